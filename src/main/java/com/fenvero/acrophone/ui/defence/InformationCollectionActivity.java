@@ -1,0 +1,13 @@
+package com.fenvero.acrophone.ui.defence;
+
+import android.support.v4.app.Fragment;
+
+import com.fenvero.acrophone.ui.SingleFragmentActivity;
+
+public class InformationCollectionActivity extends SingleFragmentActivity {
+
+    @Override
+    public Fragment createFragment() {
+        return new InformationCollectionFragment();
+    }
+}

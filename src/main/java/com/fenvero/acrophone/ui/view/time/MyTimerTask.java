@@ -1,0 +1,58 @@
+package com.fenvero.acrophone.ui.view.time;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 手动滚动到指定位置启动的定时器
+ *
+ */
+final class MyTimerTask extends TimerTask {
+
+    float distance;
+    float speed;
+    final Timer timer;
+    final int targetIndex;
+    final LoopView loopView;
+
+    MyTimerTask(LoopView loopview, int targetIndex, Timer timer) {
+        this.loopView = loopview;
+        this.targetIndex = targetIndex;
+        this.timer = timer;
+
+        distance = 0x7fffffff;
+        this.speed = 0.0F;
+    }
+
+    public final void run() {
+        if (this.distance == 0x7fffffff) {
+            // Signed distance from the current selection to targetIndex, times l times h.
+            this.distance = ((this.targetIndex - LoopView.getSelectItem(loopView)) * loopView.l)
+                    * loopView.h;
+            // Speed gets the opposite sign to the distance, so adding each step shrinks the
+            // distance toward zero.
+            if (this.targetIndex > LoopView.getSelectItem(loopView))
+                this.speed = -1000F;
+            else {
+                this.speed = 1000F;
+            }
+        }
+        if (Math.abs(this.distance) < 1.0F) {
+            this.timer.cancel();
+            this.loopView.handler.sendEmptyMessage(2000);
+            return;
+        }
+        // Steps are 10 per run; the last is cut to what remains, so 4 left gives j = -4 and the
+        // next run stops.
+        int i = (int) ((this.speed * 10F) / 1000F);
+        int j;
+        if (Math.abs(this.distance) < Math.abs(i))
+            j = (int) -this.distance;
+        else
+            j = i;
+        loopView.totalScrollY -= j;
+        this.distance += j;
+
+        loopView.handler.sendEmptyMessage(1000);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvero.acrophone.util;
+
+/**
+ * Holds no fields or methods; instances carry no data.
+ */
+public class EventBusArgs {
+}

@@ -1,0 +1,232 @@
+package com.fenvero.acrophone.xmpp;
+
+import com.bw.asmack.im.comm.model.IMMessage;
+import com.fenvero.acrophone.ui.oa.OAFragment;
+import com.fenvero.acrophone.xmpp.behavior.MessageSendBehaviorFactory;
+import com.fenvero.acrophone.xmpp.data.bean.Task;
+
+import java.util.List;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
+/**
+ * Message sending, history, drafts, push messages and task counts, all keyed by JID.
+ */
+public interface IMessageManager extends IManager {
+
+	/**
+	 * 获取聊天对象
+	 * @param jid 对方jid
+	 * @return Chat对象
+	 */
+	public Chat getChat(String jid);
+	
+	/**
+	 * Group counterpart of getChat, looked up by room.
+	 */
+	public MultiUserChat getMuc(String room);
+
+	void sendMessageAction(String jid);
+	
+	/**
+	 * 推送与了解
+	 * @param jid
+	 */
+	public void pushAnswerServer(String jid);
+	
+	public void processMessageStatus(IMMessage msg, String jid);
+	
+	/**
+	 * Push messages are counted, saved and deleted per JID.
+	 */
+	public int getCountPushMessage(String jid);
+	
+	public void deletePushMessages(String jid);
+	
+	public void savePushMessage(IMMessage msg);
+
+	/**
+	 * Returns whether the message was deleted.
+	 */
+	public boolean deleteMsgById(long msgId, String jid);
+	/**
+	 * 保存草稿
+	 * @param toJid
+	 * @param text
+	 */
+	public void saveDraft(String toJid, String text, String directory);
+	
+	/**
+	 * 删除草稿
+	 * @param toJid
+	 */
+	public void deleteDraft(String toJid);
+	
+	/**
+	 * 获取草稿内容
+	 * @param toJid
+	 * @return
+	 */
+	public String getDraftContent(String toJid);
+	
+	/**
+	 * 删除消息历史
+	 * @param toJid
+	 * @param delFile => true 删除文件
+	 */
+	public void deleteMessageHistory(String toJid, boolean delFile);
+	
+	/**
+	 * 消息历史置顶
+	 * @param toJid
+	 * @param isTop true置顶
+	 */
+	public void topMessageHistory(String toJid, boolean isTop);
+	
+	/**
+	 * 推送消息处理
+	 * @param msg
+	 */
+	public void pushMessageServer(IMMessage msg);
+	
+	/**
+	 * notifyChange takes an UpdateType; notifyDataChange below takes an UpdateData.
+	 */
+	public void notifyChange(XmppObservable.UpdateType updateType);
+
+	int getUnreadMsgCount();
+	
+	public void notifyTaskNum(final String type);
+	
+	public int getUnreadTaskNumByType(final String type);
+	
+	/**
+	 * Takes the list of OAFragment.AddFunc entries and returns a list of the same type with unread
+	 * task numbers.
+	 */
+	public List<OAFragment.AddFunc> getUnreadTaskNumByTypeArray(final List<OAFragment.AddFunc> saList);
+
+	void notifyMsgStatus(IMMessage imMsg);
+	
+	/**
+	 * 通知更新数据
+	 * @param updateType
+	 */
+	public void notifyDataChange(XmppObservable.UpdateData updateType);
+
+	public List<IMMessage> getLastHistoryMsgList();
+
+	/**
+	 * p is the progress value reported for the transfer at url.
+	 */
+	void updateProgress(IMMessage msg, String url, int p);
+	
+	/**
+	 * Selects the MessageSendBehaviorFactory type used for this JID.
+	 */
+	public void initSendBehavior(String jid, MessageSendBehaviorFactory.Type type);
+
+	/**
+	 * timeInterval is passed as a String; the outcome arrives through SendResult.
+	 */
+	public void sendAutoCallBackMessageAction(String timeInterval, String msg, SendResult result);
+
+	public void sendFireAfterReadMessageAction(String timeInterval);
+	
+	//发送图片
+	public void sendImageAction(String jid, final boolean isGroup);
+	
+	public void sendOrgImageAction(final String jid, String path, boolean isGroup);
+	
+	//发送语音
+	public void sendVoiceAction(String jid, final int time);
+	
+	//发送视频
+	public void sendVedioAction(String jid);
+	
+	public void sendVedioMessage(String uuid, IMMessage msg);
+	
+	public void recvVideoFile(IMMessage msg, String uuid, String filePath);
+	
+	/**
+	 * 重发消息
+	 * @param msg
+	 */
+	public void resendMessageAction(IMMessage msg);
+	
+	/**
+	 * Resend variants per media type; resendMessageAction above is the general one.
+	 */
+	public void resendVoiceAction(IMMessage msg);
+	
+	public void resendImageAction(IMMessage msg);
+	
+	public void resendVideoAction(IMMessage msg);
+	
+	public void resendLocationAction(IMMessage msg);
+	
+	public void finishImageProgress(String uuid, String savePath);
+
+	//转发消息
+	public void forwardMessageAction(final String fromJid, final String msg, final int type);
+	/**
+	 * Forward variants per content type, alongside forwardMessageAction above.
+	 */
+	public void forwardPictureAction(final String jid, final String fileName);
+	
+	public void forwardLocationAction(final String fromJid, final String lat,
+			final String lng, final String display_name, final String subTitle,
+			String uuid, int operType);
+	public void forwardVideoAction(final String jid, final String videoId, final int duration);
+	
+	public void messageNotification();
+
+	//地理位置
+	public void sendLocationAction(String toJid, final String lat, final String lng,final String display_name,final String snapshot_url);
+	public String sendUploadImageDoneMsg(String jid, String pic_url , String thum_url, boolean isGroup);
+	public String sendUploadLocationDoneMsg(String jid,String lat, String lng,String display_name,String snapshot_url,String pic_url,String imageUuid);
+	
+	public void syncLoadHistoryMsgList();
+	public void loadLastHistoryMsgList();
+
+	public void updateMsgReadState(String jid,String fbid);
+	
+	public void updateMsgStatus(IMMessage msg);
+	
+	public void sendCallBackMessageAction(String toJid);
+	
+	public void sendFileAction(String file, boolean isImage);
+
+	public void receiveFileAction(IMMessage msg);
+
+	public void rejectFileAction(String fileId);
+
+	/**
+	 * Cancels an online file transfer, identified by room JID and file ID.
+	 */
+	public void cancleOnlineFileTrans(String roomJid, String fileId,
+			XmppCallback callback);
+
+	/**
+	 * isReject tells a rejected transfer from a finished one.
+	 */
+	public void finishFileProgress(String uuid, boolean isReject);
+
+	/**
+	 * isOffline marks messages that were delivered while offline.
+	 */
+	public void processNewMessage(String msg, boolean isOffline);
+	
+	public void setTaskMessageReaded(String jid);
+	
+	public void pushTaskServerAndSave(Task task);
+
+	void setTaskMessageReadedOne(String msgId);
+
+	/**
+	 * Marks len task messages of the given type as read.
+	 */
+	void setTaskMessageReadedNum(String type, int len);
+
+}

@@ -1,0 +1,126 @@
+package org.tempuri;
+
+import java.util.Hashtable;
+
+import org.fecksoap2.serialization.AttributeContainer;
+import org.fecksoap2.serialization.PropertyInfo;
+import org.fecksoap2.serialization.SoapObject;
+import org.ksoap2.deserialization.Deserializable;
+import org.ksoap2.deserialization.KSoap2Utils;
+
+/**
+ * soapObject class for schema complexType 'DeleteSendFaxConditionalResponse'.
+ */
+public class DeleteSendFaxConditionalResponse
+    extends SoapObject
+    implements Deserializable
+{
+    // Class members
+
+    private String deleteSendFaxConditionalResult;
+
+    // Constructors
+
+    /**
+     * Default contructor.
+     */
+    public DeleteSendFaxConditionalResponse() {
+        // The namespace and type name must match the service schema, since the response element is
+        // matched by this pair.
+        super("http://tempuri.org/", "DeleteSendFaxConditionalResponse");
+    }
+
+    /**
+     * Constructor for derived classes and to support instance-of.
+     *
+     * @param namespace the namespace of the wrapper
+     * @param name the name of the wrapper
+     */
+    protected DeleteSendFaxConditionalResponse(final String namespace, final String name) {
+        super(namespace, name);
+    }
+
+    // Methods
+
+    @Override()
+    public void fromSoapResponse(final AttributeContainer object) {
+        // Delegates to the protected overload so a subclass can reuse the same field mapping on
+        // its own instance.
+        fromSoapResponse(this, object);
+    }
+
+    /**
+     * Handles the parsing of the SoapResponse object.
+     *
+     * @param returnObject the return object.
+     * @param object the parsed soap object.
+     */
+    protected void fromSoapResponse(final DeleteSendFaxConditionalResponse returnObject, final AttributeContainer object) {
+        // The element name must match the one in getPropertyInfo exactly, case included. The
+        // result is kept as the raw string the service returns.
+        returnObject.setDeleteSendFaxConditionalResult(KSoap2Utils.getString(object, "DeleteSendFaxConditionalResult"));
+    }
+
+    @Override()
+    public Object getProperty(final int index) {
+        Object result = null;
+        // Indexes must stay in step with getPropertyInfo and getPropertyCount. Any index other
+        // than 0 yields null.
+        switch (index) {
+            case 0 :
+                result = deleteSendFaxConditionalResult;
+                break;
+            default :
+                break;
+        }
+        return result;
+    }
+
+    @Override()
+    public int getPropertyCount() {
+        // Must equal the number of cases in getProperty and getPropertyInfo.
+        return 1;
+    }
+
+    @Override()
+    @SuppressWarnings("all")
+    public void getPropertyInfo(final int index, final Hashtable properties, final PropertyInfo info) {
+        switch (index) {
+            case 0 :
+                info.name = "DeleteSendFaxConditionalResult";
+                info.type = String.class;
+                // Kept equal to the constructor's namespace so the child element is qualified like
+                // its parent.
+                info.namespace = "http://tempuri.org/";
+                break;
+            default :
+                break;
+        }
+    }
+
+    @Override()
+    public void setProperty(final int index, final Object value) {
+    }
+
+    /**
+     * Gets the value of the deleteSendFaxConditionalResult property.
+     *
+     * @return the property value.
+     */
+    public String getDeleteSendFaxConditionalResult() {
+        return deleteSendFaxConditionalResult;
+    }
+
+    public void setDeleteSendFaxConditionalResult(final String value) {
+        deleteSendFaxConditionalResult = value;
+    }
+
+    @Override()
+    public String toString() {
+        StringBuilder buf = new StringBuilder();
+        buf.append("DeleteSendFaxConditionalResponse [");
+        buf.append("deleteSendFaxConditionalResult=").append(deleteSendFaxConditionalResult);
+        buf.append("]");
+        return buf.toString();
+    }
+}

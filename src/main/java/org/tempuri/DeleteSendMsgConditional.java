@@ -1,0 +1,179 @@
+package org.tempuri;
+
+import java.util.Hashtable;
+
+import org.fecksoap2.serialization.AttributeContainer;
+import org.fecksoap2.serialization.PropertyInfo;
+import org.fecksoap2.serialization.SoapObject;
+import org.ksoap2.deserialization.Deserializable;
+import org.ksoap2.deserialization.KSoap2Utils;
+
+/**
+ * soapObject class for schema complexType 'DeleteSendMsgConditional'.
+ */
+public class DeleteSendMsgConditional
+    extends SoapObject
+    implements Deserializable
+{
+    // Class members
+
+    private int sendState;
+    /**
+     * sendState above is a primitive, so it is 0 until set and is always sent; only the strings
+     * can be absent.
+     */
+    private String start;
+    private String end;
+
+    // Constructors
+
+    /**
+     * Default contructor.
+     */
+    public DeleteSendMsgConditional() {
+        // The namespace and type name must match the service schema, since the request element is
+        // written under this pair.
+        super("http://tempuri.org/", "DeleteSendMsgConditional");
+    }
+
+    /**
+     * Constructor for derived classes and to support instance-of.
+     *
+     * @param namespace the namespace of the wrapper
+     * @param name the name of the wrapper
+     */
+    protected DeleteSendMsgConditional(final String namespace, final String name) {
+        super(namespace, name);
+    }
+
+    // Methods
+
+    @Override()
+    public void fromSoapResponse(final AttributeContainer object) {
+        // Delegates to the protected overload so a subclass can reuse the same field mapping on
+        // its own instance.
+        fromSoapResponse(this, object);
+    }
+
+    /**
+     * Handles the parsing of the SoapResponse object.
+     *
+     * @param returnObject the return object.
+     * @param object the parsed soap object.
+     */
+    protected void fromSoapResponse(final DeleteSendMsgConditional returnObject, final AttributeContainer object) {
+        // Element names here must match those in getPropertyInfo exactly, case included.
+        returnObject.setSendState(KSoap2Utils.getInteger(object, "SendState"));
+        returnObject.setStart(KSoap2Utils.getString(object, "Start"));
+        returnObject.setEnd(KSoap2Utils.getString(object, "End"));
+    }
+
+    @Override()
+    public Object getProperty(final int index) {
+        Object result = null;
+        // The index order SendState, Start, End sets the order of the child elements.
+        // DeleteSendFaxConditional puts SendState last, so the two switches must not be copied
+        // across. Index 0 boxes sendState to an Integer, and any index above 2 yields null.
+        switch (index) {
+            case 0 :
+                result = sendState;
+                break;
+            case 1 :
+                result = start;
+                break;
+            case 2 :
+                result = end;
+                break;
+            default :
+                break;
+        }
+        return result;
+    }
+
+    @Override()
+    public int getPropertyCount() {
+        // Must equal the number of cases, 3, in getProperty and getPropertyInfo.
+        return 3;
+    }
+
+    @Override()
+    @SuppressWarnings("all")
+    public void getPropertyInfo(final int index, final Hashtable properties, final PropertyInfo info) {
+        switch (index) {
+            case 0 :
+                info.name = "SendState";
+                // int.class must agree with the primitive field returned for index 0.
+                info.type = int.class;
+                info.namespace = "http://tempuri.org/";
+                break;
+            case 1 :
+                info.name = "Start";
+                info.type = String.class;
+                info.namespace = "http://tempuri.org/";
+                break;
+            case 2 :
+                info.name = "End";
+                info.type = String.class;
+                info.namespace = "http://tempuri.org/";
+                break;
+            default :
+                break;
+        }
+    }
+
+    @Override()
+    public void setProperty(final int index, final Object value) {
+    }
+
+    /**
+     * Gets the value of the sendState property.
+     *
+     * @return the property value.
+     */
+    public int getSendState() {
+        return sendState;
+    }
+
+    public void setSendState(final int value) {
+        sendState = value;
+    }
+
+    /**
+     * Gets the value of the start property.
+     *
+     * @return the property value.
+     */
+    public String getStart() {
+        return start;
+    }
+
+    public void setStart(final String value) {
+        start = value;
+    }
+
+    /**
+     * Gets the value of the end property.
+     *
+     * @return the property value.
+     */
+    public String getEnd() {
+        return end;
+    }
+
+    public void setEnd(final String value) {
+        end = value;
+    }
+
+    @Override()
+    public String toString() {
+        StringBuilder buf = new StringBuilder();
+        buf.append("DeleteSendMsgConditional [");
+        buf.append("sendState=").append(sendState);
+        buf.append(", ");
+        buf.append("start=").append(start);
+        buf.append(", ");
+        buf.append("end=").append(end);
+        buf.append("]");
+        return buf.toString();
+    }
+}
