@@ -201,7 +201,7 @@ public class ChatRecordIQ extends IQ {
 				if (chatrecord_list2.get(i).getType() == 1) {// 图片信息，需要拆分处理
 					String picMsgContent = "";
 					String content = chatrecord_list2.get(i).getMsgContent();
-					String[] contentArr = MessageUtil.splitImageMessage(content);
+					List<String> contentArr = MessageUtil.splitImageMessage(content);
 					boolean bPicMsg = false;
 					for (String item : contentArr) {
 						if (MessageUtil.isEmoStr(item)) {

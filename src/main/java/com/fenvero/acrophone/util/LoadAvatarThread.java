@@ -35,15 +35,15 @@ public class LoadAvatarThread extends Thread {
         // shared database.
         db.beginTransaction();
         String old_url = MessageDao.getInstance().getMemberAvatar(mJid);
-        boolean same   = FecUtil.equals(old_url, mVCard.getAvatarM());
+        boolean same   = FecUtil.equals(old_url, mVCard.getField("AVATAR_M"));
         if(!same){
-            MessageDao.getInstance().updateMemberAvatar(mJid, mVCard.getAvatarM());
+            MessageDao.getInstance().updateMemberAvatar(mJid, mVCard.getField("AVATAR_M"));
         }
         db.setTransactionSuccessful();
         db.endTransaction();
         // A non-empty URL reloads the image if it changed or the file is missing; a null or empty
         // URL deletes any cached file.
-        if (mVCard.getAvatarM() != null && !mVCard.getAvatarM().isEmpty()) {
+        if (mVCard.getField("AVATAR_M") != null && !mVCard.getField("AVATAR_M").isEmpty()) {
             if (!same) {
                 Util.loadImage(mVCard, mJid);
             } else {

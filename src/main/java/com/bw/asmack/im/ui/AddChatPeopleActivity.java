@@ -169,11 +169,9 @@ public class AddChatPeopleActivity extends BaseScreen implements View.OnClickLis
 
 			// Jid must name a room held in the group manager's map, otherwise chat1 is null.
 			MultiUserChat chat1 = (MultiUserChat)XmppEngine.getInstance().getGroupManager().getMultiUserChatMap().get(Jid);
-			Map<String, Presence> map=chat1.getOccupantMap();
-			Iterator iter = map.entrySet().iterator();
+			Iterator iter = chat1.getOccupants();
 			while(iter.hasNext()){
-				Map.Entry entry = (Map.Entry) iter.next();
-				String id = (String) entry.getKey();
+				String id = (String) iter.next();
 				// Occupant keys look like room@service/nick. The part before the last '/' must
 				// equal Jid, and the nick becomes nick@host. For example, "r1@conf/alice" gives
 				// subJid "r1@conf" and the member "alice@" plus host. Every key must contain a

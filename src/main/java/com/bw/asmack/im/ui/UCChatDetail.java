@@ -170,8 +170,8 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 
 				@Override
 				public void callback(Packet packet) {
-					DiscoverInfo discoverInfo=(DiscoverInfo)packet;
-					RoomInfo info=new RoomInfo(discoverInfo);
+					RoomInfo info;
+					try { info = MultiUserChat.getRoomInfo(ConnectionUtils.getConnection(), Jid); } catch (XMPPException e) { e.printStackTrace(); return; }
 					 groupSize = info.getOccupantsCount()+"";
 					announce = info.getSubject();
 					Map<String,UcRoomMember> map=((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid)).getMemberMap();

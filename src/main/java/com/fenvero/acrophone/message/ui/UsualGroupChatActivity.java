@@ -131,9 +131,8 @@ public class UsualGroupChatActivity extends ChatBaseActivity {
 		Log.e("chat_debug", "muc hashCode = "+mMutiChat.hashCode() +" getRoom ="+mMutiChat.getRoom()+" OccupantsCount ="+mMutiChat.getOccupantsCount());
 		final String s1 = "@";
         try {
-            Map<String, Presence> map = mMutiChat.getOccupantMap();
-            for (Map.Entry<String, Presence> entry : map.entrySet()) {
-                String tmp_entry = entry.getKey();
+            for (java.util.Iterator<String> it = mMutiChat.getOccupants(); it.hasNext();) {
+                String tmp_entry = it.next();
                 String tmp_user = tmp_entry.substring(0,
                 		tmp_entry.lastIndexOf("/"));
                 String tmp_user_name = tmp_entry.substring(tmp_entry

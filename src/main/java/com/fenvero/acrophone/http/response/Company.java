@@ -1,0 +1,22 @@
+package com.fenvero.acrophone.http.response;
+
+public class Company {
+    private String name;
+    private String locate;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLocate() {
+        return locate;
+    }
+
+    public void setLocate(String locate) {
+        this.locate = locate;
+    }
+}

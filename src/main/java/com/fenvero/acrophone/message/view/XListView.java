@@ -1,0 +1,5 @@
+package com.fenvero.acrophone.message.view;
+
+
+public class XListView extends android.widget.ListView {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the SIP engine's INVITE event kinds (not served): what happened to a call session,
+ * carried by NgnInviteEventArgs.
+ */
+package org.fenvavia.ngn.events;
+
+public enum NgnInviteEventTypes {
+	INPROGRESS,
+	RINGING,
+	CONNECTED,
+	MEDIA_UPDATED,
+	REMOTE_DEVICE_INFO_CHANGED,
+	TERMINATED,
+}
