@@ -61,10 +61,6 @@ public class CallRecord {
 		this.resource = resource;
 	}
 
-	public void setEventDateTime(long eventDateTime) {
-		this.eventDateTime = eventDateTime;
-	}
-
 	public long getStartTime() {
 		return startTime;
 	}

@@ -20,6 +20,12 @@ public class TagMessage {
 	}
 	byte wRlt;
 	byte wRsn;
+	public byte getwRlt() {
+		return wRlt;
+	}
+	public byte getwRsn() {
+		return wRsn;
+	}
 	byte wStatus;
 	byte wErrorNum;
 	public byte getwErrorNum() {

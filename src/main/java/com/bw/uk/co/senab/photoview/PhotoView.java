@@ -104,6 +104,7 @@ public class PhotoView extends ImageView {
 	@Override
 	public void setScaleType(ScaleType scaleType) {
 		// the view always draws through its own matrix
+		super.setScaleType(ScaleType.MATRIX);
 	}
 
 	@Override
