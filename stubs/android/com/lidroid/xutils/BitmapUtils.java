@@ -21,6 +21,7 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.stream.StreamFileLoader;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
@@ -350,8 +351,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Main thread: Glide decodes the file to about the view's size (the screen's while the view
-     * has none yet).
+     * Main thread: Glide decodes the file, read as a stream, to about the view's size (the
+     * screen's while the view has none yet).
      */
     private <T extends View> void decode(final T container, final String uri, final BitmapDisplayConfig config,
                                          final BitmapLoadCallBack<T> cb, final FetchResult fetched) {
@@ -363,7 +364,7 @@ public class BitmapUtils {
         int height = container.getHeight() > 0 ? container.getHeight() : metrics.heightPixels;
         Bitmap.Config bitmapConfig = config.getBitmapConfig() != null
                 ? config.getBitmapConfig() : defaultDisplayConfig.getBitmapConfig();
-        Glide.with(context).load(fetched.file).asBitmap()
+        Glide.with(context).using(new StreamFileLoader(context)).load(fetched.file).asBitmap()
                 .format(bitmapConfig == Bitmap.Config.RGB_565
                         ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888)
                 .skipMemoryCache(true)

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.stream.StreamFileLoader;
 import com.bw.acrophone.R;
 
 import java.io.File;
@@ -311,7 +312,8 @@ public class MultiImageSelectorActivity extends Activity {
             String path = (String) getItem(position);
             check.setVisibility(mMode == MODE_MULTI ? View.VISIBLE : View.GONE);
             check.setChecked(mSelected.contains(path));
-            Glide.with(MultiImageSelectorActivity.this).load(new File(path)).centerCrop().into(image);
+            Glide.with(MultiImageSelectorActivity.this).using(new StreamFileLoader(MultiImageSelectorActivity.this))
+                    .load(new File(path)).centerCrop().into(image);
             return cell;
         }
     }

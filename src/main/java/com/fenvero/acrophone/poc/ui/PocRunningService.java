@@ -33,7 +33,7 @@ import com.fenvero.acrophone.poc.message.TagTransMedia;
 import com.fenvero.acrophone.poc.message.TagUnRegRsp;
 import com.fenvero.acrophone.poc.util.AcroPocUtil;
 import com.fenvero.acrophone.poc.util.DealIPAddressUtil;
-import com.fenvero.acrophone.poc.util.LogUtil;
+import com.fenvero.acrophone.util.LogUtil;
 import com.fenvero.acrophone.poc.util.PocLogUtil;
 import com.fenvero.acrophone.poc.util.SaveActivityDataUtil;
 import com.fenvero.acrophone.poc.util.StoreMapDataUtil;
