@@ -38,6 +38,8 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I "$framework" -J "$target/generated-sources/r" \
   --extra-packages "$extra" -F "$target/resources.ap_"
+# aapt writes a Manifest class for the app's own permission; the first commit holds that class
+rm -f "$target/generated-sources/r/com/bw/acrophone/Manifest.java"
 
 # The push-to-talk engine stand-in (stubs/native), found by the tests through -Djava.library.path
 jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}

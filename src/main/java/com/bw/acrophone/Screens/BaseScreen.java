@@ -20,8 +20,11 @@ import com.bw.acrophone.Engine;
 import com.bw.acrophone.IMSDroid;
 import com.bw.acrophone.R;
 import com.bw.acrophone.Services.IScreenService;
+import com.bw.asmack.im.comm.model.User;
 import com.fenvero.acrophone.util.FecUtil;
 import com.fenvero.acrophone.xmpp.XmppEngine;
+
+import java.util.List;
 
 /**
  * Base of the app's screens. A screen has a type and an id, draws its own header (title, back,
@@ -69,6 +72,8 @@ public class BaseScreen extends AppCompatActivity implements IBaseScreen, View.O
 	protected TextView mTvUnread;
 
 	protected ScreenBottomTab mScreenBottomTab;
+	private int mUnreadMessages;
+	private int mNewFriends;
 
 	public BaseScreen(SCREEN_TYPE type, String id) {
 		super();
@@ -228,7 +233,8 @@ public class BaseScreen extends AppCompatActivity implements IBaseScreen, View.O
 	// ------------------------------------------------------------ unread messages and bottom bar
 
 	/**
-	 * Counts the unread chat messages and shows the count on the header's unread mark.
+	 * Counts the unread chat messages and shows them, with the pending friend requests, on the
+	 * header's mark.
 	 */
 	public void countMessage() {
 		new Thread() {
@@ -238,15 +244,38 @@ public class BaseScreen extends AppCompatActivity implements IBaseScreen, View.O
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showUnreadCount(count);
+						mUnreadMessages = count;
+						showUnreadCount();
 					}
 				});
 			}
 		}.start();
 	}
 
-	private void showUnreadCount(int count) {
-		Log.d(TAG, mId + ": " + count + " unread messages");
+	/**
+	 * Counts the pending friend requests and shows them, with the unread chat messages, on the
+	 * header's mark.
+	 */
+	public void countNewFriends() {
+		new Thread() {
+			@Override
+			public void run() {
+				List<User> newFriends = XmppEngine.getInstance().getContactManager().getNewFriends();
+				final int count = newFriends == null ? 0 : newFriends.size();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mNewFriends = count;
+						showUnreadCount();
+					}
+				});
+			}
+		}.start();
+	}
+
+	private void showUnreadCount() {
+		int count = mUnreadMessages + mNewFriends;
+		Log.d(TAG, mId + ": " + mUnreadMessages + " unread messages, " + mNewFriends + " friend requests");
 		if (mTvUnread == null) {
 			mTvUnread = (TextView) findViewById(R.id.tv_header_unread);
 		}

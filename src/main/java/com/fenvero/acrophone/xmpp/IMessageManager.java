@@ -101,6 +101,8 @@ public interface IMessageManager extends IManager {
 	
 	public int getUnreadTaskNumByType(final String type);
 	
+	public int getUnreadTaskNumAll();
+	
 	/**
 	 * Takes the list of OAFragment.AddFunc entries and returns a list of the same type with unread
 	 * task numbers.

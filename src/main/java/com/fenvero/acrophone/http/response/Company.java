@@ -1,6 +1,8 @@
 package com.fenvero.acrophone.http.response;
 
-public class Company {
+import java.io.Serializable;
+
+public class Company implements Serializable {
     private String name;
     private String locate;
 

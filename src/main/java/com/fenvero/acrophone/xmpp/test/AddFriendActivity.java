@@ -2,6 +2,8 @@ package com.fenvero.acrophone.xmpp.test;
 
 import android.support.v4.app.Fragment;
 
+import com.fenvero.acrophone.ui.SingleFragmentActivity;
+
 /**
  * This screen's content is the AddFriendFragment returned below.
  */
