@@ -30,9 +30,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,6 +67,8 @@ public class SoapStubServer {
 	private final Map<String, UumUser> mUsers = new LinkedHashMap<String, UumUser>();
 	private final Map<String, EnterpriseContact> mContacts = new LinkedHashMap<String, EnterpriseContact>();
 	private final Map<String, String[]> mAddresses = new LinkedHashMap<String, String[]>();
+	/** The names published at this server's own paths, moved along when it starts again. */
+	private final Set<String> mOwnAddresses = new HashSet<String>();
 	private final Map<String, String> mPrefixes = new LinkedHashMap<String, String>();
 	private String mXmppInnerHost;
 	private String mXmppOuterHost;
@@ -109,8 +113,9 @@ public class SoapStubServer {
 	}
 
 	private void publishOwn(String name, String path) {
-		if (!mAddresses.containsKey(name)) {
+		if (!mAddresses.containsKey(name) || mOwnAddresses.contains(name)) {
 			setServiceAddress(name, "http", HOST, mPort, path.substring(1));
+			mOwnAddresses.add(name);
 		}
 	}
 
@@ -181,6 +186,7 @@ public class SoapStubServer {
 	 * ...). The app joins protocol://host:port/path.
 	 */
 	public synchronized void setServiceAddress(String name, String protocol, String host, int port, String path) {
+		mOwnAddresses.remove(name);
 		mAddresses.put(name, new String[] { protocol, host, String.valueOf(port), path });
 	}
 

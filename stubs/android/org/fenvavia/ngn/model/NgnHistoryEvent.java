@@ -17,6 +17,7 @@ public abstract class NgnHistoryEvent {
 		Incoming,
 		Missed,
 		Failed,
+		None,
 	}
 
 	@Element(name = "mediaType")

@@ -241,7 +241,7 @@ public class ContactVcard extends Contact implements TextWatcher{
 		mEditTextCompany.setText(mVcard.getOrganization());
 		mEditTextDepartment.setText(mVcard.getOrganizationUnit());
 		mEditTextPosition.setText(mVcard.getField("TITLE"));
-		mEditTextEmail.setText(mVcard.getEmailAcro());
+		mEditTextEmail.setText(mVcard.getField("EMAIL_ACRO"));
 		mEditTextOfficeTel.setText(mVcard.getPhoneWork("VOICE"));
 		mEditTextHomeTel.setText(mVcard.getPhoneHome("VOICE"));
 		mEditTextMobile1.setText(mVcard.getPhoneWork("CELL"));
@@ -605,7 +605,7 @@ public class ContactVcard extends Contact implements TextWatcher{
 		mVcard.setOrganization(mEditTextCompany.getText().toString());
 		mVcard.setOrganizationUnit(mEditTextDepartment.getText().toString());
 		mVcard.setField("TITLE", mEditTextPosition.getText().toString());
-		mVcard.setEmailAcro(mEditTextEmail.getText().toString());
+		mVcard.setField("EMAIL_ACRO", mEditTextEmail.getText().toString());
 		mVcard.setPhoneWork("VOICE", mEditTextOfficeTel.getText().toString());
 		mVcard.setPhoneHome("VOICE", mEditTextHomeTel.getText().toString());
 		mVcard.setPhoneWork("CELL", mEditTextMobile1.getText().toString());
@@ -639,15 +639,15 @@ public class ContactVcard extends Contact implements TextWatcher{
 		// The avatar is sent only when a new one was cropped since the last successful save.
 		// Otherwise the card is saved without avatar fields.
 		if (ImageFlag.equals("1")) {
-			mVcard.setAvatarFlag(ImageFlag);
+			mVcard.setField("AVATAR_FLAG", ImageFlag);
 			if (ImageSBase64 != null) {
-				mVcard.setAvatarS(ImageSBase64);
+				mVcard.setField("AVATAR_S", ImageSBase64);
 			}
 			if (ImageMBase64 != null) {
-				mVcard.setAvatarM(ImageMBase64);
+				mVcard.setField("AVATAR_M", ImageMBase64);
 			}
 			if (ImageLBase64 != null) {
-				mVcard.setAvatarL(ImageLBase64);
+				mVcard.setField("AVATAR_L", ImageLBase64);
 			}
 		}
 

@@ -1136,15 +1136,15 @@ public class ScreenSettingsNew extends BaseScreen {
         // Path fields are copied only after a fresh crop; otherwise the vCard is saved with its
         // current content.
         if (ImageFlag.equals("1")) {
-            vCard.setAvatarFlag(ImageFlag);
+            vCard.setField("AVATAR_FLAG", ImageFlag);
             if (ImageSBase64 != null) {
-                vCard.setAvatarS(ImageSBase64);
+                vCard.setField("AVATAR_S", ImageSBase64);
             }
             if (ImageMBase64 != null) {
-                vCard.setAvatarM(ImageMBase64);
+                vCard.setField("AVATAR_M", ImageMBase64);
             }
             if (ImageLBase64 != null) {
-                vCard.setAvatarL(ImageLBase64);
+                vCard.setField("AVATAR_L", ImageLBase64);
             }
         }
         // The network save runs off the UI thread, and onPostExecute shows the toast back on the
@@ -1318,7 +1318,7 @@ public class ScreenSettingsNew extends BaseScreen {
             if (ConnectionUtils.vCard != null) {
                 ConnectionUtils.vCard.setNickName(mDisplayname.getText().toString());
                 ConnectionUtils.vCard.setField("DESC", mSign.getText().toString());
-                ConnectionUtils.vCard.setAvatarFlag("0");
+                ConnectionUtils.vCard.setField("AVATAR_FLAG", "0");
 
                 // The vCard is saved only when the connection is authenticated. Errors are only
                 // logged, and the edits stay in the local vCard object.
@@ -1401,29 +1401,29 @@ public class ScreenSettingsNew extends BaseScreen {
         } else {
             Util.loadImage(ConnectionUtils.vCard, ConnectionUtils.loginName + "@"
                     + ConnectionUtils.host);
-            if (ConnectionUtils.vCard.getAvatarS() != null) {
+            if (ConnectionUtils.vCard.getField("AVATAR_S") != null) {
                 Log.v("acrophone", "mVcard.getAvatarPathS() = "
-                        + ConnectionUtils.vCard.getAvatarS());
+                        + ConnectionUtils.vCard.getField("AVATAR_S"));
                 Util.doLoadFile(ConnectionUtils.loginName
                                 + "@" + ConnectionUtils.host
                                 + "_S.jpg",
-                        ConnectionUtils.vCard.getAvatarS(), "vcard_avatar");
+                        ConnectionUtils.vCard.getField("AVATAR_S"), "vcard_avatar");
             }
-            if (ConnectionUtils.vCard.getAvatarM() != null) {
+            if (ConnectionUtils.vCard.getField("AVATAR_M") != null) {
                 Log.v("acrophone", "mVcard.getAvatarPathM() = "
-                        + ConnectionUtils.vCard.getAvatarM());
+                        + ConnectionUtils.vCard.getField("AVATAR_M"));
                 Util.doLoadFile(ConnectionUtils.loginName
                                 + "@" + ConnectionUtils.host
                                 + "_M.jpg",
-                        ConnectionUtils.vCard.getAvatarM(), "vcard_avatar");
+                        ConnectionUtils.vCard.getField("AVATAR_M"), "vcard_avatar");
             }
-            if (ConnectionUtils.vCard.getAvatarL() != null) {
+            if (ConnectionUtils.vCard.getField("AVATAR_L") != null) {
                 Log.v("acrophone", "mVcard.getAvatarPathL() = "
-                        + ConnectionUtils.vCard.getAvatarL());
+                        + ConnectionUtils.vCard.getField("AVATAR_L"));
                 Util.doLoadFile(ConnectionUtils.loginName
                                 + "@" + ConnectionUtils.host
                                 + "_L.jpg",
-                        ConnectionUtils.vCard.getAvatarL(), "vcard_avatar");
+                        ConnectionUtils.vCard.getField("AVATAR_L"), "vcard_avatar");
             }
         }
     }

@@ -95,7 +95,6 @@ public class ConnectService implements IAcroConnectService {
 		if (!isConnectingXmpp) {
 			isConnectingXmpp = true;
 			try {
-				ConnectionUtils.getConnection().isSendPresence();
 				ConnectionUtils.getConnection().connect();
 				if (isXmppConnected()) {
 					ConnectionUtils.getConnection().sendPacket(new Presence(Presence.Type.available));

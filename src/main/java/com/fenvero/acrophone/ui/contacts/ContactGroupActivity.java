@@ -2,7 +2,7 @@ package com.fenvero.acrophone.ui.contacts;
 
 import android.support.v4.app.Fragment;
 
-import com.fenvero.acrophone.xmpp.test.SingleFragmentActivity;
+import com.fenvero.acrophone.ui.SingleFragmentActivity;
 
 /**
  * Hosts one ContactGroupFragment, creating a new instance on each request.

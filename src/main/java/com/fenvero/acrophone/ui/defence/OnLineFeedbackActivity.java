@@ -76,10 +76,10 @@ public class OnLineFeedbackActivity extends AppCompatActivity {
 
         btn = (Button) findViewById(R.id.btn_commit);
 
-        etContent = findViewById(R.id.et_content);
-        etPhone = findViewById(R.id.et_phone);
+        etContent = (EditText) findViewById(R.id.et_content);
+        etPhone = (EditText) findViewById(R.id.et_phone);
 
-        tvCount = findViewById(R.id.tv_count);
+        tvCount = (TextView) findViewById(R.id.tv_count);
 
         // Updates the counter after every edit. For example, 15 characters shows "15/200". The 200
         // is only displayed; this watcher does not cap the length.

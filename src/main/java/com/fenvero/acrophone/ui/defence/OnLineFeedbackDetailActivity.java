@@ -53,13 +53,13 @@ public class OnLineFeedbackDetailActivity extends AppCompatActivity {
         mTvTitle = (TextView) findViewById(R.id.tv_title);
         mTvTitle.setText("反馈详情");
 
-        tvTitle = findViewById(R.id.tv_title1);
-        tvTime = findViewById(R.id.tv_time);
-        tvPerson = findViewById(R.id.tv_person);
-        tvPhone = findViewById(R.id.tv_phone);
-        tvStatus = findViewById(R.id.tv_status);
-        tvReply = findViewById(R.id.tv_reply);
-        tvReplyPhone = findViewById(R.id.tv_reply_phone);
+        tvTitle = (TextView) findViewById(R.id.tv_title1);
+        tvTime = (TextView) findViewById(R.id.tv_time);
+        tvPerson = (TextView) findViewById(R.id.tv_person);
+        tvPhone = (TextView) findViewById(R.id.tv_phone);
+        tvStatus = (TextView) findViewById(R.id.tv_status);
+        tvReply = (TextView) findViewById(R.id.tv_reply);
+        tvReplyPhone = (TextView) findViewById(R.id.tv_reply_phone);
 
         // The "feedback" extra must be present and match the key used by the list screen. The
         // lines below dereference it without a null check.

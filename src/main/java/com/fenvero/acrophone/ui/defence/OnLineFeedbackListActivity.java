@@ -64,7 +64,7 @@ public class OnLineFeedbackListActivity extends AppCompatActivity {
         mTvTitle = (TextView) findViewById(R.id.tv_title);
         mTvTitle.setText("反馈列表");
 
-        tvNone = findViewById(R.id.tv_none);
+        tvNone = (TextView) findViewById(R.id.tv_none);
         mTextLoadView = (TextView) this.findViewById(R.id.pb_load_change);
         // The loading animation starts before the request and is hidden in both callbacks.
         mTextLoadView.setBackgroundResource(R.drawable.load_anim);

@@ -69,10 +69,10 @@ public class ParkingDetailActivity extends AppCompatActivity {
         mTvTitle = (TextView) findViewById(R.id.tv_title);
         mTvTitle.setText("停车场详情");
 
-        mParkingName = findViewById(R.id.tv_name_parking_detail);
-        mParkingAddress = findViewById(R.id.tv_address_parking_detail);
-        mSpaceNumber = findViewById(R.id.tv_spacenumber_parking_detail);
-        mParkingChargRule = findViewById(R.id.tv_charge_parking_detail);
+        mParkingName = (TextView) findViewById(R.id.tv_name_parking_detail);
+        mParkingAddress = (TextView) findViewById(R.id.tv_address_parking_detail);
+        mSpaceNumber = (TextView) findViewById(R.id.tv_spacenumber_parking_detail);
+        mParkingChargRule = (TextView) findViewById(R.id.tv_charge_parking_detail);
         mParkingChargRule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -49,7 +49,7 @@ public class RFDTActivity extends AppCompatActivity {
      * 初始化页面
      */
     private void initViews() {
-        ibtnBack = findViewById(R.id.btn_title_back);
+        ibtnBack = (ImageButton) findViewById(R.id.btn_title_back);
         ibtnBack.setVisibility(View.VISIBLE);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class RFDTActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mTvTitle = findViewById(R.id.tv_title);
+        mTvTitle = (TextView) findViewById(R.id.tv_title);
         // Only the title is decided here. The tab set is chosen again below from a fresh read of
         // the same preference.
         if(PreferenceUtils.getStringValue("city",getResources().getString(R.string.default_city)).contains("毕节")){
@@ -66,7 +66,7 @@ public class RFDTActivity extends AppCompatActivity {
             mTvTitle.setText(getResources().getString(R.string.rf_rfdt));
         }
 
-        ibtn_search = findViewById(R.id.ibtn_search);
+        ibtn_search = (ImageButton) findViewById(R.id.ibtn_search);
         ibtn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,8 +74,8 @@ public class RFDTActivity extends AppCompatActivity {
             }
         });
 
-        mTabLayout = findViewById(R.id.tabs);
-        mViewPager = findViewById(R.id.vp_body);
+        mTabLayout = (TabLayout) findViewById(R.id.tabs);
+        mViewPager = (ViewPager) findViewById(R.id.vp_body);
         // Keeps two pages alive on each side of the current one. With three tabs, every page stays
         // alive.
         mViewPager.setOffscreenPageLimit(2);

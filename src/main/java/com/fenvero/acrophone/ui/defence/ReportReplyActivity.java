@@ -40,7 +40,7 @@ public class ReportReplyActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_reply);
-        ibtnBack = findViewById(R.id.btn_title_back);
+        ibtnBack = (ImageButton) findViewById(R.id.btn_title_back);
         ibtnBack.setVisibility(View.VISIBLE);
         ibtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class ReportReplyActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mTvTitle = findViewById(R.id.tv_title);
+        mTvTitle = (TextView) findViewById(R.id.tv_title);
         mTvTitle.setText("回复");
 
         btnCommit = (Button) findViewById(R.id.btn_commit);
