@@ -1,46 +1,53 @@
 package com.bw.acrophone;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.fenvero.acrophone.R;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (README): creates the application IMSDroid as the manifest declares it, launches
- * the launcher activity under Robolectric and prints the screen it reached. Not one of the tests: run
- * it with {@code mvn -q test -Dtest=AppStart -Dsurefire.redirect=false}.
+ * the launcher activity under Robolectric, follows it to the screen it opens and prints that screen.
+ * Not one of the tests: run it with {@code mvn -q test -Dtest=AppStart -Dsurefire.redirect=false}.
  */
+@RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    @Test
-    public void start() {
-        try {
-            Class.forName("com.bw.acrophone.IMSDroid");
-            Class.forName("com.bw.acrophone.MainActivity");
-        } catch (ClassNotFoundException e) {
-            System.out.println("START: " + e.getMessage() + " is not in the build yet");
-            return;
+    /** Launches MainActivity and returns the activity it routes to, created and resumed. */
+    public static Activity launch() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        if (next == null) {
+            return launcher;
         }
-        Result result = JUnitCore.runClasses(Launch.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println("START failed: " + failure.getTrace());
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    @RunWith(RobolectricTestRunner.class)
-    public static class Launch {
-        @Test
-        public void launch() throws Exception {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> launcher =
-                    (Class<? extends Activity>) Class.forName("com.bw.acrophone.MainActivity");
-            Activity activity = Robolectric.buildActivity(launcher).setup().get();
-            System.out.println("START: reached " + activity.getClass().getName());
-        }
+    @Test
+    public void start() {
+        Activity reached = launch();
+        View form = reached.findViewById(R.id.et_userid);
+        System.out.println("START: reached " + reached.getClass().getName()
+                + (form != null && form.isShown() ? ", showing the login form" : ""));
     }
 }

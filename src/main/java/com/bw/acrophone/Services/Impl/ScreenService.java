@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.bw.acrophone.Engine;
+import com.bw.acrophone.IMSDroid;
 import com.bw.acrophone.Screens.IBaseScreen;
 import com.bw.acrophone.Services.IScreenService;
 
@@ -187,7 +188,12 @@ public class ScreenService extends NgnBaseService implements IScreenService {
 
 	@Override
 	public boolean show(String id) {
-		return false;
+		try {
+			return show(Class.forName(id).asSubclass(Activity.class), id, mLastScreensIndex >= 0 ? mLastScreensListBundle.get(mLastScreensIndex) : null);
+		} catch (ClassNotFoundException e) {
+			Log.e(TAG, "show... no screen " + id);
+			return false;
+		}
 	}
 
 	@Override
@@ -218,8 +224,28 @@ public class ScreenService extends NgnBaseService implements IScreenService {
 	@Override
 	public boolean show(Class<? extends Activity> activity, String screen_id, Bundle args) {
 		Log.d(TAG, "show... Activity = " + activity.getCanonicalName() + " id = " + screen_id);
-		boolean ret = false;
-		return ret;
+		if(screen_id == null){
+			screen_id = activity.getCanonicalName();
+		}
+		Activity main = Engine.getInstance().getMainActivity();
+		Context context = main != null ? main : IMSDroid.getContext();
+		Intent intent = new Intent(context, activity);
+		if(args != null){
+			intent.putExtras(args);
+		}
+		if(main == null){
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		if(isback){
+			// Going back shows the screen already below, not a new one.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		}else{
+			mLastScreensList.add(screen_id);
+			mLastScreensListBundle.add(args);
+			mLastScreensIndex = mLastScreensList.size() - 1;
+		}
+		context.startActivity(intent);
+		return true;
 	}
 
 	@Override
