@@ -3,7 +3,7 @@
 # paths and turns src/main/res with the AARs' res/ into R classes and a resource package (aapt).
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target="$base/target"
+target=${1:-$base/target}
 framework=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"

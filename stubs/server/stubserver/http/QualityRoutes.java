@@ -340,7 +340,17 @@ public class QualityRoutes {
                 int current = Store.num(p, "currentStep");
                 String section = sectionOf(pstep, r.get("section"));
                 int sections = Math.max(1, Store.num(p, "section"));
-                int sectionNo = section == null ? sections : Integer.parseInt(section.trim());
+                int sectionNo = sections;
+                if (section != null) {
+                    try {
+                        sectionNo = Integer.parseInt(section.trim());
+                    } catch (NumberFormatException e) {
+                        sectionNo = 0;
+                    }
+                }
+                if (sectionNo < 1 || sectionNo > sections) {
+                    return tag(0, "mag", "施工段不存在");
+                }
                 if (sectionNo < sections) {
                     // an earlier section: it keeps its own stage in currentStepListInSection
                     JsonArray list = Store.array(p, "currentStepListInSection");

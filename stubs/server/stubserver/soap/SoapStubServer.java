@@ -119,6 +119,11 @@ public class SoapStubServer {
 		}
 	}
 
+	/** Serves another SOAP service at a path of this server (e.g. the approval service). */
+	public synchronized void addService(String path, com.sun.net.httpserver.HttpHandler handler) {
+		mServer.createContext(path, handler);
+	}
+
 	public synchronized void stop() {
 		if (mServer != null) {
 			mServer.stop(0);

@@ -1,0 +1,171 @@
+package com.fenvero.acrophone.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bw.acrophone.AppStart;
+import com.fenvero.acrophone.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServers;
+
+/**
+ * Drives the app under Robolectric the way the system and a user do: runs the main looper while
+ * the app's background work talks to the server stand-ins, starts the services the app asks for,
+ * and logs in through the login form.
+ */
+public final class AppDriver {
+
+    public static final long TIMEOUT_MS = 20000;
+
+    private static final List<Service> sServices = new ArrayList<Service>();
+
+    private AppDriver() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (and starts requested services) until the condition holds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                runStartedServices();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError("failed waiting for " + what, e);
+        }
+    }
+
+    /** Idles the main looper for a while, so posted and delayed work runs. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            runStartedServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Creates and starts each service the app asked for, as the system would, and lists it as running. */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            Class<? extends Service> type = classOf(intent.getComponent().getClassName(), Service.class);
+            Service running = find(type);
+            if (running == null) {
+                running = Robolectric.buildService(type, intent).create().get();
+                sServices.add(running);
+                listRunning();
+            }
+            running.onStartCommand(intent, 0, sServices.size());
+        }
+    }
+
+    /** A service the driver runs, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T find(Class<T> type) {
+        for (Service service : sServices) {
+            if (type.isInstance(service)) {
+                return (T) service;
+            }
+        }
+        return null;
+    }
+
+    private static void listRunning() {
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<ActivityManager.RunningServiceInfo>();
+        for (Service service : sServices) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), service.getClass());
+            list.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+    }
+
+    /** The activity an activity started last (created and resumed), or null. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        return intent == null ? null : open(intent);
+    }
+
+    /** Creates and resumes the activity an intent names. */
+    public static Activity open(Intent intent) {
+        Class<? extends Activity> type = classOf(intent.getComponent().getClassName(), Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until an activity starts another of the given class, and opens it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T waitForActivity(final Activity from, final Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent = shadowOf(from).getNextStartedActivity();
+                if (intent == null) {
+                    intent = shadowOf(app()).getNextStartedActivity();
+                }
+                if (intent != null && intent.getComponent() != null
+                        && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+                return found[0] != null;
+            }
+        });
+        return (T) open(found[0]);
+    }
+
+    /** Starts the app from its launcher, fills in the login form and waits for the main screen. */
+    public static com.bw.acrophone.MainTab login(StubServers servers, String user, String password) {
+        servers.pointApp(app());
+        Activity login = AppStart.launch();
+        ((EditText) login.findViewById(R.id.et_userid)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return waitForActivity(login, com.bw.acrophone.MainTab.class);
+    }
+
+    private static <T> Class<? extends T> classOf(String name, Class<T> base) {
+        try {
+            return Class.forName(name).asSubclass(base);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
