@@ -13,6 +13,7 @@ import stubserver.http.HttpStubServer;
 import stubserver.soap.SoapStubServer;
 import stubserver.soap.UumUser;
 import stubserver.xmpp.XmppStubServer;
+import stubserver.xmpp.app.AppServer;
 
 public final class StubServers {
 
@@ -20,6 +21,8 @@ public final class StubServers {
     public static final String APP_SETTINGS = "com.bw.acrophone.xmppconfig";
 
     public final XmppStubServer xmpp = new XmppStubServer();
+    /** The app's own protocol on the XMPP server: contacts, groups, records, versions, pushes. */
+    public final AppServer app = new AppServer(xmpp);
     public final SoapStubServer soap = new SoapStubServer();
     public final HttpStubServer http = new HttpStubServer();
     public final FtpStubServer ftp;
@@ -34,6 +37,7 @@ public final class StubServers {
         servers.soap.start();
         servers.http.start();
         servers.ftp.start();
+        servers.app.setFtp(servers.ftp, "files", "files");
         servers.soap.setXmppServer(SoapStubServer.HOST, SoapStubServer.HOST, servers.xmpp.getPort());
         servers.soap.addService("/" + HttpStubServer.PERM_SERVICE_PATH, servers.http.permService());
         return servers;

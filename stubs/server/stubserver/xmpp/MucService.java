@@ -42,6 +42,26 @@ public final class MucService {
         }
     }
 
+    /**
+     * Creates a configured (unlocked) room owned by ownerJid, as its owner would with the
+     * configuration form; the existing room when there is one.
+     */
+    public MucRoom createRoom(String roomJid, String name, String ownerJid, boolean persistent, boolean membersOnly) {
+        synchronized (server) {
+            String jid = Jid.bare(roomJid);
+            MucRoom room = rooms.get(jid);
+            if (room == null) {
+                room = new MucRoom(this, jid);
+                room.name = name;
+                room.persistent = persistent;
+                room.membersOnly = membersOnly;
+                room.putAffiliation(Jid.bare(ownerJid), "owner");
+                rooms.put(jid, room);
+            }
+            return room;
+        }
+    }
+
     boolean isMucAddress(String jid) {
         return serviceDomain.equals(Jid.domain(jid));
     }

@@ -60,6 +60,7 @@ public class XmppStubServer {
     private final Map<String, IqHandler> iqHandlers = new HashMap<String, IqHandler>();
     private final Map<String, MessageHandler> messageHandlers = new HashMap<String, MessageHandler>();
     private final List<MessageInterceptor> interceptors = new CopyOnWriteArrayList<MessageInterceptor>();
+    private final List<SubscribeDecorator> subscribeDecorators = new CopyOnWriteArrayList<SubscribeDecorator>();
     private final Map<String, Deque<String>> received = new HashMap<String, Deque<String>>();
     private int pushCounter;
 
@@ -198,6 +199,16 @@ public class XmppStubServer {
 
     public void addMessageInterceptor(MessageInterceptor interceptor) {
         interceptors.add(interceptor);
+    }
+
+    /** Adds to each subscription request (presence type subscribe) the server delivers. */
+    public interface SubscribeDecorator {
+        /** @param presence the request from fromUser to toUser (user names), to add children to */
+        void decorate(String fromUser, String toUser, XmlElement presence);
+    }
+
+    public void addSubscribeDecorator(SubscribeDecorator decorator) {
+        subscribeDecorators.add(decorator);
     }
 
     /**
@@ -765,6 +776,11 @@ public class XmppStubServer {
         p.setAttribute("type", type);
         p.setAttribute("from", bareOf(fromUser));
         p.setAttribute("to", bareOf(toUser));
+        if ("subscribe".equals(type)) {
+            for (SubscribeDecorator decorator : subscribeDecorators) {
+                decorator.decorate(fromUser, toUser, p);
+            }
+        }
         return p;
     }
 

@@ -306,9 +306,10 @@ public class Contact {
         while (!isEnd) {
             int eventType = parser.next();
             String tagName = parser.getName();
-            // A version attribute on any event overrides earlier values. The text of a later
+            // A version attribute on any start tag overrides earlier values. The text of a later
             // version element also replaces it, so the last one seen wins.
-            String versionAttribute = parser.getAttributeValue("", "version");
+            String versionAttribute = eventType == XmlPullParser.START_TAG
+                    ? parser.getAttributeValue("", "version") : null;
             if (versionAttribute != null) {
                 mContactsVersion = versionAttribute;
             }

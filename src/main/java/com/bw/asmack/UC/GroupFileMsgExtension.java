@@ -144,12 +144,12 @@ public class GroupFileMsgExtension implements PacketExtensionProvider,
 				flag = false;
 			} else {
 				// Text events have no name, so they fall through and the loop advances.
-				if ("item".equals(parser.getName())) {
+				if (eventType == XmlPullParser.START_TAG && "item".equals(parser.getName())) {
 					// Parsed values are also stored on this provider's own fields, so they hold
 					// the last parsed message as well as the returned extension.
 					groupJid = parser.getAttributeValue(null, "groupJid");
 					extension.setGroupJid(groupJid);
-				} else if ("fileInfo".equals(parser.getName())) {
+				} else if (eventType == XmlPullParser.START_TAG && "fileInfo".equals(parser.getName())) {
 					// All six attributes come from the one fileInfo element.
 					id = parser.getAttributeValue(null, "id");
 					name = parser.getAttributeValue(null, "name");

@@ -648,6 +648,8 @@ public class LoginFragment extends Fragment {
                     mXmppConfig.commit();
                     ConnectionUtils.loginName = mXmppConfig.getString("xmpp_username", null);
                     ConnectionUtils.password = mXmppConfig.getString("xmpp_password", null);
+                    ConnectionUtils.host = ConnectionUtils.getConnection().getServiceName();
+                    mXmppConfig.putString("xmpp_domain", ConnectionUtils.host);
                     mXmppConfig.putString("my_jid", FecUtil.getMyJid());
                     mXmppConfig.putBoolean("isExited", false);
                     mXmppConfig.commit();
