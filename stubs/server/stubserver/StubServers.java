@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import stubserver.ftp.FtpStubServer;
 import stubserver.http.HttpStubServer;
+import stubserver.http.LeaveRoutes;
 import stubserver.soap.SoapStubServer;
 import stubserver.soap.UumUser;
 import stubserver.xmpp.XmppStubServer;
@@ -62,7 +63,7 @@ public final class StubServers {
     /**
      * Writes the server settings as the settings page reached from the login screen does: the UUM
      * service address (login through the UUM service, the default), the XMPP server for a direct
-     * login, and the web backend's base address.
+     * login, the web backend's base address and its leave request page.
      */
     public void pointApp(Context context) {
         SharedPreferences.Editor settings = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE).edit();
@@ -72,6 +73,7 @@ public final class StubServers {
         settings.putString("login_xmpp_host", SoapStubServer.HOST);
         settings.putInt("login_xmpp_port", xmpp.getPort());
         settings.putString("http_base_url", http.getBaseUrl());
+        settings.putString("leave_url", http.getBaseUrl() + LeaveRoutes.PAGE);
         settings.commit();
     }
 }

@@ -7,7 +7,8 @@
  * ("api/news/<id>", "api/feature/<id>", "api/DLandSupplyPlan/<id>", "api/DLandBlockPublicity/<id>",
  * "api/DTrTouristAttraction/<id>", "api/instructions", "api/questions"), the files it keeps
  * (uploads as "files/<name>", the two Zunyi pictures "images/zunyi_wine.jpg" and
- * "images/zunyi_tea.jpg", and any file a test puts) and the approval SOAP service at
+ * "images/zunyi_tea.jpg", the leave request page "leave/index.html" (see LeaveRoutes), and any
+ * file a test puts) and the approval SOAP service at
  * "services/PermService" (see PermServiceHandler).
  * Every answer is computed from the in-memory Store, which the tests seed through news(),
  * field(), quality() and city(); uploaded file parts are saved in a temp folder.
@@ -75,6 +76,7 @@ public class HttpStubServer {
     private final QualityRoutes mQuality;
     private final CityRoutes mCity;
     private final PermServiceHandler mPermService;
+    private final LeaveRoutes mLeave;
 
     private HttpServer mServer;
     private ExecutorService mExecutor;
@@ -87,6 +89,7 @@ public class HttpStubServer {
         mQuality = new QualityRoutes(this);
         mCity = new CityRoutes(this);
         mPermService = new PermServiceHandler(this);
+        mLeave = new LeaveRoutes(this);
         putImage(WINE_IMAGE, 0x8B1A1A);
         putImage(TEA_IMAGE, 0x2E7D32);
     }
@@ -167,6 +170,11 @@ public class HttpStubServer {
     /** The approval SOAP service (service matters and their guides). */
     public PermServiceHandler permService() {
         return mPermService;
+    }
+
+    /** The leave request web page and the requests it posts. */
+    public LeaveRoutes leave() {
+        return mLeave;
     }
 
     public Store store() {

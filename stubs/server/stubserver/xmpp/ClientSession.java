@@ -147,6 +147,11 @@ public final class ClientSession {
         closeWith(condition);
     }
 
+    /** Breaks the connection the way a lost network does: the socket closes, the stream never ends. */
+    public void drop() {
+        forceClose();
+    }
+
     private synchronized void closeWith(String condition) {
         if (closing) {
             return;

@@ -4,7 +4,8 @@
  * store, resource binding with "conflict" for a second login on the same resource, presence
  * (broadcast, directed, probes, unavailable on disconnect), roster and subscriptions,
  * messages (bare/full JID, all resources, offline storage), XEP-0199 ping, XEP-0030 disco,
- * XEP-0045 rooms on conference.<domain> (see MucService) and plain routing of everything
+ * XEP-0045 rooms on conference.<domain> (see MucService), XEP-0054 vCards (see VCardStore)
+ * and plain routing of everything
  * clients address to each other (file transfer IQs included). The app's own IQs are added
  * through registerIqHandler.
  * All routing runs under the lock of this object.
@@ -44,6 +45,7 @@ public class XmppStubServer {
     private final String domain;
     private final int requestedPort;
     private final MucService muc;
+    private final VCardStore vcards = new VCardStore();
 
     private ServerSocket serverSocket;
     private Thread acceptThread;
@@ -78,6 +80,7 @@ public class XmppStubServer {
         this.domain = domain.toLowerCase(Locale.ROOT);
         this.requestedPort = port;
         this.muc = new MucService(this);
+        registerIqHandler("vCard", VCardStore.NS, vcards);
     }
 
     // ---------------------------------------------------------------- life cycle
@@ -147,6 +150,11 @@ public class XmppStubServer {
     /** The room service, "conference." + domain. */
     public String getMucDomain() {
         return muc.getServiceDomain();
+    }
+
+    /** The users' vCards (vcard-temp). */
+    public VCardStore getVCards() {
+        return vcards;
     }
 
     public MucService getMucService() {

@@ -262,7 +262,9 @@ public class BitmapUtils {
      */
     private static void downloadFtp(String uri, OutputStream out) throws IOException {
         String rest = uri.substring("ftp://".length());
-        int slash = rest.indexOf('/', rest.lastIndexOf('@') + 1);
+        // the user info ends at the last '@' before the first '/' (the path may hold '@', as JIDs do)
+        int firstSlash = rest.indexOf('/');
+        int slash = rest.indexOf('/', rest.lastIndexOf('@', firstSlash < 0 ? rest.length() : firstSlash) + 1);
         if (slash < 0) {
             throw new IOException("ftp uri without a path: " + uri);
         }

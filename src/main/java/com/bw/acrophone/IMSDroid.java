@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.bw.asmack.im.comm.ConnectionUtils;
 import com.fenvero.acrophone.receiver.AutoStartBroadcastReceiver;
 import com.fenvero.acrophone.util.ConfigConstant;
 import com.fenvero.acrophone.util.DefenceUtil;
@@ -175,13 +176,15 @@ public class IMSDroid extends NgnApplication {
 
 	private void stopServices() {
 		stopService(new Intent(this, XmppService.class));
+		ConnectionUtils.resetConnection();
 		if (Engine.getInstance().isStarted()) {
 			Engine.getInstance().stop();
 		}
 	}
 
 	/**
-	 * Closes the app: its activities, the XMPP service and the engine, then ends the process.
+	 * Closes the app: its activities, the XMPP service and connection and the engine, then ends
+	 * the process.
 	 */
 	public void exitApp() {
 		LogUtil.getLogger(IMSDroid.class).info("exit app");
@@ -196,8 +199,8 @@ public class IMSDroid extends NgnApplication {
 	}
 
 	/**
-	 * Starts the app afresh from its launcher screen: closes the activities and the XMPP
-	 * service, which routes the launcher to the login.
+	 * Starts the app afresh from its launcher screen: closes the activities, the XMPP service
+	 * and connection, which routes the launcher to the login.
 	 */
 	public void startNewApp() {
 		LogUtil.getLogger(IMSDroid.class).info("start new app");

@@ -562,6 +562,11 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
         messageFragment.setIconId(R.drawable.tab_message_selector);
         fragments.add(messageFragment);
 
+        CallHistoryFragment callHistoryFragment = new CallHistoryFragment();
+        callHistoryFragment.setTitle(getString(R.string.dial));
+        callHistoryFragment.setIconId(R.drawable.ic_tab_dail_normal);
+        fragments.add(callHistoryFragment);
+
         if(PreferenceUtils.getStringValue("city", getResources().getString(R.string.default_city)).contains("遵义")){
             TravelFragment travelFragment = new TravelFragment();
             travelFragment.setTitle(getString(R.string.zunyi));
@@ -1086,6 +1091,9 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
             tokenResult.setResultCallback(new ResultCallback<TokenResult>() {
                 @Override
                 public void onResult(TokenResult result) {
+                    Engine.getInstance().getConfigurationService().putString("push_token", result.getTokenRes().getToken());
+                    Engine.getInstance().getConfigurationService().commit();
+                    XmppEngine.getInstance().getStatusManager().sendPhoneInfo();
                 }
             });
         }

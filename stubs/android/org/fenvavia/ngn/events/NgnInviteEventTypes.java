@@ -5,6 +5,7 @@
 package org.fenvavia.ngn.events;
 
 public enum NgnInviteEventTypes {
+	INCOMING,
 	INPROGRESS,
 	RINGING,
 	CONNECTED,

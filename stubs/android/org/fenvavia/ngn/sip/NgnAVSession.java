@@ -3,9 +3,11 @@
  * served). There is no network and no media device: an outgoing call goes through the INVITE
  * states on timers (in progress, remote ringing after RINGING_DELAY_MS, answered after
  * ANSWER_DELAY_MS more) and broadcasts each step as NgnInviteEventArgs.ACTION_INVITE_EVENT, the
- * call's media as NgnMediaPluginEventArgs. Hang-up terminates it with one TERMINATED broadcast;
- * hold, mute, camera and DTMF change the session's state only. A placed call is recorded in the
- * history service when it ends.
+ * call's media as NgnMediaPluginEventArgs. An incoming call (an INVITE the SIP service takes in)
+ * rings here with an INCOMING broadcast until it is accepted or hung up. Hang-up terminates a call
+ * with one TERMINATED broadcast; hold, mute, camera and DTMF change the session's state only. A
+ * call is recorded in the history service when it ends: placed ones as outgoing, incoming ones as
+ * incoming when accepted and as missed when not.
  */
 package org.fenvavia.ngn.sip;
 
@@ -89,6 +91,25 @@ public class NgnAVSession extends NgnInviteSession {
 		synchronized (sSessions) {
 			sSessions.put(session.getId(), session);
 		}
+		return session;
+	}
+
+	/**
+	 * A call from the remote party that reached the stack: it rings here until it is accepted or
+	 * hung up.
+	 */
+	public static NgnAVSession createIncomingSession(NgnSipStack sipStack, NgnMediaType mediaType, String remoteUri) {
+		final NgnAVSession session = new NgnAVSession(sipStack, mediaType);
+		synchronized (session) {
+			session.mRemotePartyUri = remoteUri;
+			session.mHistoryEvent = new NgnHistoryAVCallEvent(NgnMediaType.isVideoType(mediaType), remoteUri,
+					NgnEngine.getInstance().getConfigurationService().getString(NgnConfigurationEntry.IDENTITY_IMPU, null));
+			session.mHistoryEvent.setStatus(NgnHistoryEvent.StatusType.Missed);
+		}
+		synchronized (sSessions) {
+			sSessions.put(session.getId(), session);
+		}
+		session.changeState(InviteState.INCOMING, NgnInviteEventTypes.INCOMING);
 		return session;
 	}
 
@@ -262,6 +283,10 @@ public class NgnAVSession extends NgnInviteSession {
 	public boolean acceptCall() {
 		if (mState != InviteState.INCOMING) {
 			return false;
+		}
+		synchronized (this) {
+			mHistoryEvent.setStatus(NgnHistoryEvent.StatusType.Incoming);
+			mHistoryEvent.setSeen(true);
 		}
 		connect();
 		return true;

@@ -13,7 +13,8 @@ import java.util.Set;
  * A page of the main tab: its title and icon for the tab bar, the entries of the options popup it
  * wants shown, and callbacks for when the user starts or stops seeing it. The first time the page
  * becomes visible (once its view exists) onFirstUserVisible is called, later times
- * onUserVisible; likewise onFirstUserInvisible and onUserInvisible when it is left or paused.
+ * onUserVisible; a page whose view is made out of sight gets onFirstUserInvisible, and each time
+ * a page is left or paused onUserInvisible.
  */
 public class BaseFragment extends Fragment {
 
@@ -57,7 +58,10 @@ public class BaseFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		mViewReady = true;
 		if (getUserVisibleHint()) {
+			mFirstInvisible = false;
 			dispatchUserVisible();
+		} else {
+			dispatchUserInvisible();
 		}
 	}
 
@@ -131,14 +135,14 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * The page is left (or paused) for the first time.
+	 * The page's view is made while the page is out of sight.
 	 */
 	public void onFirstUserInvisible() {
 		LogUtil.getLogger(getClass()).debug(this + " first left");
 	}
 
 	/**
-	 * The page is left (or paused) again.
+	 * The page is left (or paused).
 	 */
 	public void onUserInvisible() {
 		LogUtil.getLogger(getClass()).debug(this + " left");

@@ -397,9 +397,10 @@ public class ContactLocal extends Contact implements TextWatcher{
 		        holder.number=(TextView) view.findViewById(R.id.tv_user_num);
 		        holder.photo=(ImageView) view.findViewById(R.id.iv_avatar);
 				
-				viewmap.put(position, convertView);
+				viewmap.put(position, view);
 				view.setTag(holder);
 			}else{
+				view = viewmap.get(position);
 				holder = (ViewHolder)view.getTag();
 			}
 

@@ -7,7 +7,8 @@ import org.jivesoftware.smack.packet.Message;
 
 /**
  * Message that carries files inline (the voice message: file name plus its Base64 data) in a
- * <VoiceInfo xmlns="acroUC:group:voice"> extension, built by OutLineVoiceMsgProvider.
+ * <VoiceInfo xmlns="acroUC:group:voice"> extension, built by OutLineVoiceMsgProvider. The
+ * extension is added once files are set, so a plain text message goes out without it.
  */
 public class OutLineSendMessage extends Message {
 
@@ -15,12 +16,10 @@ public class OutLineSendMessage extends Message {
 
 	public OutLineSendMessage() {
 		super();
-		addExtension(voiceInfo);
 	}
 
 	public OutLineSendMessage(String to, Message.Type type) {
 		super(to, type);
-		addExtension(voiceInfo);
 	}
 
 	/**
@@ -35,6 +34,7 @@ public class OutLineSendMessage extends Message {
 	 */
 	public void setFileName(List<String> fileName) {
 		voiceInfo.setFileName(fileName);
+		addVoiceInfo();
 	}
 
 	/**
@@ -42,5 +42,12 @@ public class OutLineSendMessage extends Message {
 	 */
 	public void setFilePath(Map<String, String> filePath) {
 		voiceInfo.setFilePath(filePath);
+		addVoiceInfo();
+	}
+
+	private void addVoiceInfo() {
+		if (getExtension(OutLineVoiceMsgProvider.ELEMENT_NAME, OutLineVoiceMsgProvider.NAMESPACE) == null) {
+			addExtension(voiceInfo);
+		}
 	}
 }

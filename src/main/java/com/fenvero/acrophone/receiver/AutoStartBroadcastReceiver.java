@@ -17,6 +17,7 @@ public class AutoStartBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtil.getLogger(AutoStartBroadcastReceiver.class).debug(intent.getAction());
+        startMainService(context);
     }
 
     private void startMainService(Context context) {

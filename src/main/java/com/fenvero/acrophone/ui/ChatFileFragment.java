@@ -86,9 +86,14 @@ public class ChatFileFragment extends Fragment {
         return view;
     }
 
+    /**
+     * A received file lies in the folder the user chose (fileLocalPath), a sent one is the copy in
+     * Util.PATH.
+     */
     private void openFile(IMMessage msg) {
-        String path = msg.getFileLocalPath();
-        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+        String dir = TextUtils.isEmpty(msg.getFileLocalPath()) ? Util.PATH : msg.getFileLocalPath();
+        String path = dir + "/" + msg.getFileName();
+        if (TextUtils.isEmpty(msg.getFileName()) || !new File(path).isFile()) {
             Toast.makeText(getActivity(), R.string.chat_file_not_downloaded, Toast.LENGTH_SHORT).show();
             return;
         }

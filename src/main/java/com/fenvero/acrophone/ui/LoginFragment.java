@@ -55,9 +55,12 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 
+import org.fenvavia.ngn.services.INgnConfigurationService;
+import org.fenvavia.ngn.utils.NgnConfigurationEntry;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.packet.VCard;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -524,6 +527,13 @@ public class LoginFragment extends Fragment {
                 domain = sipUsername.split("@")[1];
             }
         }
+        if (domain != null) {
+            String sipNumber = sipUsername.split("@")[0];
+            INgnConfigurationService sipConfig = Engine.getInstance().getConfigurationService();
+            sipConfig.putString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:" + sipNumber + "@" + domain);
+            sipConfig.putString(NgnConfigurationEntry.IDENTITY_IMPNUM, sipNumber);
+            sipConfig.commit();
+        }
         boolean useOuterNet = !mPrivilegeService.getBoolean(
                 PrivilegeUtil.IF_USE_INNERNET,
                 PrivilegeUtil.DEFAULT_IF_USE_INNERNET);
@@ -630,6 +640,12 @@ public class LoginFragment extends Fragment {
                             mXmppConfig.putString("uc_password",
                                     password);
                             mXmppConfig.commit();
+                        }
+                        ConnectionUtils.vCard = new VCard();
+                        try {
+                            ConnectionUtils.vCard.load(connection);
+                        } catch (XMPPException e) {
+                            e.printStackTrace();
                         }
                         result = true;
                     } else {

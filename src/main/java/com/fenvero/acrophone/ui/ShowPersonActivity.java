@@ -154,6 +154,7 @@ public class ShowPersonActivity extends BaseScreen implements View.OnClickListen
 		enterpriseContacts = new EnterpriseContacts();
 		
 		mXmppConfig = new XMPPConfiguration(this);
+		mContext = this;
 		
         personal_info_pic = (ImageView) findViewById(R.id.personal_info_pic);
         personal_info_name = (TextView) findViewById(R.id.personal_info_name);

@@ -81,6 +81,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
+import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
@@ -1264,6 +1265,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 						request.getFileName());
 				IncomingFileTransfer inTransfer = request.accept();
 				inTransfer.recieveFile(file);
+				broadcastTransferProcess(inTransfer, key);
 				success = "receiving";
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1284,6 +1286,38 @@ public class MessageManager extends BaseManager implements IMessageManager {
 			msg.setFileLocalPath(message.getFileLocalPath());
 			MessageDao.getInstance().updateMessageStatus(msg, success);
 		}
+	}
+
+	/**
+	 * 在线文件传输进度广播 new_picture_process（filename, process：百分比，完成为100，失败或取消为-1）
+	 */
+	private void broadcastTransferProcess(final FileTransfer transfer, final String fileName) {
+		new Thread() {
+			@Override
+			public void run() {
+				long process = 0;
+				while (!transfer.isDone()) {
+					long now = (long) (transfer.getProgress() * 100);
+					if (now > process && now < 100) {
+						process = now;
+						sendTransferProcess(fileName, process);
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				sendTransferProcess(fileName, transfer.getStatus() == FileTransfer.Status.complete ? 100 : -1);
+			}
+		}.start();
+	}
+
+	private void sendTransferProcess(String fileName, long process) {
+		Intent intent = new Intent("new_picture_process");
+		intent.putExtra("filename", fileName);
+		intent.putExtra("process", process);
+		IMSDroid.getInstance().getApplicationContext().sendBroadcast(intent);
 	}
 
 	public void rejectFile(String key) {
@@ -1469,6 +1503,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 	@Override
 	public void forwardMessageAction(String jid, String body, int type) {
+		ISendMessageBehavior sendMessageBehavior = null;
 		String key = jid;
 		String threadId = MChatManager.chatThreads.get(key);
 		Chat mChat = ConnectionUtils.getConnection().getChatManager()
@@ -1479,8 +1514,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 		}
 
 		if (type == 0) {// friend
-			sendMessageBehavior = getSendBehavior(jid,
-					MessageSendBehaviorFactory.Type.person);
+			sendMessageBehavior = new SendMessageBehavior(mChat, jid);
 			sendMessageBehavior.syncSendAction(body);
 		} else if (type == 1) {// group
 			sendMessageBehavior = getSendBehavior(jid,

@@ -343,6 +343,7 @@ public class XmppService extends Service implements Observer {
             requestEnterpriseContactsWithVersion();
             XmppEngine.getInstance().getContactManager().addObserver(this);
             XmppEngine.getInstance().getStatusManager().addObserver(this);
+            reconnectSip();
         } else {
             recoveryApp();
         }

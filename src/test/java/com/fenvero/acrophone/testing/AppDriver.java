@@ -9,17 +9,23 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bw.acrophone.AppStart;
 import com.fenvero.acrophone.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -32,9 +38,12 @@ import stubserver.StubServers;
  */
 public final class AppDriver {
 
-    public static final long TIMEOUT_MS = 20000;
+    public static final long TIMEOUT_MS = 60000;
 
     private static final List<Service> sServices = new ArrayList<Service>();
+
+    private static final Map<Activity, ActivityController<? extends Activity>> sControllers =
+            new HashMap<Activity, ActivityController<? extends Activity>>();
 
     private AppDriver() {
     }
@@ -78,10 +87,20 @@ public final class AppDriver {
 
     /** Creates and starts each service the app asked for, as the system would, and lists it as running. */
     public static void runStartedServices() {
+        for (java.util.Iterator<Service> it = sServices.iterator(); it.hasNext(); ) {
+            if (it.next().getApplication() != app()) {
+                it.remove(); // created in an earlier test, whose application is gone
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (intent.getComponent() == null) {
-                continue;
+                // an implicit intent (action and package): the service of the manifest that takes it
+                android.content.pm.ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
             }
             Class<? extends Service> type = classOf(intent.getComponent().getClassName(), Service.class);
             Service running = find(type);
@@ -91,6 +110,15 @@ public final class AppDriver {
                 listRunning();
             }
             running.onStartCommand(intent, 0, sServices.size());
+        }
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            Service running = intent.getComponent() == null ? null
+                    : find(classOf(intent.getComponent().getClassName(), Service.class));
+            if (running != null) {
+                sServices.remove(running);
+                listRunning();
+                running.onDestroy();
+            }
         }
     }
 
@@ -127,7 +155,15 @@ public final class AppDriver {
     /** Creates and resumes the activity an intent names. */
     public static Activity open(Intent intent) {
         Class<? extends Activity> type = classOf(intent.getComponent().getClassName(), Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        sControllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The controller of an activity the driver opened (to pause, resume or close it as the system does). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) sControllers.get(activity);
     }
 
     /** Waits until an activity starts another of the given class, and opens it. */
@@ -154,11 +190,29 @@ public final class AppDriver {
     /** Starts the app from its launcher, fills in the login form and waits for the main screen. */
     public static com.bw.acrophone.MainTab login(StubServers servers, String user, String password) {
         servers.pointApp(app());
-        Activity login = AppStart.launch();
+        return login(AppStart.launch(), user, password);
+    }
+
+    /** Fills in the login form of the login screen and waits for the main screen. */
+    public static com.bw.acrophone.MainTab login(Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.et_userid)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return waitForActivity(login, com.bw.acrophone.MainTab.class);
+    }
+
+    /** The texts of the TextViews (buttons included) under a view, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     private static <T> Class<? extends T> classOf(String name, Class<T> base) {

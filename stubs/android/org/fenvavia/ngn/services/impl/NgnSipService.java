@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SIP engine's SIP service (native stack, not served). Registration needs no
  * network: it succeeds for the public identity (IMPU) set in the configuration, as a SIP URI
- * with a user and a domain, and fails when none is set.
+ * with a user and a domain, and fails when none is set. A call to the registered identity comes
+ * in through takeIncomingCall.
  */
 package org.fenvavia.ngn.services.impl;
 
@@ -9,7 +10,9 @@ import android.content.Context;
 import android.util.Log;
 
 import org.fenvavia.ngn.NgnEngine;
+import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.INgnSipService;
+import org.fenvavia.ngn.sip.NgnAVSession;
 import org.fenvavia.ngn.sip.NgnSipStack;
 import org.fenvavia.ngn.utils.NgnConfigurationEntry;
 import org.fenvavia.ngn.utils.NgnUriUtils;
@@ -71,5 +74,18 @@ public class NgnSipService extends NgnBaseService implements INgnSipService {
 	@Override
 	public synchronized NgnSipStack getSipStack() {
 		return mSipStack;
+	}
+
+	/**
+	 * An INVITE from a remote party arriving at this stack; there is no network behind the
+	 * stand-in, so whoever plays the caller hands it in. Only a registered identity can be
+	 * reached: returns the new ringing session, or null.
+	 */
+	public synchronized NgnAVSession takeIncomingCall(String remoteUri, NgnMediaType mediaType) {
+		if (!mRegistered) {
+			Log.e(TAG, "Not registered: call from " + remoteUri + " not taken");
+			return null;
+		}
+		return NgnAVSession.createIncomingSession(mSipStack, mediaType, remoteUri);
 	}
 }

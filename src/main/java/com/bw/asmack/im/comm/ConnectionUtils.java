@@ -111,7 +111,9 @@ public class ConnectionUtils {
 	}
 
 	/**
-	 * Closes and drops the connection; the next getConnection builds a new one.
+	 * Closes and drops the connection; the next getConnection builds a new one. A connection
+	 * already lost is closed too, so that Smack's reconnection does not log it in again beside
+	 * the new one.
 	 */
 	public static void resetConnection() {
 		XMPPConnection old;
@@ -119,7 +121,7 @@ public class ConnectionUtils {
 			old = sConnection;
 			sConnection = null;
 		}
-		if (old != null && old.isConnected()) {
+		if (old != null) {
 			old.disconnect();
 		}
 	}

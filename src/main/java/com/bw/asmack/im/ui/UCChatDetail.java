@@ -255,6 +255,12 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		XmppEngine.getInstance().getStatusManager().removeObserver(this);
+	}
+
+	@Override
 	public void initHeaderView(String str) {
 		setVisable();
 	}

@@ -1324,6 +1324,7 @@ public class ChatBaseActivity extends BaseScreen implements View.OnClickListener
                             name = name + fileName.substring(fileName.lastIndexOf("."));
                         }
                         String desPath = Util.PATH + "/" + name;
+                        new File(Util.PATH).mkdirs();
                         MessageUtil.fileChannelCopy(new File(filePath), new File(desPath));
                         Log.i("lll", "=desPath=" + desPath);
                         XmppEngine.getInstance().getMessageManager().sendFileAction(desPath, true);

@@ -101,8 +101,8 @@ public class UsualGroupChatActivity extends ChatBaseActivity {
 	protected void actionOfBtnChatSetting() {
 		ArrayList<String> affiliates = new ArrayList<String>();
 		getAllMember(affiliates);
-		// Drops the bare login name from the list handed to the member picker.
-		affiliates.remove(ConnectionUtils.loginName);
+		// Drops the own "login@host" entry from the list handed to the member picker.
+		affiliates.remove(ConnectionUtils.loginName + "@" + ConnectionUtils.host);
 		Bundle bundle = new Bundle();
 		bundle.putString("jid", mTo);
 		bundle.putString("style", "mulroom");

@@ -253,6 +253,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         // offers.
         Set<String> menus = new HashSet<>();
         menus.add("ll_create_contact");
+        menus.add("ll_add_friend");
+        menus.add("ll_create_temp_chat");
         menus.add("ll_setting");
         return menus;
     }

@@ -284,6 +284,17 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     private void handleSendText(String text, Map<String, String> sendMap) {
+        // 单聊和群组都可以处理
+        for (String jid : sendMap.keySet()) {
+            XmppEngine.getInstance().getMessageManager().forwardMessageAction(jid, text,
+                    jid.contains("@conference") ? 1 : 0);
+        }
+        //跳转到我们的应用
+        Intent intent = new Intent(ShareActivity.this, MainTab.class);
+        intent.putExtra("action", 1);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ShareActivity.this.startActivity(intent);
+        ShareActivity.this.finish();
     }
 
 
@@ -321,6 +332,7 @@ public class ShareActivity extends AppCompatActivity {
                        return null;
                    }
                 }
+                new File(Util.PICPATH).mkdirs();
                 // Each target gets its own renamed copy. For example, 3 targets give 3 copies and
                 // 3 sends of the same image.
                 for (String jid : sendMap.keySet()) {
@@ -361,6 +373,7 @@ public class ShareActivity extends AppCompatActivity {
 
             @Override
             protected Object doInBackground(Object[] params) {
+                new File(Util.PICPATH).mkdirs();
                 // Each image is checked on its own. One inside the app data directory is skipped
                 // while the rest are still sent.
                 for (Uri uri : list) {

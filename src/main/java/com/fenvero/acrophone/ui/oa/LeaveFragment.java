@@ -20,6 +20,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.bw.acrophone.Utils.XMPPConfiguration;
 import com.bw.asmack.im.comm.ConnectionUtils;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.ui.room.CreateRoomActivity;
@@ -53,7 +54,8 @@ public class LeaveFragment extends Fragment {
         mTitle.setText(getActivity().getString(R.string.oa_leave));
 
         myVcard = FecUtil.getMyLocalVcard(jid);
-        webView.loadUrl("http://192.168.106.83:8080/#/group/" + jid + "/" + myVcard.getName());
+        webView.loadUrl(new XMPPConfiguration(getActivity()).getString("leave_url", "http://192.168.106.83:8080/")
+                + "#/group/" + jid + "/" + myVcard.getName());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "android");

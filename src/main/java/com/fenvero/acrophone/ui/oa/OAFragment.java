@@ -36,7 +36,7 @@ import java.util.Observer;
 import java.util.Set;
 
 /**
- * The OA tab: a grid of the office functions (approval, notices, sign-in, duty sign-in,
+ * The OA tab: a grid of the office functions (approval, notices, sign-in, duty sign-in, duty log,
  * notifications, accident report, information collection, reports, quality supervision, civil
  * defence news). A function bound to a task type shows how many tasks of that type are unread;
  * the tab shows their total. Opening such a function marks its tasks read.
@@ -87,6 +87,7 @@ public class OAFragment extends BaseFragment implements Observer {
             funcs.add(new AddFunc(R.string.oa_func_sign, android.R.drawable.ic_menu_mylocation, SignActivity.class, null));
         }
         funcs.add(new AddFunc(R.string.oa_func_duty_sign, android.R.drawable.ic_menu_recent_history, SignOnDutyActivity.class, null));
+        funcs.add(new AddFunc(R.string.oa_func_duty_log, android.R.drawable.ic_menu_today, OnDutyActivity.class, null));
         funcs.add(new AddFunc(R.string.oa_func_notify, android.R.drawable.ic_menu_send, NotifyActivity.class, null));
         funcs.add(new AddFunc(R.string.oa_func_accident, android.R.drawable.ic_dialog_alert, AccidentReportActivity.class, null));
         funcs.add(new AddFunc(R.string.oa_func_collection, android.R.drawable.ic_menu_edit, InformationCollectionActivity.class, null));

@@ -447,7 +447,7 @@ public class ContactDao {
         String[] columns = {"memberId", "uc", "homeTel", "officeTel",
                 "mobile1", "mobile2", "memberName", "nick", "unitparentid",
                 "imageL", "jid"};
-        String selection = "uc like ? or officeTel like ? or officeTel like ? or mobile1 like ? or mobile2 like ?";
+        String selection = "uc like ? or homeTel like ? or officeTel like ? or mobile1 like ? or mobile2 like ?";
         // Personal matches are listed before enterprise matches.
         String orderBy = "isunit asc";
         // The key is wrapped in % on both sides for a substring match, so "123" matches "0101234".

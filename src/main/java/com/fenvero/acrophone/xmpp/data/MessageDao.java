@@ -1539,7 +1539,7 @@ public class MessageDao {
     }
 
     public IMMessage getMessageByProtrait(String sid) {
-        IMMessage msg = new IMMessage();
+        IMMessage msg = null;
 
         if (!TextUtils.isEmpty(sid)) {
             SQLiteDatabase db = Engine.getInstance().getDatabaseService().getSQLiteDatabase();
@@ -1551,6 +1551,7 @@ public class MessageDao {
             Cursor cursor = db.query(MESSAGE, projection, where, whereValue,
                     null, null, "id desc", null);
             if (cursor.getCount() != 0) {
+                msg = new IMMessage();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
 

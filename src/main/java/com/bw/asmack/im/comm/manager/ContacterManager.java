@@ -7,6 +7,7 @@ import com.bw.asmack.im.comm.model.User;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,9 +72,11 @@ public class ContacterManager {
 	 */
 	public static Map<String, FileTransferRequest> onLinewFile = new ConcurrentHashMap<String, FileTransferRequest>();
 	/**
-	 * Online files being sent, by stream id.
+	 * Online files being sent, by stream id. Messages without a stream (pictures) look it up with
+	 * a null id, so the map takes null keys.
 	 */
-	public static Map<String, OutgoingFileTransfer> onlineStreamTransMap = new ConcurrentHashMap<String, OutgoingFileTransfer>();
+	public static Map<String, OutgoingFileTransfer> onlineStreamTransMap = Collections
+			.synchronizedMap(new HashMap<String, OutgoingFileTransfer>());
 
 	/**
 	 * Reads the roster of the connection into contacters and returns its contacts: JID, name,

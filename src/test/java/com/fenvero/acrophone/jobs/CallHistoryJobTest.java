@@ -1,0 +1,86 @@
+package com.fenvero.acrophone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.bw.acrophone.MainTab;
+import com.fenvero.acrophone.R;
+import com.fenvero.acrophone.testing.AppDriver;
+import com.fenvero.acrophone.testing.Calls;
+import com.fenvero.acrophone.testing.ContactScreens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServers;
+
+/** J34: the call history is fetched from the server, lists its calls and deletes one there too. */
+@RunWith(RobolectricTestRunner.class)
+public class CallHistoryJobTest {
+
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** Taps an entry of the main screen's options popup. */
+    static void option(MainTab main, int id) {
+        main.findViewById(R.id.btn_option).performClick();
+        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /** Waits until the history list has this many rows. */
+    static void waitRows(final ListView history, final int rows) {
+        AppDriver.waitUntil(rows + " history rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return history.getAdapter().getCount() == rows;
+            }
+        });
+    }
+
+    @Test
+    public void syncedHistoryIsListedAndOneCallDeletedHereAndOnTheServer() {
+        servers.addAccount("alice", "secret", "rights_voice");
+        servers.app.addContact("alice", servers.app.getDefaultGroup("alice").getId(), "Carol Wu",
+                "carol@" + servers.xmpp.getDomain()).set("mobile1", "13900001111");
+        servers.app.addCallRecord("alice", "sip:13900001111@acro.local", "1", "1", true,
+                "2024-03-01 10:00:00", "2024-03-01 10:00:05", "2024-03-01 10:02:00");
+        servers.app.addCallRecord("alice", "sip:5009@acro.local", "1", "4", false,
+                "2024-03-02 11:00:00", "2024-03-02 11:00:00", "2024-03-02 11:00:00");
+        MainTab main = AppDriver.login(servers, "alice", "secret");
+        View tab = Calls.dialTab(main);
+        ListView history = (ListView) tab.findViewById(R.id.lv_call_history);
+
+        option(main, R.id.ll_sync_call_history);
+        waitRows(history, 2);
+        View carol = history.getAdapter().getView(1, null, history);
+        assertEquals("[Carol Wu, 13900001111, 3/1, ]", AppDriver.texts(carol).toString());
+
+        history.getOnItemLongClickListener().onItemLongClick(history, carol, 1, 1);
+        ContactScreens.chooseItem("删除记录");
+        waitRows(history, 1);
+        AppDriver.waitUntil("record deleted on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return servers.app.getCallRecords("alice").size() == 1;
+            }
+        });
+        assertEquals("sip:5009@acro.local", servers.app.getCallRecords("alice").get(0).getRemoteParty());
+    }
+}

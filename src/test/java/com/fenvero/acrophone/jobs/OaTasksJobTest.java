@@ -1,0 +1,82 @@
+package com.fenvero.acrophone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bw.acrophone.MainTab;
+import com.fenvero.acrophone.R;
+import com.fenvero.acrophone.testing.AppDriver;
+import com.fenvero.acrophone.testing.OaTab;
+import com.fenvero.acrophone.ui.defence.QualityListActivity;
+import com.fenvero.acrophone.xmpp.XmppEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServers;
+
+/** J39: the OA tab's function grid and the tasks the server pushes to it. */
+@RunWith(RobolectricTestRunner.class)
+public class OaTasksJobTest {
+
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void pushedTaskShowsOnItsFunctionUntilOpened() {
+        servers.addAccount("olga", "pw", "engineerEvaluation");
+        final MainTab main = AppDriver.login(servers, "olga", "pw");
+        final String msgId = servers.app.pushTask("olga", "zljd", "Inspection", "Check floor 3");
+
+        AppDriver.waitUntil("the quality badge", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View cell = OaTab.cell(main, R.string.oa_func_quality);
+                return cell != null && cell.findViewById(R.id.oa_func_badge).getVisibility() == View.VISIBLE;
+            }
+        });
+        TextView badge = (TextView) OaTab.cell(main, R.string.oa_func_quality).findViewById(R.id.oa_func_badge);
+        assertEquals("1", badge.getText().toString());
+        assertTrue(servers.app.isPushAcknowledged(msgId));
+
+        Intent opened = OaTab.tap(main, R.string.oa_func_quality);
+        assertEquals(QualityListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, XmppEngine.getInstance().getMessageManager().getUnreadTaskNumAll());
+        AppDriver.waitUntil("the badge to clear", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OaTab.cell(main, R.string.oa_func_quality).findViewById(R.id.oa_func_badge)
+                        .getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    @Test
+    public void rightsGateTheFunctions() {
+        servers.addAccount("pete", "pw");
+        MainTab main = AppDriver.login(servers, "pete", "pw");
+        assertNotNull(OaTab.cell(main, R.string.oa_func_notify));
+        assertNull(OaTab.cell(main, R.string.oa_func_quality));
+        assertNull(OaTab.cell(main, R.string.oa_func_sign));
+    }
+}

@@ -1,0 +1,112 @@
+package com.fenvero.acrophone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.bw.acrophone.MainActivity;
+import com.bw.acrophone.MainTab;
+import com.fenvero.acrophone.R;
+import com.fenvero.acrophone.testing.AppDriver;
+import com.fenvero.acrophone.testing.CityTabs;
+import com.fenvero.acrophone.testing.ContactScreens;
+import com.fenvero.acrophone.ui.LoginActivity;
+import com.fenvero.acrophone.xmpp.XmppService;
+import com.bw.acrophone.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServers;
+
+/** J4 (and J2's remembered password): exit the app, start it again, switch account (More tab). */
+@RunWith(RobolectricTestRunner.class)
+public class SessionExitTest {
+
+    private StubServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void exitClosesTheAppAndTheNextStartLogsInByItself() throws Exception {
+        servers.addAccount("eric", "secret");
+        MainTab main = AppDriver.login(servers, "eric", "secret");
+
+        chooseExitOption(main, "退出");
+        awaitClosed(main);
+        assertTrue(awaitOffline("eric"));
+
+        // Started again: the form holds the remembered account and logs in by itself.
+        Activity login = AppStart.launch();
+        assertTrue(login instanceof LoginActivity);
+        assertEquals("eric", ((EditText) login.findViewById(R.id.et_userid)).getText().toString());
+        assertEquals("secret", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+        AppDriver.waitForActivity(login, MainTab.class);
+        assertTrue(servers.xmpp.awaitAvailable("eric", AppDriver.TIMEOUT_MS));
+        assertEquals(1, servers.xmpp.getSessions("eric").size());
+    }
+
+    @Test
+    public void switchAccountLogsInTheOtherUser() throws Exception {
+        servers.addAccount("fay", "secret");
+        servers.addAccount("gus", "secret2");
+        MainTab main = AppDriver.login(servers, "fay", "secret");
+
+        chooseExitOption(main, "切换账号");
+        MainActivity launcher = AppDriver.waitForActivity(main, MainActivity.class);
+        LoginActivity login = AppDriver.waitForActivity(launcher, LoginActivity.class);
+        awaitClosed(main);
+        assertTrue(awaitOffline("fay"));
+        AppDriver.settle(1000);
+        assertNull("no login by itself", AppDriver.find(XmppService.class));
+
+        AppDriver.login(login, "gus", "secret2");
+        assertTrue(servers.xmpp.awaitAvailable("gus", AppDriver.TIMEOUT_MS));
+        assertTrue(servers.xmpp.getSessions("fay").isEmpty());
+        assertEquals("gus@" + servers.xmpp.getDomain(), AppDriver.app()
+                .getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE).getString("my_jid", null));
+    }
+
+    /** More tab, exit entry, then the option with this label. */
+    private static void chooseExitOption(MainTab main, String option) {
+        CityTabs.open(main, main.getString(R.string.more)).getView().findViewById(R.id.ll_exit).performClick();
+        ContactScreens.chooseItem(option);
+    }
+
+    private static void awaitClosed(final MainTab main) {
+        AppDriver.waitUntil("the app to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.find(XmppService.class) == null && main.isFinishing();
+            }
+        });
+    }
+
+    private boolean awaitOffline(final String user) {
+        AppDriver.waitUntil(user + " offline", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return servers.xmpp.getSessions(user).isEmpty();
+            }
+        });
+        return true;
+    }
+}
