@@ -82,6 +82,8 @@ public class MainActivity extends AppCompatActivity {
                 if(IMSDroid.isServiceRunning(MainActivity.this, xmppClassName) ){
                     Intent intent = new Intent(MainActivity.this,
                             MainTab.class);
+                    // 通知栏点击带来的action、jid、title交给MainTab处理
+                    intent.putExtras(getIntent());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();

@@ -831,7 +831,7 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
                     ((IMSDroid) IMSDroid.getInstance()).startNewApp();
                 } else {
                     if (mViewPager != null)
-                        mViewPager.setCurrentItem(1);
+                        mViewPager.setCurrentItem(0);
                 }
                 break;
             case ACTION_SHOW_MAP:

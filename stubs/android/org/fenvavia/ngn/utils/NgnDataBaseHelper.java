@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SIP engine's database helper (not served): opens the named SQLite database and
- * creates the tables it is handed, each row {table name, column and key definitions}. A new
- * version number recreates them from those definitions.
+ * creates the tables it is handed, each row {table name, column and key definitions}, then stores
+ * the engine's default user statuses (NgnDatabaseService.DEFAULTSTATUSLIST, one statement at a
+ * time). A new version number recreates them from those definitions.
  */
 package org.fenvavia.ngn.utils;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
+
+import org.fenvavia.ngn.services.impl.NgnDatabaseService;
 
 public class NgnDataBaseHelper extends SQLiteOpenHelper {
 	private static final String TAG = NgnDataBaseHelper.class.getCanonicalName();
@@ -26,6 +29,9 @@ public class NgnDataBaseHelper extends SQLiteOpenHelper {
 		for (String[] table : mTables) {
 			Log.d(TAG, "creating table " + table[0]);
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + table[0] + " (" + table[1] + ")");
+		}
+		for (String status : NgnDatabaseService.DEFAULTSTATUSLIST) {
+			db.execSQL(status);
 		}
 	}
 

@@ -733,7 +733,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
          * 点击图片时显示大图
          */
         private void addShowImageAction(ImageView iv, final String filePath) {
-                // The viewer receives a one-element list under the "imagelist" key.
+                // The viewer pages the room's pictures (jid) from the one tapped (fileName).
                 iv.setOnClickListener(new View.OnClickListener() {
                         
                         @Override
@@ -743,6 +743,8 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
                                 
                                 Bundle bundle = new Bundle();
                                 bundle.putStringArrayList("imagelist", imagesList);
+                                bundle.putString("jid", to_jid);
+                                bundle.putString("fileName", filePath.substring(filePath.lastIndexOf("/") + 1));
                                 
                                 ((Engine) Engine.getInstance()).getScreenService().startActivity(mBaseScreen,
                                 		ImageActivity.class, bundle);

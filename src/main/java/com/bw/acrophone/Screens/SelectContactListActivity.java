@@ -141,10 +141,10 @@ public class SelectContactListActivity extends Contact {
 			tv_select.setVisibility(View.GONE);
 		} else {
 			if (size > 0) {
-				tv_select.setText("" + size + ")");
+				tv_select.setText("确定(" + size + ")");
 				tv_select.setVisibility(View.VISIBLE);
 			} else {
-				tv_select.setText("");
+				tv_select.setText("确定");
 				tv_select.setVisibility(View.VISIBLE);
 			}
 		}

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
@@ -52,7 +53,7 @@ public class AboutJobTest {
     public void newerVersionIsOfferedAndDownloadedForInstall() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] apk = new byte[10000];
-        new java.util.Random(9).nextBytes(apk);
+        new Random(9).nextBytes(apk);
         File release = new File(servers.ftp.getRoot(), "clientVersion/acrophone-9.9.9.apk");
         release.getParentFile().mkdirs();
         Files.write(release.toPath(), apk);

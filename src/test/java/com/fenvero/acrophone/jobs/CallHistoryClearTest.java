@@ -1,6 +1,7 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.Calls;
+import com.fenvero.acrophone.testing.ContactScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,18 +49,15 @@ public class CallHistoryClearTest {
         MainTab main = AppDriver.login(servers, "alice", "secret");
         View tab = Calls.dialTab(main);
         ListView history = (ListView) tab.findViewById(R.id.lv_call_history);
-        CallHistoryJobTest.option(main, R.id.ll_sync_call_history);
+        ContactScreens.mainOption(main, R.id.ll_sync_call_history);
         CallHistoryJobTest.waitRows(history, 2);
 
         main.findViewById(R.id.rl_history_type).performClick();
-        AppDriver.settle(100);
-        AppDriver.app();
-        org.robolectric.Shadows.shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.itv_miss_type).performClick();
+        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.itv_miss_type).performClick();
         assertEquals("未接电话", ((TextView) main.findViewById(R.id.tv_history_type)).getText().toString());
         CallHistoryJobTest.waitRows(history, 1);
 
-        CallHistoryJobTest.option(main, R.id.ll_clear_call_history);
+        ContactScreens.mainOption(main, R.id.ll_clear_call_history);
         CallHistoryJobTest.waitRows(history, 0);
         AppDriver.waitUntil("missed call cleared on the server", new Callable<Boolean>() {
             @Override

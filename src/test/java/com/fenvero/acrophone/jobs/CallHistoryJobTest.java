@@ -1,7 +1,6 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -38,12 +37,6 @@ public class CallHistoryJobTest {
         servers.stop();
     }
 
-    /** Taps an entry of the main screen's options popup. */
-    static void option(MainTab main, int id) {
-        main.findViewById(R.id.btn_option).performClick();
-        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-    }
-
     /** Waits until the history list has this many rows. */
     static void waitRows(final ListView history, final int rows) {
         AppDriver.waitUntil(rows + " history rows", new Callable<Boolean>() {
@@ -67,7 +60,7 @@ public class CallHistoryJobTest {
         View tab = Calls.dialTab(main);
         ListView history = (ListView) tab.findViewById(R.id.lv_call_history);
 
-        option(main, R.id.ll_sync_call_history);
+        ContactScreens.mainOption(main, R.id.ll_sync_call_history);
         waitRows(history, 2);
         View carol = history.getAdapter().getView(1, null, history);
         assertEquals("[Carol Wu, 13900001111, 3/1, ]", AppDriver.texts(carol).toString());

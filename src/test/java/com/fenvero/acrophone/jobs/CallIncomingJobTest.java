@@ -13,13 +13,11 @@ import android.widget.TextView;
 
 import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainTab;
-import com.bw.acrophone.Screens.ScreenAV;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
+import com.fenvero.acrophone.testing.Calls;
 
-import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.model.NgnHistoryEvent;
-import org.fenvavia.ngn.services.impl.NgnSipService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J33: a call coming in reaches the call screen, rings and is answered or refused. */
+/** J33: an incoming call opens the call screen with its notification, is answered and ended. */
 @RunWith(RobolectricTestRunner.class)
 public class CallIncomingJobTest {
 
@@ -48,20 +45,6 @@ public class CallIncomingJobTest {
         servers.stop();
     }
 
-    /** Logs in with a SIP account and has 5003 call it; returns the call screen that opens. */
-    private Activity ring(String user, String number) {
-        servers.addAccount(user, "secret", "rights_voice").setSipAccount(number + "@acro.local", number, "sippw", "1");
-        MainTab main = AppDriver.login(servers, user, "secret");
-        AppDriver.waitUntil("SIP registered", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Engine.getInstance().getSipService().isRegistered();
-            }
-        });
-        ((NgnSipService) Engine.getInstance().getSipService()).takeIncomingCall("sip:5003@acro.local", NgnMediaType.Audio);
-        return AppDriver.waitForActivity(main, ScreenAV.class);
-    }
-
     /** The texts of the notifications shown. */
     private static List<String> notifications() {
         NotificationManager manager = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -72,37 +55,21 @@ public class CallIncomingJobTest {
         return texts;
     }
 
-    private static List<NgnHistoryEvent> history() {
-        return Engine.getInstance().getHistoryService().getObservableEvents().getList();
-    }
-
-    private static void waitClosed(final Activity call) {
-        AppDriver.waitUntil("call screen closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return call.isFinishing();
-            }
-        });
-    }
-
     @Test
     public void incomingCallIsShownAnsweredAndEnded() {
-        final Activity call = ring("alice", "5002");
+        MainTab main = Calls.loginWithSip(servers, "alice", "5002", "rights_voice");
+        Activity call = Calls.ring(main, "5003");
         assertEquals("5003", ((TextView) call.findViewById(R.id.tv_incoming_num)).getText().toString());
         assertTrue(notifications().contains("来电：5003"));
 
         call.findViewById(R.id.rl_incoming_pick_up).performClick();
-        AppDriver.waitUntil("in call", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return call.findViewById(R.id.tv_incall_duration) != null;
-            }
-        });
+        Calls.waitAnswered(call);
         call.findViewById(R.id.rl_incall_hang_up).performClick();
-        waitClosed(call);
+        Calls.waitClosed(call);
 
-        assertEquals(NgnHistoryEvent.StatusType.Incoming, history().get(0).getStatus());
-        assertEquals("sip:5003@acro.local", history().get(0).getRemoteParty());
+        NgnHistoryEvent event = Engine.getInstance().getHistoryService().getObservableEvents().getList().get(0);
+        assertEquals(NgnHistoryEvent.StatusType.Incoming, event.getStatus());
+        assertEquals("sip:5003@acro.local", event.getRemoteParty());
         assertFalse(notifications().contains("通话中：5003"));
     }
 }

@@ -192,6 +192,25 @@ public class ChatTextJobTest {
         assertEquals("sender", ((MessageCallbackProvider) got.getExtension("ReceiptMsg", "receipt.message.uc")).getType());
     }
 
+    @Test
+    public void textSentWithoutConnectionIsMarkedFailed() {
+        bob.send(alice, "hi alice");
+        ActivityController<SingleChatActivity> chat = ChatScreens.open(main, bobName);
+        ChatScreens.awaitRows(chat.get(), 1);
+        // the server drops alice's connection
+        servers.xmpp.getSessions(alice).get(0).close();
+        AppDriver.waitUntil("alice offline", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !servers.xmpp.isOnline(alice);
+            }
+        });
+        ChatScreens.send(chat.get(), "anyone there");
+        awaitStatus("anyone there", "fail");
+        ChatScreens.awaitRows(chat.get(), 2);
+        assertEquals(View.VISIBLE, ChatScreens.row(chat.get(), 1).findViewById(R.id.iv_fail_resend).getVisibility());
+    }
+
     private void awaitStatus(final String content, final String status) {
         AppDriver.waitUntil(content + " " + status, new Callable<Boolean>() {
             @Override

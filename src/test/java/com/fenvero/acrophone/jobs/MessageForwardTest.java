@@ -124,7 +124,9 @@ public class MessageForwardTest {
             }
         });
         int position = position(people, R.id.tv_user_name, "Carol Chen");
+        assertEquals("确定", ChatScreens.text(contacts.getWindow().getDecorView(), R.id.select_all));
         people.performItemClick(people.getAdapter().getView(position, null, people), position, position);
+        assertEquals("确定(1)", ChatScreens.text(contacts.getWindow().getDecorView(), R.id.select_all));
         contacts.findViewById(R.id.select_all).performClick();
 
         forward.findViewById(R.id.tv_select_room).performClick();

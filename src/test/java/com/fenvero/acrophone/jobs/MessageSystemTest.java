@@ -74,6 +74,7 @@ public class MessageSystemTest {
         login("sue");
         String team = servers.app.createGroup("team", "Team", "bob");
         invite("sue", team, "Team");
+        awaitSystemMessages(1);
         offerOfflineFile("sue", "notes.txt");
         Activity system = openSystemMessages(2);
         ListView rows = (ListView) system.findViewById(R.id.lv_msg_list);
@@ -116,6 +117,7 @@ public class MessageSystemTest {
         String club = servers.app.createGroup("club", "Club", "bob");
         final PacketCollector refusals = bob.createPacketCollector(null);
         invite("sam", team, "Team");
+        awaitSystemMessages(1);
         invite("sam", club, "Club");
         final ListView rows = (ListView) openSystemMessages(2).findViewById(R.id.lv_msg_list);
 
@@ -280,14 +282,21 @@ public class MessageSystemTest {
                 + name + "</ftp_name></upload_complete></offline_file>");
     }
 
-    /** Opens the Messages tab's system messages entry once it lists this many messages. */
-    private Activity openSystemMessages(final int count) {
-        AppDriver.waitUntil("system messages listed", new Callable<Boolean>() {
+    /** Waits until the Messages tab's system messages entry counts this many unread messages. */
+    private void awaitSystemMessages(final int count) {
+        AppDriver.waitUntil(count + " system messages listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return position(chats(), "系统消息") >= 0;
+                int at = position(chats(), "系统消息");
+                return at >= 0 && String.valueOf(count).equals(
+                        ChatScreens.text(chats().getAdapter().getView(at, null, chats()), R.id.new_msg_view));
             }
         });
+    }
+
+    /** Opens the Messages tab's system messages entry once it counts this many unread messages. */
+    private Activity openSystemMessages(final int count) {
+        awaitSystemMessages(count);
         int at = position(chats(), "系统消息");
         chats().performItemClick(chats().getAdapter().getView(at, null, chats()), at, at);
         final Activity system = AppDriver.next(main);
@@ -296,10 +305,6 @@ public class MessageSystemTest {
             @Override
             public Boolean call() {
                 ListView rows = (ListView) system.findViewById(R.id.lv_msg_list);
-                if (rows.getAdapter() == null || rows.getAdapter().getCount() < count) {
-                    AppDriver.controller(system).pause().resume();
-                    AppDriver.settle(200);
-                }
                 return rows.getAdapter() != null && rows.getAdapter().getCount() == count;
             }
         });

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServers;
 import stubserver.http.HttpStubServer;
@@ -161,6 +163,8 @@ public class OaDutyJobTest {
     public void dutySignInSendsPlaceAndType() {
         MainTab main = login("finn");
         final Activity sign = OaTab.open(main, R.string.oa_func_duty_sign);
+        // The location helper reports a fix every ten seconds.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         CityTabs.waitForText(sign.findViewById(R.id.tv_location), "贵阳市云岩区");
         sign.findViewById(R.id.rv_sign).performClick();
         assertEquals("请选择签到类型", ShadowToast.getTextOfLatestToast());

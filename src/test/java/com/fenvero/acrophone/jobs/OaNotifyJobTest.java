@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,6 +108,21 @@ public class OaNotifyJobTest {
         AppDriver.settle(300);
         assertEquals(notify.getString(R.string.notify_content_not_null), ShadowToast.getTextOfLatestToast());
         assertTrue(servers.soap.getSentSms().isEmpty());
+        assertFalse(notify.isFinishing());
+    }
+
+    @Test
+    public void sendIsOfferedOnlyForAChosenKind() {
+        servers.addAccount("sid", "pw");
+        MainTab main = AppDriver.login(servers, "sid", "pw");
+        Activity notify = OaTab.open(main, R.string.oa_func_notify);
+        assertEquals(View.GONE, notify.findViewById(R.id.btn_save).getVisibility());
+        notify.findViewById(R.id.notify_fragment_sms).performClick();
+        AppDriver.settle(200);
+        assertEquals(View.VISIBLE, notify.findViewById(R.id.btn_save).getVisibility());
+        notify.findViewById(R.id.btn_title_back).performClick();
+        AppDriver.settle(200);
+        assertEquals(View.GONE, notify.findViewById(R.id.btn_save).getVisibility());
         assertFalse(notify.isFinishing());
     }
 

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,6 +74,35 @@ public class OaTasksJobTest {
                         .getVisibility() == View.GONE;
             }
         });
+    }
+
+    @Test
+    public void theTaskNotificationOpensTheOaTab() {
+        servers.addAccount("tina", "pw", "engineerEvaluation");
+        MainTab main = AppDriver.login(servers, "tina", "pw");
+        final NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        servers.app.pushTask("tina", "zljd", "Inspection", "Check floor 3");
+        AppDriver.waitUntil("the task notification", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return taskTap(notifications) != null;
+            }
+        });
+
+        // The notification brings the main screen back afresh with its intent.
+        MainTab shown = (MainTab) AppDriver.open(taskTap(notifications));
+        assertEquals(0, ((ViewPager) shown.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    /** The intent of the posted notification that shows the task screen, or null. */
+    private static Intent taskTap(NotificationManager notifications) {
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            Intent tap = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            if (tap != null && tap.getIntExtra("action", 0) == MainTab.ACTION_SHOW_TASK_SCREEN) {
+                return tap;
+            }
+        }
+        return null;
     }
 
     @Test

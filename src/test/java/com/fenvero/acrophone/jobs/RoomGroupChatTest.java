@@ -1,11 +1,7 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,12 +11,10 @@ import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.message.ui.PersistentGroupChatActivity;
 import com.fenvero.acrophone.testing.AppDriver;
-import com.fenvero.acrophone.ui.contacts.ContactsFragment;
+import com.fenvero.acrophone.testing.Peer;
+import com.fenvero.acrophone.testing.Rooms;
 import com.fenvero.acrophone.ui.message.GroupRoomListActivity;
-import com.fenvero.acrophone.ui.room.RoomListActivity;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
@@ -30,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -40,10 +35,16 @@ import stubserver.StubServers;
 public class RoomGroupChatTest {
 
     private StubServers servers;
+    private String domain;
+    private String dev;
+    /** Bob, the room's owner, in the room. */
+    private MultiUserChat bob;
+    private MainTab main;
 
     @Before
     public void setUp() throws Exception {
         servers = StubServers.start();
+        domain = servers.xmpp.getDomain();
     }
 
     @After
@@ -52,24 +53,65 @@ public class RoomGroupChatTest {
     }
 
     @Test
-    public void mentionAndBeMentionedInARoom() throws Exception {
+    public void mentionAndBeMentioned() throws Exception {
+        enterTheRoom();
+        bob.sendMessage("[G@FB]alice@" + domain + "[/G@FE]please review");
+        awaitMentionShown();
+
+        PersistentGroupChatActivity chat = Rooms.openRoom(Rooms.openRoomList(main), "Dev team");
+        EditText input = (EditText) chat.findViewById(R.id.et_chat_content);
+        input.append("@");
+        GroupRoomListActivity pick = AppDriver.waitForActivity(chat, GroupRoomListActivity.class);
+        ListView members = awaitMembers(pick);
+        List<String> names = names(members);
+        // Everyone but alice herself.
+        assertEquals(Arrays.asList("bob", "carol"), sorted(names));
+        members.performItemClick(null, names.indexOf("bob"), 0);
+        Rooms.returnResult(pick, chat);
+        assertEquals("@bob ", input.getText().toString());
+        input.append("merged");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        awaitBobGets("[G@FB]bob@" + domain + "[/G@FE]merged");
+    }
+
+    @Test
+    public void mentionEveryone() throws Exception {
+        enterTheRoom();
+        bob.sendMessage("[G@FB]" + dev + "[/G@FE]standup now");
+        awaitMentionShown();
+
+        PersistentGroupChatActivity chat = Rooms.openRoom(Rooms.openRoomList(main), "Dev team");
+        EditText input = (EditText) chat.findViewById(R.id.et_chat_content);
+        input.append("@");
+        GroupRoomListActivity pick = AppDriver.waitForActivity(chat, GroupRoomListActivity.class);
+        awaitMembers(pick);
+        pick.findViewById(R.id.select_all).performClick();
+        Rooms.returnResult(pick, chat);
+        assertEquals("@全部群内人员 ", input.getText().toString());
+        input.append("coming");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        awaitBobGets("[G@FB]" + dev + "[/G@FE]coming");
+    }
+
+    /** Bob owns the room "Dev team" with alice and carol and is in it; alice logs in and enters. */
+    private void enterTheRoom() throws Exception {
         servers.addAccount("alice", "secret");
         servers.addAccount("bob", "secret");
         servers.addAccount("carol", "secret");
-        String domain = servers.xmpp.getDomain();
-        String dev = servers.app.createGroup("dev", "Dev team", "bob", "alice", "carol");
-        final MultiUserChat bob = new MultiUserChat(connect("bob"), dev);
+        dev = servers.app.createGroup("dev", "Dev team", "bob", "alice", "carol");
+        bob = new MultiUserChat(Peer.login(servers, "bob", "secret", "peer"), dev);
         bob.join("bob");
-        MainTab main = AppDriver.login(servers, "alice", "secret");
+        main = AppDriver.login(servers, "alice", "secret");
         AppDriver.waitUntil("alice in the room", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return bob.getOccupantsCount() == 2;
             }
         });
+    }
 
-        // Bob mentions alice: the room's row in the recent chats shows the mention.
-        bob.sendMessage("[G@FB]alice@" + domain + "[/G@FE]please review");
+    /** Waits until the room's row in the recent chats shows that someone mentioned alice. */
+    private void awaitMentionShown() {
         final ListView recent = (ListView) main.findViewById(R.id.lv_message_list);
         AppDriver.waitUntil("mention shown", new Callable<Boolean>() {
             @Override
@@ -83,14 +125,19 @@ public class RoomGroupChatTest {
                 return false;
             }
         });
+    }
 
-        RoomListActivity rooms = openRoomList(main);
-        ListView list = (ListView) rooms.findViewById(R.id.lv_room_list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.re_item).performClick();
-        PersistentGroupChatActivity chat = AppDriver.waitForActivity(rooms, PersistentGroupChatActivity.class);
-        EditText input = (EditText) chat.findViewById(R.id.et_chat_content);
-        input.append("@");
-        GroupRoomListActivity pick = AppDriver.waitForActivity(chat, GroupRoomListActivity.class);
+    private void awaitBobGets(final String body) {
+        AppDriver.waitUntil("bob got " + body, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Message m = bob.pollMessage();
+                return m != null && body.equals(m.getBody());
+            }
+        });
+    }
+
+    private static ListView awaitMembers(GroupRoomListActivity pick) {
         final ListView members = (ListView) pick.findViewById(R.id.lv_listview);
         AppDriver.waitUntil("members", new Callable<Boolean>() {
             @Override
@@ -98,54 +145,21 @@ public class RoomGroupChatTest {
                 return members.getAdapter() != null && members.getAdapter().getCount() > 0;
             }
         });
+        return members;
+    }
+
+    private static List<String> names(ListView members) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < members.getAdapter().getCount(); i++) {
             names.add(((TextView) members.getAdapter().getView(i, null, members).findViewById(R.id.tv_user_name))
                     .getText().toString());
         }
-        // Everyone but alice herself.
-        assertEquals(2, names.size());
-        assertTrue(names.contains("bob") && names.contains("carol"));
-        int row = names.indexOf("bob");
-        members.performItemClick(null, row, row);
-        returnResult(pick, chat);
-        assertEquals("@bob ", input.getText().toString());
-        input.append("merged");
-        chat.findViewById(R.id.btn_chat_send).performClick();
-        AppDriver.waitUntil("bob got the mention", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Message m = bob.pollMessage();
-                return m != null && ("[G@FB]bob@" + servers.xmpp.getDomain() + "[/G@FE]merged").equals(m.getBody());
-            }
-        });
+        return names;
     }
 
-    /** Hands a finished activity's result to the activity that started it for a result. */
-    private static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        AppDriver.settle(100);
-    }
-
-    private XMPPConnection connect(String user) throws Exception {
-        ConnectionConfiguration cfg = new ConnectionConfiguration("127.0.0.1", servers.xmpp.getPort(), servers.xmpp.getDomain());
-        cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPConnection c = new XMPPConnection(cfg);
-        c.connect();
-        c.login(user, "secret", "peer");
-        return c;
-    }
-
-    private static RoomListActivity openRoomList(MainTab main) {
-        ContactsFragment contacts = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ContactsFragment) {
-                contacts = (ContactsFragment) f;
-            }
-        }
-        contacts.getView().findViewById(R.id.btn_contacts_three_room).performClick();
-        return AppDriver.waitForActivity(main, RoomListActivity.class);
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<String>(list);
+        java.util.Collections.sort(copy);
+        return copy;
     }
 }

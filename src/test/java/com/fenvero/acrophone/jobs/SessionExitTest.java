@@ -1,7 +1,6 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.bw.acrophone.AppStart;
 import com.bw.acrophone.MainActivity;
 import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
@@ -17,7 +17,6 @@ import com.fenvero.acrophone.testing.CityTabs;
 import com.fenvero.acrophone.testing.ContactScreens;
 import com.fenvero.acrophone.ui.LoginActivity;
 import com.fenvero.acrophone.xmpp.XmppService;
-import com.bw.acrophone.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +51,7 @@ public class SessionExitTest {
 
         chooseExitOption(main, "退出");
         awaitClosed(main);
-        assertTrue(awaitOffline("eric"));
+        awaitOffline("eric");
 
         // Started again: the form holds the remembered account and logs in by itself.
         Activity login = AppStart.launch();
@@ -74,7 +73,7 @@ public class SessionExitTest {
         MainActivity launcher = AppDriver.waitForActivity(main, MainActivity.class);
         LoginActivity login = AppDriver.waitForActivity(launcher, LoginActivity.class);
         awaitClosed(main);
-        assertTrue(awaitOffline("fay"));
+        awaitOffline("fay");
         AppDriver.settle(1000);
         assertNull("no login by itself", AppDriver.find(XmppService.class));
 
@@ -100,13 +99,12 @@ public class SessionExitTest {
         });
     }
 
-    private boolean awaitOffline(final String user) {
+    private void awaitOffline(final String user) {
         AppDriver.waitUntil(user + " offline", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return servers.xmpp.getSessions(user).isEmpty();
             }
         });
-        return true;
     }
 }

@@ -3,14 +3,17 @@ package com.fenvero.acrophone.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainActivity;
@@ -20,6 +23,7 @@ import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.ContactScreens;
 import com.fenvero.acrophone.testing.SettingsScreens;
+import com.fenvero.acrophone.ui.setting.SettingDatacleanActivity;
 
 import org.fenvavia.ngn.utils.NgnConfigurationEntry;
 import org.junit.After;
@@ -29,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stubserver.StubServers;
 
@@ -126,5 +133,28 @@ public class SettingsRulesTest {
         assertNotNull(restart);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void safeCleanClearsTheCacheAndKeepsVoiceMessages() throws Exception {
+        File app = new File(Environment.getExternalStorageDirectory(), "Acrophone");
+        File cached = new File(app, "cache/avatar.jpg");
+        File voice = new File(app, "voice/v1.amr");
+        for (File f : new File[] {cached, voice}) {
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), new byte[2048]);
+        }
+        ScreenSettingsNew settings = openSettings("erin");
+        settings.findViewById(R.id.clean_sdcard).performClick();
+        Activity clean = AppDriver.waitForActivity(settings, SettingDatacleanActivity.class);
+        assertEquals("4.00KB", ((TextView) clean.findViewById(R.id.app_occupy_num)).getText().toString());
+
+        clean.findViewById(R.id.clean_peace).performClick();
+        ContactScreens.press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.settle(200);
+
+        assertFalse(cached.exists());
+        assertTrue(voice.exists());
+        assertEquals("2.00KB", ((TextView) clean.findViewById(R.id.app_occupy_num)).getText().toString());
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,6 +192,7 @@ public final class AppDriver {
     /** Starts the app from its launcher, fills in the login form and waits for the main screen. */
     public static com.bw.acrophone.MainTab login(StubServers servers, String user, String password) {
         servers.pointApp(app());
+        playsSounds();
         return login(AppStart.launch(), user, password);
     }
 
@@ -199,6 +202,19 @@ public final class AppDriver {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return waitForActivity(login, com.bw.acrophone.MainTab.class);
+    }
+
+    /**
+     * Lets the device play any sound for a second (the app plays its alert sound, a raw resource,
+     * on each new message; Robolectric's player knows no sound by itself).
+     */
+    public static void playsSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
     }
 
     /** The texts of the TextViews (buttons included) under a view, in layout order. */

@@ -8,6 +8,9 @@ import com.bw.acrophone.MainTab;
 import com.bw.acrophone.Screens.ScreenAV;
 import com.fenvero.acrophone.R;
 
+import org.fenvavia.ngn.media.NgnMediaType;
+import org.fenvavia.ngn.services.impl.NgnSipService;
+
 import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
@@ -55,6 +58,16 @@ public final class Calls {
         View tab = dialTab(main);
         type(tab, number);
         tab.findViewById(R.id.iv_call_history_call).performClick();
+        return AppDriver.waitForActivity(main, ScreenAV.class);
+    }
+
+    /**
+     * The number calls the logged-in user (the SIP network hands the call to the engine);
+     * returns the call screen the app opens for it.
+     */
+    public static Activity ring(MainTab main, String number) {
+        ((NgnSipService) Engine.getInstance().getSipService()).takeIncomingCall(
+                "sip:" + number + "@acro.local", NgnMediaType.Audio);
         return AppDriver.waitForActivity(main, ScreenAV.class);
     }
 

@@ -60,12 +60,13 @@ public final class OaTab {
         return AppDriver.open(intent);
     }
 
-    /** Waits until the list has its adapter (set when the first answer arrives) and a row shows the text. */
+    /** Waits until the list has its adapter (some set it when the first answer arrives), rows, and one showing the text. */
     public static void waitForRow(final RecyclerView list, final String text) {
         AppDriver.waitUntil("row \"" + text + "\"", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && CityTabs.rowTexts(list).contains(text);
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                        && CityTabs.rowTexts(list).contains(text);
             }
         });
     }

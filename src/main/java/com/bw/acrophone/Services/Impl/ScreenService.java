@@ -230,10 +230,8 @@ public class ScreenService extends NgnBaseService implements IScreenService {
 		Activity main = Engine.getInstance().getMainActivity();
 		Context context = main != null ? main : IMSDroid.getContext();
 		Intent intent = new Intent(context, activity);
-		if(!activity.getCanonicalName().equals(screen_id)){
-			// A screen shown under its own id (ScreenAV: the call session) reads it as "id".
-			intent.putExtra("id", screen_id);
-		}
+		// A screen reads the id it is shown under as "id" (ScreenAV: the call session).
+		intent.putExtra("id", screen_id);
 		if(args != null){
 			intent.putExtras(args);
 		}

@@ -55,6 +55,8 @@ public class SingleChatActivity extends ChatBaseActivity {
 					R.drawable.btn_chat_add_picture_selector));
 			mFuncList.add(new AddFunc(10003L, R.string.micro_vedio,
 					R.drawable.btn_chat_add_vedio_selector));
+			mFuncList.add(new AddFunc(LOCATION, R.string.loc_content_title,
+					R.drawable.btn_chat_add_location_selector));
 			// The file entry is added only when the send-file privilege is held. It is checked
 			// each time the function list is built.
 			if (PrivilegeUtil

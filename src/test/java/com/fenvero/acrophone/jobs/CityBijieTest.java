@@ -1,0 +1,248 @@
+package com.fenvero.acrophone.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alravik.BJFragment;
+import com.alravik.ExchangeCenterActivity;
+import com.alravik.ExchangeInfoWebActivity;
+import com.alravik.FamousFarmDetailsActivity;
+import com.alravik.LandPlanActivity;
+import com.alravik.LandResultActivity;
+import com.alravik.LandResultInfoActivity;
+import com.alravik.LocalAlravikDetailsActivity;
+import com.alravik.SJFragment;
+import com.alravik.SpecialAlravikFragment;
+import com.alravik.SpecialAlravikListActivity;
+import com.alravik.TravelAlravikDetailsActivity;
+import com.alravik.TravelMapActivity;
+import com.bw.acrophone.MainTab;
+import com.fenvero.acrophone.R;
+import com.fenvero.acrophone.http.RetrofitBuild;
+import com.fenvero.acrophone.testing.AppDriver;
+import com.fenvero.acrophone.testing.CityTabs;
+import com.fenvero.acrophone.testing.OaTab;
+import com.fenvero.acrophone.util.DefenceUtil;
+import com.fenvero.acrophone.zunyi.OuterWebActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServers;
+import stubserver.http.CityRoutes;
+
+/**
+ * J53: the Bijie tab (banners, weather, attractions with list, detail, like and map, specialties,
+ * farms, exchange centre, land plans and results) and the Bijie news tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CityBijieTest {
+
+    private StubServers servers;
+    private CityRoutes city;
+    private JsonObject azalea;
+    private JsonObject landPlan;
+    private JsonObject landBlock;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        city = servers.http.city();
+        city.addWeather("毕节", "贵州", "小雨", "16℃", "西风3级");
+        azalea = city.addAttraction(2, 2, "百里杜鹃", "黔西县", 27.21, 105.92);
+        azalea.addProperty("top", 1);
+        azalea.addProperty("introduction", "杜鹃花海");
+        azalea.addProperty("price", "130元");
+        city.addAttraction(2, 2, "韭菜坪", "赫章县", 27.12, 104.55).addProperty("introduction", "石林");
+        city.addAttraction(2, 3, "织金洞", "织金县", 26.66, 105.76).addProperty("top", 1);
+        JsonObject tianma = city.addLocalProduct(2, "大方天麻", "大方县", 27.14, 105.61);
+        tianma.addProperty("top", 1);
+        tianma.addProperty("introduction", "药材");
+        servers.http.putImage("images/product.png", 0x996633);
+        tianma.addProperty("cover", servers.http.getBaseUrl() + "images/product.png");
+        JsonObject qiaosu = city.addLocalProduct(2, "威宁荞酥", "威宁县", 26.86, 104.28);
+        qiaosu.addProperty("introduction", "糕点");
+        qiaosu.addProperty("cover", servers.http.getBaseUrl() + "images/product.png");
+        JsonObject farm = city.addFarm("海子街农家", "七星关区", 27.35, 105.25);
+        farm.addProperty("top", 1);
+        farm.addProperty("introduction", "农家乐");
+        city.addBJArticle("11190", "2107", "毕节新闻一", "http://127.0.0.1/bj/1.html", "b1.png", "2018-05-02T10:00:00", true);
+        city.addBJArticle("11191", "2107", "毕节要闻", "http://127.0.0.1/bj/2.html", "b2.png", "2018-05-03T10:00:00", false);
+        city.addExchange("七星关区地块出让", "20180502", "<p>招标公告正文</p>");
+        landPlan = city.addLandPlan("2018年供地计划", "2018-01-05", "七星关区", "<p>计划</p>");
+        landBlock = city.addLandBlock("碧阳湖地块公示", "2018-03-01", "七星关区", "<p>公示</p>");
+        JsonObject result = city.addLandResult("2018-04-01", "碧阳湖片区", "七星关区", "5000", "挂牌", "新增");
+        result.addProperty("user", "毕节置业公司");
+        city.addLandPay(result, "第一期", "800", "2018-05-01", "首付");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private SpecialAlravikFragment openBijieTab(String user) {
+        servers.addAccount(user, "pw");
+        MainTab main = CityTabs.choose(AppDriver.login(servers, user, "pw"), "毕节", user, "pw");
+        return (SpecialAlravikFragment) CityTabs.open(main, "毕节");
+    }
+
+    @Test
+    public void bijieTabShowsHomeAndAnAttractionIsLikedAndUnliked() {
+        SpecialAlravikFragment tab = openBijieTab("bijie1");
+        View home = tab.getView();
+        CityTabs.waitForText(home, "百里杜鹃");
+        CityTabs.waitForText(home, "大方天麻");
+        CityTabs.waitForText(home, "海子街农家");
+        CityTabs.waitForText(home.findViewById(R.id.slider), "毕节新闻一");
+        CityTabs.waitForText(home.findViewById(R.id.tv_weather), "小雨");
+        assertFalse(AppDriver.texts(home).contains("威宁荞酥"));
+
+        SpecialAlravikListActivity nature = (SpecialAlravikListActivity) tapCell(tab, "自然风光");
+        CityTabs.waitForRow(nature.recyclerView, "韭菜坪");
+        assertFalse(CityTabs.rowTexts(nature.recyclerView).contains("织金洞"));
+
+        nature.findViewById(R.id.select_all).performClick();
+        TravelMapActivity map = (TravelMapActivity) AppDriver.next(nature);
+        CityTabs.waitForRow((RecyclerView) map.findViewById(R.id.rv_travel_poi), "韭菜坪");
+
+        CityTabs.row(nature.recyclerView, 0).performClick();
+        TravelAlravikDetailsActivity detail = (TravelAlravikDetailsActivity) AppDriver.next(nature);
+        CityTabs.waitForText(detail.findViewById(R.id.tv_local), "黔西县");
+        String device = DefenceUtil.getDeviceId(detail);
+        detail.findViewById(R.id.ll_zan).performClick();
+        CityTabs.waitForText(detail.findViewById(R.id.tv_zan), "1");
+        assertTrue(city.isLiked("attractions", azalea.get("id").getAsString(), device));
+        detail.findViewById(R.id.ll_zan).performClick();
+        CityTabs.waitForText(detail.findViewById(R.id.tv_zan), "0");
+        assertFalse(city.isLiked("attractions", azalea.get("id").getAsString(), device));
+    }
+
+    @Test
+    public void specialtiesAndFarmsAreListedAndLiked() {
+        SpecialAlravikFragment tab = openBijieTab("bijie2");
+        CityTabs.waitForText(tab.getView(), "海子街农家");
+
+        Activity products = CityTabs.tap(tab.getActivity(), tab.getView().findViewById(R.id.ll_2));
+        RecyclerView rows = (RecyclerView) products.findViewById(R.id.rv);
+        CityTabs.waitForRow(rows, "大方天麻");
+        assertTrue(AppDriver.texts(CityTabs.row(rows, 0)).contains("威宁荞酥"));
+        CityTabs.row(rows, 0).performClick();
+        LocalAlravikDetailsActivity product = (LocalAlravikDetailsActivity) AppDriver.next(products);
+        CityTabs.waitForText(product.findViewById(R.id.tv_local), "威宁县");
+        product.findViewById(R.id.ll_zan).performClick();
+        CityTabs.waitForText(product.findViewById(R.id.tv_zan), "1");
+
+        Activity farms = CityTabs.tap(tab.getActivity(), tab.getView().findViewById(R.id.ll_3));
+        RecyclerView farmRows = (RecyclerView) farms.findViewById(R.id.rv);
+        CityTabs.waitForRow(farmRows, "海子街农家");
+        CityTabs.row(farmRows, 0).performClick();
+        FamousFarmDetailsActivity farm = (FamousFarmDetailsActivity) AppDriver.next(farms);
+        CityTabs.waitForText(farm.findViewById(R.id.tv_local), "七星关区");
+        farm.findViewById(R.id.ll_zan).performClick();
+        CityTabs.waitForText(farm.findViewById(R.id.tv_zan), "1");
+    }
+
+    @Test
+    public void exchangeCentreAndLandScreensShowTheirDocuments() {
+        SpecialAlravikFragment tab = openBijieTab("bijie3");
+        CityTabs.waitForText(tab.getView(), "百里杜鹃");
+
+        ExchangeCenterActivity exchange = (ExchangeCenterActivity) tapCell(tab, "交易中心");
+        RecyclerView projects = (RecyclerView) exchange.findViewById(R.id.rv);
+        CityTabs.waitForRow(projects, "七星关区地块出让");
+        CityTabs.row(projects, 0).performClick();
+        final ExchangeInfoWebActivity info = (ExchangeInfoWebActivity) AppDriver.next(exchange);
+        AppDriver.waitUntil("the tender page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                WebView web = (WebView) info.findViewById(R.id.webview);
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("招标公告正文");
+            }
+        });
+
+        assertEquals(RetrofitBuild.BASE_URL + "api/DLandSupplyPlan/" + landPlan.get("id").getAsString(),
+                openLandRow(tapCell(tab, "供地计划"), "2018年供地计划").getStringExtra("url"));
+        assertEquals(RetrofitBuild.BASE_URL + "api/DLandBlockPublicity/" + landBlock.get("id").getAsString(),
+                openLandRow(tapCell(tab, "地块公示"), "碧阳湖地块公示").getStringExtra("url"));
+
+        LandResultActivity results = (LandResultActivity) tapCell(tab, "结果公告");
+        RecyclerView resultRows = (RecyclerView) results.findViewById(R.id.rv);
+        CityTabs.waitForRow(resultRows, "碧阳湖片区");
+        CityTabs.row(resultRows, 0).performClick();
+        LandResultInfoActivity result = (LandResultInfoActivity) AppDriver.next(results);
+        CityTabs.waitForText(result.findViewById(R.id.ll_pay), "800");
+        assertEquals("土地使用权人：毕节置业公司", ((TextView) result.findViewById(R.id.tv_use_person)).getText().toString());
+    }
+
+    @Test
+    public void newsTabsListTheBijieChannels() {
+        SpecialAlravikFragment tab = openBijieTab("bijie4");
+        Activity news = OaTab.open((MainTab) tab.getActivity(), R.string.oa_func_news);
+        TabLayout tabs = (TabLayout) news.findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
+        tabs.getTabAt(3).select();
+        CityTabs.waitForRow(list(news, BJFragment.class), "毕节要闻");
+        tabs.getTabAt(4).select();
+        CityTabs.waitForRow(list(news, SJFragment.class), "毕节新闻一");
+        assertFalse(CityTabs.rowTexts(list(news, SJFragment.class)).contains("毕节要闻"));
+    }
+
+    private static RecyclerView list(final Activity host, final Class<? extends Fragment> type) {
+        final RecyclerView[] found = new RecyclerView[1];
+        AppDriver.waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment f : ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager().getFragments()) {
+                    if (type.isInstance(f) && f.getView() != null) {
+                        found[0] = (RecyclerView) f.getView().findViewById(R.id.rv_fragment_change);
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Taps the tab's function grid cell with the label and opens the screen it starts. */
+    private static Activity tapCell(SpecialAlravikFragment tab, String label) {
+        AdapterView<?> grid = (AdapterView<?>) tab.getView().findViewById(R.id.mgv_fuc);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (AppDriver.texts(grid.getChildAt(i)).contains(label)) {
+                grid.performItemClick(grid.getChildAt(i), i, 0);
+                return AppDriver.next(tab.getActivity());
+            }
+        }
+        throw new AssertionError("no cell " + label);
+    }
+
+    /** Waits for the land list row with the title and taps it; returns the page it opens. */
+    private static Intent openLandRow(Activity landList, String title) {
+        RecyclerView rows = (RecyclerView) landList.findViewById(R.id.rv);
+        CityTabs.waitForRow(rows, title);
+        CityTabs.row(rows, 0).performClick();
+        Intent page = shadowOf(landList).getNextStartedActivity();
+        assertEquals(OuterWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(landList instanceof LandPlanActivity);
+        return page;
+    }
+}
