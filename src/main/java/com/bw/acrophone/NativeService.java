@@ -6,18 +6,25 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import java.util.Observable;
+import java.util.Observer;
+
 import com.bw.acrophone.Screens.ScreenAV;
+import com.fenvero.acrophone.callhistory.sender.RecordSender;
+import com.fenvero.acrophone.xmpp.XmppEngine;
 
 import org.fenvavia.ngn.NgnNativeService;
 import org.fenvavia.ngn.events.NgnInviteEventArgs;
+import org.fenvavia.ngn.model.NgnHistoryEvent;
 import org.fenvavia.ngn.sip.NgnAVSession;
 import org.fenvavia.ngn.utils.NgnUriUtils;
 
 /**
  * The engine's background service for this app. It announces the engine's state with
  * ACTION_STATE_EVENT (extra "started") and follows the call sessions: an incoming call opens the
- * call screen and posts the call notification, which is refreshed while calls go on and removed
- * when the last one ends.
+ * call screen, starts the user's ring and posts the call notification, which is refreshed while
+ * calls go on and removed (with the ring stopped) when the last one ends. Each call the engine
+ * adds to the history when it ends is sent to the server's call records.
  */
 public class NativeService extends NgnNativeService {
 	private static final String TAG = NativeService.class.getCanonicalName();
@@ -25,6 +32,19 @@ public class NativeService extends NgnNativeService {
 	public static final String ACTION_STATE_EVENT = TAG + ".ACTION_STATE_EVENT";
 
 	private BroadcastReceiver mBroadcastReceiver;
+
+	/**
+	 * The history list hands on the event it added alone (a call that ended here); the lists of the
+	 * server's sync come without one.
+	 */
+	private final Observer mHistoryObserver = new Observer() {
+		@Override
+		public void update(Observable observable, Object data) {
+			if (data instanceof NgnHistoryEvent) {
+				RecordSender.getInstance().sendAddRecordAction((NgnHistoryEvent) data);
+			}
+		}
+	};
 
 	@Override
 	public void onCreate() {
@@ -42,6 +62,7 @@ public class NativeService extends NgnNativeService {
 			}
 		};
 		registerReceiver(mBroadcastReceiver, new IntentFilter(NgnInviteEventArgs.ACTION_INVITE_EVENT));
+		Engine.getInstance().getHistoryService().getObservableEvents().addObserver(mHistoryObserver);
 		sendStateEvent(true);
 	}
 
@@ -52,6 +73,7 @@ public class NativeService extends NgnNativeService {
 			unregisterReceiver(mBroadcastReceiver);
 			mBroadcastReceiver = null;
 		}
+		Engine.getInstance().getHistoryService().getObservableEvents().deleteObserver(mHistoryObserver);
 		sendStateEvent(false);
 		super.onDestroy();
 	}
@@ -66,6 +88,7 @@ public class NativeService extends NgnNativeService {
 		Engine engine = (Engine) Engine.getInstance();
 		NgnAVSession session = NgnAVSession.getSession(args.getSessionId());
 		if (session == null) {
+			engine.getSoundService().stopRingTone();
 			engine.cancelAVCallNotif();
 			return;
 		}
@@ -74,6 +97,7 @@ public class NativeService extends NgnNativeService {
 			case INCOMING:
 				Log.d(TAG, "incoming call from " + remote);
 				ScreenAV.receiveCall(session, this);
+				engine.getSoundService().startRingTone(XmppEngine.getInstance().getContactGroupManager().getRingFd());
 				engine.showAVCallNotif(R.drawable.ic_call_incoming, getString(R.string.call_notif_incoming, remote),
 						session.getId());
 				break;
@@ -86,6 +110,7 @@ public class NativeService extends NgnNativeService {
 				break;
 			case TERMINATING:
 			case TERMINATED:
+				engine.getSoundService().stopRingTone();
 				engine.cancelAVCallNotif();
 				break;
 			default:

@@ -33,11 +33,15 @@ public class NgnObservableList<T> extends Observable {
 		return result;
 	}
 
+	/**
+	 * The observers get the item added.
+	 */
 	public boolean add(T item) {
 		synchronized (this) {
 			mList.add(item);
 		}
-		changed();
+		setChanged();
+		notifyObservers(item);
 		return true;
 	}
 

@@ -139,6 +139,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		exitLayout.setOnClickListener(this);
 		debug.setOnClickListener(this);
 		notify.setOnClickListener(this);
+		view.findViewById(R.id.more_fragment_map).setOnClickListener(this);
 		
 		requestVcard();
 		regReceiver();

@@ -1260,12 +1260,12 @@ public class MessageManager extends BaseManager implements IMessageManager {
 			if (!forder.exists()) {
 				forder.mkdirs();
 			}
+			IncomingFileTransfer inTransfer = null;
 			try {
 				File file = resolveInDir(message.getFileLocalPath(),
 						request.getFileName());
-				IncomingFileTransfer inTransfer = request.accept();
+				inTransfer = request.accept();
 				inTransfer.recieveFile(file);
-				broadcastTransferProcess(inTransfer, key);
 				success = "receiving";
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1285,6 +1285,9 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 			msg.setFileLocalPath(message.getFileLocalPath());
 			MessageDao.getInstance().updateMessageStatus(msg, success);
+			if ("receiving".equals(success)) {
+				broadcastTransferProcess(inTransfer, key);
+			}
 		}
 	}
 

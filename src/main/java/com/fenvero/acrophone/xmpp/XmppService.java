@@ -401,6 +401,9 @@ public class XmppService extends Service implements Observer {
 
                     mLogger.debug("收到通知重连的广播 SIP:" + connectSip + " XMPP:"
                             + connectXmpp);
+                    if (connectSip) {
+                        reconnectSip();
+                    }
                     if (connectXmpp) {
                         // 启动xmpp重连
                         mThreadPool.schedule(new Runnable() {

@@ -76,7 +76,7 @@ public class MessageFilesTest {
         servers.addAccount("amy", "secret");
         main = AppDriver.login(servers, "amy", "secret");
         XMPPConnection bob = Peer.login(servers, "bob", "secret", "desk");
-        OutgoingFileTransfer transfer = sendOnline(bob, "amy", "report.txt", "quarterly numbers");
+        final OutgoingFileTransfer transfer = sendOnline(bob, "amy", "report.txt", "quarterly numbers");
 
         final SingleChatActivity chat = ChatScreens.open(main, "bob").get();
         ChatScreens.awaitRows(chat, 1);
@@ -86,7 +86,7 @@ public class MessageFilesTest {
         AppDriver.waitUntil("the file received", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "已接收".equals(fileStatus(chat));
+                return "已接收".equals(fileStatus(chat)) && transfer.isDone();
             }
         });
         assertEquals(FileTransfer.Status.complete, transfer.getStatus());

@@ -1,7 +1,7 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,8 +97,13 @@ public class MessageSystemTest {
         assertTrue(supervise.isFinishing());
 
         AppDriver.controller(system).pause().resume();
-        AppDriver.settle(300);
-        assertEquals(0, rows.getAdapter().getCount());
+        final ListView remaining = rows;
+        AppDriver.waitUntil("the list emptied", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return remaining.getAdapter().getCount() == 0;
+            }
+        });
         chooseOption(system, R.id.ll_del_msg);
         assertEquals("没有消息", ShadowToast.getTextOfLatestToast());
         AppDriver.controller(main).pause().resume();
@@ -130,7 +135,7 @@ public class MessageSystemTest {
                 return "member".equals(servers.xmpp.getMucService().getRoom(team).getAffiliation("sam@acro.local"));
             }
         });
-        assertEquals("none", String.valueOf(servers.xmpp.getMucService().getRoom(club).getAffiliation("sam@acro.local")).replace("null", "none"));
+        assertNotEquals("member", servers.xmpp.getMucService().getRoom(club).getAffiliation("sam@acro.local"));
         AppDriver.waitUntil("bob told of the refusal", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.fenvero.acrophone.ui.defence.AuthAlarmActivity;
 import com.fenvero.acrophone.ui.defence.LinzhanMapActivity;
 import com.fenvero.acrophone.ui.defence.MapActivity;
 import com.fenvero.acrophone.ui.defence.RfEleCardResultActivity;
+import com.fenvero.acrophone.util.PreferenceUtils;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -175,7 +178,7 @@ public class OaAlarmJobTest {
         ((EditText) form.findViewById(R.id.et_card_num)).setText("3");
         form.findViewById(R.id.btn_card_commit).performClick();
 
-        AppDriver.waitForActivity(form, RfEleCardResultActivity.class);
+        final RfEleCardResultActivity card = AppDriver.waitForActivity(form, RfEleCardResultActivity.class);
         AppDriver.waitUntil("the shelter", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -187,6 +190,31 @@ public class OaAlarmJobTest {
         assertEquals("13500000004", sent.get("tel"));
         assertEquals("贵州省贵阳市云岩区中华北路1号", sent.get("addr"));
         assertEquals("106.72", sent.get("lng"));
-        // Saving the card needs the walking route, which the map search stand-in cannot plan.
+
+        final View save = card.findViewById(R.id.btn_header_send);
+        AppDriver.waitUntil("the route drawn", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return save.isEnabled();
+            }
+        });
+        save.performClick();
+        AppDriver.waitUntil("the card saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.isFinishing();
+            }
+        });
+        String saved = PreferenceUtils.getStringValue("electronicCard", "");
+        assertEquals("已保存到" + saved, ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(saved).length() > 0);
+
+        // With the card saved, an air raid leads to its shelter without asking the server again.
+        push(main, "空袭警报", "type", "11", "position", "贵阳");
+        AlarmDialogActivity alarm = AppDriver.waitForActivity(main, AlarmDialogActivity.class);
+        LinzhanMapActivity route = (LinzhanMapActivity) CityTabs.tap(alarm, alarm.findViewById(R.id.tv_ok));
+        assertEquals("中华路人防工程", ((TextView) route.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("当前疏散人数：3", ((TextView) route.findViewById(R.id.tv_current_num)).getText().toString());
+        assertEquals(1, servers.http.getRequests("queryEmeEvacuatePathByPoint").size());
     }
 }

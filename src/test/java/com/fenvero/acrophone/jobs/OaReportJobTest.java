@@ -159,7 +159,7 @@ public class OaReportJobTest {
                 .get("reply").getAsString());
         shadowOf(info).receiveResult(answer, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
         CityTabs.waitForText(info.findViewById(R.id.tv_status), "已回复");
-        assertEquals("已通知维修", ((TextView) info.findViewById(R.id.tv_reply)).getText().toString());
+        CityTabs.waitForText(info.findViewById(R.id.tv_reply), "已通知维修");
     }
 
     @Test

@@ -57,19 +57,26 @@ public final class AppDriver {
     /** Runs the main looper (and starts requested services) until the condition holds. */
     public static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
-        try {
-            while (!Boolean.TRUE.equals(condition.call())) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
+        while (true) {
+            Throwable last;
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
                 }
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                runStartedServices();
-                Thread.sleep(20);
+                last = null;
+            } catch (Throwable e) {
+                last = e; // a screen still on its way: ask again until the time is up
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError("failed waiting for " + what, e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what, last);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            runStartedServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -1,6 +1,8 @@
 package com.fenvero.acrophone.testing;
 
 import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.bw.acrophone.Engine;
@@ -10,7 +12,13 @@ import com.fenvero.acrophone.R;
 
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.services.impl.NgnSipService;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
@@ -89,5 +97,30 @@ public final class Calls {
                 return call.isFinishing();
             }
         });
+    }
+
+    /** The players the app creates from now on, in order (a ring tone is one). */
+    public static List<ShadowMediaPlayer> players() {
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        return players;
+    }
+
+    /** The data source of a player that plays the app's asset of that name (e.g. a ring). */
+    public static DataSource asset(String name) throws IOException {
+        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
+            @Override
+            public String toString(FileDescriptor fd, long offset) {
+                return "asset at " + offset;
+            }
+        });
+        AssetFileDescriptor asset = AppDriver.app().getAssets().openFd(name);
+        asset.close();
+        return DataSource.toDataSource("asset at " + asset.getStartOffset());
     }
 }

@@ -93,10 +93,13 @@ public final class CityTabs {
     /** The texts of every row of a list, scrolling through it. */
     public static List<String> rowTexts(RecyclerView list) {
         List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
             texts.addAll(AppDriver.texts(row(list, i)));
         }
-        row(list, 0);
+        if (count > 0) {
+            row(list, 0);
+        }
         return texts;
     }
 

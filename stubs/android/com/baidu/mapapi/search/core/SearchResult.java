@@ -8,7 +8,7 @@ public class SearchResult {
 
     public enum ERRORNO {
         NO_ERROR,
-        /** The search found nothing; what the stand-ins answer, as no map server is reachable. */
+        /** The search found nothing. */
         RESULT_NOT_FOUND,
         /** The route's start or end is ambiguous. */
         AMBIGUOUS_ROURE_ADDR

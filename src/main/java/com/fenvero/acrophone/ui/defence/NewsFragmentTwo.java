@@ -61,10 +61,10 @@ public class NewsFragmentTwo extends BaseFragment implements
     private List<News> list;
     NewsRecyclerAdapter mAdapter;
     /**
-     * Sent with every news and banner request, and also hard-coded as "?type=2" in the item detail
-     * URL.
+     * Sent with every news and banner request, and as the type query parameter of the item detail
+     * URL. NewsFragmentOne and NewsFragmentThree show types 1 and 3 the same way.
      */
-    private static final int type = 2;
+    protected int type = 2;
     private int total;
     /**
      * City index taken from the saved city. A value of 0 selects the requests that carry no city
@@ -123,7 +123,7 @@ public class NewsFragmentTwo extends BaseFragment implements
                     // The tag is the list index as a string. A value that does not parse is logged
                     // and the click is dropped.
                     int position = Integer.valueOf(data);
-                    bundle.putString("url", RetrofitBuild.BASE_URL + "api/news/" + list.get(position).getId() + "?type=2");
+                    bundle.putString("url", RetrofitBuild.BASE_URL + "api/news/" + list.get(position).getId() + "?type=" + type);
                     bundle.putString("title", list.get(position).getTitle());
                     intent.putExtras(bundle);
                     getActivity().startActivity(intent);

@@ -314,8 +314,7 @@ public class RfEleCardResultActivity extends AppCompatActivity implements View.O
     private void saveBitmap(Bitmap bitmap) {
         File file = new File(FecUtil.LOCATIONPATH);
         if (!file.exists()) {
-            // mkdir creates only the last directory level.
-            file.mkdir();
+            file.mkdirs();
         }
         mChangeName = Util.changePicNameToTime("baidu.png", new AtomicInteger(0).getAndIncrement());
         File mfile = new File(FecUtil.LOCATIONPATH + "/" + mChangeName);
