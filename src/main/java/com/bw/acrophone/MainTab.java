@@ -797,7 +797,7 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
                     Log.i("lll", "===startNewApp");
                     ((IMSDroid) IMSDroid.getInstance()).startNewApp();
                 } else {
-                    mIndicator.setCurrentItem(0);
+                    mIndicator.setCurrentItem(1);
                     String jid = bundle.getString(JID_TAG);
                     String title = bundle.getString(TITLE_TAG);
                     if (!FecUtil.isNullString(jid)) {
