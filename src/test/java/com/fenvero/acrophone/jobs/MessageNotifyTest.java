@@ -64,20 +64,21 @@ public class MessageNotifyTest {
 
         final NotificationManager notifications =
                 (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        AppDriver.waitUntil("the chat notification", new Callable<Boolean>() {
+        final Vibrator vibrator = (Vibrator) AppDriver.app().getSystemService(Context.VIBRATOR_SERVICE);
+        // the message thread posts the notification first, then vibrates and rings (the prepared alert sound starts)
+        AppDriver.waitUntil("the chat notification and its vibration", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return chatNotification(notifications) != null;
+                return chatNotification(notifications) != null && shadowOf(vibrator).getPattern() != null
+                        && alertState() != ShadowMediaPlayer.State.PREPARED;
             }
         });
         Notification shown = chatNotification(notifications);
         assertEquals("bob", shown.extras.getString(Notification.EXTRA_TITLE));
         // the count is of all unread messages: the assistant's welcome message and bob's
         assertEquals("[2条]lunch at noon?", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Vibrator vibrator = (Vibrator) AppDriver.app().getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] {300, 500}, shadowOf(vibrator).getPattern());
-        MediaPlayer alert = ReflectionHelpers.getField(XmppEngine.getInstance().getMessageManager(), "mPlayer");
-        ShadowMediaPlayer.State played = shadowOf(alert).getState();
+        ShadowMediaPlayer.State played = alertState();
         assertTrue(played.toString(), played == ShadowMediaPlayer.State.STARTED
                 || played == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
 
@@ -89,6 +90,11 @@ public class MessageNotifyTest {
         assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("bob@acro.local", chat.getStringExtra("to"));
         bob.close();
+    }
+
+    private static ShadowMediaPlayer.State alertState() {
+        MediaPlayer alert = ReflectionHelpers.getField(XmppEngine.getInstance().getMessageManager(), "mPlayer");
+        return shadowOf(alert).getState();
     }
 
     /** The status bar notification of a chat message (the app's chat notification id), or null. */
