@@ -208,7 +208,14 @@ public class ChatTextJobTest {
         ChatScreens.send(chat.get(), "anyone there");
         awaitStatus("anyone there", "fail");
         ChatScreens.awaitRows(chat.get(), 2);
-        assertEquals(View.VISIBLE, ChatScreens.row(chat.get(), 1).findViewById(R.id.iv_fail_resend).getVisibility());
+        // the row is read again from the database when the sending task has ended, after "fail" is stored
+        final SingleChatActivity screen = chat.get();
+        AppDriver.waitUntil("the resend mark", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ChatScreens.row(screen, 1).findViewById(R.id.iv_fail_resend).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     private void awaitStatus(final String content, final String status) {

@@ -128,8 +128,13 @@ public class ChatVoiceJobTest {
                 Base64.DEFAULT));
         ChatScreens.awaitRows(chat.get(), 2);
         assertEquals("2\"", ChatScreens.text(ChatScreens.row(chat.get(), 1), R.id.tv_voice_length));
-        assertEquals("success", MessageDao.getInstance().getMessages(bobJid(), "18")
-                .get(1).getSendStatus());
+        // the sending task stores "success" only after the message has gone out to bob
+        AppDriver.waitUntil("the voice stored as sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "success".equals(MessageDao.getInstance().getMessages(bobJid(), "18").get(1).getSendStatus());
+            }
+        });
     }
 
     @Test

@@ -62,7 +62,13 @@ public class ContactGroupJobTest {
         ContactScreens.dialogField().setText("Team");
         ContactScreens.press(DialogInterface.BUTTON_POSITIVE);
         awaitGroups("[Team, 默认组]");
-        assertEquals("添加分组成功", ShadowToast.getTextOfLatestToast());
+        // the list is refreshed by the adding thread and the toast posted by the reply's listener thread, in either order
+        AppDriver.waitUntil("the add confirmed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "添加分组成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         final AppData.Group team = servers.app.getGroups("alice").get(1);
         assertEquals("Team", team.getName());
 

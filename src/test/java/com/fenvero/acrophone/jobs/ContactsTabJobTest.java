@@ -63,11 +63,17 @@ public class ContactsTabJobTest {
         servers.xmpp.subscribe("alice", "carol", true);
         Peer.login(servers, "bob", "secret", "android");
         MainTab main = AppDriver.login(servers, "alice", "secret");
-        ListView list = ContactScreens.contactList(main);
+        final ListView list = ContactScreens.contactList(main);
 
         // friends with their presence: bob online, carol offline
-        int bob = ContactScreens.awaitRow(list, "Bob Li");
-        assertEquals("[在线]", ContactScreens.row(list, bob).get(3));
+        // (the address book and the presences come separately: the app's presence goes out once its groups are in)
+        AppDriver.waitUntil("bob shown online", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int bob = ContactScreens.find(list, "Bob Li");
+                return bob >= 0 && "[在线]".equals(ContactScreens.row(list, bob).get(3));
+            }
+        });
         assertEquals("[离线]", ContactScreens.row(list, ContactScreens.awaitRow(list, "Carol Wu")).get(3));
 
         // dave asks to be a friend: accepted, he becomes a friend on the server and in the list
@@ -78,8 +84,9 @@ public class ContactsTabJobTest {
         ContactScreens.tap(list, request);
         ContactScreens.press(DialogInterface.BUTTON_POSITIVE);
         awaitContact("dave@acro.local", true);
+        // the server adds dave before it answers; the app drops the request (whose row shows "dave" too) on the answer
+        AppDriver.waitUntil("request answered", ContactScreens.noRow(list, "请求加为好友"));
         ContactScreens.awaitRow(list, "dave");
-        assertEquals(-1, ContactScreens.find(list, "请求加为好友"));
         awaitSent("subscribed", "dave@acro.local");
 
         // erin asks too: refused, the request leaves the list and she is told

@@ -172,10 +172,11 @@ public class MessageFilesTest {
         ChatScreens.awaitRows(chat, 1);
 
         pickFile(chat, "plan.txt", "step one, step two");
-        AppDriver.waitUntil("the row sent", new Callable<Boolean>() {
+        // the upload's "done" broadcast marks the row sent; the upload thread tells the server (upload_complete) after it
+        AppDriver.waitUntil("the row sent and the server told", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "已发送".equals(fileStatus(chat));
+                return "已发送".equals(fileStatus(chat)) && !servers.app.getOfflineFiles("bob").isEmpty();
             }
         });
         List<stubserver.xmpp.app.AppData.OfflineFile> offers = servers.app.getOfflineFiles("bob");

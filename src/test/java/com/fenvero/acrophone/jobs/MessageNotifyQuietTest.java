@@ -62,17 +62,19 @@ public class MessageNotifyQuietTest {
         MainTab main = AppDriver.login(servers, "qin", "secret");
         ScreenSettingsNew settings = SettingsScreens.open(main);
         ((CheckBox) settings.findViewById(R.id.cb_info_alert_shake)).performClick();
-        MediaPlayer alert = ReflectionHelpers.getField(XmppEngine.getInstance().getMessageManager(), "mPlayer");
+        final MediaPlayer alert = ReflectionHelpers.getField(XmppEngine.getInstance().getMessageManager(), "mPlayer");
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(alert).getState());
 
         ChatPeer bob = ChatPeer.login(servers, "bob", "secret");
         bob.send("qin@acro.local", "are you in?");
         final NotificationManager notifications =
                 (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        AppDriver.waitUntil("the chat notification", new Callable<Boolean>() {
+        // the message thread posts the notification first, then (would vibrate and) rings: the prepared alert sound starts
+        AppDriver.waitUntil("the chat notification and its sound", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MessageNotifyTest.chatNotification(notifications) != null;
+                return MessageNotifyTest.chatNotification(notifications) != null
+                        && shadowOf(alert).getState() != ShadowMediaPlayer.State.PREPARED;
             }
         });
         ShadowMediaPlayer.State played = shadowOf(alert).getState();

@@ -141,7 +141,13 @@ public class OaAlarmJobTest {
         MainTab main = AppDriver.login(servers, "dan", "pw");
         final String msgId = servers.app.pushTask("dan", "12", "通话授权", "{\"id\":\"a1\",\"phoneNumber\":\"1381234\"}");
         final AuthAlarmActivity bad = AppDriver.waitForActivity(main, AuthAlarmActivity.class);
-        assertTrue(servers.app.isPushAcknowledged(msgId));
+        // the app sends its acknowledgement (a message, no answer) before it opens the screen
+        AppDriver.waitUntil("the push acknowledged", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return servers.app.isPushAcknowledged(msgId);
+            }
+        });
         bad.findViewById(R.id.btn_sure).performClick();
         AppDriver.waitUntil("the refusal", new Callable<Boolean>() {
             @Override

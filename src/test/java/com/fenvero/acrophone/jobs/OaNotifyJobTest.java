@@ -89,9 +89,15 @@ public class OaNotifyJobTest {
         SentNotification sms = servers.soap.getSentSms().get(0);
         assertEquals(Arrays.asList("13800000001"), sms.getRecipients());
         assertEquals("Drill at ten", sms.getContent());
-        AppDriver.settle(200);
+        // the server records the SMS before it answers; the app's toast and close come after the answer
+        final Activity screen = notify;
+        AppDriver.waitUntil("the screen closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
         assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(notify.isFinishing());
     }
 
     @Test

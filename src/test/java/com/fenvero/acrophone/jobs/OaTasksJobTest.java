@@ -3,7 +3,6 @@ package com.fenvero.acrophone.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -62,7 +61,13 @@ public class OaTasksJobTest {
         });
         TextView badge = (TextView) OaTab.cell(main, R.string.oa_func_quality).findViewById(R.id.oa_func_badge);
         assertEquals("1", badge.getText().toString());
-        assertTrue(servers.app.isPushAcknowledged(msgId));
+        // the acknowledgement is a message the server takes in on its own thread; the badge does not wait for it
+        AppDriver.waitUntil("the push acknowledged", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return servers.app.isPushAcknowledged(msgId);
+            }
+        });
 
         Intent opened = OaTab.tap(main, R.string.oa_func_quality);
         assertEquals(QualityListActivity.class.getName(), opened.getComponent().getClassName());

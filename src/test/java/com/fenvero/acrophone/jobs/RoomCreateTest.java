@@ -62,10 +62,13 @@ public class RoomCreateTest {
         save.performClick();
         ContactScreens.dialogField().setText("Project X");
         ContactScreens.press(DialogInterface.BUTTON_POSITIVE);
-        AppDriver.waitUntil("room created", new Callable<Boolean>() {
+        // the app invites the members with plain messages (no answer awaited) and closes the screen at once
+        AppDriver.waitUntil("room created and bob invited", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return create.isFinishing();
+                MucRoom created = Rooms.serverRoom(servers, "Project X");
+                return create.isFinishing() && created != null
+                        && "member".equals(created.getAffiliation("bob@" + domain));
             }
         });
         assertEquals("UC群创建成功", ShadowToast.getTextOfLatestToast());

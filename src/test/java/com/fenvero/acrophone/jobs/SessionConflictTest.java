@@ -52,7 +52,7 @@ public class SessionConflictTest {
     @Test
     public void loginElsewhereReturnsToTheLoginWithItsTip() throws Exception {
         servers.addAccount("olga", "secret");
-        MainTab main = AppDriver.login(servers, "olga", "secret");
+        final MainTab main = AppDriver.login(servers, "olga", "secret");
         String tip = main.getString(R.string.login_other);
 
         XMPPConnection elsewhere = Peer.login(servers, "olga", "secret", "AcroPhone for android");
@@ -65,13 +65,13 @@ public class SessionConflictTest {
             }
         });
         assertEquals(tip, ShadowToast.getTextOfLatestToast());
+        // the exit posts the activities' finish to the main thread, then stops the service from its own thread
         AppDriver.waitUntil("the app to close", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppDriver.find(XmppService.class) == null;
+                return AppDriver.find(XmppService.class) == null && main.isFinishing();
             }
         });
-        assertTrue(main.isFinishing());
         assertFalse(AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE)
                 .getBoolean("already_loged", true));
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
@@ -128,8 +129,15 @@ public class SettingsRulesTest {
 
         assertEquals(3, AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE)
                 .getInt("app_language_index", 0));
-        ShadowAlarmManager.ScheduledAlarm restart = shadowOf((AlarmManager) AppDriver.app()
-                .getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        // the restart is set from a thread of its own
+        final AlarmManager alarms = (AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE);
+        AppDriver.waitUntil("the restart to be set", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(alarms).peekNextScheduledAlarm() != null;
+            }
+        });
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(alarms).getNextScheduledAlarm();
         assertNotNull(restart);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
