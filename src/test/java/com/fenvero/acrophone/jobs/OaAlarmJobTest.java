@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
+import com.fenvero.acrophone.testing.MapPlaces;
 import com.fenvero.acrophone.testing.CityTabs;
 import com.fenvero.acrophone.testing.OaTab;
 import com.fenvero.acrophone.ui.defence.AlarmDialogActivity;
@@ -49,25 +50,18 @@ import stubserver.http.Request;
 @RunWith(RobolectricTestRunner.class)
 public class OaAlarmJobTest {
 
-    private static final String[][] FIX = {{"lat", "26.58"}, {"lng", "106.72"}, {"province", "贵州省"},
-            {"city", "贵阳市"}, {"district", "云岩区"}, {"addr", "贵州省贵阳市云岩区中华北路1号"}};
-
     private StubServers servers;
 
     @Before
     public void setUp() throws Exception {
         servers = StubServers.start();
-        for (String[] p : FIX) {
-            System.setProperty("baidu.location." + p[0], p[1]);
-        }
+        MapPlaces.locateInTheField();
     }
 
     @After
     public void tearDown() {
         servers.stop();
-        for (String[] p : FIX) {
-            System.clearProperty("baidu.location." + p[0]);
-        }
+        MapPlaces.clearLocation();
     }
 
     /** Delivers a pass-through push to the app as the push service does, and lets a location fix arrive. */

@@ -17,6 +17,10 @@ public final class MapPlaces {
 
     private static final String SETTING = "baidu.poi.file";
 
+    /** The phone's position in the field-work tests, as the location stand-in reports it ("baidu.location.*"). */
+    private static final String[][] FIELD_FIX = {{"lat", "26.58"}, {"lng", "106.72"}, {"province", "贵州省"},
+            {"city", "贵阳市"}, {"district", "云岩区"}, {"addr", "贵州省贵阳市云岩区中华北路1号"}};
+
     private MapPlaces() {
     }
 
@@ -37,6 +41,19 @@ public final class MapPlaces {
         if (file != null) {
             new File(file).delete();
             System.clearProperty(SETTING);
+        }
+    }
+
+    /** Puts the phone at the field-work position. */
+    public static void locateInTheField() {
+        for (String[] p : FIELD_FIX) {
+            System.setProperty("baidu.location." + p[0], p[1]);
+        }
+    }
+
+    public static void clearLocation() {
+        for (String[] p : FIELD_FIX) {
+            System.clearProperty("baidu.location." + p[0]);
         }
     }
 
