@@ -8,6 +8,8 @@ package stubserver;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Map;
+
 import stubserver.ftp.FtpStubServer;
 import stubserver.http.HttpStubServer;
 import stubserver.http.LeaveRoutes;
@@ -33,7 +35,7 @@ public final class StubServers {
     }
 
     public static StubServers start() throws Exception {
-        StubServers servers = new StubServers();
+        final StubServers servers = new StubServers();
         servers.xmpp.start();
         servers.soap.start();
         servers.http.start();
@@ -41,6 +43,13 @@ public final class StubServers {
         servers.app.setFtp(servers.ftp, "files", "files");
         servers.soap.setXmppServer(SoapStubServer.HOST, SoapStubServer.HOST, servers.xmpp.getPort());
         servers.soap.addService("/" + HttpStubServer.PERM_SERVICE_PATH, servers.http.permService());
+        // one user directory: what the UUM service changes, the user's vCard on the XMPP server shows
+        servers.soap.setDirectoryListener(new SoapStubServer.DirectoryListener() {
+            @Override
+            public void enterpriseContactUpdated(String ucId, Map<String, String> fields) {
+                servers.app.updateCard(ucId, fields);
+            }
+        });
         return servers;
     }
 

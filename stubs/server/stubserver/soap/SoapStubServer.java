@@ -77,6 +77,7 @@ public class SoapStubServer {
 	private String mSipReserveHost;
 	private String mSipPort;
 	private int mNextId = 1001;
+	private DirectoryListener mDirectoryListener;
 
 	private final List<String> mUumOperations = new ArrayList<String>();
 	private final List<SentNotification> mSms = new ArrayList<SentNotification>();
@@ -184,6 +185,15 @@ public class SoapStubServer {
 
 	public synchronized EnterpriseContact getEnterpriseContact(String id) {
 		return id == null ? null : mContacts.get(id);
+	}
+
+	/** Told of each enterprise contact the app updates: the user directory holds them once, as a user's vCard too. */
+	public interface DirectoryListener {
+		void enterpriseContactUpdated(String ucId, Map<String, String> fields);
+	}
+
+	public synchronized void setDirectoryListener(DirectoryListener listener) {
+		mDirectoryListener = listener;
 	}
 
 	/**
@@ -618,6 +628,9 @@ public class SoapStubServer {
 			if (EnterpriseContact.FIELDS.contains(child.name)) {
 				contact.set(child.name, child.text());
 			}
+		}
+		if (mDirectoryListener != null && contact.get("UCId") != null) {
+			mDirectoryListener.enterpriseContactUpdated(contact.get("UCId"), contact.fields());
 		}
 		return result(OK, "Enterprise contact updated", null);
 	}

@@ -374,8 +374,7 @@ public class LoginFragment extends Fragment {
                 mXmppConfig.putString("uc_password", "");
                 mXmppConfig.commit();
                 // 初始化权限
-                PrivilegeUtil
-                        .setDefaultPrivilege(PrivilegeUtil.DEFAULT_PRIVILEGE_PRIVILEGE);
+                savePrivilegeString(PrivilegeUtil.DEFAULT_PRIVILEGE_PRIVILEGE);
                 loginWithRealInfo();
             }
         }
@@ -527,13 +526,12 @@ public class LoginFragment extends Fragment {
                 domain = sipUsername.split("@")[1];
             }
         }
-        if (domain != null) {
-            String sipNumber = sipUsername.split("@")[0];
-            INgnConfigurationService sipConfig = Engine.getInstance().getConfigurationService();
-            sipConfig.putString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:" + sipNumber + "@" + domain);
-            sipConfig.putString(NgnConfigurationEntry.IDENTITY_IMPNUM, sipNumber);
-            sipConfig.commit();
-        }
+        // 无sip账号时清除上一个用户的sip身份
+        String sipNumber = domain == null ? null : sipUsername.split("@")[0];
+        INgnConfigurationService sipConfig = Engine.getInstance().getConfigurationService();
+        sipConfig.putString(NgnConfigurationEntry.IDENTITY_IMPU, domain == null ? null : "sip:" + sipNumber + "@" + domain);
+        sipConfig.putString(NgnConfigurationEntry.IDENTITY_IMPNUM, sipNumber);
+        sipConfig.commit();
         boolean useOuterNet = !mPrivilegeService.getBoolean(
                 PrivilegeUtil.IF_USE_INNERNET,
                 PrivilegeUtil.DEFAULT_IF_USE_INNERNET);
@@ -625,10 +623,12 @@ public class LoginFragment extends Fragment {
                                 "AcroPhone for android");
                     } catch (XMPPException e) {
                         e.printStackTrace();
+                        ConnectionUtils.resetConnection();
                         mHandler.sendEmptyMessage(LOGIN_XMPP_FAILED_MSG);
                         return false;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ConnectionUtils.resetConnection();
                         mHandler.sendEmptyMessage(LOGIN_XMPP_FAILED_MSG);
                         return false;
                     }

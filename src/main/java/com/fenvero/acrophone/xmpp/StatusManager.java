@@ -362,7 +362,7 @@ public class StatusManager extends BaseManager implements IStatusManager {
         mLogger.info("重连之前重置连接");
         ConnectionUtils.resetConnection();
         mPresenceMap.clear();
-        XmppObservable.UpdateData data = new XmppObservable.UpdateData(XmppObservable.UpdateType.contactStatus, null);
+        XmppObservable.UpdateData data = new XmppObservable.UpdateData(XmppObservable.UpdateType.contactStatus, new Bundle());
         mObserveable.notifyUpdateDate(data);
 
         mLogger.debug("xmpp连接断开，通知XmppService重连xmpp");

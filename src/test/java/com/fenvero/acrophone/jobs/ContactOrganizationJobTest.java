@@ -66,6 +66,7 @@ public class ContactOrganizationJobTest {
 
         // the server's tree changes; the update from the options menu brings it in
         servers.app.addMember("203", "10", "Henry Qian", "henry@acro.local");
+        servers.app.removeMember("202");
         tree.findViewById(R.id.btn_option).performClick();
         ContactScreens.choosePopup(tree.getString(R.string.contact_org_menu_update));
         AppDriver.waitUntil("updated", new Callable<Boolean>() {
@@ -81,7 +82,8 @@ public class ContactOrganizationJobTest {
         tree.findViewById(R.id.tv_all).performClick();
         AllPublicContactsActivity all = AppDriver.waitForActivity(tree, AllPublicContactsActivity.class);
         ListView contacts = (ListView) all.findViewById(R.id.lv_listview);
-        ContactScreens.awaitRow(contacts, "Grace Sun");
+        ContactScreens.awaitRow(contacts, "Henry Qian");
+        assertEquals(-1, ContactScreens.find(contacts, "Grace Sun"));
         ContactScreens.tap(contacts, ContactScreens.awaitRow(contacts, "Frank Zhao"));
         Intent detail = shadowOf(all).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,7 @@ public class ContactsTabJobTest {
         ContactScreens.press(DialogInterface.BUTTON_NEGATIVE);
         AppDriver.waitUntil("request gone", ContactScreens.noRow(list, "请求加为好友"));
         awaitSent("unsubscribed", "erin@acro.local");
+        assertFalse("no subscription granted before the answer", sent("subscribed", "erin@acro.local"));
         awaitContact("erin@acro.local", false);
     }
 
@@ -144,15 +146,20 @@ public class ContactsTabJobTest {
         AppDriver.waitUntil(type + " sent to " + to, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (String xml : servers.xmpp.getReceivedStanzas("alice")) {
-                    if (xml.startsWith("<presence") && xml.contains("type=\"" + type + "\"")
-                            && xml.contains("to=\"" + to + "\"")) {
-                        return true;
-                    }
-                }
-                return false;
+                return sent(type, to);
             }
         });
+    }
+
+    /** Whether the app has sent a presence of this type to the JID. */
+    private boolean sent(String type, String to) {
+        for (String xml : servers.xmpp.getReceivedStanzas("alice")) {
+            if (xml.startsWith("<presence") && xml.contains("type=\"" + type + "\"")
+                    && xml.contains("to=\"" + to + "\"")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Presence presence(Presence.Type type, String to) {

@@ -96,6 +96,10 @@ public class LoginJobTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(AppDriver.find(XmppService.class));
         assertTrue(servers.xmpp.getSessions("walt").isEmpty());
+
+        // then the right one on the same form
+        AppDriver.login(login, "walt", "secret");
+        assertTrue(servers.xmpp.awaitAvailable("walt", AppDriver.TIMEOUT_MS));
     }
 
     @Test

@@ -79,6 +79,9 @@ public class ProfileJobTest {
         awaitToast("操作成功");
         assertEquals("13911112222", text(profile, R.id.personal_info_mobile1));
         assertEquals("13911112222", entry.get("mobile1"));
+        // opened again, the profile shows it
+        Activity reopened = AppDriver.open(profile.getIntent());
+        AppDriver.waitUntil("the new mobile shown", shows(reopened, R.id.personal_info_mobile1, "13911112222"));
 
         // the password: a too short one is refused, a wrong old one by the server, then changed
         profile.findViewById(R.id.rl_edit_pwd).performClick();

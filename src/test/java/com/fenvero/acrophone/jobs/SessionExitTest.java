@@ -1,23 +1,29 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.bw.acrophone.AppStart;
+import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainActivity;
 import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
+import com.fenvero.acrophone.privilege.util.PrivilegeUtil;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.CityTabs;
 import com.fenvero.acrophone.testing.ContactScreens;
+import com.fenvero.acrophone.testing.OaTab;
 import com.fenvero.acrophone.ui.LoginActivity;
 import com.fenvero.acrophone.xmpp.XmppService;
 
+import org.fenvavia.ngn.utils.NgnConfigurationEntry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,23 +71,52 @@ public class SessionExitTest {
 
     @Test
     public void switchAccountLogsInTheOtherUser() throws Exception {
-        servers.addAccount("fay", "secret");
+        servers.addAccount("fay", "secret", PrivilegeUtil.PRIVILEGE_RIGHT_ENGINEEREVALUATION);
         servers.addAccount("gus", "secret2");
         MainTab main = AppDriver.login(servers, "fay", "secret");
+        assertNotNull(OaTab.cell(main, R.string.oa_func_quality));
 
+        LoginActivity login = switchAccount(main, "fay");
+        assertNull("no login by itself", AppDriver.find(XmppService.class));
+
+        // gus logs in directly at the XMPP server: the default rights, not fay's
+        settings().edit().putBoolean(PrivilegeUtil.IF_BY_SERVICE, false).commit();
+        main = AppDriver.login(login, "gus", "secret2");
+        assertTrue(servers.xmpp.awaitAvailable("gus", AppDriver.TIMEOUT_MS));
+        assertTrue(servers.xmpp.getSessions("fay").isEmpty());
+        assertEquals("gus@" + servers.xmpp.getDomain(), settings().getString("my_jid", null));
+        assertNull(OaTab.cell(main, R.string.oa_func_quality));
+    }
+
+    @Test
+    public void aUserWithoutSipAccountDoesNotTakeThePreviousUsersOne() throws Exception {
+        servers.addAccount("hal", "secret").setSipAccount("5003@acro.local", "5003", "sippw", "1");
+        servers.addAccount("ivy", "secret");
+        MainTab main = AppDriver.login(servers, "hal", "secret");
+        assertEquals("sip:5003@acro.local", sipIdentity());
+
+        AppDriver.login(switchAccount(main, "hal"), "ivy", "secret");
+        assertTrue(servers.xmpp.awaitAvailable("ivy", AppDriver.TIMEOUT_MS));
+        assertNull(sipIdentity());
+    }
+
+    /** More tab, switch account: back to the login form once the user is offline. */
+    private LoginActivity switchAccount(MainTab main, String user) {
         chooseExitOption(main, "切换账号");
         MainActivity launcher = AppDriver.waitForActivity(main, MainActivity.class);
         LoginActivity login = AppDriver.waitForActivity(launcher, LoginActivity.class);
         awaitClosed(main);
-        awaitOffline("fay");
+        awaitOffline(user);
         AppDriver.settle(1000);
-        assertNull("no login by itself", AppDriver.find(XmppService.class));
+        return login;
+    }
 
-        AppDriver.login(login, "gus", "secret2");
-        assertTrue(servers.xmpp.awaitAvailable("gus", AppDriver.TIMEOUT_MS));
-        assertTrue(servers.xmpp.getSessions("fay").isEmpty());
-        assertEquals("gus@" + servers.xmpp.getDomain(), AppDriver.app()
-                .getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE).getString("my_jid", null));
+    private static SharedPreferences settings() {
+        return AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE);
+    }
+
+    private static String sipIdentity() {
+        return Engine.getInstance().getConfigurationService().getString(NgnConfigurationEntry.IDENTITY_IMPU, null);
     }
 
     /** More tab, exit entry, then the option with this label. */

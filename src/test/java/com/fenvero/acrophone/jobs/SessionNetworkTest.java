@@ -16,6 +16,7 @@ import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.ContactScreens;
+import com.fenvero.acrophone.ui.contacts.AllPublicContactsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,27 @@ public class SessionNetworkTest {
         assertFalse(silent.isBound());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void droppedConnectionComesBackWhileThePublicContactsAreOpen() throws Exception {
+        servers.addAccount("rosa", "secret");
+        MainTab main = AppDriver.login(servers, "rosa", "secret");
+        // the list of all public contacts follows the contacts' presence
+        AppDriver.open(new Intent(main, AllPublicContactsActivity.class));
+        final ClientSession lost = servers.xmpp.getSessions("rosa").get(0);
+
+        long dropped = System.currentTimeMillis();
+        lost.drop();
+        AppDriver.waitUntil("a new connection", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ClientSession> sessions = servers.xmpp.getSessions("rosa");
+                return sessions.size() == 1 && sessions.get(0) != lost && sessions.get(0).isAvailable();
+            }
+        });
+        // at once, not at the service's check a minute after its start
+        assertTrue(System.currentTimeMillis() - dropped < 30000);
     }
 
     /** The connectivity broadcast as the system sends it when the active network changes. */

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smackx.packet.VCard;
@@ -102,6 +103,8 @@ public class ConnectionUtils {
 				config = new ConnectionConfiguration(sXmppHost, sXmppPort, "");
 			}
 			sConnection = new XMPPConnection(config);
+			// subscription requests wait for the user's answer
+			sConnection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
 		}
 		return sConnection;
 	}

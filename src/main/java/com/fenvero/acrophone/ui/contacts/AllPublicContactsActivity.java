@@ -35,17 +35,13 @@ public class AllPublicContactsActivity extends SingleFragmentActivity implements
     }
 
     /**
-     * Runs on a background thread. The list is loaded from the database first when the manager
-     * has not loaded it yet.
+     * Runs on a background thread. The list is loaded again from the database, which an update of
+     * the organisation tree rewrites.
      */
     @Override
     public List<User> getInitContacts() {
-        List<User> contacts = XmppEngine.getInstance().getContactManager().getEnterpriseContacts();
-        if (contacts == null || contacts.isEmpty()) {
-            XmppEngine.getInstance().getContactManager().updateEnterpriseContacts();
-            contacts = XmppEngine.getInstance().getContactManager().getEnterpriseContacts();
-        }
-        return contacts;
+        XmppEngine.getInstance().getContactManager().updateEnterpriseContacts();
+        return XmppEngine.getInstance().getContactManager().getEnterpriseContacts();
     }
 
     /**
