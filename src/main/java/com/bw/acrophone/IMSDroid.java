@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.bw.asmack.im.comm.ConnectionUtils;
+import com.bw.asmack.util.Util;
 import com.fenvero.acrophone.receiver.AutoStartBroadcastReceiver;
 import com.fenvero.acrophone.util.ConfigConstant;
 import com.fenvero.acrophone.util.DefenceUtil;
@@ -26,13 +27,14 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import org.fenvavia.ngn.NgnApplication;
 import org.fenvavia.ngn.services.INgnConfigurationService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The application: sets up logging, crash reports, location and push at start, keeps the open
- * activities so the app can be closed or restarted as a whole, and hands out the system services
- * the call screen needs.
+ * The application: sets up logging, crash reports, location, push and the picture and location
+ * folders at start, keeps the open activities so the app can be closed or restarted as a whole,
+ * and hands out the system services the call screen needs.
  */
 public class IMSDroid extends NgnApplication {
 	private static final String TAG = IMSDroid.class.getCanonicalName();
@@ -63,6 +65,9 @@ public class IMSDroid extends NgnApplication {
 		initPushChannel();
 
 		LocationHelper.getInstance().init(getApplicationContext());
+
+		new File(Util.PICPATH).mkdirs();
+		new File(Util.LOCATIONPATH).mkdirs();
 	}
 
 	/**

@@ -11,10 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bw.acrophone.MainTab;
 import com.bw.acrophone.Screens.SelectContactListActivity;
+import com.bw.asmack.UC.LocationOutLineMsgProvider;
+import com.bw.asmack.UC.OutLineLocationMsg;
 import com.bw.asmack.util.Util;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.message.ui.SingleChatActivity;
@@ -94,6 +97,48 @@ public class MessageForwardTest {
         // back in the chat with bob, a new message still goes to bob
         ChatScreens.send(chat, "see you");
         bob.awaitMessage("see you");
+    }
+
+    @Test
+    public void placeFromAPeerIsForwardedToAnotherContact() throws Exception {
+        servers.addAccount("ari", "secret");
+        MainTab main = AppDriver.login(servers, "ari", "secret");
+        carol.send("ari@acro.local", "hi ari");
+        // bob's phone has put a map picture on the file server and sends the place
+        File map = new File(servers.ftp.getRoot(), "offlineMessage/ari@acro.local/map.png");
+        map.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(map);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        OutLineLocationMsg place = new OutLineLocationMsg("ari@acro.local", Message.Type.chat);
+        place.setBody("[位置]");
+        place.setmLatitude("26.6");
+        place.setmLongtitude("106.7");
+        place.setmLocation("贵阳北站");
+        place.setmAddress("贵阳市观山湖区");
+        place.setmFileUrl("offlineMessage/ari@acro.local/map.png");
+        bob.send(place);
+        SingleChatActivity chat = ChatScreens.open(main, "bob").get();
+        ChatScreens.awaitRows(chat, 1);
+        final View row = ChatScreens.row(chat, 0);
+        AppDriver.waitUntil("the map shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row.findViewById(R.id.iv_location).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        row.findViewById(R.id.iv_picture).performLongClick();
+        chooseItem(1);
+        ForwardActivity forward = (ForwardActivity) AppDriver.next(chat);
+        ListView chats = (ListView) forward.findViewById(R.id.lv_message_forward);
+        int position = position(chats, R.id.tv_person_name, "carol");
+        chats.performItemClick(chats.getAdapter().getView(position, null, chats), position, position);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocationOutLineMsgProvider got = (LocationOutLineMsgProvider) carol.awaitMessage("acroUC:group:location")
+                .getExtension("LocationInfo", "acroUC:group:location");
+        assertEquals("贵阳北站", got.getLocation());
+        assertTrue(new File(servers.ftp.getRoot(), got.getFileUrl()).length() > 0);
     }
 
     @Test
