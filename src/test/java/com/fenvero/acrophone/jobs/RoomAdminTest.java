@@ -133,6 +133,8 @@ public class RoomAdminTest {
 
         details = Rooms.openDetails(Rooms.openRoom(rooms, "Ops"));
         Rooms.awaitText((TextView) details.findViewById(R.id.uc_room_creater), "创建者：alice");
+        assertEquals(main.getString(R.string.kill_chatroom),
+                ((TextView) details.findViewById(R.id.btn_clear_and_del)).getText().toString());
         details.findViewById(R.id.btn_clear_and_del).performClick();
         Rooms.press(ShadowDialog.getLatestDialog(), "确定");
         awaitToast("该群已解散");
