@@ -95,6 +95,8 @@ public class CityTongrenTest {
         TRTourFragment tab = openTongrenTab("tongren2");
         CityTabs.waitForRow(tab.recyclerView, "梵净山");
         View header = CityTabs.row(tab.recyclerView, 0);
+        assertEquals(Arrays.asList("民俗风情"), AppDriver.texts(header.findViewById(R.id.ll_wine)));
+        assertEquals(Arrays.asList("特色美食"), AppDriver.texts(header.findViewById(R.id.ll_tea)));
         final TRTourListActivity food = (TRTourListActivity) CityTabs.tap(tab.getActivity(), header.findViewById(R.id.ll_tea));
         assertEquals("特色美食", ((TextView) food.findViewById(R.id.tv_title)).getText().toString());
         CityTabs.waitForRow(food.recyclerView, "美食10");
