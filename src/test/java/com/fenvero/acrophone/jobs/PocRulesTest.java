@@ -2,6 +2,7 @@ package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import com.fenvero.acrophone.poc.ui.PocMainActivity;
 import com.fenvero.acrophone.poc.ui.PocRunningService;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.CityTabs;
+import com.fenvero.acrophone.testing.OaTab;
 import com.fenvero.acrophone.testing.ParcelledBroadcasts;
 
 import org.junit.After;
@@ -54,6 +56,7 @@ public class PocRulesTest {
     public void talkInAGroupWithNobodyElseIsRefused() {
         servers.addAccount("7001", "pw");
         MainTab main = AppDriver.login(servers, "7001", "pw");
+        assertNull(OaTab.cell(main, R.string.oa_func_poc));
         Fragment more = CityTabs.open(main, main.getString(R.string.more));
         more.getView().findViewById(R.id.more_fragment_poc).performClick();
         PocMainActivity poc = AppDriver.waitForActivity(AppDriver.next(main), PocMainActivity.class);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,8 +16,10 @@ import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.poc.ui.PocMainActivity;
 import com.fenvero.acrophone.poc.ui.PocRunningService;
 import com.fenvero.acrophone.poc.ui.PocStartActivity;
+import com.fenvero.acrophone.privilege.util.PrivilegeUtil;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.CityTabs;
+import com.fenvero.acrophone.testing.OaTab;
 import com.fenvero.acrophone.testing.ParcelledBroadcasts;
 
 import org.junit.After;
@@ -31,8 +32,9 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
+import stubserver.soap.SoapStubServer;
 
-/** J58: push-to-talk, from the More tab's entry to a group talk. */
+/** J58: push-to-talk, from the OA tab's cell to a group talk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ParcelledBroadcasts.class)
 public class PocTalkTest {
@@ -54,13 +56,12 @@ public class PocTalkTest {
     }
 
     @Test
-    public void groupTalkFromTheMoreTab() {
-        servers.addAccount("7001", "pw");
+    public void groupTalkFromTheOaTab() {
+        servers.addAccount("7001", "pw", PrivilegeUtil.PRIVILEGE_RIGHT_POC);
+        // the login asks a user with that right for the push-to-talk server's address
+        servers.soap.setServiceAddress("poc_wan", SoapStubServer.HOST, 10010);
         MainTab main = AppDriver.login(servers, "7001", "pw");
-        Fragment more = CityTabs.open(main, main.getString(R.string.more));
-        // MoreFragment hides this entry for every user; its click handler is the app's way in.
-        more.getView().findViewById(R.id.more_fragment_poc).performClick();
-        PocStartActivity start = (PocStartActivity) AppDriver.next(main);
+        PocStartActivity start = (PocStartActivity) OaTab.open(main, R.string.oa_func_poc);
         final PocMainActivity poc = AppDriver.waitForActivity(start, PocMainActivity.class);
         CityTabs.waitForText(poc.findViewById(R.id.spinner_group), "抢险一组");
         CityTabs.waitForText(poc.findViewById(R.id.view_pager), "当前群组(2)");

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.bw.acrophone.FragmentCallBack;
 import com.bw.acrophone.Screens.BaseFragment;
+import com.bw.asmack.im.comm.ConnectionUtils;
 import com.fenvero.acrophone.R;
+import com.fenvero.acrophone.poc.ui.PocStartActivity;
 import com.fenvero.acrophone.privilege.util.PrivilegeUtil;
 import com.fenvero.acrophone.ui.defence.AccidentReportActivity;
 import com.fenvero.acrophone.ui.defence.InformationCollectionActivity;
@@ -25,6 +27,7 @@ import com.fenvero.acrophone.ui.defence.RFDTActivity;
 import com.fenvero.acrophone.ui.notify.NotifyActivity;
 import com.fenvero.acrophone.ui.sign.SignActivity;
 import com.fenvero.acrophone.ui.sign.SignOnDutyActivity;
+import com.fenvero.acrophone.util.FecUtil;
 import com.fenvero.acrophone.xmpp.XmppEngine;
 import com.fenvero.acrophone.xmpp.XmppObservable;
 
@@ -37,9 +40,9 @@ import java.util.Set;
 
 /**
  * The OA tab: a grid of the office functions (approval, notices, sign-in, duty sign-in, duty log,
- * notifications, accident report, information collection, reports, quality supervision, civil
- * defence news). A function bound to a task type shows how many tasks of that type are unread;
- * the tab shows their total. Opening such a function marks its tasks read.
+ * notifications, accident report, information collection, reports, quality supervision,
+ * push-to-talk, civil defence news). A function bound to a task type shows how many tasks of
+ * that type are unread; the tab shows their total. Opening such a function marks its tasks read.
  */
 public class OAFragment extends BaseFragment implements Observer {
 
@@ -77,7 +80,8 @@ public class OAFragment extends BaseFragment implements Observer {
     private FuncAdapter mAdapter;
 
     /**
-     * The functions the user may use; signing in and quality supervision need their rights.
+     * The functions the user may use; signing in, quality supervision and push-to-talk need their
+     * rights.
      */
     private List<AddFunc> buildFuncs() {
         List<AddFunc> funcs = new ArrayList<AddFunc>();
@@ -94,6 +98,9 @@ public class OAFragment extends BaseFragment implements Observer {
         funcs.add(new AddFunc(R.string.oa_func_report, android.R.drawable.ic_menu_report_image, JBActivity.class, null));
         if (PrivilegeUtil.isHavePrivilege(PrivilegeUtil.PRIVILEGE_RIGHT_ENGINEEREVALUATION)) {
             funcs.add(new AddFunc(R.string.oa_func_quality, android.R.drawable.ic_menu_manage, QualityListActivity.class, TASK_TYPE_QUALITY));
+        }
+        if (PrivilegeUtil.isHavePrivilege(PrivilegeUtil.PRIVILEGE_RIGHT_POC)) {
+            funcs.add(new AddFunc(R.string.oa_func_poc, android.R.drawable.ic_btn_speak_now, PocStartActivity.class, null));
         }
         funcs.add(new AddFunc(R.string.oa_func_news, android.R.drawable.ic_menu_view, RFDTActivity.class, null));
         return funcs;
@@ -147,7 +154,13 @@ public class OAFragment extends BaseFragment implements Observer {
             XmppEngine.getInstance().getMessageManager().setTaskMessageReaded(func.mType);
             XmppEngine.getInstance().getMessageManager().notifyTaskNum(func.mType);
         }
-        startActivity(new Intent(getActivity(), func.mActivity));
+        Intent intent = new Intent(getActivity(), func.mActivity);
+        if (func.mActivity == PocStartActivity.class) {
+            intent.putExtra("pocNum", ConnectionUtils.loginName);
+            intent.putExtra("host", ConnectionUtils.host);
+            intent.putExtra("baseUrl", FecUtil.getBaseUrl());
+        }
+        startActivity(intent);
     }
 
     /**
