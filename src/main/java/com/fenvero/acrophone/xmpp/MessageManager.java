@@ -1311,7 +1311,9 @@ public class MessageManager extends BaseManager implements IMessageManager {
 						return;
 					}
 				}
-				sendTransferProcess(fileName, transfer.getStatus() == FileTransfer.Status.complete ? 100 : -1);
+				// 对方发完即关闭带内流，若关闭先于接收线程再次读流到达，Smack 报 error，但文件已全部收到
+				sendTransferProcess(fileName, transfer.getStatus() == FileTransfer.Status.complete
+						|| transfer.getAmountWritten() == transfer.getFileSize() ? 100 : -1);
 			}
 		}.start();
 	}
