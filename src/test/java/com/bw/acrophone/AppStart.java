@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fenvero.acrophone.R;
+import com.fenvero.acrophone.testing.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class AppStart {
 
     /** Launches MainActivity and returns the activity it routes to, created and resumed. */
     public static Activity launch() {
+        AppDriver.awaitEarlierConnectionsClosed();
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();

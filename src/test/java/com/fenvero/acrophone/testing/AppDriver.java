@@ -15,7 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bw.acrophone.AppStart;
+import com.bw.asmack.im.comm.ConnectionUtils;
 import com.fenvero.acrophone.R;
+
+import org.jivesoftware.smack.AbstractConnectionListener;
+import org.jivesoftware.smack.XMPPConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServers;
@@ -46,6 +51,14 @@ public final class AppDriver {
 
     private static final Map<Activity, ActivityController<? extends Activity>> sControllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
+
+    /**
+     * The app's XMPP connections seen open, each with the application it belongs to. When a test
+     * stops its servers, Smack tells the app that its connection closed on the connection's reader
+     * thread, after a 150 ms pause, and the app (StatusManager) then resets ConnectionUtils'
+     * connection: by then that can be the connection the next test is logging in with.
+     */
+    private static final Map<XMPPConnection, Closing> sConnections = new HashMap<XMPPConnection, Closing>();
 
     private AppDriver() {
     }
@@ -72,6 +85,7 @@ public final class AppDriver {
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             runStartedServices();
+            watchConnection();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -86,11 +100,83 @@ public final class AppDriver {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             runStartedServices();
+            watchConnection();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /**
+     * Waits until the app of an earlier test is told of the closing of its connections and done with
+     * it, as if its process had ended: called before the app starts, so that nothing of the earlier
+     * app closes a connection of this one.
+     */
+    public static void awaitEarlierConnectionsClosed() {
+        List<Closing> earlier = new ArrayList<Closing>();
+        synchronized (sConnections) {
+            for (java.util.Iterator<Closing> it = sConnections.values().iterator(); it.hasNext(); ) {
+                Closing closing = it.next();
+                if (closing.app != app()) {
+                    earlier.add(closing);
+                    it.remove();
+                }
+            }
+        }
+        try {
+            for (Closing closing : earlier) {
+                if (!closing.told.await(TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
+                    throw new AssertionError("timed out waiting for the connection of an earlier test to close");
+                }
+                if (closing.teller != null) {
+                    closing.teller.join(TIMEOUT_MS); // the reader ends once every listener has run
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Notes the app's connection while it is open, to learn when and on which thread it is told of its closing. */
+    private static void watchConnection() {
+        if (!ConnectionUtils.isConnect()) {
+            return;
+        }
+        XMPPConnection connection = ConnectionUtils.getConnection();
+        final Closing closing = new Closing(app());
+        synchronized (sConnections) {
+            if (sConnections.containsKey(connection)) {
+                return;
+            }
+            sConnections.put(connection, closing);
+        }
+        try {
+            connection.addConnectionListener(new AbstractConnectionListener() {
+                @Override
+                public void connectionClosed() {
+                    closing.told.countDown(); // closed by the app itself, on its own thread
+                }
+
+                @Override
+                public void connectionClosedOnError(Exception e) {
+                    closing.teller = Thread.currentThread();
+                    closing.told.countDown();
+                }
+            });
+        } catch (IllegalStateException e) {
+            closing.told.countDown(); // closed in the meantime: Smack takes no listener any more
+        }
+    }
+
+    private static final class Closing {
+        final Application app;
+        final CountDownLatch told = new CountDownLatch(1);
+        volatile Thread teller;
+
+        Closing(Application app) {
+            this.app = app;
         }
     }
 
