@@ -81,12 +81,7 @@ public class MessageForwardTest {
         ChatScreens.awaitRows(chat, 1);
 
         ChatScreens.row(chat, 0).findViewById(R.id.tv_message_content).performLongClick();
-        chooseItem(1);
-        ForwardActivity forward = (ForwardActivity) AppDriver.next(chat);
-        ListView chats = (ListView) forward.findViewById(R.id.lv_message_forward);
-        int position = position(chats, R.id.tv_person_name, "carol");
-        chats.performItemClick(chats.getAdapter().getView(position, null, chats), position, position);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ForwardActivity forward = forwardToChat(chat, "carol");
 
         Message got = carol.awaitMessage("meeting at ten");
         assertEquals("amy@acro.local", got.getFrom().split("/")[0]);
@@ -129,12 +124,7 @@ public class MessageForwardTest {
         });
 
         row.findViewById(R.id.iv_picture).performLongClick();
-        chooseItem(1);
-        ForwardActivity forward = (ForwardActivity) AppDriver.next(chat);
-        ListView chats = (ListView) forward.findViewById(R.id.lv_message_forward);
-        int position = position(chats, R.id.tv_person_name, "carol");
-        chats.performItemClick(chats.getAdapter().getView(position, null, chats), position, position);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        forwardToChat(chat, "carol");
         LocationOutLineMsgProvider got = (LocationOutLineMsgProvider) carol.awaitMessage("acroUC:group:location")
                 .getExtension("LocationInfo", "acroUC:group:location");
         assertEquals("贵阳北站", got.getLocation());
@@ -265,6 +255,17 @@ public class MessageForwardTest {
                 return message != null && text.equals(message.getBody());
             }
         };
+    }
+
+    /** Forward, from the message menu shown last, to the recent chat with this person, confirmed. */
+    private static ForwardActivity forwardToChat(SingleChatActivity chat, String person) {
+        chooseItem(1);
+        ForwardActivity forward = (ForwardActivity) AppDriver.next(chat);
+        ListView chats = (ListView) forward.findViewById(R.id.lv_message_forward);
+        int position = position(chats, R.id.tv_person_name, person);
+        chats.performItemClick(chats.getAdapter().getView(position, null, chats), position, position);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return forward;
     }
 
     /** Picks an item of the list dialog shown last. */
