@@ -13,10 +13,13 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import com.bw.acrophone.MainTab;
+import com.bw.asmack.im.ui.UCChatDetail;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.ContactScreens;
+import com.fenvero.acrophone.testing.Rooms;
 import com.fenvero.acrophone.ui.contacts.AllPublicContactsActivity;
+import com.fenvero.acrophone.ui.room.RoomMemberListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,11 +107,16 @@ public class SessionNetworkTest {
     }
 
     @Test
-    public void droppedConnectionComesBackWhileThePublicContactsAreOpen() throws Exception {
+    public void droppedConnectionComesBackWhileContactsAndARoomsMembersAreOpen() throws Exception {
         servers.addAccount("rosa", "secret");
+        servers.addAccount("sam", "secret");
+        servers.app.createGroup("dev", "Dev team", "rosa", "sam");
         MainTab main = AppDriver.login(servers, "rosa", "secret");
-        // the list of all public contacts follows the contacts' presence
+        // the list of all public contacts and a room's member list follow the contacts' presence
         AppDriver.open(new Intent(main, AllPublicContactsActivity.class));
+        UCChatDetail details = Rooms.openDetails(Rooms.openRoom(Rooms.openRoomList(main), "Dev team"));
+        details.findViewById(R.id.rl_uc_room_member).performClick();
+        RoomMemberListActivity members = AppDriver.waitForActivity(details, RoomMemberListActivity.class);
         final ClientSession lost = servers.xmpp.getSessions("rosa").get(0);
 
         long dropped = System.currentTimeMillis();
@@ -122,6 +130,9 @@ public class SessionNetworkTest {
         });
         // at once, not at the service's check a minute after its start
         assertTrue(System.currentTimeMillis() - dropped < 30000);
+        assertFalse(members.isFinishing());
+        // closed as the user leaves it, so the room's list stops following the next test's session
+        AppDriver.controller(members).pause().stop().destroy();
     }
 
     /** The connectivity broadcast as the system sends it when the active network changes. */

@@ -555,7 +555,8 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 		if (eventData instanceof XmppObservable.UpdateData) {
 			XmppObservable.UpdateData updateData = (XmppObservable.UpdateData) eventData;
 			XmppObservable.UpdateType updateType = updateData.getType();
-			// Presence changes only trigger a refresh when the jid belongs to this room.
+			// Presence changes only trigger a refresh when the jid belongs to this room, or when
+			// every presence was cleared (no jid, as on a reconnect).
 			if (updateType == XmppObservable.UpdateType.contactStatus) {
 				String jid = updateData.getBundle().getString("jid");
 				LogUtils.e(jid+"*********");
@@ -564,7 +565,7 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 						.getMemberMap();
 
 				if (memberMap != null) {
-					if (memberMap.containsKey(jid)) {
+					if (jid == null || memberMap.containsKey(jid)) {
 						refreshList();
 					}
 				}
