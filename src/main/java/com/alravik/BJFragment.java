@@ -272,6 +272,7 @@ public class BJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         mCurrentPage = 1;
         list.clear();
         mBanners.clear();
+        mAdapter.notifyDataSetChanged();
         loadData(mCurrentPage);
     }
 
