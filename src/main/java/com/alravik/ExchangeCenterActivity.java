@@ -136,6 +136,7 @@ public class ExchangeCenterActivity extends AppCompatActivity implements SwipeRe
         // The list is not cleared here. The page 1 response clears it, so old rows stay visible
         // until new ones arrive.
         mCurrentPage = 1;
+        mIsLoading = true;
         dataExchangeList(mCurrentPage);
     }
 
@@ -151,8 +152,7 @@ public class ExchangeCenterActivity extends AppCompatActivity implements SwipeRe
             if (lastCount == totalCount - 1 && mHasMoreData) {
                 if (!mIsLoading) {
                     mCurrentPage++;
-                    // Cleared in both callbacks, except when the response tag is not 1, which
-                    // returns before the reset.
+                    // Cleared in both callbacks.
                     mIsLoading = true;
                     dataExchangeList(mCurrentPage);
 
@@ -172,9 +172,15 @@ public class ExchangeCenterActivity extends AppCompatActivity implements SwipeRe
             @Override
             public void onResponse(Call<ExchageResponse> call, Response<ExchageResponse> responseBody) {
                 if (responseBody != null&&responseBody.body()!=null) {
-                    // Any tag other than 1 returns here, before the list, adapter, visibility and
-                    // refresh updates below run.
+                    // Any tag other than 1 ends the loading state and returns here, before the
+                    // list and adapter updates below run.
                     if(responseBody.body().getTag()!=1){
+                        mTextLoadView.setVisibility(View.GONE);
+                        mRecyclerView.setVisibility(View.VISIBLE);
+                        mIsLoading = false;
+                        if(mSwipeRefreshLayout.isRefreshing()){
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
                         return ;
                     }
                     // Page 1 replaces the list. Later pages append to it.
