@@ -125,11 +125,15 @@ public class FamousFarmListActivity extends AppCompatActivity{
                         }
                     });
                     adapter.notifyDataSetChanged();
-                    // The views switch only once a body arrives. The loading view stays up until
-                    // then.
+                    // The views switch to the list only once a body arrives. Without a body the
+                    // retry layout is shown.
                     mTextLoadView.setVisibility(View.GONE);
                     mNetOffLayout.setVisibility(View.GONE);
                     rv.setVisibility(View.VISIBLE);
+                }else{
+                    mTextLoadView.setVisibility(View.GONE);
+                    mNetOffLayout.setVisibility(View.VISIBLE);
+                    rv.setVisibility(View.GONE);
                 }
             }
             @Override
