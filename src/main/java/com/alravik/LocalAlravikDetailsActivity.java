@@ -252,11 +252,10 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
                     }
                     phone=responseBody.body().getLocalProduct().getTelephone();
                     if(!TextUtils.isEmpty(phone)){
-                        // phone keeps the cleaned value, or the placeholder when nothing is left
-                        // after cleaning. The dial click checks this field.
+                        // phone keeps the cleaned value, and the placeholder is only shown when
+                        // nothing is left after cleaning. The dial click checks this field.
                         phone=phone.replaceAll("\r|\n|\t", "").trim();
-                        phone=TextUtils.isEmpty(phone)?"暂无":phone;
-                        tvPhone.setText(phone);
+                        tvPhone.setText(TextUtils.isEmpty(phone)?"暂无":phone);
                     }else {
                         tvPhone.setText("暂无");
                     }
@@ -286,7 +285,8 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
                         }
                         adapter.notifyDataSetChanged();
                     }
-                    Picasso.with(LocalAlravikDetailsActivity.this).load(responseBody.body().getLocalProduct().getCover()).placeholder(R.drawable.shape_gray).error(R.drawable.shape_gray)
+                    String cover=responseBody.body().getLocalProduct().getCover();
+                    Picasso.with(LocalAlravikDetailsActivity.this).load(TextUtils.isEmpty(cover)?null:cover).placeholder(R.drawable.shape_gray).error(R.drawable.shape_gray)
                             .into(ivBanner);
                 }
                 mTextLoadView.setVisibility(View.GONE);
