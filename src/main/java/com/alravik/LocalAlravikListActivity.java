@@ -118,8 +118,8 @@ public class LocalAlravikListActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<SpecialReponse> call,
                                    Response<SpecialReponse> responseBody) {
-                // When the body is null, nothing here runs, so the loading view stays visible and
-                // the list stays hidden.
+                // When the body is null, the loading view is hidden and the retry layout is
+                // shown instead of the list.
                 if(responseBody!=null&&responseBody.body()!=null){
                     // The result is built in a separate list, then the backing list is cleared and
                     // refilled. The adapter is only notified after specialList holds the final
@@ -141,6 +141,10 @@ public class LocalAlravikListActivity extends AppCompatActivity {
                     mTextLoadView.setVisibility(View.GONE);
                     mNetOffLayout.setVisibility(View.GONE);
                     rv.setVisibility(View.VISIBLE);
+                } else {
+                    mTextLoadView.setVisibility(View.GONE);
+                    mNetOffLayout.setVisibility(View.VISIBLE);
+                    rv.setVisibility(View.GONE);
                 }
             }
 
