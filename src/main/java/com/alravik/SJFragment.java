@@ -61,6 +61,7 @@ public class SJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     private boolean mHasMoreData;
     private boolean mIsLoading;
     private int mCurrentPage=1;
+    private int mLoadGeneration;
     private List<ArticleInfo> mBanners=new ArrayList<>();
     /**
      * Page size sent with each request. The "less than 10" check in onResponse uses a literal 10,
@@ -157,12 +158,14 @@ public class SJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     private void loadData(int page) {
+        final int generation=++mLoadGeneration;
         HttpApi newsListApi = RetrofitBuild.getBJNewsApi();
         Call<BJNewsResponse> mCall;
         mCall = newsListApi.getBJNews("11190", 4, 0, "2107",page,PAGENUMBER,0);
         mCall.enqueue(new Callback<BJNewsResponse>() {
             @Override
             public void onResponse(Call<BJNewsResponse> call, Response<BJNewsResponse> responseBody) {
+                if (generation!=mLoadGeneration) return;
                 // A missing body or article list leaves the list unchanged, but the loader is
                 // still hidden and the list shown below.
                 if (responseBody!=null&&responseBody.body()!=null&&responseBody.body().getArticleList() != null) {
@@ -189,6 +192,7 @@ public class SJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
             }
             @Override
             public void onFailure(Call<BJNewsResponse> call, Throwable t) {
+                if (generation!=mLoadGeneration) return;
                 // Failure hides the whole swipe layout as well as the list, leaving only the
                 // offline layout, whose click handler brings them back.
                 mIsLoading=false;
@@ -209,8 +213,10 @@ public class SJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         // Both lists are cleared before the request, so the page-1 response replaces the content
         // rather than adding to it.
         mCurrentPage=1;
+        mIsLoading=true;
         list.clear();
         mBanners.clear();
+        mAdapter.notifyDataSetChanged();
         loadData(mCurrentPage);
     }
 
