@@ -266,6 +266,7 @@ public class SpecialAlravikFragment extends BaseFragment implements View.OnClick
      * click do nothing.
      */
     private void initFuncData(View view) {
+        funcList.clear();
         funcList.add(new AddFunc(R.drawable.ic_special_nature, "自然风光", 2));
         funcList.add(new AddFunc(R.drawable.ic_special_relic, "历史遗迹", 3));
         funcList.add(new AddFunc(R.drawable.ic_special_building, "建筑人文", 4));
@@ -457,7 +458,8 @@ public class SpecialAlravikFragment extends BaseFragment implements View.OnClick
             @Override
             public void onResponse(Call<WeatherResponse> call, Response<WeatherResponse> responseBody) {
                 if(responseBody !=null && responseBody.body()!=null
-                        &&responseBody.body().getResult()!=null){
+                        &&responseBody.body().getResult()!=null
+                        &&!responseBody.body().getResult().isEmpty()){
                     // Only the first result entry is shown.
                     tvTemperature.setText(responseBody.body().getResult().get(0).getTemperature());
                     tvWeather.setText(responseBody.body().getResult().get(0).getWeather());
@@ -480,8 +482,9 @@ public class SpecialAlravikFragment extends BaseFragment implements View.OnClick
             public void onResponse(Call<BJNewsResponse> call, Response<BJNewsResponse> responseBody) {
                 if (responseBody != null && responseBody.body() != null
                         && responseBody.body().getTopArticle() != null) {
-                    // Top articles are appended to mBanners, and setupBaners rebuilds every slide
-                    // from the whole list.
+                    // Top articles replace the contents of mBanners, and setupBaners rebuilds every
+                    // slide from the whole list.
+                    mBanners.clear();
                     mBanners.addAll(responseBody.body().getTopArticle());
                     setupBaners(mSliderLayout);
                 }
