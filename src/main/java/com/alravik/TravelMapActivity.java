@@ -63,6 +63,9 @@ public class TravelMapActivity extends AppCompatActivity {
      */
     private ArrayList<TravelPoi> mPoiList = new ArrayList<>();
     private LocationHelper.OnceLocationListener mOnceLocationListener;
+    private OnRefreshListener mRefreshListener;
+    private OnRefreshListener mPreviousRefreshListener;
+    private Call<TourResponse> mTravelCall;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -127,7 +130,8 @@ public class TravelMapActivity extends AppCompatActivity {
             }
         });
 
-        onRefreshListener = new OnRefreshListener() {
+        mPreviousRefreshListener = onRefreshListener;
+        mRefreshListener = new OnRefreshListener() {
             @Override
             public void onRefrsh(String id, int zan) {
                 for (TravelPoi poi : mPoiList) {
@@ -138,6 +142,7 @@ public class TravelMapActivity extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }
         };
+        onRefreshListener = mRefreshListener;
     }
 
     /**
@@ -165,9 +170,13 @@ public class TravelMapActivity extends AppCompatActivity {
         mTextLoadView.setVisibility(View.VISIBLE);
         HttpApi httpApi = RetrofitBuild.getHttpApi();
         Call<TourResponse> call = httpApi.touristAttractionInfo(id, DefenceUtil.getDeviceId(this));
+        mTravelCall = call;
         call.enqueue(new Callback<TourResponse>() {
             @Override
             public void onResponse(Call<TourResponse> call, Response<TourResponse> response) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 mTextLoadView.setVisibility(View.GONE);
                 if (response != null && response.body() != null && response.body().getTouristAttraction() != null) {
                     Special special = response.body().getTouristAttraction();
@@ -194,6 +203,9 @@ public class TravelMapActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<TourResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 mTextLoadView.setVisibility(View.GONE);
                 Toast.makeText(TravelMapActivity.this, R.string.net_off, Toast.LENGTH_SHORT).show();
             }
@@ -235,7 +247,12 @@ public class TravelMapActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        onRefreshListener = null;
+        if (onRefreshListener == mRefreshListener) {
+            onRefreshListener = mPreviousRefreshListener;
+        }
+        if (mTravelCall != null) {
+            mTravelCall.cancel();
+        }
         LocationHelper.getInstance().removeLocationListener(mOnceLocationListener);
         super.onDestroy();
         mMapView.onDestroy();
