@@ -164,6 +164,13 @@ public class BJNewsRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder> 
                         error(R.drawable.shape_gray).into(((ViewHolder3) holder).ivPic2);
                 Picasso.with(mContext).load(RetrofitBuild.ALRAVIK_PIC_URL + pics[2]).placeholder(R.drawable.shape_gray).
                         error(R.drawable.shape_gray).into(((ViewHolder3) holder).ivPic3);
+            } else {
+                Picasso.with(mContext).cancelRequest(((ViewHolder3) holder).ivPic1);
+                Picasso.with(mContext).cancelRequest(((ViewHolder3) holder).ivPic2);
+                Picasso.with(mContext).cancelRequest(((ViewHolder3) holder).ivPic3);
+                ((ViewHolder3) holder).ivPic1.setImageResource(R.drawable.shape_gray);
+                ((ViewHolder3) holder).ivPic2.setImageResource(R.drawable.shape_gray);
+                ((ViewHolder3) holder).ivPic3.setImageResource(R.drawable.shape_gray);
             }
             ((ViewHolder3) holder).title.setText(list.get(position).getTitle());
             ((ViewHolder3) holder).itemView.setTag(position);
