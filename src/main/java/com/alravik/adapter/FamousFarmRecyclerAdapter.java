@@ -43,8 +43,9 @@ public class FamousFarmRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // An empty or null cover shows the bundled drawable. Any other cover is treated as a path
-        // relative to RetrofitBuild.BASE_URL, e.g. "a.jpg" loads BASE_URL + "a.jpg".
+        // An empty or null cover shows the bundled drawable. A cover starting with "http" is loaded
+        // as is; any other cover is treated as a path relative to RetrofitBuild.BASE_URL, e.g.
+        // "a.jpg" loads BASE_URL + "a.jpg".
         if (TextUtils.isEmpty(list.get(position).getCover())) {
             Picasso.with(mContext)
                     .load(R.drawable.alravik)
@@ -53,7 +54,8 @@ public class FamousFarmRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHold
                     .into(((ViewHolder) holder).cover);
         } else {
             Picasso.with(mContext)
-                    .load(RetrofitBuild.BASE_URL + list.get(position).getCover())
+                    .load(list.get(position).getCover().startsWith("http") ? list.get(position).getCover()
+                            : RetrofitBuild.BASE_URL + list.get(position).getCover())
                     .placeholder(R.drawable.shape_gray)
                     .error(R.drawable.shape_gray)
                     .into(((ViewHolder) holder).cover);
