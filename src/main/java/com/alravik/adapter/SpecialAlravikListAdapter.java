@@ -60,7 +60,8 @@ public class SpecialAlravikListAdapter extends BaseListAdapter<Special> {
                     .placeholder(R.drawable.shape_gray)
                     .error(R.drawable.shape_gray)
                     .into(viewHolder.ivPic);
-        } else if (data.get(position).getCover().startsWith("http://")) {
+        } else if (data.get(position).getCover().startsWith("http://")
+                || data.get(position).getCover().startsWith("https://")) {
             Picasso.with(mContext)
                     .load(data.get(position).getCover())
                     .placeholder(R.drawable.shape_gray)
