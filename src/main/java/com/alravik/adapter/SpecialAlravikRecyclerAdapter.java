@@ -47,7 +47,7 @@ public class SpecialAlravikRecyclerAdapter extends BaseAdapter<RecyclerView.View
                     .placeholder(R.drawable.shape_gray)
                     .error(R.drawable.shape_gray)
                     .into(((ViewHolder) holder).cover);
-        } else if (list.get(position).getCover().startsWith("http://")) {
+        } else if (list.get(position).getCover().startsWith("http://") || list.get(position).getCover().startsWith("https://")) {
             Picasso.with(mContext)
                     .load(list.get(position).getCover())
                     .placeholder(R.drawable.shape_gray)
@@ -61,7 +61,7 @@ public class SpecialAlravikRecyclerAdapter extends BaseAdapter<RecyclerView.View
                     .into(((ViewHolder) holder).cover);
         }
         ((ViewHolder) holder).title.setText(list.get(position).getName());
-        ((ViewHolder) holder).content.setText(list.get(position).getSummary() + "...");
+        ((ViewHolder) holder).content.setText(list.get(position).getSummary() == null ? "" : list.get(position).getSummary() + "...");
         ((ViewHolder) holder).price.setText(list.get(position).getPrice());
         // Counts above 999 are capped for display: 1000 shows "999+" and 999 shows "999".
         int zan = list.get(position).getThumbup();
