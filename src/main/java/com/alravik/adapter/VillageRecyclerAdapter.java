@@ -52,7 +52,7 @@ public class VillageRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder>
                     .placeholder(R.drawable.shape_gray)
                     .error(R.drawable.shape_gray)
                     .into(((ViewHolder)holder).cover5);
-        }else if(list.get(position).getCover().startsWith("http://")){
+        }else if(list.get(position).getCover().startsWith("http://") || list.get(position).getCover().startsWith("https://")){
             Picasso.with(mContext).load(list.get(position).getCover())
                     .placeholder(R.drawable.shape_gray)
                     .error(R.drawable.shape_gray)
