@@ -69,9 +69,11 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 				else{
 					Log.d("Receiver", "连接被断开.........type:" + activeNetInfo.getTypeName() + " status" + activeNetInfo.getDetailedState());
 				}
-				// This is recorded even when the network is not connected. A later connected
-				// broadcast of the same type is then skipped.
-				lastType = netType;
+				// This is recorded only when the network is connected, so a later connected
+				// broadcast of the same type is still handled.
+				if (activeNetInfo.isConnected()) {
+					lastType = netType;
+				}
 			}
 		}
 	}
