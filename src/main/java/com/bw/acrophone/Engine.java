@@ -134,6 +134,11 @@ public class Engine extends NgnEngine {
 				break;
 
 			default:
+				builder.setTicker(content);
+				builder.setContentText(content);
+				builder.setContentTitle(title);
+				builder.setContentIntent(PendingIntent.getActivity(IMSDroid.getContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+				notification = builder.build();
 				break;
 		}
 		if (notification != null) {
@@ -203,8 +208,8 @@ public class Engine extends NgnEngine {
 		Intent resultIntent = new Intent(IMSDroid.getInstance(), MainTab.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		resultIntent.putExtra("action", 4);
-		// This has the same request code and target as the AV call intent, so the latest call's
-		// extras overwrite these and the reverse.
+		// This has the same target as the AV call intent but a different request code, so their
+		// extras stay separate.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(IMSDroid.getInstance().getApplicationContext(),
 				0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(resultPendingIntent);
@@ -226,7 +231,7 @@ public class Engine extends NgnEngine {
 		intent.putExtra("id",sessionId);
 		intent.putExtra("action", 2);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(IMSDroid.getInstance().getApplicationContext(),
-				0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				NOTIF_AVCALL_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(resultPendingIntent);
 
 		Notification notification = builder.build();
