@@ -21,6 +21,7 @@ public class MainActivity extends AppCompatActivity {
 
     XMPPConfiguration mXmppConfig;
     Handler mHandler;
+    Runnable mRedirectTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.d(TAG,"onDestroy");
         super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mRedirectTask != null) {
+            mHandler.removeCallbacks(mRedirectTask);
+        }
+        super.onPause();
     }
 
     @Override
@@ -70,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // 0.5秒后按XMPP服务状态跳转到主界面或登录界面
-        mHandler.postDelayed(new Runnable() {
+        mRedirectTask = new Runnable() {
 
             @Override
             public void run() {
@@ -101,7 +110,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             }
-        }, 500);
+        };
+        mHandler.postDelayed(mRedirectTask, 500);
     }
 
     /**
