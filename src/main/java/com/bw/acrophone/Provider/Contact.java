@@ -462,6 +462,7 @@ public class Contact {
         // The local unit and unit-member tables are wiped and refilled inside one transaction, so
         // the clear and the re-insert are committed together.
         database.beginTransaction();
+        try {
         unit.cleanLocalUcUnit();
         leafitem.cleanLocalUcUnitMemeber();
 
@@ -516,7 +517,9 @@ public class Contact {
         }
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     public void parseXMLContactsQueryBranchitem(XmlPullParser parser) throws Exception {
@@ -682,13 +685,16 @@ public class Contact {
                     // from element text.
                     if (tagName.equals("group")) {
                         group.groupID = parser.getAttributeValue("", "group_id");
+                        // An item read before its group gets the group's id here.
+                        if (item.memberID != null) {
+                            group.insertToGroupMember(item.group_member_id, group.groupID, item.memberID);
+                        }
                     } else if (tagName.equals("item")) {
                         item.parseXML(parser, this);
+                        // Runs after each item, using the group id read so far and the item's ids.
+                        group.insertToGroupMember(item.group_member_id, group.groupID, item.memberID);
                     }
 
-                    // Runs on every start tag, not just item, using whatever group and member ids
-                    // have been read so far.
-                    group.insertToGroupMember(item.group_member_id, group.groupID, item.memberID);
                     break;
 
                 case XmlPullParser.END_TAG:
@@ -848,6 +854,7 @@ public class Contact {
         // Group-member, user-group and member tables are all cleared and rebuilt in one
         // transaction. A query reply with no groups leaves all three tables empty.
         database.beginTransaction();
+        try {
         group.cleanLocalGroupMember();
         group.cleanLocalUcusergroup();
         item.cleanLocalUcmemeber();
@@ -871,7 +878,9 @@ public class Contact {
         }
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     public void parseXMLContactsQueryGroup(XmlPullParser parser) throws Exception {
