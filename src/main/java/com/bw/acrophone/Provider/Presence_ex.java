@@ -28,48 +28,50 @@ public class Presence_ex extends IQ {
 	public final static String PRESENCE_STATUS = "presence_status";
 
 	/**
-	 * These fields are static. The setters, the request builder and every parse method share one
-	 * copy. A parse overwrites only the fields whose tags appear, so a missing tag keeps the last
-	 * value seen.
+	 * The static fields are shared by every parse method. The setters and the request builder use
+	 * the per-request fields. A parse overwrites only the fields whose tags appear, so a missing
+	 * tag keeps the last value seen.
 	 */
 	private static String mMag_type;
+	private String mReqType, mReqShow, mReqStatus, mReqId;
 	public void setType(String type){
-		mMag_type=type;
+		mReqType=type;
 	}
 
 	private static String mShow;
 	public void setShow(String Show){
-		mShow=Show;
+		mReqShow=Show;
 	}
 
 	private static String mStatus;
 	public void setStatus(String Status){
-		mStatus=Status;
+		mReqStatus=Status;
 	}
 
 	private static String mId;
 	public void setId(String Id){
-		mId=Id;
+		mReqId=Id;
 	}
 	@Override
 	public String getChildElementXML(){
 		StringBuilder buf = new StringBuilder();
+		String mMag_type = mReqType, mShow = mReqShow, mStatus = mReqStatus, mId = mReqId;
 		XmlBuilder.appendTagStart(buf,ELEMENT_NAME,"xmlns",NAMESPACE);
 		{
 			XmlBuilder.appendTagStart(buf,Presence_ex.TAG,"msg_type",mMag_type);//状态
 
-			if (mMag_type.equals("add")) {
+			if ("add".equals(mMag_type)) {
 				XmlBuilder.appendTag(buf, Presence_ex.PRESENCE_SHOW, mShow);
 				XmlBuilder.appendTag(buf, Presence_ex.PRESENCE_STATUS, mStatus);
-			} else if (mMag_type.equals("mod")) {
+			} else if ("mod".equals(mMag_type)) {
 				XmlBuilder.appendTag(buf, Presence_ex.PRESENCE_ID, mId);
 				XmlBuilder.appendTag(buf, Presence_ex.PRESENCE_SHOW, mShow);
 				XmlBuilder.appendTag(buf,Presence_ex.PRESENCE_STATUS,mStatus);
 				
-			} else if (mMag_type.equals("del")) {
+			} else if ("del".equals(mMag_type)) {
 				XmlBuilder.appendTag(buf, Presence_ex.PRESENCE_ID, mId);
 
-			} else if (mMag_type.equals("query")) {
+			} else if ("query".equals(mMag_type)) {
 			}
 
 			XmlBuilder.appendTagEnd(buf,Presence_ex.TAG);//状态
