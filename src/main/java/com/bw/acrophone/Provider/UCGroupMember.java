@@ -76,6 +76,8 @@ public class UCGroupMember {
 				if (elementName.equals(endName)) {
 					done = true;
 				}
+			} else if (eventType == XmlPullParser.END_DOCUMENT) {
+				done = true;
 			}
 
 		}
