@@ -149,6 +149,8 @@ public class UCMember {
 					email = parser.nextText();
 				} else if (name.equals("fax")) {
 					fax = parser.nextText();
+				} else if (name.equals("department")) {
+					department = parser.nextText();
 				} else if (name.equals("unit")) {
 					unit = parser.nextText();
 				} else if (name.equals("duty")) {
