@@ -92,6 +92,7 @@ public class CallRecordFragment extends BaseFragment {
 			public void run() {
 				allUserList = new ArrayList<UserBean>();
 				Cursor cursor = mDatabase.rawQuery("SELECT * FROM `ucmember`",null);
+				try {
 				while (cursor.moveToNext()) {
 					UserBean user = new UserBean();
 
@@ -181,15 +182,16 @@ public class CallRecordFragment extends BaseFragment {
 							}
 						}
 					}
-					user.setPinYinShort(strPinYinShort.substring(0, strPinYinShort.length() - 1));
-					user.setShortSearch(strShortSearch.substring(0,strShortSearch.length()-1));
+					user.setPinYinShort(strPinYinShort.length() > 0 ? strPinYinShort.substring(0, strPinYinShort.length() - 1) : "");
+					user.setShortSearch(strShortSearch.length() > 0 ? strShortSearch.substring(0,strShortSearch.length()-1) : "");
 
 					allUserList.add(user);
 				}
-
-				// The cursor is closed only after every row has been turned into a UserBean.
+				} finally {
+				// The cursor is closed once the rows have been read, even if a row fails.
 				if (cursor != null) {
 					cursor.close();
+				}
 				}
 
 			}
