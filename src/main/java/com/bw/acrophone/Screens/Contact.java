@@ -266,6 +266,7 @@ public class Contact extends BaseScreen {
         // A null result means no reply came within Smack's packet reply timeout.
         IQ response = (IQ) collector.nextResult(SmackConfiguration
                 .getPacketReplyTimeout());
+        collector.cancel();
 
         if (response == null) {
             throw new XMPPException("No response from the server.");
