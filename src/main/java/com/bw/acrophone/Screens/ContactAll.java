@@ -107,6 +107,9 @@ public class ContactAll extends Contact{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
+				case FINISH_GET_CONTACTS:
+					mAdapter.notifyDataSetChanged();
+					break;
 				case CONTACT_FRIEND_GET_SUCCESS:
 					refreshContacts();
 					countNewFriends();
@@ -155,6 +158,7 @@ public class ContactAll extends Contact{
 				}
 			}
 		};
+		mProgressBar = new ProgressDialog(this);
 
 	}
 
