@@ -1,6 +1,7 @@
 package com.bw.acrophone.Screens;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,11 +109,15 @@ public class ContactAllFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void initHandlerAndProgressBar() {
+		mProgressBar = new ProgressDialog(getActivity());
 		mHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case CONTACT_FRIEND_GET_SUCCESS:
 					refreshContacts();
@@ -163,6 +168,7 @@ public class ContactAllFragment extends BaseFragment implements View.OnClickList
 						loading.setVisibility(View.GONE);
 						contactLayout.setVisibility(View.VISIBLE);
 					}
+					mAdapter.setList((List<User>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -205,6 +211,7 @@ public class ContactAllFragment extends BaseFragment implements View.OnClickList
 	private void refreshContacts() {
 		// The reload runs on a new worker thread. The redraw happens on the handler's thread when
 		// FINISH_GET_CONTACTS arrives.
+		final Context appContext = getActivity().getApplicationContext();
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -224,9 +231,8 @@ public class ContactAllFragment extends BaseFragment implements View.OnClickList
 							tmp.add(u.getJID());
 						}
 					}
-					// Calls getActivity() from the worker thread, so the fragment must still be
-					// attached while the reload runs.
-					FecUtil.setUserDisplayName(user, getActivity().getApplicationContext());
+					// Uses the application context captured before the worker thread started.
+					FecUtil.setUserDisplayName(user, appContext);
 					setContactStatus(user);
 					contacts.add(user);
 				}
@@ -237,11 +243,11 @@ public class ContactAllFragment extends BaseFragment implements View.OnClickList
 					}
 				}
 				FecUtil.sortUserList(contacts);
-				// The list is replaced before the finish message is sent, so the handler's
-				// notifyDataSetChanged sees the new data.
-				mAdapter.setList(contacts);
+				// The new list travels with the finish message and is set on the handler's
+				// thread before notifyDataSetChanged.
 				Message msg = new Message();
 				msg.what = FINISH_GET_CONTACTS;
+				msg.obj = contacts;
 				mHandler.sendMessage(msg);
 			}
 
