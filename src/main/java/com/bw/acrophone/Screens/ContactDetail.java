@@ -477,6 +477,8 @@ public class ContactDetail extends Contact {
 			unsubscribe = true;
 		} else {
 			unsubscribe = false;
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return unsubscribe;
@@ -633,7 +635,7 @@ public class ContactDetail extends Contact {
 			request.personal.setMsgType("friend_del");
 			request.personal.item.jid = muser.getJID() + "";
 
-			connection.createPacketCollector(new PacketIDFilter(request
+			PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request
 					.getPacketID()));
 			PacketListener myListener = new PacketListener() {
 
@@ -667,6 +669,7 @@ public class ContactDetail extends Contact {
 
 			// Send the packet
 			connection.sendPacket(request);
+			collector.cancel();
 
 		}
 
@@ -1032,6 +1035,9 @@ public class ContactDetail extends Contact {
 		// Organisation contacts are excluded by the join above, so they are read from ucmember
 		// alone. That cursor has no group columns such as auth, groupID or groupName.
 		if (mcursor == null || mcursor.getCount() < 1) {
+			if (mcursor != null) {
+				mcursor.close();
+			}
 			mcursor = mDatabase.query("ucmember", null, "id = ? and isunit = ?", new String[] {String.valueOf(muser.getId()),"1" }, null, null, null);
 		}
 		// All readers assume the cursor sits on its first row after this call. An empty result
@@ -1343,7 +1349,7 @@ public class ContactDetail extends Contact {
 
 	/**
 	 * First group with auth "0" for the current user, or null if there is none. The cursor is
-	 * closed only when a row was found.
+	 * closed before returning.
 	 */
 	private String getFrequentID() {
 		Cursor groupcr;
@@ -1357,6 +1363,8 @@ public class ContactDetail extends Contact {
 										"5000"), "0" });
 		if (groupcr != null && groupcr.moveToFirst()) {
 			id = groupcr.getString(groupcr.getColumnIndex("groupID"));
+		}
+		if (groupcr != null) {
 			groupcr.close();
 		}
 		return id;
@@ -1377,6 +1385,8 @@ public class ContactDetail extends Contact {
 										"5000"), "4" });
 		if (groupcr != null && groupcr.moveToFirst()) {
 			id = groupcr.getString(groupcr.getColumnIndex("groupID"));
+		}
+		if (groupcr != null) {
 			groupcr.close();
 		}
 		return id;
@@ -1397,6 +1407,8 @@ public class ContactDetail extends Contact {
 										"5000"), "1" });
 		if (groupcr != null && groupcr.moveToFirst()) {
 			id = groupcr.getString(groupcr.getColumnIndex("groupID"));
+		}
+		if (groupcr != null) {
 			groupcr.close();
 		}
 		return id;
@@ -1415,8 +1427,12 @@ public class ContactDetail extends Contact {
 				try {
 					saveMemberToFrequent();
 				} catch (XMPPException e) {
+					if (e.getXMPPError() == null) {
+						mhandler.sendEmptyMessage(MSG_COPYTOFREQUENT_FAILD);
+					}
 					e.printStackTrace();
 				} catch (Exception e) {
+					mhandler.sendEmptyMessage(MSG_COPYTOFREQUENT_FAILD);
 					e.printStackTrace();
 				}
 			}
@@ -1500,6 +1516,7 @@ public class ContactDetail extends Contact {
 
 			@Override
 			public void processPacket(Packet packet) {
+				ConnectionUtils.getConnection().removePacketListener(this);
 				Log.v("PacketListener",
 						"packetID = " + packet.getPacketID() + ",\nxml="
 								+ packet.toXML() + ",type = "
@@ -1525,6 +1542,7 @@ public class ContactDetail extends Contact {
 		collector.cancel();
 
 		if (response == null) {
+			connection.removePacketListener(myListener);
 			throw new XMPPException("No response from server.");
 		} else if (response.getError() != null) {
 			throw new XMPPException(response.getError());
@@ -1539,22 +1557,38 @@ public class ContactDetail extends Contact {
 		request.setType(IQ.Type.SET);
 		request.personal.setMsgType("member_out");
 		// 查找常用组（auth 为 "0"）所在的行
-		if (mcursor != null && mcursor.moveToFirst()) {
-			// Moves the cursor to the frequent-group row (auth "0") so that groupID names the
-			// group to leave. If none matches, the cursor stays on the last row.
+		Cursor groupcr = mDatabase.rawQuery(
+				"Select * from ucgroupmember "
+						+ "INNER JOIN ucmember ON ucgroupmember.memberID = ucmember.memberID "
+						+ "INNER JOIN ucusergroup ON ucgroupmember.groupID = ucusergroup.groupID "
+						+ "where ucmember.id = ? "
+						+ " and ucmember.username = ? "
+						+ "and (ucmember.isunit != ? "
+						+ " or ucmember.isunit is null)",
+				new String[] {
+						String.valueOf(muser.getId()),
+						((Engine) Engine.getInstance())
+								.getConfigurationService().getString(
+										NgnConfigurationEntry.IDENTITY_IMPNUM,
+										"5000"), "1" });
+		if (groupcr != null && groupcr.moveToFirst()) {
+			// Moves a separate cursor over the member's group rows to the frequent-group row
+			// (auth "0") so that groupID names the group to leave, while the shared cursor keeps
+			// its row. If none matches, the cursor stays on the last row.
 			do {
-				if (mcursor.getString(mcursor.getColumnIndex("auth")).equals(
+				if (groupcr.getString(groupcr.getColumnIndex("auth")).equals(
 						"0")) {
 					break;
 				}
-				if (mcursor.isLast()) {
+				if (groupcr.isLast()) {
 					break;
 				}
-				mcursor.moveToNext();
+				groupcr.moveToNext();
 			} while (true);
 		}
-		request.personal.group.groupID = mcursor.getString(mcursor
+		request.personal.group.groupID = groupcr.getString(groupcr
 				.getColumnIndex("groupID"));
+		groupcr.close();
 		request.personal.item.memberID = muser.getMemberID().toString();
 
 		PacketCollector collector = connection
@@ -1784,7 +1818,7 @@ public class ContactDetail extends Contact {
 		// Stop queuing results
 		collector.cancel();
 		if (response == null) {
-			mhandler.sendEmptyMessage(MSG_CONTACT_DEL_FAILD);
+			mhandler.sendEmptyMessage(MSG_CONTACT_UPDATE_FAILD);
 			throw new XMPPException("No response from server.");
 		} else if (response.getError() != null) {
 			throw new XMPPException(response.getError());
@@ -1838,9 +1872,9 @@ public class ContactDetail extends Contact {
 						Intent.EXTRA_EMAIL,
 						new String[] { mcursor.getString(mcursor
 								.getColumnIndex("email")) });
-				Intent.createChooser(itmail, "请选择用于发送邮件的应用");
+				Intent chooser = Intent.createChooser(itmail, "请选择用于发送邮件的应用");
 				try {
-					startActivity(itmail);
+					startActivity(chooser);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(ContactDetail.this, "未安装可以发送电子邮件的应用",
 							Toast.LENGTH_SHORT).show();
@@ -1919,6 +1953,9 @@ public class ContactDetail extends Contact {
 				break;
 			case R.string.contact_detail_menu_deletetoblacklist:
 				recoveryFromBlacklist();
+				break;
+			case R.string.contact_detail_menu_delete:
+				deleteFromServer();
 				break;
 			}
 			mOptionPopupMenu.dismiss();
