@@ -112,23 +112,24 @@ public class ContactGroupNew extends Contact{
 	
 	/**
 	 * Message codes: 0 and 1 are the group_add reply (success or failure), 3 and 4 are each
-	 * member_move reply, and 10 comes from the adapter when the selection changes.
+	 * member_move reply or a failed move, 5 marks the end of the moves, and 10 comes from the
+	 * adapter when the selection changes.
 	 */
 	private Handler mhandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 0:
 					// Newgroupid is set by the group_add listener before it sends 0, so the moves
-					// below target the new group. The toast and back() do not wait for the move
-					// replies.
+					// below target the new group. With members, the toast and back() wait for the
+					// moves to end (code 5).
 					if (mUserList.size()>0) {
 						moveMemberToGroup();
 					}else {
 						if(mpd != null)
 							mpd.dismiss();	
+						Toast.makeText(ContactGroupNew.this,"\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
+						back();
 					}
-					Toast.makeText(ContactGroupNew.this,"\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
-					back();
 					break;
 				case 1:
 					if(mpd != null)
@@ -151,6 +152,12 @@ public class ContactGroupNew extends Contact{
 						mpd.dismiss();	
 					Toast.makeText(ContactGroupNew.this,"\u8054\u7cfb\u4eba\u79fb\u52a8\u5931\u8d25", Toast.LENGTH_SHORT).show();		
 					break;
+				case 5:
+					if(mpd != null)
+						mpd.dismiss();
+					Toast.makeText(ContactGroupNew.this,"\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
+					back();
+					break;
 			}
 		}
 	};
@@ -171,9 +178,15 @@ public class ContactGroupNew extends Contact{
 					}
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					// An error reply was already reported by the listener; only a timeout is not.
+					if (e.getXMPPError() == null) {
+						mhandler.sendEmptyMessage(4);
+					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					mhandler.sendEmptyMessage(4);
 				}
+				mhandler.sendEmptyMessage(5);
 			}
 		}.start();
 	}
@@ -185,7 +198,7 @@ public class ContactGroupNew extends Contact{
 	 * source group.
 	 */
 	protected void saveMemberToGroups(User msModel) throws XMPPException {
-	Connection connection = ConnectionUtils.getConnection();
+	final Connection connection = ConnectionUtils.getConnection();
 		
 		Contacts contacts = new Contacts();
 		contacts.setType(IQ.Type.SET);
@@ -203,6 +216,7 @@ public class ContactGroupNew extends Contact{
 					public void processPacket(Packet packet) {
 						Log.v("PacketListener","packetID = "+packet.getPacketID()+",\nxml="+packet.toXML()+
 								",type = "+((IQ)packet).getType());
+						connection.removePacketListener(this);
 						if (((IQ)packet).getType()==IQ.Type.RESULT)
 						{
 		        			mhandler.sendEmptyMessage(3);
@@ -223,6 +237,7 @@ public class ContactGroupNew extends Contact{
 		// Stop queuing results
 		collector.cancel();
 		if (result == null) {
+			connection.removePacketListener(myListener);
 			throw new XMPPException("No response from server.");
 		} else if (result.getError() != null) {
 			throw new XMPPException(result.getError());
@@ -543,7 +558,7 @@ public class ContactGroupNew extends Contact{
 	 * getUserList, with auth "8" and both create and edit time set to today's date as yyyy-MM-dd.
 	 */
 	protected void saveGroups() throws XMPPException {
-		Connection connection = ConnectionUtils.getConnection();
+		final Connection connection = ConnectionUtils.getConnection();
 		
 		Contacts contacts = new Contacts();
 		contacts.setType(IQ.Type.SET);
@@ -567,6 +582,7 @@ public class ContactGroupNew extends Contact{
 		      		public void processPacket(Packet packet) {
 		      			Log.v("PacketListener","packetID = "+packet.getPacketID()+",\nxml="+packet.toXML()+
 		      					",type = "+((IQ)packet).getType());
+		      			connection.removePacketListener(this);
 		      			if(((IQ)packet).getType() == IQ.Type.RESULT){
 		        			// The server's reply carries the new group's ID. It must be stored
 		        			// before code 0 is sent, because moveMemberToGroup reads it.
@@ -590,9 +606,10 @@ public class ContactGroupNew extends Contact{
 		    		// Stop queuing results
 		    		collector.cancel();
 		    		if (result == null) {
+		    			connection.removePacketListener(myListener);
 		    			throw new XMPPException("No response from server.");
 		    		}else{
-		    			Newgroupid = contacts.personal.group.groupID;
+		    			Newgroupid = result.personal.group.groupID;
 		    		}
 		    		if (result.getError() != null) {
 		    			throw new XMPPException(result.getError());
