@@ -335,6 +335,7 @@ public class ContactList extends Contact {
 		LayoutInflater li = LayoutInflater.from(this);
 		View view = li.inflate(R.layout.edit_name, null);
 		final EditText text = (EditText) view.findViewById(R.id.edit_uc_name);
+		text.setText(getGroupName());
 		text.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -401,7 +402,6 @@ public class ContactList extends Contact {
 			}
 
 		});
-		text.setText(getGroupName());
 		builder.setView(view);
 		builder.setNegativeButton(R.string.string_cancel,
 				new DialogInterface.OnClickListener() {
@@ -499,6 +499,8 @@ public class ContactList extends Contact {
 		if (null != cursor && cursor.moveToFirst()) {
 			name = cursor.getString(cursor
 					.getColumnIndex("groupName"));
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		return name;
@@ -526,6 +528,7 @@ public class ContactList extends Contact {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mhandler.sendEmptyMessage(MESSAGE_DEL_GROUP_FAILD);
 				}
 			}
 		}.start();
@@ -549,13 +552,14 @@ public class ContactList extends Contact {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mhandler.sendEmptyMessage(MESSAGE_UPDATE_GROUP_FAILD);
 				}
 			}
 		}.start();
 	}
 
 	protected void deleteGroups(final String groupid) throws XMPPException {
-		Connection connection = ConnectionUtils.getConnection();
+		final Connection connection = ConnectionUtils.getConnection();
 
 		Contacts request = new Contacts();
 		request.setType(IQ.Type.SET);
@@ -576,6 +580,7 @@ public class ContactList extends Contact {
 						"packetID = " + packet.getPacketID() + ",\nxml="
 								+ packet.toXML() + ",type = "
 								+ ((IQ) packet).getType());
+				connection.removePacketListener(this);
 				if (((IQ) packet).getType() == IQ.Type.RESULT) {
 					mhandler.sendEmptyMessage(0);
 				} else {
@@ -594,6 +599,7 @@ public class ContactList extends Contact {
 		// On a timeout the listener never fires, so the failure message is sent here to dismiss
 		// the progress dialog before throwing.
 		if (response == null) {
+			connection.removePacketListener(myListener);
 			mhandler.sendEmptyMessage(1);
 			throw new XMPPException("No response from server.");
 		} else if (response.getError() != null) {
@@ -603,7 +609,7 @@ public class ContactList extends Contact {
 
 	protected void updateGroups(final String groupid, final String newname)
 			throws XMPPException {
-		Connection connection = ConnectionUtils.getConnection();
+		final Connection connection = ConnectionUtils.getConnection();
 		Contacts request = new Contacts();
 		Cursor cursor = mDatabase.query("ucusergroup",
 				null, "groupID = ?", new String[]{groupid},
@@ -639,9 +645,10 @@ public class ContactList extends Contact {
 						"packetID = " + packet.getPacketID() + ",\nxml="
 								+ packet.toXML() + ",type = "
 								+ ((IQ) packet).getType());
+				connection.removePacketListener(this);
 				if (((IQ) packet).getType() == IQ.Type.RESULT) {
-					mhandler.sendEmptyMessage(2);
 					mTitle = ((Contacts) packet).personal.group.groupName;
+					mhandler.sendEmptyMessage(2);
 				} else {
 					mhandler.sendEmptyMessage(3);
 				}
@@ -660,6 +667,7 @@ public class ContactList extends Contact {
 			cursor.close();
 		}
 		if (response == null) {
+			connection.removePacketListener(myListener);
 			mhandler.sendEmptyMessage(1);
 			throw new XMPPException("No response from server.");
 		} else if (response.getError() != null) {
@@ -759,6 +767,9 @@ public class ContactList extends Contact {
 				break;
 			case R.string.contact_editgroup:
 				editGroup();
+				break;
+			case R.string.contact_deletegroup:
+				delGroupFromServer();
 				break;
 			case R.string.contact_list_delstranger:
 				Bundle bddel1 = new Bundle();
@@ -892,16 +903,23 @@ public class ContactList extends Contact {
 	 */
 	@Override
 	protected void refrashcontact() {
+		List<User> shownList = mUserList;
 		getUserList(mGroupID);
+		shownList.clear();
+		shownList.addAll(mUserList);
+		mUserList = shownList;
 		mAdapter.notifyDataSetChanged();
 	}
 
 	/**
-	 * Any presence change triggers a full reload of the group's members, whatever the jid.
+	 * On a group screen, any presence change triggers a full reload of the group's members,
+	 * whatever the jid.
 	 */
 	@Override
 	protected void changePresenceReceive(String jid) {
-		refrashcontact();
+		if (null != mGroupID && !mGroupID.isEmpty()) {
+			refrashcontact();
+		}
 	}
 
 	private void getContactsThreads() {
