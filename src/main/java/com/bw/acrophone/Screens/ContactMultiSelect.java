@@ -228,7 +228,7 @@ public class ContactMultiSelect extends Contact {
             initHeaderView(getString(R.string.contact_multiselect_title));
         }
         // An empty member list replaces the list and sidebar with the "no member" view.
-        if (mUserList.size() < 1) {
+        if (mSelectType != MULTI_SELECT_TYPE.DELETE_GROUP && mUserList.size() < 1) {
             mllmembernull.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             sideBar.setVisibility(View.GONE);
@@ -266,9 +266,10 @@ public class ContactMultiSelect extends Contact {
             mBtnConfirm.changeBtnText("删除");
         }
         // Constants.selectMemberMid is static and outlives this screen, so it is emptied on every
-        // creation. The confirm button stays disabled until a row is checked.
+        // creation. The confirm button stays disabled until a row is checked, except in group
+        // deletion, where no row click enables it.
         Constants.selectMemberMid.clear();
-        mBtnConfirm.changeBtnStatus(false);
+        mBtnConfirm.changeBtnStatus(mSelectType == MULTI_SELECT_TYPE.DELETE_GROUP);
     }
 
     // 根据Unitparentid部门id查询联系人列表
@@ -548,7 +549,7 @@ public class ContactMultiSelect extends Contact {
                 cursor = mDatabase
                         .rawQuery(
                                 "select * from ucmember where username = ? and " +
-                                        "(jid is not null or jid != ?) and (uc not in ("
+                                        "(jid is not null and jid != ?) and (uc not in ("
                                         + follow
                                         + ")) and (isunit!=1 or isunit is NULL) order by pinyinShort ASC",
                                 args.toArray(new String[args.size()]));
@@ -556,7 +557,7 @@ public class ContactMultiSelect extends Contact {
                 cursor = mDatabase
                         .rawQuery(
                                 "select * from ucmember where username = ? and " +
-                                        "(jid is not null or jid != ?) and (isunit!=1 or isunit is NULL) order by pinyinShort ASC",
+                                        "(jid is not null and jid != ?) and (isunit!=1 or isunit is NULL) order by pinyinShort ASC",
                                 new String[]{((Engine) Engine.getInstance())
                                         .getConfigurationService().getString(
                                                 NgnConfigurationEntry.IDENTITY_IMPNUM,
@@ -728,6 +729,7 @@ public class ContactMultiSelect extends Contact {
                             }
                             break;
                         case DELETE_GROUP:
+                            delGroupFromServer();
                             break;
                         case ADD_CHAT:
                             if (Util.isConn(ContactMultiSelect.this)) {
@@ -788,6 +790,8 @@ public class ContactMultiSelect extends Contact {
                                             .getString(cr
                                                     .getColumnIndex("groupID"));
                                     moveMemberToGroup(defaultGroupID);
+                                }
+                                if (cr != null) {
                                     cr.close();
                                 }
                                 try {
@@ -884,6 +888,7 @@ public class ContactMultiSelect extends Contact {
                 tempcur = getCurcorByMemberID(mUserList.get(i).getMemberID());
                 ucNumberList.add(tempcur.getString(tempcur
                         .getColumnIndex("uc")));// 获取选中好友的number
+                tempcur.close();
             }
         }
         if (tempcur != null) {
@@ -1208,15 +1213,15 @@ public class ContactMultiSelect extends Contact {
                 tempcur = getCurcorByMemberID(mUserList.get(i).getMemberID());
                 emaillist.add(tempcur.getString(tempcur.getColumnIndex("email")));// 获取选中好友的email
                 Log.v("mailer",tempcur.getString(tempcur.getColumnIndex("email")));
+                tempcur.close();
             }
         }
         if (emaillist.size() <= 0) {
             Toast.makeText(this, "收件人不能为空", Toast.LENGTH_SHORT).show();
         } else {
             itmail.putExtra(Intent.EXTRA_EMAIL, trans(emaillist));
-            Intent.createChooser(itmail, "请选择用于发送邮件的应用");
             try {
-                startActivity(itmail);
+                startActivity(Intent.createChooser(itmail, "请选择用于发送邮件的应用"));
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(this, "未安装可以发送电子邮件的应用", Toast.LENGTH_SHORT)
                         .show();
@@ -1330,6 +1335,7 @@ public class ContactMultiSelect extends Contact {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(4);
                 }
             }
         }.start();
@@ -1342,7 +1348,7 @@ public class ContactMultiSelect extends Contact {
     protected void saveMemberToGroups(final User user, final String gId)
             throws XMPPException {
         // Create a packet collector to listen for a response.
-        Connection connection = ConnectionUtils.getConnection();
+        final Connection connection = ConnectionUtils.getConnection();
 
         Contacts request = new Contacts();
         request.setType(IQ.Type.SET);
@@ -1363,6 +1369,7 @@ public class ContactMultiSelect extends Contact {
                 Log.v("PacketListener", "packetID = " + packet.getPacketID()
                         + ",\nxml=" + packet.toXML() + ",type = "
                         + ((IQ) packet).getType());
+                connection.removePacketListener(this);
                 // Each reply posts 3 (moved) or 4 (failed). With several members selected, the
                 // dialog is dismissed at the first reply.
                 if (((IQ) packet).getType() == IQ.Type.RESULT)
@@ -1385,6 +1392,8 @@ public class ContactMultiSelect extends Contact {
         collector.cancel();
 
         if (response == null) {
+            connection.removePacketListener(myListener);
+            mhandler.sendEmptyMessage(4);
             throw new XMPPException("No response from server.");
         } else if (response.getError() != null) {
             throw new XMPPException(response.getError());
