@@ -149,7 +149,7 @@ public class ContactNew extends Contact{
 	 */
 	protected void saveMemberToGroups() throws XMPPException{
 
-		Connection connection = ConnectionUtils.getConnection();
+		final Connection connection = ConnectionUtils.getConnection();
 		final Contacts request = new Contacts();
 		request.setType(IQ.Type.SET);
 
@@ -167,6 +167,7 @@ public class ContactNew extends Contact{
 		PacketListener myListener = new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
+				connection.removePacketListener(this);
 				Log.v("PacketListener", "packetID = " + packet.getPacketID() + ",\nxml=" + packet.toXML() + ",type = " + ((IQ)packet).getType());
 				if(((IQ)packet).getType()==IQ.Type.RESULT) {
 					mhandler.sendEmptyMessage(3);
@@ -188,8 +189,10 @@ public class ContactNew extends Contact{
 		collector.cancel();
 
 		// These exceptions are only printed by the calling thread, so the UI learns the outcome
-		// only from the listener.
+		// from the listener, or from message 4 sent here when no reply arrives.
 		if (response == null) {
+			connection.removePacketListener(myListener);
+			mhandler.sendEmptyMessage(4);
 			throw new XMPPException("No response from server.");
 		}
 		else if (response.getError() != null) {
@@ -500,7 +503,7 @@ public class ContactNew extends Contact{
 			}
 		}
 
-		Connection connection = ConnectionUtils.getConnection();
+		final Connection connection = ConnectionUtils.getConnection();
 		final Contacts request = new Contacts();
 		request.setType(IQ.Type.SET);
 		if (mMemberID != null) {
@@ -550,6 +553,7 @@ public class ContactNew extends Contact{
 		PacketListener myListener = new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
+				connection.removePacketListener(this);
 				Log.v("PacketListener", "packetID = " + packet.getPacketID() + ",\nxml=" + packet.toXML() + ",type = " + ((IQ)packet).getType());
 				if(((IQ)packet).getType()==IQ.Type.RESULT) {
 					// Message 0 means saved and 1 means failed. mhandler handles both on the UI
@@ -573,6 +577,8 @@ public class ContactNew extends Contact{
 		collector.cancel();
 
 		if (response == null) {
+			connection.removePacketListener(myListener);
+			mhandler.sendEmptyMessage(1);
 			throw new XMPPException("No response from server.");
 		}
 		else if (response.getError() != null) {
