@@ -440,10 +440,10 @@ public class ContactOrganization extends Contact implements Observer {
 								"jid", "subreason",
 								"subwaiting",
 								"avatarurl", "uc" },
-						"memberName like ? or "
+						"(memberName like ? or "
 								+ "LOWER(pinyin) like LOWER(?) or "
 								+ "LOWER(pinyinShort) like LOWER(?) or "
-								+ "uc like ? "+
+								+ "uc like ?) "+
 								"and username is null",
 						new String[] { pattern, pattern, pattern, pattern },
 						null, null, null);
@@ -517,10 +517,13 @@ public class ContactOrganization extends Contact implements Observer {
 			@Override
 			public void run() {
 				try {
-					list = getListByParentId(id);
-					Message msg = new Message();
-					msg.what = 2;
-					handler.sendMessage(msg);
+					List<Organization> result = getListByParentId(id);
+					if (id == currentUnitId) {
+						list = result;
+						Message msg = new Message();
+						msg.what = 2;
+						handler.sendMessage(msg);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -542,10 +545,13 @@ public class ContactOrganization extends Contact implements Observer {
 			@Override
 			public void run() {
 				try {
-					list = getListByParentId(id);
-					Message msg = new Message();
-					msg.what = 2;
-					handler.sendMessage(msg);
+					List<Organization> result = getListByParentId(id);
+					if (id == currentUnitId) {
+						list = result;
+						Message msg = new Message();
+						msg.what = 2;
+						handler.sendMessage(msg);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
