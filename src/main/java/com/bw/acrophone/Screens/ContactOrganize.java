@@ -172,6 +172,8 @@ public class ContactOrganize extends Contact {
 		// exists and null otherwise. When it is null, every unit counts as having a parent.
 		if (curroot != null && curroot.moveToFirst()) {
 			rootid = curroot.getString(curroot.getColumnIndex("parentid"));
+		}
+		if (curroot != null) {
 			curroot.close();
 		}
 
@@ -203,7 +205,12 @@ public class ContactOrganize extends Contact {
 				if ((tempcur != null && tempcur.getCount() > 0)
 						|| (tempcur_people != null && tempcur_people.getCount() > 0)) {
 					haschild = true;
+				}
+				if (tempcur != null) {
 					tempcur.close();
+				}
+				if (tempcur_people != null) {
+					tempcur_people.close();
 				}
 
 				int level = 0;
@@ -220,13 +227,18 @@ public class ContactOrganize extends Contact {
 							if (tempcur.getString(
 									tempcur.getColumnIndex("parentid"))
 									.equals(rootid)) {
+								tempcur.close();
 								level++;
 								break;
 							}
 							level++;
 							tempParentid = tempcur.getString(tempcur
 									.getColumnIndex("parentid"));
+							tempcur.close();
 						} else {
+							if (tempcur != null) {
+								tempcur.close();
+							}
 							break;
 						}
 					}
@@ -247,6 +259,8 @@ public class ContactOrganize extends Contact {
 				if (membercountcur_people != null
 						&& membercountcur_people.getCount() > 0) {
 					contentCount_people = membercountcur_people.getCount();
+				}
+				if (membercountcur_people != null) {
 					membercountcur_people.close();
 				}
 
@@ -258,6 +272,8 @@ public class ContactOrganize extends Contact {
 				if (membercountcur_org != null
 						&& membercountcur_org.getCount() > 0) {
 					contentCount_organization = membercountcur_org.getCount();
+				}
+				if (membercountcur_org != null) {
 					membercountcur_org.close();
 				}
 
