@@ -311,7 +311,7 @@ public class ContactSearch extends Contact {
      * reply timeout. It throws when no reply arrives or the reply carries an error.
      */
     protected void friendGetFromServer(String jid) throws XMPPException {
-        Connection connection = ConnectionUtils.getConnection();
+        final Connection connection = ConnectionUtils.getConnection();
         Contacts c = new Contacts();
         c.setType(IQ.Type.SET);
         c.personal.setMsgType("friend_get");
@@ -321,6 +321,7 @@ public class ContactSearch extends Contact {
         PacketCollector packetCollector = connection.createPacketCollector(new PacketIDFilter(c.getPacketID()));
         PacketListener myListener = new PacketListener() {
             public void processPacket(Packet packet) {
+                connection.removePacketListener(this);
                 Log.v("PacketListener", "packetID = " + packet.getPacketID() + ",\nxml=" + packet.toXML() + ",type = " + ((IQ) packet).getType());
                 // On a RESULT, the member named in the reply is marked subwaiting = 1. A failed
                 // update is ignored and the success message is still sent.
@@ -345,6 +346,7 @@ public class ContactSearch extends Contact {
         // The collector is cancelled after a single wait, whether it got a reply or timed out.
         packetCollector.cancel();
         if (response == null) {
+            connection.removePacketListener(myListener);
             throw new XMPPException("No response from server.");
         } else if (response.getError() != null) {
             throw new XMPPException(response.getError());
@@ -391,7 +393,7 @@ public class ContactSearch extends Contact {
      * on timeout or error.
      */
     protected void search() throws XMPPException {
-        Connection connection = ConnectionUtils.getConnection();
+        final Connection connection = ConnectionUtils.getConnection();
         Contacts c = new Contacts();
         c.setType(IQ.Type.GET);
         c.personal.setMsgType("search_user");
@@ -400,6 +402,7 @@ public class ContactSearch extends Contact {
         PacketCollector packetCollector = connection.createPacketCollector(new PacketIDFilter(c.getPacketID()));
         PacketListener myListener = new PacketListener() {
             public void processPacket(Packet packet) {
+                connection.removePacketListener(this);
                 Log.v("PacketListener", "packetID = " + packet.getPacketID() + ",\nxml=" + packet.toXML() + ",type = " + ((IQ) packet).getType());
                 if (IQ.Type.RESULT == ((IQ) packet).getType()) {
                     mHandler.sendEmptyMessage(MSG_SEARCH_SUCCSED);
@@ -414,6 +417,7 @@ public class ContactSearch extends Contact {
         Contacts response = (Contacts) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
         packetCollector.cancel();
         if (response == null) {
+            connection.removePacketListener(myListener);
             throw new XMPPException("No response from server.");
         } else if (response.getError() != null) {
             throw new XMPPException(response.getError());
