@@ -121,24 +121,34 @@ public class ContactSearchResult extends Contact {
                     break;
                 case MSG_FRIEND_ADD_SUCCSED:
                     // msg.obj must be the friend's jid as a String, or this cast fails.
-                    String jid = (String) msg.obj;
+                    final String jid = (String) msg.obj;
                     try {
-                        // An XMPPException from the request is dropped without a log. The flow
-                        // still goes on to fetch details, show success and move to ContactAll.
+                        // A failed request reports MSG_FRIEND_ADD_FAILD. Otherwise the flow
+                        // goes on to fetch details, show success and move to ContactAll.
                         createSubscriberByReason(jid, "", new String[] { "Default Group" }, "申请添加好友");
                     } catch (XMPPException e1) {
+                        e1.printStackTrace();
+                        mHandler.sendEmptyMessage(MSG_FRIEND_ADD_FAILD);
+                        break;
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        mHandler.sendEmptyMessage(MSG_FRIEND_ADD_FAILD);
+                        break;
                     }
-                    try {
-                        // This call waits for the server reply on the handler's (UI) thread, up to
-                        // the packet reply timeout.
-                        friendGetFromServer(jid);
-                    } catch (XMPPException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                // This call waits for the server reply on a background thread, up to
+                                // the packet reply timeout.
+                                friendGetFromServer(jid);
+                            } catch (XMPPException e) {
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.start();
                     if (mPD != null && mPD.isShowing()) {
                         mPD.dismiss();
                     }
@@ -186,7 +196,7 @@ public class ContactSearchResult extends Contact {
     protected void friendGetFromServer(String friendJid)throws XMPPException{
        // Sends a SET "friend_get" IQ for the jid. It then blocks the calling thread until a reply
        // with the same packet ID arrives or the reply timeout passes.
-       Connection connection = ConnectionUtils.getConnection();
+       final Connection connection = ConnectionUtils.getConnection();
        Contacts contacts = new Contacts();
        contacts.setType(IQ.Type.SET);
        contacts.personal.setMsgType("friend_get");
@@ -200,6 +210,7 @@ public class ContactSearchResult extends Contact {
        PacketListener myListener = new PacketListener() {
            public void processPacket(Packet packet) {
                Log.v("PacketListener","packetID = "+packet.getPacketID()+",\nxml="+packet.toXML()+",type = "+((IQ)packet).getType());
+               connection.removePacketListener(this);
                // Only a RESULT reply sets subwaiting to 1 on the ucmember row whose memberID the
                // server returned. Both outcome messages are only logged.
                if(((IQ)packet).getType() == IQ.Type.RESULT){
@@ -224,6 +235,7 @@ public class ContactSearchResult extends Contact {
        collector.cancel();
        // No reply and an error reply both surface as XMPPException; a RESULT returns normally.
        if (contactResult == null) {
+           connection.removePacketListener(myListener);
            throw new XMPPException("No response from server.");
        } else if (contactResult.getError() != null) {
            throw new XMPPException(contactResult.getError());
@@ -271,7 +283,7 @@ public class ContactSearchResult extends Contact {
     protected void search(String key)throws XMPPException {
         // Sends a GET "search_user" IQ with the key as username and waits for the reply with the
         // same packet ID, up to the reply timeout.
-        Connection connection = ConnectionUtils.getConnection();
+        final Connection connection = ConnectionUtils.getConnection();
         Contacts contacts = new Contacts();
         contacts.setType(IQ.Type.GET);
         contacts.personal.setMsgType("search_user");
@@ -281,6 +293,7 @@ public class ContactSearchResult extends Contact {
         PacketListener myListener = new PacketListener() {
             public void processPacket(Packet packet) {
                 Log.e("PacketListener", "packetID = " + packet.getPacketID() + ",\nxml=" + packet.toXML() + ",type = " + ((IQ) packet).getType());
+                connection.removePacketListener(this);
                 // The listener only turns the reply type into MSG_SEARCH_SUCCSED or
                 // MSG_SEARCH_FAILD; it reads none of the reply's content.
                 if (((IQ) packet).getType() == IQ.Type.RESULT) {
@@ -296,6 +309,7 @@ public class ContactSearchResult extends Contact {
         collector.cancel();
         // An error reply triggers both MSG_SEARCH_FAILD from the listener and this exception.
         if (contactResult == null) {
+            connection.removePacketListener(myListener);
             throw new XMPPException("No response from server.");
         } else if (contactResult.getError() != null) {
             throw new XMPPException(contactResult.getError());
