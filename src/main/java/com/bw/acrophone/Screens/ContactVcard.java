@@ -599,9 +599,11 @@ public class ContactVcard extends Contact implements TextWatcher{
 		mVcard.setField("FN", mEditTextName.getText().toString());
 		mVcard.setField("NICKNAME", mEditTextNick.getText().toString());
 		// JABBERID is rebuilt from the UC field plus the current host, e.g. "name" becomes
-		// "name@host". parseVcardInfo shows only the part before '@'.
-		mVcard.setField("JABBERID", mEditTextUC.getText().toString() + "@"
-				+ ConnectionUtils.host);
+		// "name@host", unless the UC field is empty. parseVcardInfo shows only the part before '@'.
+		if (!mEditTextUC.getText().toString().isEmpty()) {
+			mVcard.setField("JABBERID", mEditTextUC.getText().toString() + "@"
+					+ ConnectionUtils.host);
+		}
 		mVcard.setOrganization(mEditTextCompany.getText().toString());
 		mVcard.setOrganizationUnit(mEditTextDepartment.getText().toString());
 		mVcard.setField("TITLE", mEditTextPosition.getText().toString());
