@@ -181,8 +181,9 @@ public class MessageHistory extends BaseScreen {
 
 			switch (msg.what) {
 			case GET_NEW_MESSAGE_LIST:
-				// Runs on the thread that created this handler, so the adapter is notified there
-				// and not on the loader thread.
+				// Runs on the thread that created this handler, so the list is swapped and the
+				// adapter is notified there and not on the loader thread.
+				list = (List<IMMessage>) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -236,8 +237,8 @@ public class MessageHistory extends BaseScreen {
 			public void run() {
 				// Replaces the whole list rather than editing it. Each broadcast or startup call
 				// starts its own thread.
-				list = getLastMessages();
-				android.os.Message message=handler.obtainMessage(GET_NEW_MESSAGE_LIST);
+				List<IMMessage> newList = getLastMessages();
+				android.os.Message message=handler.obtainMessage(GET_NEW_MESSAGE_LIST, newList);
 				handler.sendMessage(message);
 			}
 		};
@@ -350,6 +351,7 @@ public class MessageHistory extends BaseScreen {
 									+ "("
 									+ UserName + ")";
 						} else {
+							cursor.close();
 							cursor = db.query("ucmember", null,
 									"jid=? and username=?", new String[] { JID,
 											ConnectionUtils.loginName }, null,
@@ -364,6 +366,7 @@ public class MessageHistory extends BaseScreen {
 										+ UserName + ")";
 							}
 						}
+						cursor.close();
 						createChat(JID, UserName);
 					}
 				} else {
