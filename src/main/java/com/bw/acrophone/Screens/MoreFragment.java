@@ -362,6 +362,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	public void regReceiver() {
+		if (mReceiver != null) {
+			return;
+		}
 		mReceiver = new BroadcastReceiver() {
 
 			@Override
