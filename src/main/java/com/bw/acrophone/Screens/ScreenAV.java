@@ -61,6 +61,7 @@ import com.fenvero.acrophone.xmpp.XmppEngine;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.TimerTask;
 
 import org.fenvavia.ngn.events.NgnInviteEventArgs;
@@ -91,6 +92,9 @@ public class ScreenAV extends BaseScreen implements OnKeyListener,
 	 */
 	private static final SimpleDateFormat sDurationTimerFormat = new SimpleDateFormat(
 			"mm:ss");
+	static {
+		sDurationTimerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private static final int WAKE_BIT_PROXIMITY_SCREEN_OFF = 32; // see android.os.PowerManager
 	private static final int SELECT_CONTENT = 1;
 
@@ -544,6 +548,9 @@ public class ScreenAV extends BaseScreen implements OnKeyListener,
 		if (mProxSensor == null && !IMSDroid.isBuggyProximitySensor()) {
 			mProxSensor = new MyProxSensor(this);
 		}
+		if (mProxSensor != null) {
+			mProxSensor.start();
+		}
 	}
 
 	@Override
@@ -578,6 +585,9 @@ public class ScreenAV extends BaseScreen implements OnKeyListener,
 		Log.d(TAG, "onStop()");
 		if (mKeyguardLock != null) {
 			mKeyguardLock.reenableKeyguard();
+		}
+		if (mProxSensor != null) {
+			mProxSensor.stop();
 		}
 	}
 
@@ -1517,7 +1527,7 @@ public class ScreenAV extends BaseScreen implements OnKeyListener,
 
 		tvRemote.setText(mRemotePartyDisplayName);
 		if (mAvatarUrl != null) {
-			ivAvatar.setImageURI(Uri.parse(mAvatarUrl));
+			BitmapHelp.getInstance(getApplicationContext()).display(ivAvatar, mAvatarUrl);
 		}
 		
 		mMainLayout.removeAllViews();
