@@ -313,6 +313,14 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mAdapter != null) {
+			mHistorytService.getObservableEvents().deleteObserver(mAdapter);
+		}
+		super.onDestroy();
+	}
+
 	protected void showSelectDialog(String phonenum) {
 		mSelectDialog = new Dialog(ScreenMenuHistory.this);
 		mSelectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -346,7 +354,7 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 	}
 
 	public void addNewContact(String phoneNum, String memberID) {
-		int itemid = 0, itemidf;
+		int itemid = R.array.contact_type_list, itemidf;
 
 		Cursor cursor = Engine.getInstance()
 				.getDatabaseService()
@@ -361,7 +369,7 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
 				// Rows with no JID get contact_type_list; rows with a JID get
-				// contact_type_list_nouc. When no row matches, itemid stays 0.
+				// contact_type_list_nouc. When no row matches, itemid keeps contact_type_list.
 				if (cursor.getString(cursor.getColumnIndex("jid")) == null
 						|| cursor.getString(cursor.getColumnIndex("jid"))
 								.isEmpty()) {
@@ -369,8 +377,10 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 				} else {
 					itemid = R.array.contact_type_list_nouc;
 				}
-				cursor.close();
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// A final copy, so the click listener can read which array was shown.
 		itemidf = itemid;
@@ -469,8 +479,8 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 						.getColumnIndex("memberID")));
 				user.setJID(mcursor.getString(mcursor.getColumnIndex("jid")));
 				user.setName(mcursor.getString(mcursor.getColumnIndex("nick")));
-				mcursor.close();
 			}
+			mcursor.close();
 		}
 	}
 
@@ -531,8 +541,10 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 									}
 								}
 							};
-							RecordSender.getInstance().sendDelRecordAction(
-									mDelType, null, packetListener);
+							if (mDelType != null) {
+								RecordSender.getInstance().sendDelRecordAction(
+										mDelType, null, packetListener);
+							}
 						}
 					});
 			builder.setNegativeButton(R.string.string_cancel,
@@ -744,15 +756,23 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 		 */
 		@Override
 		public void update(Observable observable, Object data) {
-			mEvents = mBaseScreen.mHistorytService.getObservableEvents()
+			final List<NgnHistoryEvent> events = mBaseScreen.mHistorytService.getObservableEvents()
 					.filter(new NgnHistoryAVCallEvent.HistoryEventAVFilter());
+			Collections.sort(events, new Comparator<NgnHistoryEvent>() {
+				@Override
+				public int compare(NgnHistoryEvent one, NgnHistoryEvent other) {
+					return Long.compare(other.getStartTime(), one.getStartTime());
+				}
+			});
 			if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+				mEvents = events;
 				notifyDataSetChanged();
 			} else {
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						mEvents = events;
 						notifyDataSetChanged();
 					}
 				});
