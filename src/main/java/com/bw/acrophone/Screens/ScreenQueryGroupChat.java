@@ -158,9 +158,11 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 	    Calendar c = Calendar.getInstance();  
 	    
 	    editFromtime = (ImageView)findViewById(R.id.edit_from_time);
-	    // The first query covers the previous day-of-month through today in year/month/day form.
+	    // The first query covers the previous day through today in year/month/day form.
 	    // Calendar months start at 0, hence the +1.
-	    str_fromtime = c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + (c.get(Calendar.DAY_OF_MONTH) - 1); 
+	    Calendar f = (Calendar) c.clone();
+	    f.add(Calendar.DAY_OF_MONTH, -1);
+	    str_fromtime = f.get(Calendar.YEAR) + "/" + (f.get(Calendar.MONTH) + 1) + "/" + f.get(Calendar.DAY_OF_MONTH);
 	    
 	    editTotime = (ImageView)findViewById(R.id.edit_to_time);
 	    enter_time = (Button)findViewById(R.id.enter_time);
@@ -210,10 +212,6 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 			}
 			};
 			
-			String fromTime = ChatRecordDao.add_zero_date(str_fromtime);
-			String toTime = ChatRecordDao.add_zero_date(str_totime);
-			RecordSender.getInstance().sendQueryWebchatAction(packetListener,fromTime, toTime, to_jid, String.valueOf(page));
-			
 			// Created inside onCreate, so it runs on the main looper and may touch views.
 			handler3 = new Handler() {
 				@Override
@@ -238,6 +236,9 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 					
 				}
 			};
+			String fromTime = ChatRecordDao.add_zero_date(str_fromtime);
+			String toTime = ChatRecordDao.add_zero_date(str_totime);
+			RecordSender.getInstance().sendQueryWebchatAction(packetListener,fromTime, toTime, to_jid, String.valueOf(page));
 	}
  
 	@Override
@@ -325,7 +326,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 				}
 			}
 			// Decides between sent and received layouts by comparing the sender with my_jid.
-			if (mEvents.get(position).getMsgFrom().equals(my_jid)) {
+			if (my_jid.equals(mEvents.get(position).getMsgFrom())) {
 				
 				switch (mEvents.get(position).getType()) {
 				case 0:
@@ -344,7 +345,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 					
 					// Text content is split into parts at "/~#>". Parts containing "[UC]" carry an
 					// emoticon, and any text after "<B%~" in such a part is ordinary text.
-					String[] temStrArray1 = otherMessageContent.split("/~#>");
+					String[] temStrArray1 = newText.split("/~#>");
 					
 					for (String str : temStrArray1) {
 						if (str.contains("[UC]")) {
@@ -495,7 +496,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 					
 					mEvents.get(position).setMsgContent(newText);
 					
-					String[] temStrArray = otherMessageContent.split("/~#>");
+					String[] temStrArray = newText.split("/~#>");
 					
 					for (String str : temStrArray) {
 						if (str.contains("[UC]")) {
@@ -854,12 +855,6 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 						if (pd != null) {
 							pd.dismiss();
 						}
-						int size = ChatRecordIQ.chatrecord_list.size();
-						for (int k = 0; k < size; k++) {
-							ChatRecord chatrecord = new ChatRecord();
-							chatrecord = ChatRecordIQ.chatrecord_list.get(k);
-							mEvents_two.add(chatrecord);
-						}
 						handler3.sendEmptyMessage(0);
 					}
 				}
@@ -868,7 +863,6 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 				// so later pages from onRefresh send the same from/to values as this query.
 				str_fromtime = ChatRecordDao.add_zero_date(str_fromtime);
 				str_totime = ChatRecordDao.add_zero_date(str_totime);
-				RecordSender.getInstance().sendQueryWebchatAction(packetListener,str_fromtime, str_totime, to_jid, String.valueOf(page));
 				
 				handler3 = new Handler() {
 					@Override
@@ -881,14 +875,26 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 						}else {
 							querygroupchat_empty.setVisibility(View.GONE);
 						}
-						// Reuses the adapter built when the first query in onCreate answered. The
+						int size = ChatRecordIQ.chatrecord_list.size();
+						for (int k = 0; k < size; k++) {
+							ChatRecord chatrecord = new ChatRecord();
+							chatrecord = ChatRecordIQ.chatrecord_list.get(k);
+							mEvents_two.add(chatrecord);
+						}
+						// Reuses the adapter built when the first query in onCreate answered, or
+						// builds it here if that query gave none. The
 						// adapter reads mEvents_two directly, so a notify is enough to show the
 						// new rows.
+						if (mAdapter == null) {
+							mAdapter = new ScreenGroupChatAdapter(ScreenQueryGroupChat.this, null);
+							webchat_listview.setAdapter(mAdapter);
+						}
 						mAdapter.notifyDataSetChanged();
 						Log.v("QueryChat", "已经执行到to_time_1");
 						
 					}
 				};
+				RecordSender.getInstance().sendQueryWebchatAction(packetListener,str_fromtime, str_totime, to_jid, String.valueOf(page));
 			
 			break;
 		 default:
@@ -913,18 +919,19 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 					Log.v("QueryChat", "ChatRecordIQ.chatrecord_list.size()=" + ChatRecordIQ.chatrecord_list.size());
 					Log.v("QueryChat", "mAdapter.mEvents.size()=" + mAdapter.mEvents.size());
 					handler4.sendEmptyMessage(0);
+				} else {
+					handler4.sendEmptyMessage(1);
 				}
 			}
 			};
 			
 			str_fromtime = ChatRecordDao.add_zero_date(str_fromtime);
 			str_totime = ChatRecordDao.add_zero_date(str_totime);
-			RecordSender.getInstance().sendQueryWebchatAction(packetListener,str_fromtime, str_totime, to_jid, String.valueOf(page));
 			
 			handler4 = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					int size = ChatRecordIQ.chatrecord_list.size();
+					int size = msg.what == 0 ? ChatRecordIQ.chatrecord_list.size() : 0;
 					// Inserts at index 0 from the last record back to the first, so an older page
 					// keeps its own order above the rows already shown. For example, [c, d] plus
 					// page [a, b] gives b, then a, which yields [a, b, c, d].
@@ -940,6 +947,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 					
 				}
 			};
+			RecordSender.getInstance().sendQueryWebchatAction(packetListener,str_fromtime, str_totime, to_jid, String.valueOf(page));
 		
 	}
 	@Override
