@@ -717,8 +717,8 @@ public class ScreenSettingsNew extends BaseScreen {
         ringMap.values().toArray(ringsArr);
         ringMap.keySet().toArray(ringsId);
 
-        // number counts keys in keySet order up to the current ring id. With no ring id it stays
-        // 0, and the first entry is preselected.
+        // number counts keys in keySet order up to the current ring id. With no ring id, or one
+        // that is not in the map, it is 0, and the first entry is preselected.
         int number=0;
         String ringId=XmppEngine.getInstance().getContactGroupManager().getRingId();
         if(!FecUtil.isNullString(ringId)){
@@ -727,6 +727,9 @@ public class ScreenSettingsNew extends BaseScreen {
                     break;
                 }
                 number++;
+            }
+            if(number>=ringsId.length){
+                number=0;
             }
         }
 
@@ -1076,8 +1079,8 @@ public class ScreenSettingsNew extends BaseScreen {
                 }
                 // The full cropped image goes into the vCard as Base64 text, alongside the three
                 // path fields.
-                ConnectionUtils.vCard.setAvatar(FormatTools.setFileToBase64(
-                        new File(tmpAvatarName)).getBytes());
+                ConnectionUtils.vCard.setAvatar(StringUtils.decodeBase64(FormatTools.setFileToBase64(
+                        new File(tmpAvatarName))));
                 saveVcardAvatar(ConnectionUtils.vCard);
                 updateAvatar();
             }
@@ -1284,8 +1287,12 @@ public class ScreenSettingsNew extends BaseScreen {
         // POC settings are saved on every pause, whatever mComputeConfiguration says. An empty
         // port keeps the stored port and shows a toast, but the host is still written.
         store.putString(AcroPocUtil.POC_SERVICE_HOST, mPocIP.getText().toString().trim());
-        if (!mPocPort.getText().toString().equals("")) {
-            store.putInt(AcroPocUtil.POC_SERVICE_PORT, Integer.parseInt(mPocPort.getText().toString().trim()));
+        if (!mPocPort.getText().toString().trim().equals("")) {
+            try {
+                store.putInt(AcroPocUtil.POC_SERVICE_PORT, Integer.parseInt(mPocPort.getText().toString().trim()));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         } else {
             Toast.makeText(this, "端口号不能为空，保存失败", Toast.LENGTH_SHORT).show();
         }
@@ -1305,6 +1312,7 @@ public class ScreenSettingsNew extends BaseScreen {
                 Log.e(TAG, "Failed to commit() configuration");
             }
             mConfig.putString("network_pcscf_host2", mAlternativeIP.getText().toString().trim());
+            mXMPPConfig.putString("sip_host_1", mAlternativeIP.getText().toString().trim());
 
             mXMPPConfig.putString("login_xmpp_host", mIMhost.getText().toString().trim());
             mXMPPConfig.putInt("login_xmpp_port", NgnStringUtils.parseInt(mIMPort.getText().toString().trim(), 5222));
@@ -1503,9 +1511,10 @@ public class ScreenSettingsNew extends BaseScreen {
             @Override
             public void run() {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent restartIntent = PendingIntent.getActivity(
                         getApplicationContext(), 0, intent,
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 // AlarmManager holds this PendingIntent, so MainActivity starts 2000 ms after now
                 // even though exitApp runs right after.
