@@ -347,9 +347,18 @@ public class ScreenSettingsState extends BaseScreen implements
 						}
 						// This runs whether or not syncStatus succeeded or threw.
 						if (selectStatusId == id) {
-							mcursor.moveToFirst();
-							changeStateMessage(ConnectionUtils.getConnection(),
-									mcursor);
+							XMPPConnection connection = ConnectionUtils.getConnection();
+							if (connection.isAuthenticated()) {
+								Presence presence = new Presence(Presence.Type.available);
+								presence.setStatus(status);
+								if (show.equals("dnd")) {
+									presence.setMode(Presence.Mode.dnd);
+								} else if (show.equals("away")) {
+									presence.setMode(Presence.Mode.away);
+								}
+								connection.sendPacket(presence);
+								sendPacketTOUCGroup(connection, presence);
+							}
 						}
 					}
 				}).show();
@@ -415,10 +424,11 @@ public class ScreenSettingsState extends BaseScreen implements
 	}
 
 	private void updateStatus() {
-		// With no authenticated session the selection becomes 0, so no row whose id differs from 0
-		// gets the selected mark.
+		// With no authenticated session the mark is drawn for id 0, so no row whose id differs
+		// from 0 gets the selected mark.
+		int markedId = selectStatusId;
 		if (!ConnectionUtils.getConnection().isAuthenticated()) {
-			selectStatusId = 0;
+			markedId = 0;
 		}
 		// Every row is hidden first and only rows backed by cursor data are shown again, so
 		// deleted statuses disappear. The cursor must hold at most 17 rows, one per entry in the
@@ -448,7 +458,7 @@ public class ScreenSettingsState extends BaseScreen implements
 						tvStatusList.get(i).setText(status + "(" + show + ")");
 					}
 
-					if (selectStatusId == StatusId) {
+					if (markedId == StatusId) {
 						ImgbtnList.get(i).setVisibility(View.VISIBLE);
 					} else {
 						ImgbtnList.get(i).setVisibility(View.GONE);
@@ -585,6 +595,9 @@ public class ScreenSettingsState extends BaseScreen implements
 
 	@Override
 	protected void onDestroy() {
+		if (mcursor != null) {
+			mcursor.close();
+		}
 		super.onDestroy();
 
 	}
@@ -628,9 +641,9 @@ public class ScreenSettingsState extends BaseScreen implements
 				editDefineStatus(show, status, precenseid, id);
 			}
 		}
-		// Returning false leaves the long press unconsumed, so the row's click listener also fires
+		// Returning true consumes the long press, so the row's click listener does not fire
 		// when the press is released.
-		return false;
+		return true;
 	}
 
 	protected void newDefineStatus(String show, String modstatus,
@@ -673,8 +686,8 @@ public class ScreenSettingsState extends BaseScreen implements
 						}
 						try {
 							// Both this listener and the collector below match the request's
-							// packet id. The collector gives this method its synchronous result,
-							// while the listener reports to mhandler, which refreshes the list on
+							// packet id. The collector is read on a worker thread, while the
+							// listener reports to mhandler, which refreshes the list on
 							// success.
 							if (precenseid != null) {
 								syncStatus(show, status, precenseid,
@@ -693,7 +706,7 @@ public class ScreenSettingsState extends BaseScreen implements
 
 	protected void syncStatus(String show, String status, String id,
 			STATUS_SYNC_TYPE type) throws XMPPException {
-		Connection connection = ConnectionUtils.getConnection();
+		final Connection connection = ConnectionUtils.getConnection();
 		// When not connected, the user sees a toast and the method returns without throwing, so
 		// callers cannot tell this from success.
 		if (!connection.isConnected()) {
@@ -718,12 +731,14 @@ public class ScreenSettingsState extends BaseScreen implements
 		}
 
 		// Create a packet collector to listen for a response.
-		PacketCollector collector = connection
+		final PacketCollector collector = connection
 				.createPacketCollector(new PacketIDFilter(request.getPacketID()));
 
 		// Listen for the response and report the result to the handler.
 		PacketListener myListener = new PacketListener() {
 			public void processPacket(Packet packet) {
+				// Each request gets one answer, so the listener is removed when it arrives.
+				connection.removePacketListener(this);
 				Log.v("PacketListener", "packetID = " + packet.getPacketID()
 						+ ",\nxml=" + packet.toXML() + ",type = "
 						+ ((IQ) packet).getType());
@@ -742,16 +757,21 @@ public class ScreenSettingsState extends BaseScreen implements
 
 		connection.sendPacket(request);
 
-		// Wait for a result up to the packet reply timeout.
-		Presence_ex response = (Presence_ex) collector
-				.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		// Stop queuing results
-		collector.cancel();
-		if (response == null) {
-			throw new XMPPException("No response from server.");
-		} else if (response.getError() != null) {
-			throw new XMPPException(response.getError());
-		}
+		// Wait for a result up to the packet reply timeout on a worker thread, so the UI thread
+		// is not held. The listener reports the outcome to mhandler.
+		new Thread() {
+			public void run() {
+				Presence_ex response = (Presence_ex) collector
+						.nextResult(SmackConfiguration.getPacketReplyTimeout());
+				// Stop queuing results
+				collector.cancel();
+				if (response == null) {
+					Log.e(TAG, "No response from server.");
+				} else if (response.getError() != null) {
+					Log.e(TAG, String.valueOf(response.getError()));
+				}
+			}
+		}.start();
 
 	}
 }
