@@ -141,7 +141,7 @@ public class UCGroupNew extends Contact {
 	protected void getUserList() {
 		mUserList = new ArrayList<User>();
 		Cursor cursor = mDatabase.rawQuery(
-				"select * from ucmember where username = ? and (jid is not null or jid != ?) and (isunit!=1 or isunit is NULL) order by pinyinShort ASC",
+				"select * from ucmember where username = ? and (jid is not null and jid != ?) and (isunit!=1 or isunit is NULL) order by pinyinShort ASC",
 				new String[] {((Engine) Engine.getInstance()).getConfigurationService().getString(NgnConfigurationEntry.IDENTITY_IMPNUM, "5000"), "" });
 		while (cursor.moveToNext()) {
 			String fecUC = cursor.getString(cursor
@@ -335,9 +335,9 @@ public class UCGroupNew extends Contact {
 	}
 
 	/**
-	 * Creates the room with the login name as nickname and submits its configuration. Exceptions
-	 * here are only printed, so the caller carries on, and invitations are still sent, even when
-	 * creation or configuration failed.
+	 * Creates the room with the login name as nickname and submits its configuration. A failure
+	 * in creation or configuration is thrown on as an IllegalStateException, so no invitations
+	 * are sent and the caller stops.
 	 */
 	public void createRoom(String roomName, MultiUserChat muc,
 			ArrayList<String> affiliates, String roomJid) {
@@ -373,8 +373,10 @@ public class UCGroupNew extends Contact {
 
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		// The caller passes Constants.SelectMemberForUC as affiliates, so the size check and the
