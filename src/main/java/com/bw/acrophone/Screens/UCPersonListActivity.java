@@ -160,7 +160,7 @@ public class UCPersonListActivity extends Contact {
 					//为离线成员状态改动
 					int length=mUserList.size();
 					for (int i = 0; i < length; i++) {
-						if(mUserList.get(i).getStatus()!=null&&mUserList.get(i).getStatus().equals("")&&mUserList.get(i).getStatus().equals("Hide")){
+						if(mUserList.get(i).getStatus()!=null&&(mUserList.get(i).getStatus().equals("")||mUserList.get(i).getStatus().equals("Hide"))){
 							if(mUserList.get(i).getUcId().equals(ConnectionUtils.loginName)){
 								mUserList.get(i).setStatus(mXMPPConfig.getString("xmpp_status_name"+ConnectionUtils.loginName, "Online"));
 								mUserList.get(i).setShow(mXMPPConfig.getString("xmpp_show_name"+ConnectionUtils.loginName, ""));
@@ -334,6 +334,7 @@ public class UCPersonListActivity extends Contact {
 
 	public void setProgressDialog() {
 		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
 
@@ -485,6 +486,9 @@ public class UCPersonListActivity extends Contact {
 				}
 				cursor.close();
 				cursor = null;
+			} else {
+				cursor.close();
+				cursor = null;
 			}
 
 			for (User u : list) {
@@ -519,7 +523,9 @@ public class UCPersonListActivity extends Contact {
 			// anything still holding the old object sees it empty.
 			mUserList.clear();
 			mUserList = result;
-			mAdapter.refreshList(mUserList);
+			if (mAdapter != null) {
+				mAdapter.refreshList(mUserList);
+			}
 			// WEBucUserJidList is emptied after every rebuild.
 			ContacterManager.WEBucUserJidList.clear();
 		}
@@ -555,6 +561,9 @@ public class UCPersonListActivity extends Contact {
 
 					cursor.moveToNext();
 				}
+				cursor.close();
+				cursor = null;
+			} else {
 				cursor.close();
 				cursor = null;
 			}
