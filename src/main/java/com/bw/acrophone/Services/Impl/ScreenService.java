@@ -65,9 +65,10 @@ public class ScreenService extends NgnBaseService implements IScreenService {
 				mLastScreensIndex --;
 				if(mLastScreensIndex >= 0){
 					String screen = mLastScreensList.get(mLastScreensIndex);
-					// If the screen below cannot be shown, the method returns with isback still
-					// true.
+					// If the screen below cannot be shown, the method returns with isback
+					// cleared.
 					if(screen == null || !show(screen)){
+						isback = false;
 						return true;
 					}
 				}
@@ -97,15 +98,19 @@ public class ScreenService extends NgnBaseService implements IScreenService {
 			for(int i = mLastScreensList.size(); i > 0;  i--){
 				if(mLastScreensList.get(i-1).equals(screen_id)){
 					mLastScreensIndex = i-1;
+					mLastScreensList.subList(i, mLastScreensList.size()).clear();
+					mLastScreensListBundle.subList(i, mLastScreensListBundle.size()).clear();
 					break;
 				}
 			}
 			if(mLastScreensIndex >= 0){
 				String screen = mLastScreensList.get(mLastScreensIndex);
 				if(screen != null){
+					isback = true;
 					if(!show(screen)){
 						ret = false;
 					}
+					isback = false;
 				}else{
 					ret = false;
 				}
@@ -156,6 +161,7 @@ public class ScreenService extends NgnBaseService implements IScreenService {
 			return;
 		}
 		else{
+			int size = mLastScreensList.size();
 			for(int i = mLastScreensList.size(); i > 0;  i--){
 				if(mLastScreensList.get(i-1).equals(screen_id)){
 					mLastScreensList.remove(i-1);
@@ -163,7 +169,10 @@ public class ScreenService extends NgnBaseService implements IScreenService {
 					break;
 				}
 			}
-			// The position drops by one whether or not an entry matched.
+			// The position drops by one only when an entry matched.
+			if(mLastScreensList.size() == size){
+				return;
+			}
 			mLastScreensIndex--;
 			if(mLastScreensIndex >= 0){
 				String screen = mLastScreensList.get(mLastScreensIndex);
