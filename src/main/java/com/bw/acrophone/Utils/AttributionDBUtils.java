@@ -51,6 +51,7 @@ public class AttributionDBUtils {
           }
           cr.close();
         }
+        dbdb.close();
     	Log.v("Acrophone", "queryAttribution in mobileArea = " + mobileArea);
         return mobileArea;
     }
@@ -72,6 +73,7 @@ public class AttributionDBUtils {
           }
           cr.close();
         }
+        dbdb.close();
     	Log.v("Acrophone", "queryAttribution in mobileArea = " + mobileArea);
         return mobileArea;
     }
@@ -86,6 +88,8 @@ public class AttributionDBUtils {
     		}
     	}catch(Exception e){
     		e.printStackTrace();
+    	}finally{
+    		db.close();
     	}
     }
     
