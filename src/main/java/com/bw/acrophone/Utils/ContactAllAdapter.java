@@ -403,6 +403,7 @@ public class ContactAllAdapter extends BaseAdapter implements Observer {
 							
 								friendGetFromServer(user.getJID());
 							} catch (XMPPException e1) {
+								mHandler.sendEmptyMessage(1004);
 							}
 			  		} catch (Exception e) {
 			  			e.printStackTrace();
@@ -415,7 +416,7 @@ public class ContactAllAdapter extends BaseAdapter implements Observer {
 
 	//好友同意反馈
 	protected void friendAddToServer(String memberID, final User subuser)throws XMPPException {
-		Connection connection = ConnectionUtils.getConnection();
+		final Connection connection = ConnectionUtils.getConnection();
 		Contacts friendaddmsg = new Contacts();
 		friendaddmsg.setType(IQ.Type.SET);
 		friendaddmsg.personal.setMsgType("friend_add");
@@ -433,6 +434,7 @@ public class ContactAllAdapter extends BaseAdapter implements Observer {
 				Log.v("PacketListener", "packetID = " + packet.getPacketID()
 						+ ",\nxml=" + packet.toXML() + ",type = "
 						+ ((IQ) packet).getType());
+				connection.removePacketListener(this);
 				// Each step has its own try, so a failure does not stop the later steps or the
 				// 1003 message.
 				if (((IQ) packet).getType() == IQ.Type.RESULT) {
@@ -481,6 +483,8 @@ public class ContactAllAdapter extends BaseAdapter implements Observer {
 		// Stops the collector from queuing further packets with this ID.
 		collector.cancel();
 		if (friendaddmsg == null) {
+			connection.removePacketListener(myListener);
+			mHandler.sendEmptyMessage(1004);
 			throw new XMPPException("No response from server.");
 		} else if (friendaddmsg.getError() != null) {
 			throw new XMPPException(friendaddmsg.getError());
@@ -493,7 +497,7 @@ public class ContactAllAdapter extends BaseAdapter implements Observer {
 	 * otherwise.
 	 */
 	protected void friendGetFromServer(String jid) throws XMPPException{
-		Connection connection = ConnectionUtils.getConnection();
+		final Connection connection = ConnectionUtils.getConnection();
 		Contacts friendaddmsg = new Contacts();
 		friendaddmsg.setType(IQ.Type.SET);
 		friendaddmsg.personal.setMsgType("friend_get");
@@ -508,6 +512,7 @@ public class ContactAllAdapter extends BaseAdapter implements Observer {
 				Log.v("PacketListener", "packetID = " + packet.getPacketID()
 						+ ",\nxml=" + packet.toXML() + ",type = "
 						+ ((IQ) packet).getType());
+				connection.removePacketListener(this);
 				if (((IQ) packet).getType() == IQ.Type.RESULT) {
 					mHandler.sendEmptyMessage(1001); // fetch success
 				} else {
@@ -528,6 +533,7 @@ public class ContactAllAdapter extends BaseAdapter implements Observer {
 
 		collector.cancel();
 		if (friendaddmsg == null) {
+			connection.removePacketListener(myListener);
 			throw new XMPPException("No response from server.");
 		} else if (friendaddmsg.getError() != null) {
 			throw new XMPPException(friendaddmsg.getError());
@@ -545,7 +551,7 @@ public class ContactAllAdapter extends BaseAdapter implements Observer {
         String TableNameUCmember = "ucmember";    //UC grouplist member table
 		User user = (User) getItem(position);
 		Cursor cursorGroup = Database.rawQuery("Select * from ucmember where memberID=? and username = ?", new String[]{""+user.getMemberID(),((Engine)(Engine.getInstance())).getConfigurationService().getString(NgnConfigurationEntry.IDENTITY_IMPNUM, "5000")});
-		if(cursorGroup != null && cursorGroup.getCount() != -1){
+		if(cursorGroup != null && cursorGroup.getCount() > 0){
 			ContentValues content = new ContentValues();
 			content.put("subreason","");
 			content.put("subwaiting","0");
@@ -553,6 +559,9 @@ public class ContactAllAdapter extends BaseAdapter implements Observer {
 					Database.update(TableNameUCmember, content, "memberID=?", new String[]{""+user.getMemberID()});
 				} catch (Exception e) {
 				}
+		}
+		if (cursorGroup != null) {
+			cursorGroup.close();
 		}
 	}
 }
