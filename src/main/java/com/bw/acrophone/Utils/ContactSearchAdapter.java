@@ -199,8 +199,9 @@ public class ContactSearchAdapter extends BaseAdapter implements Observer {
     
 	/**
 	 * Sends a friend_add IQ SET and blocks for up to the packet reply timeout. The listener
-	 * reports the result to mhandler: 2 with the reply's jid on RESULT, otherwise 3. The method
-	 * also throws when there is no reply or when the reply carries an error.
+	 * reports the result to mhandler: 2 with the reply's jid on RESULT, otherwise 3. With no reply,
+	 * the method sends 3 itself. The method also throws when there is no reply or when the reply
+	 * carries an error.
 	 */
 	protected void friendAddStep1ToServer(final String jid) throws XMPPException {
 		final Connection connection = ConnectionUtils.getConnection();
@@ -219,6 +220,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Observer {
 				.createPacketCollector(new PacketIDFilter(contacts.getPacketID()));
 		PacketListener myListener = new PacketListener() {
 			public void processPacket(Packet packet) {
+				connection.removePacketListener(this);
 				Log.v("PacketListener",
 						"packetID = " + packet.getPacketID() + ",\nxml="
 								+ packet.toXML() + ",type = "
@@ -242,6 +244,8 @@ public class ContactSearchAdapter extends BaseAdapter implements Observer {
 		// for it.
 		collector.cancel();
 		if (result == null) {
+			connection.removePacketListener(myListener);
+			mhandler.sendEmptyMessage(3);
 			throw new XMPPException("No response from server.");
 		} else if (result.getError() != null) {
 			throw new XMPPException(result.getError());
@@ -282,8 +286,8 @@ public class ContactSearchAdapter extends BaseAdapter implements Observer {
 						}
 					}
 				} else {
-					// On a timeout the listener never fires and the exception is only printed, so
-					// no message reaches mhandler.
+					// On a timeout the listener never fires, so friendAddStep1ToServer sends 3
+					// itself before throwing; the exception is only printed here.
 					try {
 						friendAddStep1ToServer(jid);
 					} catch (XMPPException e) {
