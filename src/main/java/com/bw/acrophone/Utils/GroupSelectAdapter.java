@@ -54,8 +54,8 @@ public class GroupSelectAdapter extends BaseAdapter implements Observer {
                 }
             }
         } else {
-            if (mUserList.size() != 0) {
-                for (int i = 0; i < mUserList.size(); i++) {
+            if (mGroupCursor.getCount() != 0) {
+                for (int i = 0; i < mGroupCursor.getCount(); i++) {
                     mChecked.add(false);
                 }
             }
