@@ -74,6 +74,7 @@ public class PopupNewMenuAdapter extends BaseAdapter {
         if (mb.getImageId() == 0) {
             holder.menuImage.setVisibility(View.GONE);
         } else {
+            holder.menuImage.setVisibility(View.VISIBLE);
             holder.menuImage.setImageResource(mb.getImageId());
         }
         // The text id must be a valid string resource id.
