@@ -79,9 +79,10 @@ public class VersionUpdateService extends Service
 		if (!FecUtil.isNullString(remoteFilepath))
 		{
 			String[] dirInfo = remoteFilepath.split("/");
+			remoteDir = "";
 			for (int i = 0; i < dirInfo.length - 1; i++)
 			{
-				remoteDir = dirInfo[i] + "/";
+				remoteDir += dirInfo[i] + "/";
 			}
 			remoteFilename = dirInfo[dirInfo.length - 1];
 		}
@@ -204,6 +205,11 @@ public class VersionUpdateService extends Service
 				long fileSize = downofflineFileProcess(ftpClient, remoteDir, remoteFilename, updateFile);
 				if (fileSize > 0)
 				{
+					VersionUpdateService.this.updateHandler.sendMessage(this.message);
+				}
+				else
+				{
+					this.message.what = DOWNLOAD_FAIL;
 					VersionUpdateService.this.updateHandler.sendMessage(this.message);
 				}
 			}
@@ -335,8 +341,10 @@ public class VersionUpdateService extends Service
 					System.out.println("ftp服务器的文件名:" + ff.getName());
 					File f = saveFile;
 					OutputStream os = new FileOutputStream(f);
-
-					InputStream is = VersionUpdateService.this.ftpClient.retrieveFileStream(ff.getName());
+					InputStream is = null;
+					try
+					{
+					is = VersionUpdateService.this.ftpClient.retrieveFileStream(ff.getName());
 					byte[] bytes = new byte[1024];
 					long localSize = 0L;
 					long nowProcess = 0;
@@ -365,8 +373,21 @@ public class VersionUpdateService extends Service
 							VersionUpdateService.this.updateNotificationManager.notify(0, notification);
 						}
 					}
-					is.close();
-					os.close();
+					}
+					finally
+					{
+						try
+						{
+							if (is != null)
+							{
+								is.close();
+							}
+						}
+						finally
+						{
+							os.close();
+						}
+					}
 
 					boolean isDo = VersionUpdateService.this.ftpClient.completePendingCommand();
 					if (isDo)
@@ -392,14 +413,17 @@ public class VersionUpdateService extends Service
 				{
 				}
 		}
-		handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable()
+		if (step > 0)
 		{
-			public void run()
+			handler = new Handler(Looper.getMainLooper());
+			handler.post(new Runnable()
 			{
-				startToSetup(saveFile.getPath());
-			}
-		});
+				public void run()
+				{
+					startToSetup(saveFile.getPath());
+				}
+			});
+		}
 		return step;
 	}
 
