@@ -87,7 +87,7 @@ public class ContactManager {
 						}
 						if (contactsResponse.getError() != null) {
 							sendUpdateOrganize(OTHER_ERRORCODE);
-							throw new XMPPException(contactsResponse.getError());
+							return;
 						}
 						
 					} catch (XMPPException e) {
@@ -157,6 +157,7 @@ public class ContactManager {
 			uc.setMobile2(cursor.getString((cursor.getColumnIndex("mobile2"))));
 			ucList.add(uc);
 		}
+		cursor.close();
 		return ucList;
 	}
 }
