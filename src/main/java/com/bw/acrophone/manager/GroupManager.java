@@ -53,6 +53,7 @@ public class GroupManager {
 			String _ucid=cursor.getString(cursor.getColumnIndex("uc"));
 			isStranger = false;
 		}
+		cursor.close();
 		return isStranger;
 	}
 	
@@ -65,8 +66,10 @@ public class GroupManager {
 		while (cursor.moveToNext()) {
 			
 			groupId = cursor.getString(cursor.getColumnIndex("groupID"));
+			cursor.close();
 			return groupId;
 		}
+		cursor.close();
 		return null;
 	}
 	
@@ -132,6 +135,7 @@ public class GroupManager {
         final PacketCollector collector = connection.createPacketCollector(filter);
 		PacketListener myListener = new PacketListener() {
             public void processPacket(Packet paramPacket) {
+                connection.removePacketListener(this);
                 Log.v("PacketListener", "packetID = " + paramPacket.getPacketID() + ",\n"
                         + "xml=" + paramPacket.toXML() + ","
                         + "type = " + ((IQ)paramPacket).getType());
@@ -150,6 +154,7 @@ public class GroupManager {
         collector.cancel();
 				
         if (response == null) {
+            connection.removePacketListener(myListener);
             Log.v("xuy","删除联系人失败，但不一定错误");
         }
 				
