@@ -80,6 +80,7 @@ public class GetAddressService {
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(response.toString().getBytes());
 				serviceAddress = ServiceAddressParser.parser(inputStream);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return serviceAddress;
