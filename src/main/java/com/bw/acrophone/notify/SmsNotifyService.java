@@ -47,8 +47,10 @@ public class SmsNotifyService {
 			ht.call(action, envelope);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return ResultType.UNCONNECT;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return ResultType.INCORRENT;
 		}
 		
 		Object response = null;
@@ -58,10 +60,12 @@ public class SmsNotifyService {
 			}
 		} catch (SoapFault e) {
 			e.printStackTrace();
+			return ResultType.INCORRENT;
 		}
 		
 		if (response == null) {
 			LogUtils.e("-----------null-----------");
+			return ResultType.INCORRENT;
 		}else {
 			LogUtils.e("-----------****-----------"+response.toString());
 		}
