@@ -27,12 +27,18 @@ public class BaseSender {
 		connection = ConnectionUtils.getConnection();
 		// The collector is created before sending so that a fast reply is not lost.
 		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		connection.addPacketListener(listener, new AndFilter(new PacketIDFilter(packet.getPacketID())));
-		connection.sendPacket(packet);
-		
-		// The cast assumes that whatever answers with this packet ID is an IQ.
-		IQ response = (IQ)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
+		PacketListener wrapper = addOneShotListener(connection, listener, packet.getPacketID());
+		IQ response = null;
+		try {
+			connection.sendPacket(packet);
+			
+			// The cast assumes that whatever answers with this packet ID is an IQ.
+			response = (IQ)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		} finally {
+			collector.cancel();
+			if(response == null)
+				connection.removePacketListener(wrapper);
+		}
 		if(response == null){
 			throw new XMPPException("No response from server.");
 		}
@@ -48,8 +54,9 @@ public class BaseSender {
 		connection = ConnectionUtils.getConnection();
 		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 		// The listener is optional here.
+		PacketListener wrapper = null;
 		if(null != listener)
-			connection.addPacketListener(listener, new AndFilter(new PacketIDFilter(packet.getPacketID())));
+			wrapper = addOneShotListener(connection, listener, packet.getPacketID());
 		// If sending fails, it is only logged. The call still waits the full timeout and then
 		// returns null.
 		try {
@@ -62,11 +69,24 @@ public class BaseSender {
 		response = (IQ)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		collector.cancel();
 		if(response == null){
+			if(null != wrapper)
+				connection.removePacketListener(wrapper);
 			Log.v(FunName,"No response from server.");
 		} else if(response.getError() != null){
 			Log.v(FunName,"Response error:" + response.getError().toString());
 		}
 		
 		return response;
+	}
+	
+	private PacketListener addOneShotListener(final XMPPConnection conn, final PacketListener listener, String packetID){
+		PacketListener wrapper = new PacketListener() {
+			public void processPacket(Packet p) {
+				conn.removePacketListener(this);
+				listener.processPacket(p);
+			}
+		};
+		conn.addPacketListener(wrapper, new AndFilter(new PacketIDFilter(packetID)));
+		return wrapper;
 	}
 }
