@@ -60,6 +60,7 @@ public class ChatRoomSender extends BaseSender {
         // and never returned.
         IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
         collector.cancel();
+        connection.removePacketListener(listener);
         if (response == null) {
             Log.v("接收消失超时", "dev");
         } else if (response.getError() != null) {
