@@ -54,6 +54,7 @@ public class MessageSender extends BaseSender {
         // This blocks for up to the reply timeout. The result is only logged.
         IQ result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
         collector.cancel();
+        connection.removePacketListener(myListener);
         if (result == null) {
             Log.v("发送开始下载消息给服务器无反应，但不一定失败", "dev");
         } else if (result.getError() != null) {
