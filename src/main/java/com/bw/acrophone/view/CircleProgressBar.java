@@ -40,6 +40,12 @@ public class CircleProgressBar extends View {
 
 	public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		voiceSelect = BitmapFactory.decodeResource(getResources(),
+				R.drawable.ic_poc_voice_select);
+		voiceUnSelect = BitmapFactory.decodeResource(getResources(),
+				R.drawable.ic_poc_voice);
+		radis = FecUtil.Dp2Px(getContext(), 105.0F);
+		num = 9;
 	}
 
 	public void setProgress(int progress) {
