@@ -43,15 +43,14 @@ public class ChangUcPersonMsg implements PacketExtensionProvider,
 			throws Exception {
 		ChangUcPersonMsg extension = new ChangUcPersonMsg();
 		boolean done = false;
-		int lasttype = 0;
+		int depth = parser.getDepth();
 		while (!done) {
 			int eventType = parser.next();
-			// The loop ends after two consecutive events of the same type, such as two end tags in
-			// a row.
-			if(lasttype == eventType){
+			// The loop ends at the end tag of this element, or at the end of the document.
+			if((eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)
+					|| eventType == XmlPullParser.END_DOCUMENT){
 				done = true;
 			}
-			lasttype = eventType;
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
 				for(int i=0;i<parser.getAttributeCount();i++){
