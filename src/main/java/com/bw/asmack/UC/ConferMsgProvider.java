@@ -44,12 +44,12 @@ public class ConferMsgProvider implements PacketExtensionProvider,
 			throws Exception {
 		ConferMsgProvider extension = new ConferMsgProvider();
 		int lasttype = 0;
+		int depth = parser.getDepth();
 		boolean done = false;
 		while (!done) {
 			int eventType = parser.next();
-			// Reading stops once two consecutive events share a type, such as END_TAG followed by
-			// END_TAG.
-			if(lasttype == eventType){
+			// Reading stops at the end tag that closes this extension element.
+			if(eventType == XmlPullParser.END_TAG && parser.getDepth() == depth){
 				done = true;
 			}
 			lasttype = eventType;
