@@ -99,7 +99,7 @@ public class GroupFileMsgExtension implements PacketExtensionProvider,
 	public String toXML() {
 		// Example output: <GroupFileShare xmlns="uc.group.fileshare"><item groupJid="g"><fileInfo
 		// id="1" name="n" owner="o" path="p" shareTime="t" size="s"/></item></GroupFileShare>.
-		// Values are inserted as they are.
+		// Values are escaped for use in XML attributes.
 		StringBuffer sb = new StringBuffer();
 		sb.append("<");
 		sb.append(this.getElementName());
@@ -107,26 +107,34 @@ public class GroupFileMsgExtension implements PacketExtensionProvider,
 		sb.append(this.getNamespace());
 		sb.append("\">");
 		sb.append("<item groupJid=\"");
-		sb.append(this.getGroupJid());
+		sb.append(escapeAttr(this.getGroupJid()));
 		sb.append("\">");
 		sb.append("<fileInfo id=\"");
-		sb.append(this.getId());
+		sb.append(escapeAttr(this.getId()));
 		sb.append("\" name=\"");
-		sb.append(this.getName());
+		sb.append(escapeAttr(this.getName()));
 		sb.append("\" owner=\"");
-		sb.append(this.getOwner());
+		sb.append(escapeAttr(this.getOwner()));
 		sb.append("\" path=\"");
-		sb.append(this.getPath());
+		sb.append(escapeAttr(this.getPath()));
 		sb.append("\" shareTime=\"");
-		sb.append(this.getShareTime());
+		sb.append(escapeAttr(this.getShareTime()));
 		sb.append("\" size=\"");
-		sb.append(this.getSize());
+		sb.append(escapeAttr(this.getSize()));
 		sb.append("\"/>");
 		sb.append("</item>");
 		sb.append("</");
 		sb.append(this.getElementName());
 		sb.append(">");
 		return sb.toString();
+	}
+
+	private static String escapeAttr(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	@Override
