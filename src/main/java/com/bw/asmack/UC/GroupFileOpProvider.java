@@ -262,13 +262,13 @@ public class GroupFileOpProvider extends IQ {
                     }
                     eventType = parser.next();
                 } else if (TYPE_ATT_QUERY.equals(msgType)) {
-                    if ("item".equals(parser.getName())) {
+                    if (eventType == XmlPullParser.START_TAG && "item".equals(parser.getName())) {
                         // total, totalSpace and usedSpace are copied as strings, and an absent
                         // attribute gives null.
                         iq.setTotalNum(parser.getAttributeValue(null, "total"));
                         iq.setTotalSpace(parser.getAttributeValue(null, "totalSpace"));
                         iq.setUsedSpace(parser.getAttributeValue(null, "usedSpace"));
-                    } else if ("fileInfo".equals(parser.getName())) {
+                    } else if (eventType == XmlPullParser.START_TAG && "fileInfo".equals(parser.getName())) {
                         // One FileInfo is built per fileInfo element from its attributes. An
                         // absent attribute leaves that field null.
                         FileInfo fi = new FileInfo();
@@ -281,14 +281,12 @@ public class GroupFileOpProvider extends IQ {
                         list.add(fi);
                     }
                     eventType = parser.next();
-                    eventType = parser.next();
                 } else if (TYPE_ATT_SPACE.equals(msgType)) {
-                    if ("item".equals(parser.getName())) {
+                    if (eventType == XmlPullParser.START_TAG && "item".equals(parser.getName())) {
                         iq.setTotalNum(parser.getAttributeValue(null, "total"));
                         iq.setTotalSpace(parser.getAttributeValue(null, "totalSpace"));
                         iq.setUsedSpace(parser.getAttributeValue(null, "usedSpace"));
                     }
-                    eventType = parser.next();
                     eventType = parser.next();
                 } else {
                     eventType = parser.next();
