@@ -56,11 +56,10 @@ public class InviteMsgProvider implements PacketExtensionProvider ,PacketExtensi
         InviteMsgProvider msg = new InviteMsgProvider();
         boolean done = false;
         int lasttype = 0;
-        // Stops once two events of the same type arrive back to back, normally the Group_invite
-        // and GroupService end tags. This needs the element to have no text between its tags.
+        // Stops at the GroupService end tag. Any text between the tags is passed over.
         while (!done) {
             int eventType = parser.next();
-            if (lasttype == eventType) {
+            if (eventType == XmlPullParser.END_TAG && ELEMENT_NAME.equals(parser.getName())) {
                 done = true;
             }
             lasttype = eventType;
