@@ -32,7 +32,7 @@ public class KillUcPersonMsg implements PacketExtensionProvider ,PacketExtension
     @Override
     public String toXML() {
         String res = "<" + getElementName() + " xmlns=\"" + getNamespace() + "\">";
-        res = res + "<Kick_Member " + "MemberJid" + "=\"" + StringUtils.escapeForXML(getMemberJid()) + "\"></"
+        res = res + "<Kick_Member " + "MemberJid" + "=\"" + StringUtils.escapeForXML(getMemberJid()) + "\"/></"
                 + getElementName() + ">";
         return res;
     }
