@@ -14,7 +14,7 @@ public class LoginSuccessInfo {
 
     /**
      * Name of the element whose closing tag ends parser(). The loop runs until it sees an END_TAG
-     * with exactly this name.
+     * with exactly this name, or the end of the document.
      */
     public static final String ELEMENT_NAME = "result";
 
@@ -368,7 +368,8 @@ public class LoginSuccessInfo {
         parser.next();
         //判断结束标签
         //根据解析的结果继续next：如果已经解析到当前包的结束标签并且是result的结束，跳出（结束dom解析）
-        while (parser.getEventType() != XmlPullParser.END_TAG || !ELEMENT_NAME.equals(parser.getName())) {
+        while (parser.getEventType() != XmlPullParser.END_DOCUMENT
+                && (parser.getEventType() != XmlPullParser.END_TAG || !ELEMENT_NAME.equals(parser.getName()))) {
 
             // Elements are matched by name only, case-sensitively, at any depth. Unknown names are
             // skipped by next(). nextText() leaves the parser on the matched element's end tag, so
