@@ -2,6 +2,7 @@ package com.bw.asmack.UC;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -77,12 +78,12 @@ public class NoticeMsgProvider implements PacketExtensionProvider,
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName()).append(" xmlns=\"")
                 .append(getNamespace()).append("\">");
-        // The three fields sit inside subNotice. Values are appended without escaping, and a null
+        // The three fields sit inside subNotice. Values are XML-escaped, and a null
         // field is written as "null".
         buf.append("<subNotice>");
-        buf.append("<subject>").append(getTitle()).append("</subject>");
-        buf.append("<content>").append(getContent()).append("</content>");
-        buf.append("<Sender>").append(getSender()).append("</Sender>");
+        buf.append("<subject>").append(StringUtils.escapeForXML(getTitle())).append("</subject>");
+        buf.append("<content>").append(StringUtils.escapeForXML(getContent())).append("</content>");
+        buf.append("<Sender>").append(StringUtils.escapeForXML(getSender())).append("</Sender>");
         buf.append("</subNotice>");
         buf.append("</").append(getElementName()).append(">");
         return buf.toString();
