@@ -93,6 +93,8 @@ public class OutLineMsgProvider implements PacketExtensionProvider,
 
         String name = null;
         OutLineMsgProvider msg = new OutLineMsgProvider();
+        fileName.clear();
+        filePath.clear();
 
         // 0 is XmlPullParser.START_DOCUMENT, which next() never returns, so the first event cannot
         // end the loop.
@@ -100,12 +102,13 @@ public class OutLineMsgProvider implements PacketExtensionProvider,
         System.out.println(DownLoadService.count++ + "离线图片");
         while (!done) {
             // Only events returned by next() count here, because nextText() consumes the text and
-            // end tag in between. For <FileName>a</FileName><FileURL>u</FileURL>, next() yields
-            // START_TAG twice, so the loop stops once the FileURL has been read.
+            // end tag in between. The loop reads every FileName/FileURL pair and stops at the
+            // closing VoiceInfo tag.
             int eventType = parser.next();
             parser.getName();
-            // two identical event types in a row end the parsing
-            if (lasttype == eventType) {
+            // the end of the VoiceInfo element (or of the document) ends the parsing
+            if ((eventType == XmlPullParser.END_TAG && ELEMENT_NAME.equals(parser.getName()))
+                    || eventType == XmlPullParser.END_DOCUMENT) {
                 done = true;
             }
             lasttype = eventType;
