@@ -99,14 +99,15 @@ public class OutLineVoiceMsgProvider implements PacketExtensionProvider,
         int lasttype = 0;
         // Increments the shared DownLoadService.count once per call.
         System.out.println(DownLoadService.count++ + "离线图片");
+        fileName.clear();
+        filePath.clear();
         while (!done) {
-            // Stops after two consecutive next() events of the same type. nextText() hides the
-            // text and end tag, so a FileName followed by a FileURL gives START_TAG, START_TAG,
-            // and the loop ends after that FileURL.
+            // Stops at the closing VoiceInfo tag or at the end of the document.
             int eventType = parser.next();
             parser.getName();
-            // two identical event types in a row end the parsing
-            if (lasttype == eventType) {
+            // the closing element tag ends the parsing
+            if ((eventType == XmlPullParser.END_TAG && ELEMENT_NAME.equals(parser.getName()))
+                    || eventType == XmlPullParser.END_DOCUMENT) {
                 done = true;
             }
             lasttype = eventType;
