@@ -79,12 +79,12 @@ public class ReceiverMsg implements PacketExtensionProvider,PacketExtension
 		ReceiverMsg msg = new ReceiverMsg();
 		boolean done = false;
 		int lastType = 0;
+		int initialDepth = parser.getDepth();
 		while (!done)
 		{// xml 节点
 			int eventType = parser.next();
-			// Parsing stops once two consecutive events have the same type, for example an item's
-			// end tag followed by the closing GroupService end tag.
-			if (lastType == eventType)
+			// Parsing stops at the end tag that closes the GroupService element itself.
+			if (eventType == XmlPullParser.END_TAG && parser.getDepth() == initialDepth)
 			{
 				done = true;
 			}
