@@ -90,12 +90,12 @@ public class RefuseUcInviteProvider implements PacketExtensionProvider, PacketEx
 		RefuseUcInviteProvider msg = new RefuseUcInviteProvider();
 		boolean done = false;
 		int lastType = 0;
+		int depth = parser.getDepth();
 		while (!done)
 		{// xml 节点
 			int eventType = parser.next();
-			// Parsing stops once two consecutive events have the same type, for example the item's
-			// end tag followed by the closing GroupService end tag.
-			if (lastType == eventType)
+			// Parsing stops at the end tag that closes the GroupService element.
+			if (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)
 			{
 				done = true;
 			}
