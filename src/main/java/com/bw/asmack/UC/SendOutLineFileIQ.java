@@ -306,11 +306,14 @@ public class SendOutLineFileIQ extends IQ {
 				int eventType = parser.next();
 				String elementName = parser.getName();
 
-				// The name from the first event picks the layout: ftp_info or error_code,
+				// The name from the first named event picks the layout: ftp_info or error_code,
 				// offline_file_info, or upload_complete.
-				if (firsttime) {
+				if (firsttime && elementName != null) {
 					firstName = elementName;
 					firsttime = false;
+				}
+				if (firstName == null) {
+					continue;
 				}
 
 				if (firstName.equals("ftp_info")
@@ -409,6 +412,9 @@ public class SendOutLineFileIQ extends IQ {
 							done = true;
 						}
 					}
+				} else if (eventType == XmlPullParser.END_TAG
+						&& elementName.equals(start)) {
+					done = true;
 				}
 			}
 
