@@ -58,7 +58,7 @@ public class MultiRoomMsgAdapter extends BaseAdapter {
         // Pages hold 18 items. For example, 54 items at page 1 select 54 - 2 * 18 = 18, which is
         // the row the view showed before older messages were prepended.
         adapterList.setSelection(items.size() - (page + 1) * 18);
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     /**
