@@ -37,8 +37,19 @@ public class UCPersonAdapter extends BaseAdapter implements Observer {
         this.mInflater = LayoutInflater.from(this.mContext);
         mUserList = UserList;
         listview = listviews;
-        // Registered as a contact observer and removed only in finalize. update does nothing.
+        // Registered as a contact observer while the list view is attached. update does nothing.
         Engine.getInstance().getContactService().getObservableContacts().addObserver(this);
+        listview.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                Engine.getInstance().getContactService().getObservableContacts().addObserver(UCPersonAdapter.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                Engine.getInstance().getContactService().getObservableContacts().deleteObserver(UCPersonAdapter.this);
+            }
+        });
     }
 
     public void refreshList(List<User> list) {
