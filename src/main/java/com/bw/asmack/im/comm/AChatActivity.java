@@ -37,6 +37,7 @@ public abstract class AChatActivity extends BaseScreen {
 	protected Chat chat = null;
 	protected String person, to;
 	protected List<IMMessage> message_pool = null;
+	private boolean receiverRegistered = false;
 
 	protected AChatActivity(SCREEN_TYPE type, String id) {
 		super(type, id);
@@ -76,8 +77,10 @@ public abstract class AChatActivity extends BaseScreen {
 			intentFilter.addAction("acrophone.newmessage");
 			intentFilter.addAction("new_picture");
 			intentFilter.addAction("new_picture_process");
-			// Registered only when a peer is given; back() unregisters it.
+			intentFilter.addAction("file_upload_process");
+			// Registered only when a peer is given; back() or onDestroy() unregisters it.
 			registerReceiver(receiver, intentFilter);
+			receiverRegistered = true;
 		}
 	}
 
@@ -142,7 +145,7 @@ public abstract class AChatActivity extends BaseScreen {
 	 */
 	public boolean back() {
 		// Unregister before leaving so the receiver does not outlive the screen.
-		unregisterReceiver(receiver);
+		unregisterReceiverIfNeeded();
 		return super.back();
 	}
 
@@ -154,7 +157,15 @@ public abstract class AChatActivity extends BaseScreen {
 	}
 
 	protected void onDestroy() {
+		unregisterReceiverIfNeeded();
 		super.onDestroy();
+	}
+
+	private void unregisterReceiverIfNeeded() {
+		if (receiverRegistered) {
+			receiverRegistered = false;
+			unregisterReceiver(receiver);
+		}
 	}
 
 	/**
@@ -225,8 +236,7 @@ public abstract class AChatActivity extends BaseScreen {
 
 	/**
 	 * Sends the text with its time as a packet property, then keeps a local copy marked read and
-	 * as the user's own. The copy is added only if sending did not throw. XMPP errors are just
-	 * printed; other failures show a toast.
+	 * as the user's own. The copy is added only if sending did not throw. Failures show a toast.
 	 */
 	protected void sendMessage(String message) {
 		try {
@@ -260,6 +270,8 @@ public abstract class AChatActivity extends BaseScreen {
 			refreshMessage(message_pool);
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			Toast.makeText(IMSDroid.getInstance().getApplicationContext(),
+					"未能发送，请检查网络", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Toast.makeText(IMSDroid.getInstance().getApplicationContext(),
 					"未能发送，请检查网络", Toast.LENGTH_SHORT).show();
@@ -376,6 +388,8 @@ public abstract class AChatActivity extends BaseScreen {
 			msgfromMe.setFollowOwner(ConnectionUtils.loginName);
 			msgfromMe.setIsSystemMssage("1");// 自己的消息
 			msgfromMe.setHost(ConnectionUtils.host);
+			message_pool.add(msgfromMe);
+			Util.saveMsg(msgfromMe);
 			refreshMessage(message_pool);
 		} catch (XMPPException e) {
 			e.printStackTrace();
