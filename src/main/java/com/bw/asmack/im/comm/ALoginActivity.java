@@ -18,6 +18,8 @@ public abstract class ALoginActivity extends BaseActivity {
 	protected void doLogin(final String username, final String password) {
 		new AsyncTask<Void, Void, Boolean>() {
 
+			private VCard VCard1;
+
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				boolean isLogin = false;
@@ -35,21 +37,23 @@ public abstract class ALoginActivity extends BaseActivity {
 						isLogin = false;
 					}
 				}
+				if (isLogin) {
+					VCard1 = new VCard();
+					try {
+						VCard1.load(ConnectionUtils.getConnection());
+					} catch (XMPPException e1) {
+						e1.printStackTrace();
+					}
+				}
 				return isLogin;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
-					// Starts the XMPP service, then loads the vCard on the main thread. A load
+					// Starts the XMPP service and uses the vCard loaded in the background. A load
 					// failure is only printed and login still succeeds.
 					initServer();
-					VCard VCard1 = new VCard();
-					try {
-						VCard1.load(ConnectionUtils.getConnection());
-					} catch (XMPPException e1) {
-						e1.printStackTrace();
-					}
 					// An empty or null nickname is replaced by the login username.
 					if ("".equals(VCard1.getNickName())
 							|| VCard1.getNickName() == null) {
