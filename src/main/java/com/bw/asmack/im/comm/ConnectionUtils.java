@@ -81,12 +81,13 @@ public class ConnectionUtils {
 	}
 
 	/**
-	 * Configuration for the connection. A connection that is not connected yet is dropped, so a
+	 * Configuration for the connection. A connection that is not connected is closed and dropped, so a
 	 * changed server address takes effect on the next connect; a live one is kept.
 	 */
 	public static synchronized void setConnectionConfig(ConnectionConfiguration config) {
 		sConnectionConfig = config;
 		if (sConnection != null && !sConnection.isConnected()) {
+			sConnection.disconnect();
 			sConnection = null;
 		}
 	}
