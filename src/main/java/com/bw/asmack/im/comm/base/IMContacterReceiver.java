@@ -185,6 +185,8 @@ public class IMContacterReceiver extends BroadcastReceiver {
 			Database.update("ucmember", content, 
 					"memberID=?", new String[]{cursor.getString(cursor.getColumnIndex("memberID"))});
 		}
+		if(cursor != null)
+			cursor.close();
 	}
 
 	private void newRecordToMember() {
@@ -238,6 +240,8 @@ public class IMContacterReceiver extends BroadcastReceiver {
 			}
 		}
 		
+		if(mcursor != null)
+			mcursor.close();
 		return b;
 	
 	}
@@ -292,11 +296,14 @@ public class IMContacterReceiver extends BroadcastReceiver {
 								new String[]{cursor.getString(cursor.getColumnIndex("groupName"))});
 					} catch (XMPPException e) {
 					}
+					cursor.close();
 					return true;
 				}
 				cursor.moveToNext();
 			}
 		} else {
+			if (cursor != null)
+				cursor.close();
 			cursor = Database.rawQuery("Select * from ucgroupmember"
 					+ " INNER JOIN ucmember"
 					+ " ON ucgroupmember.memberID = ucmember.memberID"
@@ -311,6 +318,8 @@ public class IMContacterReceiver extends BroadcastReceiver {
 				if (cursor.moveToFirst()) {}
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 		return false;
 	}
 	
@@ -319,7 +328,7 @@ public class IMContacterReceiver extends BroadcastReceiver {
 	 * @throws XMPPException
 	 */
 	protected void friendGetFromServer() throws XMPPException {
-	    Connection conn = ConnectionUtils.getConnection();
+	    final Connection conn = ConnectionUtils.getConnection();
 		Contacts packet = new Contacts();
 		packet.setType(IQ.Type.SET);
 		
@@ -339,6 +348,7 @@ public class IMContacterReceiver extends BroadcastReceiver {
 			@Override
 			public void processPacket(Packet packet) {
 				Log.v("PacketListener", "packetID = "+packet.getPacketID()+",\nxml="+packet.toXML() + ",type = " + ((IQ)packet).getType());
+				conn.removePacketListener(this);
 
 				if (((IQ) packet).getType() == IQ.Type.RESULT) {
 					if (packet instanceof Contacts) {
@@ -361,6 +371,7 @@ public class IMContacterReceiver extends BroadcastReceiver {
         //Stop queuing results
         collector.cancel();
         if (response == null) {
+            conn.removePacketListener(myListener);
             throw new XMPPException("No response from server.");
         }
         else if (response.getError() != null) {
@@ -477,6 +488,7 @@ public class IMContacterReceiver extends BroadcastReceiver {
                 SmackConfiguration.getPacketReplyTimeout());
         //Stop queuing results
         collector.cancel();
+        conn.removePacketListener(myListener);
         if (response == null) {
             throw new XMPPException("No response from server.");
         }
