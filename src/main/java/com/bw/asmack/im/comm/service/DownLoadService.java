@@ -200,6 +200,12 @@ public class DownLoadService extends IntentService {
             // 退出登录并断开连接
             ft.logout();
         } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                }
+            }
             if (ft.isConnected()) {
                 try {
                     ft.disconnect();
@@ -265,6 +271,12 @@ public class DownLoadService extends IntentService {
             ftp.logout();
 
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
             if (ftp.isConnected()) {
                 try {
                     ftp.disconnect();
@@ -319,6 +331,8 @@ public class DownLoadService extends IntentService {
 
     public void downofflineFileProcess(FTPClient ft, String remotePath, String remoteFileName, String localFileName,
                                        String ftppath, String saveName, boolean isGroupFile) throws IOException {
+        OutputStream is = null;
+        InputStream io = null;
         try {
             // 获取ftp登录应答代码
             int reply = ft.getReplyCode();
@@ -352,8 +366,11 @@ public class DownLoadService extends IntentService {
                         new File(localFileName).mkdirs();
                     }
                     File file = resolveInside(localFileName, saveName + ".temp");
-                    OutputStream is = new FileOutputStream(file);
-                    InputStream io = ftpClient.retrieveFileStream(ff.getName());
+                    is = new FileOutputStream(file);
+                    io = ftpClient.retrieveFileStream(ff.getName());
+                    if (io == null) {
+                        throw new IOException("Cannot open data connection for " + ff.getName());
+                    }
                     byte[] bytes = new byte[1024];
                     int c;
                     long step = lRemoteSize / 100; // 步进值
@@ -420,7 +437,19 @@ public class DownLoadService extends IntentService {
             if (ft.isConnected()) {
                 try {
                     ft.disconnect();
-                } catch (IOException io) {
+                } catch (IOException e) {
+                }
+            }
+            if (io != null) {
+                try {
+                    io.close();
+                } catch (IOException e) {
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
                 }
             }
         }
