@@ -7,6 +7,7 @@ import android.util.Log;
 import com.bw.acrophone.Utils.Constants;
 import com.fenvero.acrophone.util.FecUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,12 +99,16 @@ public class DownloadFtpService extends IntentService {
 
 	private void downloadFile() throws SocketException, IOException, XMPPException, RuntimeException {
 		FTPClient ftpClient = openFtpClient();
+		OutputStream out = null;
+		InputStream in = null;
+		boolean success = false;
 		
 		File localTempFile = new File(mLocalFilePath + ".temp");
-		OutputStream out = new FileOutputStream(localTempFile);
+		try {
+		out = new FileOutputStream(localTempFile);
 		
 		FTPFile ftpFile = ftpClient.listFiles(mRemoteFilePath)[0];
-		InputStream in = ftpClient.retrieveFileStream(mRemoteFilePath);
+		in = ftpClient.retrieveFileStream(mRemoteFilePath);
 		
 		long lRemoteSize = ftpFile.getSize();
 		byte[] bytes = new byte[1024];
@@ -129,11 +134,6 @@ public class DownloadFtpService extends IntentService {
 			}
 		}
 		
-		File localFile = new File(mLocalFilePath);
-		if (!localFile.exists() || localFile.delete()) {
-			localTempFile.renameTo(localFile);
-		}
-		
 		out.flush();
 		in.close();
 		out.close();
@@ -143,8 +143,38 @@ public class DownloadFtpService extends IntentService {
 			throw new XMPPException("upload file fail");
 		}
 		
-		sendDownloadProcessBroadcast(100);
+		File localFile = new File(mLocalFilePath);
+		if (!localFile.exists() || localFile.delete()) {
+			localTempFile.renameTo(localFile);
+		}
+		success = true;
 		
+		sendDownloadProcessBroadcast(100);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			if (!success) {
+				localTempFile.delete();
+			}
+			if (ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private FTPClient openFtpClient() throws SocketException, IOException, XMPPException {
