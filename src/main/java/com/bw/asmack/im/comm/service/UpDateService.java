@@ -193,7 +193,7 @@ public class UpDateService extends IntentService {
 				status = update_data_ftp(Util.filePath, ftpPath, sendIQ);
 			}
 			if (!status.equals(UploadStatus.Upload_New_File_Success)
-					&& !status.equals(UploadStatus.Upload_New_File_Success)) {
+					&& !status.equals(UploadStatus.Upload_From_Break_Success)) {
 				throw new Exception("error: " + status.toString());
 			}
 		} catch (Exception e) {
@@ -398,8 +398,7 @@ public class UpDateService extends IntentService {
 		Log.d(TAG, "-------------路径------------>" + remoteFileName);
 		LogUtil.getLogger(getClass()).info(
 				"-------------路径------------>" + remoteFileName);
-		FTPFile[] files = ftpClient.listFiles(new String(remoteFileName
-				.getBytes("GBK"), "iso-8859-1"));
+		FTPFile[] files = ftpClient.listFiles(remoteFileName);
 		if (files.length == 1) {
 			long remoteSize = files[0].getSize();
 			File f = new File(local);
@@ -506,12 +505,14 @@ public class UpDateService extends IntentService {
 		long step = localFile.length() / (long) 20;
 		long process = 0;
 		long localreadbytes = 0L;
-		RandomAccessFile raf = new RandomAccessFile(localFile, "rwd");
-		OutputStream out = ftpClient.appendFileStream(remoteFile);
+		RandomAccessFile raf = new RandomAccessFile(localFile, "r");
+		OutputStream out = null;
+		try {
+		out = ftpClient.appendFileStream(remoteFile);
 		// 断点续传
 		if (remoteSize > 0L) {
 			ftpClient.setRestartOffset(remoteSize);
-			process = remoteSize / step;
+			process = step != 0L ? remoteSize / step : 0;
 			raf.seek(remoteSize);
 			localreadbytes = remoteSize;
 		}
@@ -545,8 +546,12 @@ public class UpDateService extends IntentService {
 			}
 		}
 		out.flush();
+		} finally {
 		raf.close();
-		out.close();
+		if (out != null) {
+			out.close();
+		}
+		}
 		// 进行严格的文件上传是否成功判断，利用FTP Server的返回值来判断是否上传成功
 		UploadStatus result;
 		boolean flag = ftpClient.completePendingCommand();
@@ -560,7 +565,7 @@ public class UpDateService extends IntentService {
 
 		}
 		if (!flag) {
-			throw new Exception("ftp error");
+			return result;
 		}
 		Intent intent = new Intent();
 
