@@ -107,10 +107,15 @@ public class UploadFtpService extends IntentService {
 		FTPClient ftpClient = openFtpClient();
 		File f = new File(mLocalFilePath);
 		Log.d("ftpupload", "uploadFile: "+mLocalFilePath);		
-		RandomAccessFile fis = new RandomAccessFile(f, "rwd");
+		RandomAccessFile fis = new RandomAccessFile(f, "r");
+		OutputStream os = null;
+		try {
 		// Appends to the remote file, so anything already at that path stays ahead of the new
 		// bytes.
-		OutputStream os = ftpClient.appendFileStream(mRemoteFilePath);
+		os = ftpClient.appendFileStream(mRemoteFilePath);
+		if (os == null) {
+			throw new XMPPException("upload file fail");
+		}
 		int c;
 		long lastPerNum = 0;
 		int times = 10;
@@ -145,8 +150,12 @@ public class UploadFtpService extends IntentService {
 			}
 		}
 		os.flush();
-		fis.close();
-		os.close();
+		} finally {
+			fis.close();
+			if (os != null) {
+				os.close();
+			}
+		}
 		// The data stream must be closed before this call, which reads the server's final reply.
 		// false means the transfer failed and ends in a -1 broadcast.
 		boolean result = ftpClient.completePendingCommand();
@@ -178,6 +187,18 @@ public class UploadFtpService extends IntentService {
 	private FTPClient openFtpClient() throws SocketException, IOException,
 	XMPPException {
 		boolean isLogined;
+		if (mFtpClient != null && mFtpClient.isConnected()) {
+			try {
+				mFtpClient.logout();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				mFtpClient.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		FTPClient ftpClient = new FTPClient();
 		// This must be set before connect so the control channel uses GBK for paths from the
 		// start.
