@@ -211,6 +211,8 @@ public class AddChatPeopleActivity extends BaseScreen implements View.OnClickLis
 	}
 	public class ListForPersonAsyncTask extends AsyncTask<String, Void, List<User>> {
 
+		private final List<String> affiliates = AddChatPeopleActivity.this.affiliates == null ? null : new ArrayList<String>(AddChatPeopleActivity.this.affiliates);
+
 		@Override
 		protected List<User> doInBackground(String... paramQueryParams) {
 
@@ -296,7 +298,7 @@ public class AddChatPeopleActivity extends BaseScreen implements View.OnClickLis
 			// The last cell is the add-member entry. Only a user whose Interest is "hasInterest"
 			// may open room creation with the current members; others get a toast. Interest must
 			// be non-null.
-			if (position == gridView.getChildCount()-1) {
+			if (position == parent.getCount()-1) {
 				//群邀请添加好友
 				if(Interest.equals("hasInterest")){
 					Bundle bdaddgroup = new Bundle();
