@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,6 +101,8 @@ public class FileListActivity extends BaseScreen implements AdapterView.OnItemCl
 		if (root.exists()) {
 			currentParent = root;// 如果SDCard存在
 			currentFiles = currentParent.listFiles();// 获取根目录的文件夹
+			if (currentFiles == null)
+				currentFiles = new File[0];
 			inflateListView(currentFiles);// 将 遍历的文件夹显示出来
 		}
 		
@@ -112,8 +115,10 @@ public class FileListActivity extends BaseScreen implements AdapterView.OnItemCl
 		IntentFilter	intentFilter = new IntentFilter();
 		intentFilter.addAction(Util.FILE_UPDATE);
 		intentFilter.addAction(Util.FILE_UPDATE_ERROR);
-		receiver =new FileUpDateBroadcastreceiver();
-		registerReceiver(receiver, intentFilter);
+		if (receiver == null) {
+			receiver =new FileUpDateBroadcastreceiver();
+			registerReceiver(receiver, intentFilter);
+		}
 		
 	}
 	
@@ -121,6 +126,7 @@ public class FileListActivity extends BaseScreen implements AdapterView.OnItemCl
 	protected void onStop() {
 		super.onStop();
 		unregisterReceiver(receiver);
+		receiver = null;
 		
 	}
 
@@ -293,7 +299,7 @@ protected void showPopu() {
 	// On a 1080x1920 screen the popup is 540x960, which gives xPos 270 and yPos 480.
 	int xPos = winManager.getDefaultDisplay().getWidth() / 2 - popuWindow.getWidth() / 2;
 	int yPos = winManager.getDefaultDisplay().getHeight() / 2 - popuWindow.getHeight() / 2;
-	popuWindow.showAsDropDown(view, xPos, yPos);
+	popuWindow.showAtLocation(fileListView, Gravity.NO_GRAVITY, xPos, yPos);
 
 	// The listener is set again on every show. It dismisses the popup and leaves the screen.
 	exit_popu_bth.setOnClickListener(new View.OnClickListener() {
@@ -365,11 +371,15 @@ protected void showPopu() {
 	/**获取父文件对象以及父文件内的所有文件对象**/
 	public void getParentFile(){
 		  try {  
-	            // Compared against the storage root string, so walking upward stops at the root.
-	            if (!currentParent.getCanonicalPath().equals(path)) {  
-	            	currentParent = currentParent.getParentFile();
-	            	currentFiles = currentParent.listFiles();  
-	            	inflateListView(currentFiles);  
+	            // Compared against the canonical storage root, so walking upward stops at the root.
+	            if (!currentParent.getCanonicalPath().equals(new File(path).getCanonicalPath())) {  
+	            	File parent = currentParent.getParentFile();
+	            	if (parent != null) {
+	            		File[] files = parent.listFiles();
+	            		currentParent = parent;
+	            		currentFiles = files != null ? files : new File[0];
+	            		inflateListView(currentFiles);  
+	            	}
 	            }  
 	        } catch (Exception e) {  
 	        } 
@@ -385,7 +395,7 @@ protected void showPopu() {
 					// At the root the activity finishes, and the getParentFile call after it then
 					// does nothing because the path still equals the root. Every first Back press
 					// is consumed (flag true), so the base class never sees it.
-					if (currentParent.getCanonicalPath().equals(path)) {
+					if (currentParent.getCanonicalPath().equals(new File(path).getCanonicalPath())) {
 						finish();
 					}
 					getParentFile();
