@@ -102,9 +102,9 @@ public class PictureActivityShow extends BaseScreen implements View.OnClickListe
 				String path = Environment.getExternalStorageDirectory() + "/Acrophone/picture";
 				File file = new File(path);
 				if (!file.exists()) {
-					// mkdir creates only the last directory, so the Acrophone folder must already
-					// exist; otherwise opening the file fails and is caught below.
-					file.mkdir();
+					// mkdirs also creates any missing parent folders; if opening the file
+					// still fails, it is caught below.
+					file.mkdirs();
 				}
 				file_name = path + "/" + photo_name;
 				try {
@@ -113,6 +113,7 @@ public class PictureActivityShow extends BaseScreen implements View.OnClickListe
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					bitmap = null;
 				} finally {
 					// the stream stays null when the file could not be opened
 					if (fos != null) {
