@@ -71,6 +71,9 @@ public class SuperviseMsgActivity extends BaseScreen {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (mAdapter == null) {
+					return;
+				}
 				if (isChecked) {
 					mAdapter.setCheck(true);
 				} else {
@@ -267,13 +270,15 @@ public class SuperviseMsgActivity extends BaseScreen {
 					check = check + 1;
 				}
 			}
-			// When every row was checked, the summary row is removed too. The contact for it is
-			// taken from the first row.
+			// When every row was checked, the summary rows are removed too, one for each sender
+			// in the list.
 			if (list.size() == check) {
 				whereClause = "fromSubJid=? and followOwner=? and host=?";
-				whereArgs = new String[] { list.get(0).getFromSubJid(),
-						ConnectionUtils.loginName, ConnectionUtils.host };
-				m_db.delete("last_message", whereClause, whereArgs); // 删列表上的信息
+				for (IMMessage m : list) {
+					whereArgs = new String[] { m.getFromSubJid(),
+							ConnectionUtils.loginName, ConnectionUtils.host };
+					m_db.delete("last_message", whereClause, whereArgs); // 删列表上的信息
+				}
 			}
 		}
 	}
