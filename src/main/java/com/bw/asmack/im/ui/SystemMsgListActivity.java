@@ -216,9 +216,8 @@ public class SystemMsgListActivity extends BaseScreen implements
 		// 修改消息已读
 		XmppEngine.getInstance().getMessageManager()
 				.updateMsgReadState("system", "1");
-		// onResume calls this every time, and the task appends to this same list, so without the
-		// clear each return to the screen would add the rows again.
-		list.clear();// 这里要清除数据，防止数据重复显示
+		// onResume calls this every time. The task replaces the list contents on the UI thread,
+		// so returning to the screen does not add the rows again.
 		new SystemMsgAsyncTask().execute();
 	}
 
@@ -238,6 +237,7 @@ public class SystemMsgListActivity extends BaseScreen implements
 			                  "fileName","filePath", "fileloadIp","fileloadPort", "fileloadUser",
 			                  "fileloadPassword","fileFtpName", "from_uc"};
 			// Newest rows come first, and the adapter keeps that order.
+			List<IMMessage> rows = new ArrayList<IMMessage>();
 			Cursor cursor = db.query("message", columns, where, args, null,
 					null, "id desc");
 			if (cursor.getCount() != 0) {
@@ -262,17 +262,19 @@ public class SystemMsgListActivity extends BaseScreen implements
 					entity.setFileloadPassword(cursor.getString(15));
 					entity.setFileFtpName(cursor.getString(16));
 					entity.setFromUc(cursor.getString(17));
-					list.add(entity);
+					rows.add(entity);
 					cursor.moveToNext();
 				}
 			}
 			cursor.close();
-			return list;
+			return rows;
 		}
 
 		@Override
 		protected void onPostExecute(List<IMMessage> result) {
 			super.onPostExecute(result);
+			list.clear();// 这里要清除数据，防止数据重复显示
+			list.addAll(result);
 			// A new adapter is built on every reload. It shares the list and the DownLoadProcess
 			// map, so the receiver's map updates show up on the next notifyDataSetChanged.
 			mAdapter = new SystemMsgAdapter(SystemMsgListActivity.this, list,
