@@ -161,8 +161,9 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 			tvUCName.setText(chatName);
 		}
 		try {
-			// Asks for the room's disco info. The callback fills groupSize, announce and
-			// groupOwner before posting message 0, so case 0 of the handler reads values that are
+			// Asks for the room's disco info. The callback fills groupSize and announce (when the
+			// room info is available) and groupOwner before posting message 0, so case 0 of the
+			// handler reads values that are
 			// already set. The owner is the first member whose role is "owner", ignoring case. If
 			// there is none, groupOwner stays null and the name edit entry stays hidden. On a
 			// timeout the header keeps "创建者：未知".
@@ -170,10 +171,12 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 
 				@Override
 				public void callback(Packet packet) {
-					RoomInfo info;
-					try { info = MultiUserChat.getRoomInfo(ConnectionUtils.getConnection(), Jid); } catch (XMPPException e) { e.printStackTrace(); return; }
+					RoomInfo info = null;
+					try { info = MultiUserChat.getRoomInfo(ConnectionUtils.getConnection(), Jid); } catch (XMPPException e) { e.printStackTrace(); }
+					if (info != null) {
 					 groupSize = info.getOccupantsCount()+"";
 					announce = info.getSubject();
+					}
 					Map<String,UcRoomMember> map=((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid)).getMemberMap();
 					
 					if(map!=null){
@@ -379,6 +382,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 
 									XmppEngine.getInstance().getGroupManager()
 									.getOnlinePersonMap().remove(Jid);
+									Util.delUC(Jid);
 									handler.sendEmptyMessage(3);
 								} catch (XMPPException e) {
 									handler.sendEmptyMessage(-1);
@@ -397,11 +401,10 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 									handler.sendEmptyMessage(2);
 								}
 							});
-
+							// Runs as soon as the request is issued, without waiting
+							// for the outcome.
+							Util.delUC(Jid);
 						}
-						// Runs for both branches as soon as the request is issued, without waiting
-						// for the outcome.
-						Util.delUC(Jid);
 						break;
 					default:
 						break;
@@ -482,7 +485,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 		final EditText nameEt=(EditText)view.findViewById(R.id.et_name);
 		nameEt.setText(chatName);
 		// Places the cursor after the current name.
-		nameEt.setSelection(chatName.length());
+		nameEt.setSelection(nameEt.getText().length());
 		
 		DialogInterface.OnClickListener l=new DialogInterface.OnClickListener() {
 			
