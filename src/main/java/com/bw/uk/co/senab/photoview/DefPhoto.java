@@ -89,6 +89,14 @@ public class DefPhoto extends RelativeLayout {
 				@Override
 				public void onLoadFailed(View container, String uri, Drawable drawable) {
 					LogUtils.e(uri+"**********failed");
+					pb.setVisibility(View.GONE);
+					btn.setVisibility(View.VISIBLE);
+					btn.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							setPhoto(path, mediaType, true);
+						}
+					});
 
 				}
 			});
