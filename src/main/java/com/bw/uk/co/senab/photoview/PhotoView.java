@@ -110,7 +110,10 @@ public class PhotoView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		resetMatrix();
+		// the super constructor may set a drawable before the fields exist
+		if (mSuppMatrix != null) {
+			resetMatrix();
+		}
 	}
 
 	@Override
