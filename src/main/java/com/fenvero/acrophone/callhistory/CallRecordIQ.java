@@ -223,13 +223,17 @@ public class CallRecordIQ extends IQ {
         }
     }
     /**
-     * Writes '>', a <sign_code> child and </history> only when sign_code is non-empty.
+     * Writes '>', a <sign_code> child and </history> when sign_code is non-empty, and otherwise
+     * closes <history> as an empty tag.
      */
     private void appendIfsyncFields(StringBuilder buf) {
         if (null != sign_code && !"".equals(sign_code)) {
             XmlBuilder.appendMarkRight(buf);
             XmlBuilder.appendTag(buf,"sign_code",sign_code);
             XmlBuilder.appendTagEnd(buf, "history");
+        } else {
+            XmlBuilder.appendMarkEnd(buf);
+            XmlBuilder.appendMarkRight(buf);
         }
     }
     /**
@@ -238,8 +242,8 @@ public class CallRecordIQ extends IQ {
      * msg_type="call_record_query"><max_id_server>42</max_id_server><page></page><count></count></history>.
      */
     private void appendQueryFields(StringBuilder buf) {
+        XmlBuilder.appendMarkRight(buf);
         if (null != mMaxServerId && !"".equals(mMaxServerId)) {
-            XmlBuilder.appendMarkRight(buf);
             XmlBuilder.appendTag(buf,"max_id_server",mMaxServerId);
         }
         XmlBuilder.appendTag(buf,"page","");
@@ -284,10 +288,8 @@ public class CallRecordIQ extends IQ {
                             callrecordIq.setmSync(sync);
                         }
                     }
-                    // After every start tag the parser steps one more event and checks for <item>.
-                    // So an item is picked up only when it comes right after some start tag.
-                    parser.next();
-                    elementName = parser.getName();
+                    // The current start tag, or the first child read under <history>, is checked
+                    // for <item>.
                     if ("item".equals(elementName)) {
                         for (int i = 0; i < parser.getAttributeCount(); i++) {
                         }
