@@ -104,6 +104,7 @@ public class ConnectService implements IAcroConnectService {
 			} catch (XMPPException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
+				Log.e(TAG, "xmpp reConnect failed", e);
 			}
 			isConnectingXmpp = false;
 		}
