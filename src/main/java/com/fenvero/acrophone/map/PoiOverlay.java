@@ -50,6 +50,7 @@ public class PoiOverlay extends OverlayManager  {
         // k counts only POIs that have a location and picks the icon number, while i, stored as
         // "index", stays the position in getAllPoi(). Example: if entry 0 has no location, entry 1
         // gets Icon_mark1.png with index 1.
+        markerList.clear();
         int k = 0;
         for (int i = 0; i < mPoiResult.getAllPoi().size() && k < MAX_POI_SIZE; i++) {
             if (mPoiResult.getAllPoi().get(i).location == null) {
@@ -83,19 +84,24 @@ public class PoiOverlay extends OverlayManager  {
             return markerList;
         }
     	
-        // Icons here are numbered by position (i + 1) with no 10-marker cap, so they match
-        // getOverlayOptions only when every POI has a location.
-        for (int i = 0; i < mPoiResult.getAllPoi().size(); i++) {
+        // Icons here are numbered like getOverlayOptions: POIs without a location are skipped
+        // and at most MAX_POI_SIZE markers are built.
+        int n = 0;
+        for (int i = 0; i < mPoiResult.getAllPoi().size() && n < MAX_POI_SIZE; i++) {
+            if (mPoiResult.getAllPoi().get(i).location == null) {
+                continue;
+            }
+            n++;
         	// The selected POI gets the Icon_bmark icon and no extraInfo, so onMarkerClick does
         	// not pass clicks on it to onPoiClick.
         	if(i == k){
         		markerList.add(new MarkerOptions().position(mPoiResult.getAllPoi().get(i).location)
-        				.icon(BitmapDescriptorFactory.fromAssetWithDpi("Icon_bmark"+(i + 1)+".png")));
+        				.icon(BitmapDescriptorFactory.fromAssetWithDpi("Icon_bmark"+n+".png")));
         	}else{
         		 Log.d("SourceMapActivity", "setMarker i: "+i);
         		 Bundle bundle = new Bundle();
         		 bundle.putInt("index", i);        		 
-        		 markerList.add(new MarkerOptions().icon(BitmapDescriptorFactory.fromAssetWithDpi("Icon_mark"+(i + 1)+".png"))
+        		 markerList.add(new MarkerOptions().icon(BitmapDescriptorFactory.fromAssetWithDpi("Icon_mark"+n+".png"))
 	                    .extraInfo(bundle)
 	                    .position(mPoiResult.getAllPoi().get(i).location));
         	}
