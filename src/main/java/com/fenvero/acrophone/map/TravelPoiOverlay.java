@@ -47,6 +47,7 @@ public class TravelPoiOverlay extends OverlayManager  {
         if (poiInfoList == null || poiInfoList.size() == 0) {
             return null;
         }
+        markerList.clear();
         int k = 0;
         // POIs without a PoiInfo are skipped, but "index" stays i, the position in poiInfoList,
         // which onPoiClick receives.
@@ -82,8 +83,11 @@ public class TravelPoiOverlay extends OverlayManager  {
         	return markerList;
         }
         Log.d("SourceMapActivity", "setMarker"+k);
-        // Only entry k is checked for a PoiInfo; every other entry must also have one here.
+        // Other entries without a PoiInfo are skipped, as in getOverlayOptions.
         for (int i = 0; i < poiInfoList.size(); i++) {
+            if (poiInfoList.get(i).getPoiInfo() == null) {
+                continue;
+            }
         	// The selected entry gets marker_selected and no extraInfo, so clicks on it are not
         	// passed to the listener.
         	if(i == k){
