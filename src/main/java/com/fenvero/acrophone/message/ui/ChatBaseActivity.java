@@ -326,9 +326,6 @@ public class ChatBaseActivity extends BaseScreen implements View.OnClickListener
                         showToast(R.string.send_message_failed);
                         break;
                     case SEND_IMAGE_MESSAGE_FAILED:
-                        Toast.makeText(ChatBaseActivity.this,
-                                R.string.send_image_message_failed,
-                                Toast.LENGTH_SHORT).show();
                         showToast(R.string.send_image_message_failed);
                         break;
                     case SENT_MESSAGE:
@@ -2067,7 +2064,9 @@ public class ChatBaseActivity extends BaseScreen implements View.OnClickListener
 
                     String name;
                     if (arr[i].substring(index + 6, arr[i].length()).contains("@conference")) {
-                        name = "@群内所有成员 ";
+                        name = "@全部群内人员 ";
+                        atNames.add("@全部群内人员");
+                        atJids.add(arr[i].substring(index + 6, arr[i].length()));
                     } else {
                         String jid = arr[i].substring(index + 6, arr[i].length());
                         String jid_name = Util.getUserName(jid);
