@@ -104,7 +104,12 @@ public class PersistentGroupChatActivity extends ChatBaseActivity {
 					
 					@Override
 					public void callback(Packet packet) {
-						Map<String, UcRoomMember> map = ((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(mTo)).getMemberMap();
+						UcRoom room = (UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(mTo);
+						if (room == null) {
+							return;
+						}
+						Map<String, UcRoomMember> map = room.getMemberMap();
+						list.clear();
 						for (Map.Entry<String, UcRoomMember> mem : map.entrySet()) {
 							list.add(mem.getValue());
 						}
