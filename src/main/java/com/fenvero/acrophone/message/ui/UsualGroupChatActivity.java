@@ -128,6 +128,9 @@ public class UsualGroupChatActivity extends ChatBaseActivity {
 	 // 获取聊天室的所有成员
 	private void getAllMember(ArrayList<String> allMemberlist){
 		Log.e("chat_debug", "获取聊天室的所有成员");
+		if (null == mMutiChat) {
+			return;
+		}
 		Log.e("chat_debug", "muc hashCode = "+mMutiChat.hashCode() +" getRoom ="+mMutiChat.getRoom()+" OccupantsCount ="+mMutiChat.getOccupantsCount());
 		final String s1 = "@";
         try {
