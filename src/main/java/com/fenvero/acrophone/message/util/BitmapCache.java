@@ -145,7 +145,8 @@ public class BitmapCache {
 		SoftReference<Bitmap> bmReference = bitmapCache.get(key);
 		if (null != bmReference) {
 			bitmap = bmReference.get();
-		} else {
+		}
+		if (null == bitmap) {
 			bitmap = BitmapFactory.decodeResource(
 					context.getResources(), resId);
 			if (bitmapCache.size() > CACHE_SIZE) {
