@@ -495,14 +495,21 @@ public class MessageUtil {
 
 		String fileBase64 = FormatTools.setFileToBase64WithoutCompress(imgFile);
 
-		BufferedWriter bw;
+		BufferedWriter bw = null;
 		try {
 			bw = new BufferedWriter(new FileWriter(new File(desPath)));
 			bw.write(fileBase64);
 			bw.flush();
-			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -654,11 +661,15 @@ public class MessageUtil {
 					start);
 			int end = str.indexOf("<B%~", start);
 			if (start != imoStart) {
+				if (end == -1) {
+					break;
+				}
 				if (start != 0) {
 					resList.add(str.substring(0, start));
 				}
 				// Image items keep both markers, e.g. "hi/~#>a.jpg<B%~ok" gives "hi",
-				// "/~#>a.jpg<B%~", "ok". Every non-emoticon "/~#>" needs a later "<B%~".
+				// "/~#>a.jpg<B%~", "ok". A non-emoticon "/~#>" without a later "<B%~" stays in the
+				// trailing text.
 				resList.add(str.substring(start, end
 						+ "<B%~".length()));
 				str = str.substring(end + "<B%~".length());
