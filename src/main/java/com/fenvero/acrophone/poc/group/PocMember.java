@@ -45,7 +45,7 @@ public class PocMember {
 	}
 
 	public void setwMembSSi(String wMembName) {
-		this.wMembName = wMembName;
+		this.wMembSSi = Integer.parseInt(wMembName);
 	}
 
 	private int wMembSSi;
