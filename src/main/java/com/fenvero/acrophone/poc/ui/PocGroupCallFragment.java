@@ -165,8 +165,11 @@ public class PocGroupCallFragment extends Fragment {
      * initiation for member variables.
      */
     private void initParameter() {
-        // The service receiver is registered here and unregistered in onDestroy.
+        // The service receiver is registered here, replacing any earlier one, and unregistered in
+        // onDestroy.
         store = new StoreMapDataUtil(getActivity());
+        if (serviceReceiver != null)
+            getActivity().unregisterReceiver(serviceReceiver);
         serviceReceiver = new ReceiveServiceReceiver();
         IntentFilter serviceFilter = new IntentFilter();
         serviceFilter.addAction("acrophone.poc.ui.SERVICE_BROADCAST_TO_ACTIVITY");
@@ -175,6 +178,8 @@ public class PocGroupCallFragment extends Fragment {
         // Intent.
         recordIntent.setAction("acrophone.poc.ui.RECORD_BROADCAST");
 
+        if (mVolumeReceiver != null)
+            getActivity().unregisterReceiver(mVolumeReceiver);
         mVolumeReceiver = new MyVolumeReceiver();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("android.media.VOLUME_CHANGED_ACTION");
@@ -207,7 +212,7 @@ public class PocGroupCallFragment extends Fragment {
         voice2 = this.getResources().getDrawable(R.drawable.voice2);
         voice3 = this.getResources().getDrawable(R.drawable.voice3);
         voice4 = this.getResources().getDrawable(R.drawable.voice4);
-        voice5 = this.getResources().getDrawable(R.drawable.voice2);
+        voice5 = this.getResources().getDrawable(R.drawable.voice5);
         pressUp = this.getResources().getDrawable(R.drawable.talk_press_up);
         pressDown = this.getResources().getDrawable(R.drawable.talk_press_down);
     }
@@ -262,6 +267,7 @@ public class PocGroupCallFragment extends Fragment {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.e("TAG", "ACTION_UP.............");
                 ivTalkPress.setImageDrawable(pressUp);
                 if (isPttDown) {  // 说明获得了说话的权限
@@ -583,6 +589,12 @@ public class PocGroupCallFragment extends Fragment {
                         // The error byte is read, but dealOfflineMessage shows a zero member count
                         // regardless of its value.
                         dealOfflineMessage(msg.getData().getByte("ErrorNum"));
+                        break;
+                    case 302:
+                        dealErrorMsgToast(msg.getData().getByte("ErrorNum"));
+                        break;
+                    case 303:
+                        dealCallErrorMsgToast(msg.getData().getByte("ErrorNum"));
                         break;
                     case 800:
                         refreshVoiceImg(msg.getData().getInt("voice"));
