@@ -82,9 +82,12 @@ public class PocGroupMemberAdpter extends BaseAdapter {
 			if (vcard != null) {
 				name = vcard.getName();
 			} else {
-				// With no vcard, the placeholder is non-empty, so the member-name fallback below
-				// applies only when a vcard exists with an empty name.
-				name = "未知";
+				// With no vcard, the member name is used, and the placeholder only when that
+				// name is empty.
+				name = mMemberList.get(position).getwMembName();
+				if (TextUtils.isEmpty(name)) {
+					name = "未知";
+				}
 			}
 			if (TextUtils.isEmpty(name)) {
 				name = mMemberList.get(position).getwMembName();
