@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -607,6 +608,14 @@ public class PocMainActivity extends AppCompatActivity implements FragmentCallba
                 return pocGroupCallFragment;
             }
             return new PocMemberCallFragment();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0)
+                pocGroupCallFragment = (PocGroupCallFragment) item;
+            return item;
         }
 
         @Override
