@@ -235,6 +235,10 @@ public class PocRunningService extends Service {
 
 			isPlaying = false;
 
+			isPressing = false;
+
+			isRecording = false;
+
 			SaveActivityDataUtil.getInstance().setPocRunning(false, this);
 
 			stopSelf();
@@ -265,6 +269,8 @@ public class PocRunningService extends Service {
 
 			mAudioTrack.stop();
 			mAudioTrack.release();
+			mAudioRecorder.release();
+			soundpool.release();
 
 			JniTool.MsInfoReq();
 
@@ -732,9 +738,8 @@ public class PocRunningService extends Service {
 
 		for (int k = 0; k < tagMessage.getwCnt(); ++k) {
 
-			Log.e(Tag, "组类型" + tagMessage.getPocGroupList()[k].getwDgnaFlag() );
-
 			if (tagMessage.getPocGroupList()[k] != null) {
+				Log.e(Tag, "组类型" + tagMessage.getPocGroupList()[k].getwDgnaFlag() );
 				if (tagMessage.getPocGroupList()[k].getwGrpSSi() == 0 || tagMessage.getPocGroupList()[k].getwDgnaFlag() ==  3) {
 					continue;
 				}
@@ -746,7 +751,7 @@ public class PocRunningService extends Service {
 
 				try {
 					mm = new String(wGrpAlias, "utf8");
-					mm = mm.substring(0, mm.indexOf(0));
+					mm = mm.indexOf(0) >= 0 ? mm.substring(0, mm.indexOf(0)) : mm;
 					Log.e(Tag, mm.length() + "接收到的组=" + mm);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
@@ -1077,12 +1082,14 @@ public class PocRunningService extends Service {
 			break;
 		case 5:
 
+			boolean recordThreadStarted = this.isPressing;
 			this.isPressing = true;
 			this.isSending = true;
 			isRecording = true;
 			isPlaying = false;
 
-			new RecordVoiceThread().start();
+			if (!recordThreadStarted)
+				new RecordVoiceThread().start();
 
 			AcroPocUtil.getInstance().playVibrator();
 
@@ -1136,6 +1143,8 @@ public class PocRunningService extends Service {
 
 		Log.e(Tag, "加入默认组");
 		mMemberList.clear();
+		if (SaveActivityDataUtil.getInstance().getmGroupList().isEmpty())
+			return 0;
 		int defaultGroup = 0;
 		int index = 0;
 		defaultGroup = store.getInt(AcroPocUtil.DEFAULT_ATTACH_GROUP, AcroPocUtil.DEFAULT_ATTACH_GROUP_VALUE);
@@ -1182,6 +1191,7 @@ public class PocRunningService extends Service {
 		@Override
 		public void run() {
 
+			Intent intent = new Intent("acrophone.poc.ui.SERVICE_BROADCAST_TO_ACTIVITY");
 			try {
 				Log.e(Tag, "RecordVoiceThread start!");
 				mAudioRecorder.startRecording();
@@ -1354,6 +1364,7 @@ public class PocRunningService extends Service {
 		@Override
 		public void run() {
 
+			Intent intent = new Intent("acrophone.poc.ui.SERVICE_BROADCAST_TO_ACTIVITY");
 			receiveCount = 0;
 			while ((isRunning == true) && (isStartSdk)) {
 				while ((isPlaying == true) && !(isInterrupted())) {
