@@ -24,27 +24,44 @@ public class PocSettingActivity extends PreferenceActivity {
 		store = new StoreMapDataUtil(this);
 	}
 
-	/**
-	 * Runs on every resume, so any preference edits are copied into the store as soon as the
-	 * screen is shown again.
-	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		copySettingsToStore();
+	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		copySettingsToStore();
+	}
+
+	/**
+	 * Runs on every resume and pause, so any preference edits are copied into the store when
+	 * the screen is left or shown again.
+	 */
+	private void copySettingsToStore() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		String poc_server_ip = settings.getString("poc_server_ip", "<unset>");
-		// Ports default to "1000". A non-numeric stored port makes Integer.parseInt throw
-		// NumberFormatException, and nothing is committed.
+		// Ports default to "1000". A non-numeric stored port is skipped and the previously
+		// stored port is kept.
 		String poc_server_port = settings.getString("poc_server_port", "1000");
 		String media_server_ip = settings.getString("media_server_ip", "<unset>");
 		String media_server_port = settings.getString("media_server_port", "1000");
 		store.putString(AcroPocUtil.POC_SERVICE_HOST, poc_server_ip);
-		store.putInt(AcroPocUtil.POC_SERVICE_PORT,
-				Integer.parseInt(poc_server_port));
+		try {
+			store.putInt(AcroPocUtil.POC_SERVICE_PORT,
+					Integer.parseInt(poc_server_port));
+		} catch (NumberFormatException e) {
+			// keep the previously stored port
+		}
 		store.putString(AcroPocUtil.MEDIA_SERVICE_HOST, media_server_ip);
-		store.putInt(AcroPocUtil.MEDIA_SERVICE_PORT,
-				Integer.parseInt(media_server_port));
+		try {
+			store.putInt(AcroPocUtil.MEDIA_SERVICE_PORT,
+					Integer.parseInt(media_server_port));
+		} catch (NumberFormatException e) {
+			// keep the previously stored port
+		}
 
 		// Hosts and ports are committed together in a single call.
 		store.commit();
