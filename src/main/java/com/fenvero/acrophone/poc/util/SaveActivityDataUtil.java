@@ -24,7 +24,7 @@ public class SaveActivityDataUtil {
 	 * Maps a group ssi to its position in mGroupList.
 	 */
 	private  HashMap<Integer, Integer> indexAndNumber = new HashMap<Integer, Integer>();  
-	private static SaveActivityDataUtil instance;
+	private static volatile SaveActivityDataUtil instance;
 	private boolean isPocRunning = false;						//当前POC运行状态
 	private boolean dealGroupCall=true;
 	private ArrayList<PocGroup> mGroupList = new ArrayList<PocGroup>();
