@@ -89,7 +89,7 @@ public class EditEnterpriseService {
 				list = ServiceAddressParser.parser(new ByteArrayInputStream(
 						result.toString().getBytes()));
 			} catch (Exception ex) {
-				;
+				ex.printStackTrace();
 			}
 		}
 
