@@ -91,7 +91,7 @@ public class EditPwdService {
 				list = ServiceAddressParser.parser(new ByteArrayInputStream(
 						result.toString().getBytes()));
 			} catch (Exception ex) {
-				;
+				ex.printStackTrace();
 			}
 		}
 
