@@ -100,7 +100,7 @@ public class EditUserService {
 				list = ServiceAddressParser.parser(new ByteArrayInputStream(
 						result.toString().getBytes()));
 			} catch (Exception ex) {
-				;
+				ex.printStackTrace();
 			}
 		}
 
