@@ -97,7 +97,7 @@ public class GetEnterpriseContactsByIdService {
 				list = EnterpriseContacts.parser(new ByteArrayInputStream(
 						result.toString().getBytes()));
 			} catch (Exception ex) {
-				;
+				ex.printStackTrace();
 			}
 		}
 
