@@ -104,7 +104,7 @@ public class GetEnterpriseContactsIdListByUCIdListService {
 				list = ServiceGetIdbyUcid.parser(new ByteArrayInputStream(
 						result.toString().getBytes()));
 			} catch (Exception ex) {
-				;
+				ex.printStackTrace();
 			}
 		}
 
