@@ -96,7 +96,7 @@ public class GetPersonService {
 				list = ServiceUserParser.parser(new ByteArrayInputStream(
 						result.toString().getBytes()));
 			} catch (Exception ex) {
-				;
+				ex.printStackTrace();
 			}
 		}
 
