@@ -117,9 +117,15 @@ public class PrivilegeUtil {
         String front="<"+tag+">";
         String back="</"+tag+">";
         int start=results.indexOf(front);
+        if(start<0){
+            return "";
+        }
         start+=front.length();
 
-        int end=results.indexOf(back);
+        int end=results.indexOf(back,start);
+        if(end<0){
+            return "";
+        }
 
         return results.substring(start,end).trim();
     }
