@@ -47,8 +47,12 @@ public class HuaWeiPushManager implements HuaweiApiClient.ConnectionCallbacks,
     
     public void initHuaWeiPush(Activity context)
     {
-        // Each call builds and connects a new client and replaces the field, so later calls use
-        // the newest one.
+        // Each call disconnects any previous client, then builds and connects a new client and
+        // replaces the field, so later calls use the newest one.
+        if (huaweiApiClient != null)
+        {
+            huaweiApiClient.disconnect();
+        }
         huaweiApiClient =
                 new HuaweiApiClient.Builder(context).addApi(HuaweiPush.PUSH_API).addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this).build();
