@@ -83,11 +83,12 @@ public class ContactSearchFragment extends Fragment implements View.OnClickListe
         mSearchEt.requestFocus();
         // Shows the soft keyboard one second later. The task runs on the timer's thread, and
         // getActivity() is null once the fragment is detached, hence the check.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
             public void run()
             {
+                timer.cancel();
                 if(getActivity() != null){
                     InputMethodManager inputManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
