@@ -157,9 +157,7 @@ public class LoginFragment extends Fragment {
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case ALREADY_LOGIN_XMPP_MSG:
-                        Toast.makeText(IMSDroid.getContext(),
-                                R.string.connect_xmpp_server_fail,
-                                Toast.LENGTH_SHORT).show();
+                        cancleProgressDialog();
                         break;
                     case LOGIN_XMPP_FAILED_MSG:
                         cancleProgressDialog();
@@ -415,11 +413,13 @@ public class LoginFragment extends Fragment {
                     try {
                         String info = mPrivilegeService.getLoginSuccessInf();
                         if (TextUtils.isEmpty(info)) {
+                            mHandler.sendEmptyMessage(UUM_LOGIN_FAILED_MSG);
                             result = false;
                         } else {
                             LoginSuccessInfo loginSuccessInfo = new LoginSuccessInfo()
                                     .parser(new ByteArrayInputStream(info.getBytes()));
                             if (loginSuccessInfo == null) {
+                                mHandler.sendEmptyMessage(UUM_LOGIN_FAILED_MSG);
                                 result = false;
                             } else {
                                 if ("4011".equals(loginSuccessInfo.getErrorCode())
