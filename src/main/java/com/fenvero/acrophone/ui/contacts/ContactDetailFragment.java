@@ -379,7 +379,7 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 
 	/**
 	 * The name is set on the local User before the server answers. Only a RESULT reply reloads the
-	 * detail through initContactDetail. A timeout is only logged, so no toast follows.
+	 * detail through initContactDetail. A timeout shows the same failure toast as a failed reply.
 	 */
 	private void editContactName(String name) {
 		mContact.setName(name);
@@ -400,6 +400,7 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 					});
 				} catch (XMPPException e) {
 					Log.d(TAG, "更新超时");
+					mHandler.sendEmptyMessage(EDIT_NAME_FAIL_MSG);
 					e.printStackTrace();
 				}
 			}
@@ -470,6 +471,7 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 							}
 						} catch (XMPPException e) {
 							Log.d(TAG,  "delete contact time out");
+							mHandler.sendEmptyMessage(CONTACT_DEL_FAIL_MSG);
 						}
 
 					}
@@ -571,6 +573,7 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 					});
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(QUOTE_CONTACT_FAIL_MSG);
 				}
 			}
 		};
@@ -610,6 +613,7 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 						});
 					} catch (TimeOutException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(QUOTE_CONTACT_FAIL_MSG);
 					}
 				}
 			};
@@ -765,6 +769,9 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 				break;
 	
 			case R.id.ibtn_vedio_call:
+				if (!ifCall()) {
+					break;
+				}
 				if (!FecUtil.isNullString(mContact.getUcId())) {
 					String ucNum = mContact.getUcId();
 					if (XmppUtil.isOutFlag(mContact.getUcOutFlag())) {
