@@ -387,9 +387,9 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateContact() {
-        // Runs on the thread mHandler is bound to, unlike addContact. A failure here shows the
+        // Runs on a new thread, like addContact. A failure here shows the
         // same timeout toast as adding.
-        mHandler.post(new Runnable() {
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -402,7 +402,7 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
                 }
 
             }
-        });
+        }).start();
     }
 
     private void showAlertDialog(int titleStringId, int contentStringId, View.OnClickListener listener) {
@@ -417,6 +417,9 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
      * Runs on mHandler's thread, and every case touches views or the activity.
      */
     private void handleMessage(int msg) {
+        if (getActivity() == null) {
+            return;
+        }
         switch (msg) {
             case CONTACT_ADD_SUCCESS_MSG:
                 Toast.makeText(getActivity(), R.string.contact_add_success, Toast.LENGTH_SHORT).show();
