@@ -255,10 +255,10 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 									et.setText((String) mAdapter
 											.getGroup(groupPos));
 									et.setSelection(et.getText().length());
-									// mGroupID is set now and read later by updateServerGroup on a
-									// worker thread. A showData run in between resets it to an
+									// The group ID is kept here and copied into mGroupID on OK,
+									// since a showData run in between resets the field to an
 									// empty string.
-									mGroupID = getGroupIDfromGroupName((String) mAdapter
+									final String groupID = getGroupIDfromGroupName((String) mAdapter
 											.getGroup(groupPos));
 									builder.setTitle(R.string.tv_add_group_name);
 									builder.setView(et);
@@ -279,6 +279,7 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 																Toast.LENGTH_SHORT)
 																.show();
 													} else {
+														mGroupID = groupID;
 														updateGroup();
 														dialog.dismiss();
 													}
@@ -287,7 +288,7 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 									builder.setNegativeButton("取消", null);
 									builder.show();
 								} else if (which == 2) {
-									mGroupID = getGroupIDfromGroupName((String) mAdapter
+									final String groupID = getGroupIDfromGroupName((String) mAdapter
 											.getGroup(groupPos));
 									builder.setTitle(R.string.contact_deletegroup);
 									builder.setMessage(R.string.alert_delete_group);
@@ -298,6 +299,7 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
+													mGroupID = groupID;
 													deleteGroup();
 													dialog.dismiss();
 												}
@@ -636,7 +638,7 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 					updateServerGroup();
 				} catch (XMPPException e) {
 					Log.d(TAG, "updateGroup time out," + e);
-					mHandler.sendEmptyMessage(GROUP_ADD_TIME_OUT);
+					mHandler.sendEmptyMessage(GROUP_UPDATE_FAIL_MSG);
 				}
 			}
 		};
@@ -808,11 +810,17 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 			Toast.makeText(getActivity(), R.string.group_delete_success,
 					Toast.LENGTH_SHORT).show();
 			break;
+		case GROUP_DEL_TIME_OUT:
+		case GROUP_DELETE_FAIL_MSG:
+			Toast.makeText(getActivity(), "删除分组失败",
+					Toast.LENGTH_SHORT).show();
+			break;
 		case MEMBER_MOVE_SUCCESS_MSG:
 			Toast.makeText(getActivity(), R.string.move_member_success,
 					Toast.LENGTH_SHORT).show();
 			break;
 		case MEMBER_MOVE_FAIL_MSG:
+		case MEMBER_MOVE_TIME_OUT:
 			Toast.makeText(getActivity(), R.string.move_member_fail,
 					Toast.LENGTH_SHORT).show();
 			break;
