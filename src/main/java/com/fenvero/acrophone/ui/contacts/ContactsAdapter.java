@@ -213,6 +213,7 @@ public class ContactsAdapter extends BaseAdapter implements Observer {
                 stateTv.setVisibility(View.GONE);
                 messageIbtn.setVisibility(View.GONE);
             }
+            dailIbtn.setVisibility(View.VISIBLE);
             addClickEvent(messageIbtn, dailIbtn, user);
         }
         return convertView;
