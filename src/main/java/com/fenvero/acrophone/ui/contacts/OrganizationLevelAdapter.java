@@ -54,6 +54,14 @@ public class OrganizationLevelAdapter extends RecyclerView.Adapter<OrganizationL
     public void onBindViewHolder(ViewHolder holder, int position) {
         final OrganizationLevel level = mLevels.get(position);
         holder.mNameTv.setText(level.mName);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnLevelClickListener != null) {
+                    mOnLevelClickListener.onLevelClick(level.mId);
+                }
+            }
+        });
     }
 
     @Override
