@@ -170,6 +170,11 @@ public class PublicContactsFragment extends Fragment implements Observer,
     }
 
     private void updateContacts(List<User> userList){
+        // mSideBar is null after ButterKnife.unbind in onDestroyView, and results after that are
+        // ignored.
+        if (mSideBar == null) {
+            return;
+        }
         // A null list keeps the current data, but the adapter is still notified.
         if(userList != null){
             mAdapter.reset(userList);
