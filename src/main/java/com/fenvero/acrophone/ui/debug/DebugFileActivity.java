@@ -68,21 +68,25 @@ public class DebugFileActivity extends Activity {
 			new File(path).mkdirs();
 		path += file.getName();
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
+			File newFile = new File(path);
+			if (!newFile.exists())
+				newFile.createNewFile();
 
-		File newFile = new File(path);
-		if (!newFile.exists())
-			newFile.createNewFile();
+			BufferedWriter writer = new BufferedWriter(new FileWriter(newFile));
+			try {
+				String data;
+				while ((data = reader.readLine()) != null) {
+					writer.write(data);
+					writer.newLine();
+				}
 
-		BufferedWriter writer = new BufferedWriter(new FileWriter(newFile));
-
-		String data;
-		while ((data = reader.readLine()) != null) {
-			writer.write(data);
-			writer.newLine();
+				writer.flush();
+			} finally {
+				writer.close();
+			}
+		} finally {
+			reader.close();
 		}
-
-		writer.flush();
-		writer.close();
-		reader.close();
 	}
 }
