@@ -53,6 +53,7 @@ public class BJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
      * and onClick.
      */
     private int mCurrentPage = 1;
+    private int mLoadGeneration;
     private List<ArticleInfo> mBanners = new ArrayList<>();
 
 
@@ -208,6 +209,7 @@ public class BJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     };
 
     private void loadData(int page) {
+        final int generation = ++mLoadGeneration;
         HttpApi httpApi = RetrofitBuild.getBJNewsApi();
         // Only page and PAGENUMBER vary between calls. The other arguments are fixed for this
         // list.
@@ -215,6 +217,7 @@ public class BJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         call.enqueue(new Callback<BJNewsResponse>() {
             @Override
             public void onResponse(Call<BJNewsResponse> call, Response<BJNewsResponse> responseBody) {
+                if (generation != mLoadGeneration) return;
                 // If the body or its article list is null, nothing is appended. The loader is
                 // still hidden and the flags are reset below.
                 if (responseBody != null && responseBody.body() != null && responseBody.body().getArticleList() != null) {
@@ -246,6 +249,7 @@ public class BJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onFailure(Call<BJNewsResponse> call, Throwable t) {
+                if (generation != mLoadGeneration) return;
                 // A failure hides the whole refresh layout, not just the list, and shows the
                 // offline layout. onClick restores both.
                 mIsLoading = false;
@@ -270,6 +274,7 @@ public class BJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         // Both lists are cleared before the request, so the page 1 response replaces the old items
         // rather than being appended to them.
         mCurrentPage = 1;
+        mIsLoading = true;
         list.clear();
         mBanners.clear();
         mAdapter.notifyDataSetChanged();
