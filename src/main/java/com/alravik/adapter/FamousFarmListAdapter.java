@@ -49,7 +49,8 @@ public class FamousFarmListAdapter extends BaseListAdapter<FamousFarm> {
             Picasso.with(mContext).load(R.drawable.alravik).placeholder(R.drawable.shape_gray).
                     error(R.drawable.shape_gray).into(viewHolder.ivPic);
         } else {
-            if (data.get(position).getCover().startsWith("http://")) {
+            if (data.get(position).getCover().startsWith("http://")
+                    || data.get(position).getCover().startsWith("https://")) {
                 Picasso.with(mContext).load(data.get(position).getCover()).placeholder(R.drawable.shape_gray).
                         error(R.drawable.shape_gray).into(viewHolder.ivPic);
             } else {
