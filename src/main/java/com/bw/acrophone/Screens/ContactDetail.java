@@ -641,6 +641,7 @@ public class ContactDetail extends Contact {
 
 				@Override
 				public void processPacket(Packet packet) {
+					ConnectionUtils.getConnection().removePacketListener(this);
 					Log.v("PacketListener",
 							"packetID = " + packet.getPacketID() + ",\nxml="
 									+ packet.toXML() + ",type = "
@@ -1082,6 +1083,7 @@ public class ContactDetail extends Contact {
 
 			@Override
 			public void processPacket(Packet packet) {
+				ConnectionUtils.getConnection().removePacketListener(this);
 				Log.v("PacketListener",
 						"packetID = " + packet.getPacketID() + ",\nxml="
 								+ packet.toXML() + ",type = "
@@ -1162,6 +1164,7 @@ public class ContactDetail extends Contact {
 
 			@Override
 			public void processPacket(Packet packet) {
+				ConnectionUtils.getConnection().removePacketListener(this);
 				Log.v("PacketListener",
 						"packetID = " + packet.getPacketID() + ",\nxml="
 								+ packet.toXML() + ",type = "
@@ -1200,6 +1203,7 @@ public class ContactDetail extends Contact {
 		collector.cancel();
 
 		if (response == null) {
+			connection.removePacketListener(myListener);
 			throw new XMPPException("No response from server.");
 		} else if (response.getError() != null) {
 			throw new XMPPException(response.getError());
@@ -1598,6 +1602,7 @@ public class ContactDetail extends Contact {
 
 			@Override
 			public void processPacket(Packet packet) {
+				ConnectionUtils.getConnection().removePacketListener(this);
 				Log.v("PacketListener",
 						"packetID = " + packet.getPacketID() + ",\nxml="
 								+ packet.toXML() + ",type = "
@@ -1623,6 +1628,7 @@ public class ContactDetail extends Contact {
 		collector.cancel();
 
 		if (response == null) {
+			connection.removePacketListener(myListener);
 			throw new XMPPException("No response from server.");
 		} else if (response.getError() != null) {
 			throw new XMPPException(response.getError());
@@ -1654,6 +1660,7 @@ public class ContactDetail extends Contact {
 
 			@Override
 			public void processPacket(Packet packet) {
+				ConnectionUtils.getConnection().removePacketListener(this);
 				Log.v("PacketListener",
 						"packetID = " + packet.getPacketID() + ",\nxml="
 								+ packet.toXML() + ",type = "
@@ -1679,6 +1686,7 @@ public class ContactDetail extends Contact {
 		collector.cancel();
 
 		if (response == null) {
+			connection.removePacketListener(myListener);
 			throw new XMPPException("No response from server.");
 		} else if (response.getError() != null) {
 			throw new XMPPException(response.getError());
@@ -1710,6 +1718,7 @@ public class ContactDetail extends Contact {
 
 			@Override
 			public void processPacket(Packet packet) {
+				ConnectionUtils.getConnection().removePacketListener(this);
 				Log.v("PacketListener",
 						"packetID = " + packet.getPacketID() + ",\nxml="
 								+ packet.toXML() + ",type = "
@@ -1735,6 +1744,7 @@ public class ContactDetail extends Contact {
 		collector.cancel();
 
 		if (response == null) {
+			connection.removePacketListener(myListener);
 			throw new XMPPException("No response from server.");
 		} else if (response.getError() != null) {
 			throw new XMPPException(response.getError());
