@@ -615,6 +615,7 @@ public class ContactDetail extends Contact {
 				} catch (XMPPException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
+					mhandler.sendEmptyMessage(MSG_FRIEND_DEL_FAILD);
 					e.printStackTrace();
 				}
 			}
@@ -1137,8 +1138,12 @@ public class ContactDetail extends Contact {
 				try {
 					deleteContacts();
 				} catch (XMPPException e) {
+					if (e.getXMPPError() == null) {
+						mhandler.sendEmptyMessage(MSG_CONTACT_DEL_FAILD);
+					}
 					e.printStackTrace();
 				} catch (Exception e) {
+					mhandler.sendEmptyMessage(MSG_CONTACT_DEL_FAILD);
 					e.printStackTrace();
 				}
 			}
@@ -1452,8 +1457,12 @@ public class ContactDetail extends Contact {
 				try {
 					delMemberToFrequent();
 				} catch (XMPPException e) {
+					if (e.getXMPPError() == null) {
+						mhandler.sendEmptyMessage(MSG_DELFROMFREQUENT_FAILD);
+					}
 					e.printStackTrace();
 				} catch (Exception e) {
+					mhandler.sendEmptyMessage(MSG_DELFROMFREQUENT_FAILD);
 					e.printStackTrace();
 				}
 			}
@@ -1469,8 +1478,12 @@ public class ContactDetail extends Contact {
 				try {
 					moveMemberToBlacklist();
 				} catch (XMPPException e) {
+					if (e.getXMPPError() == null) {
+						mhandler.sendEmptyMessage(MSG_COPYTOFREQUENT_FAILD);
+					}
 					e.printStackTrace();
 				} catch (Exception e) {
+					mhandler.sendEmptyMessage(MSG_COPYTOFREQUENT_FAILD);
 					e.printStackTrace();
 				}
 			}
@@ -1486,8 +1499,12 @@ public class ContactDetail extends Contact {
 				try {
 					recoveryMemberFromBlacklist();
 				} catch (XMPPException e) {
+					if (e.getXMPPError() == null) {
+						mhandler.sendEmptyMessage(MSG_COPYTOFREQUENT_FAILD);
+					}
 					e.printStackTrace();
 				} catch (Exception e) {
+					mhandler.sendEmptyMessage(MSG_COPYTOFREQUENT_FAILD);
 					e.printStackTrace();
 				}
 			}
