@@ -992,7 +992,7 @@ public class ContactMultiSelect extends Contact {
      */
     protected void deleteGroups(final String groupid) throws XMPPException {
         // Create a packet collector to listen for a response.
-        Connection connection = ConnectionUtils.getConnection();
+        final Connection connection = ConnectionUtils.getConnection();
 
         Contacts request = new Contacts();
         request.setType(IQ.Type.SET);
@@ -1008,6 +1008,7 @@ public class ContactMultiSelect extends Contact {
                 Log.v("PacketListener", "packetID = " + packet.getPacketID()
                         + ",\nxml=" + packet.toXML() + ",type = "
                         + ((IQ) packet).getType());
+                connection.removePacketListener(this);
                 if (((IQ) packet).getType() == IQ.Type.RESULT)
                     mhandler.sendEmptyMessage(0);
                 else
@@ -1030,6 +1031,7 @@ public class ContactMultiSelect extends Contact {
         // A timeout is reported to the handler as a failure before the exception is thrown. An
         // error reply only throws here, because the listener has already posted 1 for it.
         if (response == null) {
+            connection.removePacketListener(myListener);
             mhandler.sendEmptyMessage(1);
             throw new XMPPException("No response from server.");
         } else if (response.getError() != null) {
