@@ -88,22 +88,33 @@ public class ContactSearch extends Contact {
                     break;
                 case MSG_FRIEND_ADD_SUCCSED:
                     // This case expects msg.obj to hold the jid as a String.
-                    String jid = (String) msg.obj;
+                    final String jid = (String) msg.obj;
                     try {
-                        // The subscription request goes out before friend_get. Exceptions from
-                        // either call are caught here, so the success toast shows either way.
+                        // The subscription request goes out before friend_get. A failed request
+                        // reports MSG_FRIEND_ADD_FAILD instead of the success toast.
                         createSubscriberByReason(jid, "", new String[]{"Default Group"}, "申请添加好友");
                     } catch (XMPPException ex) {
+                        ex.printStackTrace();
+                        mHandler.sendEmptyMessage(MSG_FRIEND_ADD_FAILD);
+                        break;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(MSG_FRIEND_ADD_FAILD);
+                        break;
                     }
-                    try {
-                        friendGetFromServer(jid);
-                    } catch (XMPPException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                // friend_get waits for the server reply, so it runs off the UI thread.
+                                friendGetFromServer(jid);
+                            } catch (XMPPException e) {
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.start();
                     Toast.makeText(ContactSearch.this, "添加私密联系人成功，请等待验证", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_FRIEND_ADD_FAILD:
