@@ -41,11 +41,10 @@ public class KillUcPersonMsg implements PacketExtensionProvider ,PacketExtension
         KillUcPersonMsg msg = new KillUcPersonMsg();
         boolean done = false;
         int lasttype = 0;
-        // Same stop rule as InviteMsgProvider: it ends when two events of equal type arrive in a
-        // row, such as two end tags.
+        // Same stop rule as InviteMsgProvider: it ends at the GroupService end tag.
         while (!done) {
             int eventType = parser.next();
-            if (lasttype == eventType) {
+            if (eventType == XmlPullParser.END_TAG && ELEMENT_NAME.equals(parser.getName())) {
                 done = true;
             }
             lasttype = eventType;
