@@ -59,12 +59,11 @@ public class GroupRefuseExtension implements PacketExtensionProvider,PacketExten
 			throws Exception {
 		GroupRefuseExtension msg = new GroupRefuseExtension();
 		boolean done = false;
-		// Starts at 0, which is START_DOCUMENT, so a first event of that type also ends the loop.
 		int num = 0;
-		// stops once the same event type is returned twice in a row
+		// stops at the GroupService end tag
 		while(!done){
 			int eventType = parser.next();
-			if(num == eventType){
+			if(eventType == XmlPullParser.END_TAG && ELEMENT_NAME.equals(parser.getName())){
 				done = true;
 			}
 			num = eventType;
