@@ -331,6 +331,8 @@ public abstract class AChatActivity extends BaseScreen {
 			refreshMessage(message_pool);
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			Toast.makeText(IMSDroid.getInstance().getApplicationContext(),
+					"未能发送，请检查网络", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Toast.makeText(IMSDroid.getInstance().getApplicationContext(),
 					"未能发送，请检查网络", Toast.LENGTH_SHORT).show();
@@ -393,6 +395,8 @@ public abstract class AChatActivity extends BaseScreen {
 			refreshMessage(message_pool);
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			Toast.makeText(IMSDroid.getInstance().getApplicationContext(),
+					"未能发送，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 
 	}
