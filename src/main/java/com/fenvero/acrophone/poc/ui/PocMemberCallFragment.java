@@ -167,6 +167,8 @@ public class PocMemberCallFragment extends Fragment {
         store = new StoreMapDataUtil(getActivity());
 
         // Registered on the activity, so onDestroy must unregister from the same activity.
+        if (serviceReceiver != null)
+            getActivity().unregisterReceiver(serviceReceiver);
         serviceReceiver = new ReceiveServiceReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("acrophone.poc.ui.SERVICE_BROADCAST_TO_ACTIVITY");
@@ -178,6 +180,8 @@ public class PocMemberCallFragment extends Fragment {
         /**
          * 监听音量改变广播
          */
+        if (mVolumeReceiver != null)
+            getActivity().unregisterReceiver(mVolumeReceiver);
         mVolumeReceiver = new MyVolumeReceiver();
         IntentFilter varFilter = new IntentFilter();
         varFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
@@ -214,7 +218,7 @@ public class PocMemberCallFragment extends Fragment {
         voice2 = getResources().getDrawable(R.drawable.voice2);
         voice3 = getResources().getDrawable(R.drawable.voice3);
         voice4 = getResources().getDrawable(R.drawable.voice4);
-        voice5 = getResources().getDrawable(R.drawable.voice2);
+        voice5 = getResources().getDrawable(R.drawable.voice5);
         pressUp = getResources().getDrawable(R.drawable.talk_press_up);
         pressDown = getResources().getDrawable(R.drawable.talk_press_down);
 
@@ -310,6 +314,7 @@ public class PocMemberCallFragment extends Fragment {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.e("TAG", "ACTION_UP.............");
                 ivTalkPress.setImageDrawable(pressUp);
                 //以下为UP处理信息
