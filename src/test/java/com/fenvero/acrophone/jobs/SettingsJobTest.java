@@ -10,12 +10,16 @@ import android.widget.EditText;
 
 import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainTab;
+import com.bw.acrophone.Screens.ContactVcard;
 import com.bw.acrophone.Screens.ScreenSettingsNew;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
+import com.fenvero.acrophone.testing.Peer;
 import com.fenvero.acrophone.testing.SettingsScreens;
 
 import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +31,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.xmpp.XmlElement;
 
-/** J36: settings changed on the settings screen are kept, the name and signature on the server. */
+/** J36: settings changed on the settings screen are kept, the name and signature on the server; the own card edited keeps its JID. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -74,5 +78,36 @@ public class SettingsJobTest {
         assertEquals("Ally", ((EditText) again.findViewById(R.id.et_per_settings_displayname)).getText().toString());
         assertFalse(((CompoundButton) again.findViewById(R.id.sc_report_location)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.rb_camera_back)).isChecked());
+    }
+
+    @Test
+    public void ownCardEditedKeepsItsJabberId() throws Exception {
+        servers.addAccount("alice", "secret");
+        final String me = "alice@" + servers.xmpp.getDomain();
+        XMPPConnection elsewhere = Peer.login(servers, "alice", "secret", "desk");
+        VCard seeded = new VCard();
+        seeded.setField("JABBERID", me);
+        seeded.setNickName("Ally");
+        seeded.save(elsewhere);
+        elsewhere.disconnect();
+
+        MainTab main = AppDriver.login(servers, "alice", "secret");
+        SettingsScreens.open(main).findViewById(R.id.rl_pervcard).performClick();
+        final ContactVcard vcard = AppDriver.waitForActivity(main, ContactVcard.class);
+        AppDriver.waitUntil("own card shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Ally".equals(((EditText) vcard.findViewById(R.id.et_vcard_nick)).getText().toString());
+            }
+        });
+        ((EditText) vcard.findViewById(R.id.et_vcard_nick)).setText("Ally W");
+        vcard.findViewById(R.id.btn_save).performClick();
+        AppDriver.waitUntil("own card saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Ally W".equals(servers.xmpp.getVCards().get(me).getChildText("NICKNAME"));
+            }
+        });
+        assertEquals(me, servers.xmpp.getVCards().get(me).getChildText("JABBERID"));
     }
 }
