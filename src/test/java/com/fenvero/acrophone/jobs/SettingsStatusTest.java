@@ -67,5 +67,20 @@ public class SettingsStatusTest {
         assertEquals(View.VISIBLE, status.findViewById(R.id.img_state10).getVisibility());
         assertEquals(View.GONE, status.findViewById(R.id.img_state1).getVisibility());
         assertNotNull(servers.xmpp.awaitReceived("alice", "<status>In a meeting</status>", AppDriver.TIMEOUT_MS));
+
+        // the selected status changed: it stays selected and its new text is announced
+        status.findViewById(R.id.ll_state10).performLongClick();
+        dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_uc_name)).setText("In a call");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("status changed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "In a call".equals(((TextView) status.findViewById(R.id.tv_state10)).getText().toString());
+            }
+        });
+        assertEquals(View.VISIBLE, status.findViewById(R.id.img_state10).getVisibility());
+        assertEquals(View.GONE, status.findViewById(R.id.img_state1).getVisibility());
+        assertNotNull(servers.xmpp.awaitReceived("alice", "<status>In a call</status>", AppDriver.TIMEOUT_MS));
     }
 }
