@@ -2,6 +2,7 @@ package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,9 +12,12 @@ import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.message.ui.PersistentGroupChatActivity;
 import com.fenvero.acrophone.testing.AppDriver;
+import com.fenvero.acrophone.testing.ChatScreens;
 import com.fenvero.acrophone.testing.Peer;
 import com.fenvero.acrophone.testing.Rooms;
 import com.fenvero.acrophone.ui.message.GroupRoomListActivity;
+import com.fenvero.acrophone.ui.room.RoomListActivity;
+import com.fenvero.acrophone.xmpp.data.MessageDao;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -80,7 +84,8 @@ public class RoomGroupChatTest {
         bob.sendMessage("[G@FB]" + dev + "[/G@FE]standup now");
         awaitMentionShown();
 
-        PersistentGroupChatActivity chat = Rooms.openRoom(Rooms.openRoomList(main), "Dev team");
+        RoomListActivity rooms = Rooms.openRoomList(main);
+        PersistentGroupChatActivity chat = Rooms.openRoom(rooms, "Dev team");
         EditText input = (EditText) chat.findViewById(R.id.et_chat_content);
         input.append("@");
         GroupRoomListActivity pick = AppDriver.waitForActivity(chat, GroupRoomListActivity.class);
@@ -88,8 +93,15 @@ public class RoomGroupChatTest {
         pick.findViewById(R.id.select_all).performClick();
         Rooms.returnResult(pick, chat);
         assertEquals("@全部群内人员 ", input.getText().toString());
+        // Left as a draft and taken up again, the mention still names the group.
+        ChatScreens.leave(AppDriver.controller(chat));
+        awaitDraft(true);
+        chat = Rooms.openRoom(rooms, "Dev team");
+        input = (EditText) chat.findViewById(R.id.et_chat_content);
         input.append("coming");
         chat.findViewById(R.id.btn_chat_send).performClick();
+        ChatScreens.leave(AppDriver.controller(chat));
+        awaitDraft(false);
         awaitBobGets("[G@FB]" + dev + "[/G@FE]coming");
     }
 
@@ -123,6 +135,16 @@ public class RoomGroupChatTest {
                     }
                 }
                 return false;
+            }
+        });
+    }
+
+    /** Waits until the app has saved a draft for the room or, with false, dropped it. */
+    private void awaitDraft(final boolean saved) {
+        AppDriver.waitUntil(saved ? "the draft saved" : "the draft dropped", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved != TextUtils.isEmpty(MessageDao.getInstance().getDraftContent(dev));
             }
         });
     }
