@@ -33,6 +33,7 @@ import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.http.RetrofitBuild;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.CityTabs;
+import com.fenvero.acrophone.testing.ContactScreens;
 import com.fenvero.acrophone.testing.OaTab;
 import com.fenvero.acrophone.util.DefenceUtil;
 import com.fenvero.acrophone.zunyi.OuterWebActivity;
@@ -159,6 +160,28 @@ public class CityBijieTest {
         CityTabs.waitForText(farm.findViewById(R.id.tv_local), "七星关区");
         farm.findViewById(R.id.ll_zan).performClick();
         CityTabs.waitForText(farm.findViewById(R.id.tv_zan), "1");
+    }
+
+    @Test
+    public void aSpecialtyWithNoCoverOrPhoneShowsItsDetailAndDialsNothing() throws Exception {
+        JsonObject zhusun = city.addLocalProduct(2, "织金竹荪", "织金县", 26.66, 105.76);
+        zhusun.addProperty("introduction", "菌类");
+        zhusun.addProperty("telephone", "  ");
+        ContactScreens.installDialer();
+        SpecialAlravikFragment tab = openBijieTab("bijie5");
+        CityTabs.waitForText(tab.getView(), "海子街农家");
+
+        Activity products = CityTabs.tap(tab.getActivity(), tab.getView().findViewById(R.id.ll_2));
+        RecyclerView rows = (RecyclerView) products.findViewById(R.id.rv);
+        CityTabs.waitForRow(rows, "织金竹荪");
+        CityTabs.row(rows, 0).performClick(); // sorted by location, 织金县 first
+        LocalAlravikDetailsActivity product = (LocalAlravikDetailsActivity) AppDriver.next(products);
+        CityTabs.waitForText(product.findViewById(R.id.tv_local), "织金县");
+        assertEquals("暂无", ((TextView) product.findViewById(R.id.tv_phone)).getText().toString());
+        product.findViewById(R.id.tv_phone).performClick();
+        for (Intent started; (started = shadowOf(product).getNextStartedActivity()) != null; ) {
+            assertFalse("dialled " + started.getDataString(), Intent.ACTION_DIAL.equals(started.getAction()));
+        }
     }
 
     @Test
