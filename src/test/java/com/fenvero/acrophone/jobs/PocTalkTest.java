@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
@@ -84,7 +85,12 @@ public class PocTalkTest {
             }
         });
 
-        poc.findViewById(R.id.ibtn_back).performClick();
+        // the screen is recreated (a rotation), then the user picks the other group
+        PocMainActivity turned = AppDriver.controller(poc).recreate().get();
+        ((Spinner) turned.findViewById(R.id.spinner_group)).setSelection(1);
+        CityTabs.waitForText(turned.findViewById(R.id.view_pager), "当前群组(1)");
+
+        turned.findViewById(R.id.ibtn_back).performClick();
         MainTab back = (MainTab) AppDriver.open(new Intent(AppDriver.app(), MainTab.class));
         View flag = back.findViewById(R.id.poc_flag);
         assertEquals(View.VISIBLE, flag.getVisibility());
