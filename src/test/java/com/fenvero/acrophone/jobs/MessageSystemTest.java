@@ -36,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,8 +84,16 @@ public class MessageSystemTest {
         assertEquals("入群邀请", ChatScreens.text(rows.getAdapter().getView(1, null, rows), R.id.system_name_value));
         assertEquals("bob邀请您加入群“Team”", ChatScreens.text(rows.getAdapter().getView(1, null, rows), R.id.text_value));
 
-        // options -> delete: all rows checked, deleted after the confirmation
-        SuperviseMsgActivity supervise = (SuperviseMsgActivity) chooseOption(system, R.id.ll_del_msg);
+        // options -> delete: select-all ticked as the screen comes up, before its rows are read,
+        // selects nothing; ticked again once they are shown, all rows are checked and deleted
+        // after the confirmation
+        system.findViewById(R.id.btn_option).performClick();
+        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_del_msg).performClick();
+        ActivityController<SuperviseMsgActivity> opening = Robolectric.buildActivity(SuperviseMsgActivity.class,
+                shadowOf(system).getNextStartedActivity()).create().start().resume();
+        CheckBox all = (CheckBox) opening.get().findViewById(R.id.super_btn_option);
+        all.setChecked(true);
+        SuperviseMsgActivity supervise = opening.visible().get();
         final ListView selectable = (ListView) supervise.findViewById(R.id.lv_listview);
         AppDriver.waitUntil("messages to select", new Callable<Boolean>() {
             @Override
@@ -91,7 +101,8 @@ public class MessageSystemTest {
                 return selectable.getAdapter() != null && selectable.getAdapter().getCount() == 2;
             }
         });
-        ((CheckBox) supervise.findViewById(R.id.super_btn_option)).setChecked(true);
+        all.setChecked(false);
+        all.setChecked(true);
         supervise.findViewById(R.id.del_msg_btn).performClick();
         pressDialogButton("确定");
         assertTrue(supervise.isFinishing());
