@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -219,6 +221,11 @@ public class CityBijieTest {
 
     @Test
     public void newsTabsListTheBijieChannels() {
+        String[] more = {"二", "三", "四", "五"};
+        for (int i = 0; i < more.length; i++) {
+            city.addBJArticle("11190", "2107", "毕节新闻" + more[i], "http://127.0.0.1/bj/" + (i + 3) + ".html", "b1.png",
+                    "2018-05-0" + (i + 4) + "T10:00:00", false);
+        }
         SpecialAlravikFragment tab = openBijieTab("bijie4");
         Activity news = OaTab.open((MainTab) tab.getActivity(), R.string.oa_func_news);
         TabLayout tabs = (TabLayout) news.findViewById(R.id.tabs);
@@ -226,8 +233,18 @@ public class CityBijieTest {
         tabs.getTabAt(3).select();
         CityTabs.waitForRow(list(news, BJFragment.class), "毕节要闻");
         tabs.getTabAt(4).select();
-        CityTabs.waitForRow(list(news, SJFragment.class), "毕节新闻一");
-        assertFalse(CityTabs.rowTexts(list(news, SJFragment.class)).contains("毕节要闻"));
+        RecyclerView rows = list(news, SJFragment.class);
+        CityTabs.waitForRow(rows, "毕节新闻一");
+        assertFalse(CityTabs.rowTexts(rows).contains("毕节要闻"));
+
+        // pull to refresh, and scroll on before the first page is back
+        ViewPager pager = (ViewPager) news.findViewById(R.id.vp_body);
+        SJFragment sj = (SJFragment) pager.getAdapter().instantiateItem(pager, 4);
+        ((SwipeRefreshLayout) sj.getView().findViewById(R.id.srl_fragment_change)).setRefreshing(true);
+        sj.onRefresh();
+        rows.scrollBy(0, rows.getHeight());
+        CityTabs.waitForRow(rows, "毕节新闻五");
+        assertEquals(6, rows.getAdapter().getItemCount()); // the banner header and five articles
     }
 
     private static RecyclerView list(final Activity host, final Class<? extends Fragment> type) {
