@@ -54,12 +54,14 @@ public class AboutJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] apk = new byte[10000];
         new Random(9).nextBytes(apk);
-        File release = new File(servers.ftp.getRoot(), "clientVersion/acrophone-9.9.9.apk");
+        // the release lies two folders deep on the file server
+        File release = new File(servers.ftp.getRoot(), "pub/clientVersion/acrophone-9.9.9.apk");
         release.getParentFile().mkdirs();
         Files.write(release.toPath(), apk);
         servers.app.setFtpInfo(servers.ftp.getHost(), servers.ftp.getHost(), servers.ftp.getPort(), "files", "files",
                 servers.ftp.getRoot());
-        servers.app.setAppVersion("9.9.9", "12", "crash on start", "call recording", "clientVersion/acrophone-9.9.9.apk");
+        servers.app.setAppVersion("9.9.9", "12", "crash on start", "call recording",
+                "pub/clientVersion/acrophone-9.9.9.apk");
         servers.addAccount("alice", "secret");
         MainTab main = AppDriver.login(servers, "alice", "secret");
         SettingAboutActivity about = AboutScreens.open(main);
