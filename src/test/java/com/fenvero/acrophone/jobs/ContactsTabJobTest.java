@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bw.acrophone.Engine;
@@ -89,6 +90,11 @@ public class ContactsTabJobTest {
         AppDriver.waitUntil("request answered", ContactScreens.noRow(list, "请求加为好友"));
         ContactScreens.awaitRow(list, "dave");
         awaitSent("subscribed", "dave@acro.local");
+        // the list's row, used for the request, is drawn again for a friend: it offers the dial button
+        AppDriver.settle(100);
+        View row = list.getChildAt(0);
+        assertEquals(AppDriver.texts(row).toString(), View.VISIBLE,
+                row.findViewById(R.id.ibtn_dail_from_contact).getVisibility());
 
         // erin asks too: refused, the request leaves the list and she is told
         XMPPConnection erin = requester("erin");
