@@ -48,6 +48,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
+import stubserver.xmpp.ClientSession;
+import stubserver.xmpp.IqHandler;
+import stubserver.xmpp.XmlElement;
+import stubserver.xmpp.XmppStubServer;
 
 /**
  * J21: files. Online files come from another user's plain XMPP client (XEP-0096, in-band
@@ -186,6 +190,38 @@ public class MessageFilesTest {
         File stored = new File(servers.ftp.getRoot(), offers.get(0).getPath());
         assertEquals("step one, step two", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
         assertEquals("success", MessageDao.getInstance().getFileMessages("bob@acro.local").get(0).getSendStatus());
+    }
+
+    @Test
+    public void offlineFileIsUploadedWhenTheServerPrettyPrintsItsReply() throws Exception {
+        servers.addAccount("abi", "secret", "rights_sendofflinefile");
+        // the file server's account comes back pretty-printed; the other requests get a plain result
+        servers.xmpp.registerIqHandler("offline_file", "com.file.offline", new IqHandler() {
+            @Override
+            public XmlElement handleIq(ClientSession session, XmlElement iq) {
+                if (iq.getFirstChild().getChild("auth") == null) {
+                    return XmppStubServer.result(iq);
+                }
+                return XmlElement.parse("<iq type='result'><offline_file xmlns='com.file.offline'>\n  <ftp_info>\n    <ip>"
+                        + servers.ftp.getHost() + "</ip>\n    <port>" + servers.ftp.getPort()
+                        + "</port>\n    <user>files</user>\n    <pwd>files</pwd>\n  </ftp_info>\n</offline_file></iq>");
+            }
+        });
+        main = AppDriver.login(servers, "abi", "secret");
+        ChatPeer bob = ChatPeer.login(servers, "bob", "secret");
+        bob.send("abi@acro.local", "send me the plan");
+        final SingleChatActivity chat = ChatScreens.open(main, "bob").get();
+        ChatScreens.awaitRows(chat, 1);
+
+        pickFile(chat, "plan.txt", "step one, step two");
+        AppDriver.waitUntil("the row sent", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已发送".equals(fileStatus(chat));
+            }
+        });
+        bob.send("abi@acro.local", "got it");
+        ChatScreens.awaitRows(chat, 3);
     }
 
     @Test
