@@ -244,6 +244,22 @@ public class MessageSystemTest {
         carol.close();
     }
 
+    @Test
+    public void prettyPrintedInvitationIsListedAndLaterChatsStillArrive() throws Exception {
+        login("sky");
+        String team = servers.app.createGroup("team", "Team", "bob");
+        invite("sky", team, "Team", "\n  ");
+        bob.sendPacket(ChatPeer.chat("sky@acro.local", "see you in Team"));
+        ListView rows = (ListView) openSystemMessages(1).findViewById(R.id.lv_msg_list);
+        assertEquals("bob邀请您加入群“Team”", ChatScreens.text(rows.getAdapter().getView(0, null, rows), R.id.text_value));
+        AppDriver.waitUntil("bob's chat listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return position(chats(), "bob") >= 0;
+            }
+        });
+    }
+
     private void login(String user) {
         servers.addAccount(user, "secret");
         main = AppDriver.login(servers, user, "secret");
@@ -264,10 +280,15 @@ public class MessageSystemTest {
 
     /** Bob's client invites the user into one of bob's groups, as the app's invite does. */
     private void invite(String user, String room, String name) {
+        invite(user, room, name, "");
+    }
+
+    /** The same, with this whitespace between the extension's tags (pretty-printed XML). */
+    private void invite(String user, String room, String name, String space) {
         Message message = new Message(user + "@acro.local", Message.Type.normal);
         message.setBody("UC群邀请");
-        final String ext = "<GroupService xmlns=\"acroUC:group:invite\"><Group_invite groupJid=\"" + room
-                + "\" groupName=\"" + name + "\"/></GroupService>";
+        final String ext = "<GroupService xmlns=\"acroUC:group:invite\">" + space + "<Group_invite groupJid=\"" + room
+                + "\" groupName=\"" + name + "\"/>" + space + "</GroupService>";
         message.addExtension(new org.jivesoftware.smack.packet.PacketExtension() {
             @Override
             public String getElementName() {
