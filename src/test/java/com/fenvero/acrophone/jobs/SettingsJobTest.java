@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.bw.acrophone.AppStart;
 import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainTab;
 import com.bw.acrophone.Screens.ContactVcard;
 import com.bw.acrophone.Screens.ScreenSettingsNew;
 import com.fenvero.acrophone.R;
+import com.fenvero.acrophone.poc.util.AcroPocUtil;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.Peer;
 import com.fenvero.acrophone.testing.SettingsScreens;
@@ -31,7 +35,10 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.xmpp.XmlElement;
 
-/** J36: settings changed on the settings screen are kept, the name and signature on the server; the own card edited keeps its JID. */
+/**
+ * J36: settings changed on the settings screen are kept, the name and signature on the server; the own card edited
+ * keeps its JID; a blank POC port is not saved.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -109,5 +116,20 @@ public class SettingsJobTest {
             }
         });
         assertEquals(me, servers.xmpp.getVCards().get(me).getChildText("JABBERID"));
+    }
+
+    @Test
+    public void blankPocPortKeepsTheStoredPort() {
+        servers.pointApp(AppDriver.app());
+        Activity login = AppStart.launch();
+        login.findViewById(R.id.tv_logset).performClick();
+        ScreenSettingsNew settings = AppDriver.waitForActivity(login, ScreenSettingsNew.class);
+        EditText port = (EditText) settings.findViewById(R.id.et_poc_settings_port);
+        String stored = port.getText().toString();
+        port.setText("   ");
+        settings.findViewById(R.id.ibtn_back).performClick();
+        AppDriver.controller(settings).pause().stop().destroy();
+        assertEquals(stored, String.valueOf(AppDriver.app().getSharedPreferences("StoreMapData", Context.MODE_PRIVATE)
+                .getInt(AcroPocUtil.POC_SERVICE_PORT, AcroPocUtil.DEFAULT_POC_SERVICE_PORT)));
     }
 }
