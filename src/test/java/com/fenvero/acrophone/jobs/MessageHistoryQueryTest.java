@@ -126,6 +126,32 @@ public class MessageHistoryQueryTest {
         assertEquals("beach.png", viewer.getStringExtra("fileName"));
     }
 
+    @Test
+    public void mentionOfTheRoomShowsAsAllMembers() throws Exception {
+        String room = "dev@" + servers.xmpp.getMucDomain();
+        servers.app.addChatRecord("hm@acro.local", room, day(-1) + " 00:30:00", "[G@FB]" + room + "[/G@FE] msg all");
+        ScreenQueryGroupChat history = openHistory("hm");
+        final ListView rows = (ListView) history.findViewById(R.id.querywebchat_listView);
+        awaitContents(rows, "msg 3", "msg 4", "msg 5", "msg 6", "msg 7");
+        // pull down: the page before, the mention on top
+        history.onRefresh();
+        final String[] shown = new String[1];
+        AppDriver.waitUntil("the mention shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    for (String text : AppDriver.texts(rows.getChildAt(i))) {
+                        if (text.contains("msg all")) {
+                            shown[0] = text;
+                        }
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        assertEquals("@全部群内人员  msg all", shown[0]);
+    }
+
     /**
      * Seeds the room's history (old msg five days ago, msg 1-2 yesterday, msg 3-7 and then the
      * latest contents today), logs the user in and opens room -> details -> history.
