@@ -1020,20 +1020,7 @@ public class ContactDetail extends Contact {
 		// Joins the member to every group it belongs to for the current user, one row per group,
 		// and leaves out organisation rows (isunit "1"). "isunit is null" is needed because "!="
 		// never matches NULL in SQL.
-		mcursor = mDatabase.rawQuery(
-				"Select * from ucgroupmember "
-						+ "INNER JOIN ucmember ON ucgroupmember.memberID = ucmember.memberID "
-						+ "INNER JOIN ucusergroup ON ucgroupmember.groupID = ucusergroup.groupID "
-						+ "where ucmember.id = ? "
-						+ " and ucmember.username = ? "
-						+ "and (ucmember.isunit != ? "
-						+ " or ucmember.isunit is null)",
-				new String[] {
-						String.valueOf(muser.getId()),
-						((Engine) Engine.getInstance())
-								.getConfigurationService().getString(
-										NgnConfigurationEntry.IDENTITY_IMPNUM,
-										"5000"), "1" });
+		mcursor = queryMemberGroups();
 		// Organisation contacts are excluded by the join above, so they are read from ucmember
 		// alone. That cursor has no group columns such as auth, groupID or groupName.
 		if (mcursor == null || mcursor.getCount() < 1) {
@@ -1578,20 +1565,7 @@ public class ContactDetail extends Contact {
 		request.setType(IQ.Type.SET);
 		request.personal.setMsgType("member_out");
 		// 查找常用组（auth 为 "0"）所在的行
-		Cursor groupcr = mDatabase.rawQuery(
-				"Select * from ucgroupmember "
-						+ "INNER JOIN ucmember ON ucgroupmember.memberID = ucmember.memberID "
-						+ "INNER JOIN ucusergroup ON ucgroupmember.groupID = ucusergroup.groupID "
-						+ "where ucmember.id = ? "
-						+ " and ucmember.username = ? "
-						+ "and (ucmember.isunit != ? "
-						+ " or ucmember.isunit is null)",
-				new String[] {
-						String.valueOf(muser.getId()),
-						((Engine) Engine.getInstance())
-								.getConfigurationService().getString(
-										NgnConfigurationEntry.IDENTITY_IMPNUM,
-										"5000"), "1" });
+		Cursor groupcr = queryMemberGroups();
 		if (groupcr != null && groupcr.moveToFirst()) {
 			// Moves a separate cursor over the member's group rows to the frequent-group row
 			// (auth "0") so that groupID names the group to leave, while the shared cursor keeps
@@ -1987,5 +1961,23 @@ public class ContactDetail extends Contact {
 			}
 			mOptionPopupMenu.dismiss();
 		}
+	}
+
+	/** The member's group rows for the current user, organisation rows left out. */
+	private Cursor queryMemberGroups() {
+		return mDatabase.rawQuery(
+				"Select * from ucgroupmember "
+						+ "INNER JOIN ucmember ON ucgroupmember.memberID = ucmember.memberID "
+						+ "INNER JOIN ucusergroup ON ucgroupmember.groupID = ucusergroup.groupID "
+						+ "where ucmember.id = ? "
+						+ " and ucmember.username = ? "
+						+ "and (ucmember.isunit != ? "
+						+ " or ucmember.isunit is null)",
+				new String[] {
+						String.valueOf(muser.getId()),
+						((Engine) Engine.getInstance())
+								.getConfigurationService().getString(
+										NgnConfigurationEntry.IDENTITY_IMPNUM,
+										"5000"), "1" });
 	}
 }
