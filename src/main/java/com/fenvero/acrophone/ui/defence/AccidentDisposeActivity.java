@@ -537,15 +537,17 @@ public class AccidentDisposeActivity extends AppCompatActivity implements View.O
 
     private void setLocation() {
         Log.d(TAG, "setLocation");
-        // The first fix fills the coordinates and the address. An address chosen later on the map
-        // overrides it.
+        // The first fix fills the coordinates, and the address unless one was already chosen on
+        // the map. An address chosen later on the map overrides it.
         mOnceLocationListener = new LocationHelper.OnceLocationListener() {
             @Override
             public void onLocationSuccess(BDLocation location) {
                 if (location != null) {
                     locationLat = location.getLatitude();
                     locationLng = location.getLongitude();
-                    addr = location.getAddrStr();
+                    if (TextUtils.isEmpty(mLatitude) || TextUtils.isEmpty(mLongtitude)) {
+                        addr = location.getAddrStr();
+                    }
                 }
             }
 
