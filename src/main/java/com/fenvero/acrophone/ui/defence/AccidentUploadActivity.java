@@ -221,11 +221,14 @@ public class AccidentUploadActivity extends AppCompatActivity implements View.On
             case R.id.btn_commit:
                 // uploadEvent parses numeric fields with Integer.valueOf and Float.parseFloat.
                 // Text they cannot parse throws NumberFormatException, which ends up here. The tap
-                // then sends nothing and shows no message.
+                // then sends nothing and asks the user for a valid number.
                 try {
                     if (isCommit()) {
                         uploadEvent();
                     }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    Toast.makeText(this, "请输入正确的数字", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
