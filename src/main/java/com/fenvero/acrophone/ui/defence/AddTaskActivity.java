@@ -375,6 +375,8 @@ public class AddTaskActivity extends AppCompatActivity {
                                 } else {
                                     reportSuccess(TextUtils.isEmpty(response.body().getMag()) ? "操作失败" : response.body().getMag(), false);
                                 }
+                            } else {
+                                reportSuccess("操作失败", false);
                             }
                         }
 
