@@ -74,8 +74,8 @@ public class AlarmDialogActivity extends Activity {
                 if (isAlarm) {
                     stopAlarm();
                 }
-                // This reads type from the current intent, which onNewIntent may have replaced,
-                // not from the field set in onCreate.
+                // This reads type from the current intent, which onNewIntent may have replaced
+                // (it refreshes the type field too).
                 if ("11".equals(getIntent().getStringExtra("type"))) {
                     // Type "11" opens LinzhanMapActivity with no extras. Every other type opens
                     // MapActivity with the accident id.
@@ -153,11 +153,17 @@ public class AlarmDialogActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // setIntent makes later getIntent() calls, such as the OK button's type check, see the
-        // newest push. Only title and content are refreshed. eid, type and isAlarm keep their
-        // onCreate values, and no new sound starts here.
+        // newest push. Title, content, eid, type and isAlarm are refreshed, and a new alarm
+        // starts its sound here.
         setIntent(intent);
         tv_title.setText(getIntent().getStringExtra("title"));
         tv_content.setText(getIntent().getStringExtra("content"));
+        eid = getIntent().getStringExtra("eid");
+        type = getIntent().getStringExtra("type");
+        isAlarm = !("1".equals(type) || "11".equals(type)) || getIntent().getIntExtra("jb", 0) == 1;
+        if (isAlarm) {
+            playAlarm(getIntent().getStringExtra("subtype"), type);
+        }
         PowerManager lManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // 判断是否处于锁屏状态
         if (!lManager.isScreenOn()) {
