@@ -35,6 +35,10 @@ public class SMSSDK {
         }
     }
 
+    public static void unregisterEventHandler(EventHandler handler) {
+        HANDLERS.remove(handler);
+    }
+
     public static void getVerificationCode(final String country, final String phone) {
         new Thread(new Runnable() {
             @Override

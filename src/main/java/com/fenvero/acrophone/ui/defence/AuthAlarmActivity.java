@@ -30,6 +30,7 @@ public class AuthAlarmActivity extends AppCompatActivity implements Handler.Call
     private final static String TAG = "AuthActivity";
     private boolean hasGetCode = false;
     private String mPhone;
+    private EventHandler eventHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class AuthAlarmActivity extends AppCompatActivity implements Handler.Call
         // The handler is created on the main thread, so every SMSSDK event reaches handleMessage
         // there, where toasts and finish() are allowed.
         final Handler handler = new Handler(this);
-        EventHandler eventHandler = new EventHandler() {
+        eventHandler = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
                 Message msg = new Message();
                 msg.arg1 = event;
@@ -138,6 +139,7 @@ public class AuthAlarmActivity extends AppCompatActivity implements Handler.Call
 
     @Override
     protected void onDestroy() {
+        SMSSDK.unregisterEventHandler(eventHandler);
         super.onDestroy();
     }
 }
