@@ -50,7 +50,7 @@ public class ImageActivity extends Activity {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-
+                container.removeView((View) object);
             }
 
             @Override
