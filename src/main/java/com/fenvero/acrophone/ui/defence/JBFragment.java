@@ -459,9 +459,9 @@ public class JBFragment extends Fragment implements View.OnClickListener
             count = list.size();
         }
         for (int i = 0; i < count; i++) {
-            String fileName = System.currentTimeMillis()+ DefenceUtil.getFileSuffixFromPath(list.get(i));
-            // The name joins the submit time, the current milliseconds and the source file's
-            // suffix. Each file's map key is this name, so equal names would leave only the last
+            String fileName = System.currentTimeMillis() + "_" + i + DefenceUtil.getFileSuffixFromPath(list.get(i));
+            // The name joins the submit time, the current milliseconds, the image index and the
+            // source file's suffix. Each file's map key is this name, so equal names would leave only the last
             // part.
             String desPath = dirPath + "/" + namePre + "_" + fileName;
             BitmapUtil.compressImg(list.get(i), desPath);
