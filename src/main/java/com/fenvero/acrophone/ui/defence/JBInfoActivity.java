@@ -273,11 +273,11 @@ public class JBInfoActivity extends AppCompatActivity {
                         findViewById(R.id.tv_driver).setVisibility(View.VISIBLE);
                     }
                 }
-                // Runs whenever a response arrives, even with a null body, so only onFailure shows
-                // the network error view.
+                // Runs whenever a response arrives; a null body shows the network error view.
+                boolean loaded = response != null && response.body() != null;
                 mTextLoadView.setVisibility(View.GONE);
-                sv.setVisibility(View.VISIBLE);
-                mNetOffLayout.setVisibility(View.GONE);
+                sv.setVisibility(loaded ? View.VISIBLE : View.GONE);
+                mNetOffLayout.setVisibility(loaded ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -347,6 +347,12 @@ public class JBInfoActivity extends AppCompatActivity {
         super.onPause();
         // Paired with onResume so the map view pauses rendering with the activity.
         mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSliderLayout.stopAutoCycle();
+        super.onDestroy();
     }
 
     @Override
