@@ -174,6 +174,9 @@ public class JBListActivity extends AppCompatActivity implements SwipeRefreshLay
 
             @Override
             public void onResponse(Call<JBResponse> call, Response<JBResponse> response) {
+                if (page != mCurrentPage || type != JBListActivity.this.type) {
+                    return;
+                }
                 if (response.body() != null && response.body() != null) {
                     // Clearing here is what makes refresh and a type change replace the rows
                     // instead of duplicating them.
@@ -208,11 +211,16 @@ public class JBListActivity extends AppCompatActivity implements SwipeRefreshLay
                     if (mSwipeRefreshLayout.isRefreshing()) {
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<JBResponse> call, Throwable t) {
+                if (page != mCurrentPage || type != JBListActivity.this.type) {
+                    return;
+                }
                 // Any failure hides the whole list, including rows that were already loaded.
                 // Tapping the net-off view reloads from page 1.
                 mTextLoadView.setVisibility(View.GONE);
