@@ -33,6 +33,11 @@ public class RoutePlanSearch {
         this.listener = listener;
     }
 
+    /** Drops the listener: no later search is answered to it. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** False, with no answer, when the start or end is missing. */
     public boolean walkingSearch(WalkingRoutePlanOption option) {
         if (option == null || option.from == null || option.to == null) {

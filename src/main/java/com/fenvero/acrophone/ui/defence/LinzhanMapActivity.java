@@ -227,6 +227,7 @@ public class LinzhanMapActivity extends AppCompatActivity implements OnGetRouteP
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mSearch.destroy();
         mMapView.onDestroy();
     }
 }
