@@ -43,6 +43,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Drops the listener: no later search is answered to it. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** False, with no answer, when the city or keyword is missing or the page size is not positive. */
     public boolean searchInCity(PoiCitySearchOption option) {
         if (option == null || TextUtils.isEmpty(option.city) || TextUtils.isEmpty(option.keyword)

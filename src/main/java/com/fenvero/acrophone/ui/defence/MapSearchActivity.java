@@ -121,10 +121,12 @@ public class MapSearchActivity extends AppCompatActivity implements View.OnClick
     private void poiSearch(String key){
         // An empty keyword starts no search and leaves the current results as they are.
         if(!TextUtils.isEmpty(key)){
-            // A new PoiSearch is made for every search. The listener is attached before the query,
+            // One PoiSearch is made on the first search and reused. The listener is attached before the query,
             // so the result comes back to onGetPoiResult.
-            mPoiSearch = PoiSearch.newInstance();
-            mPoiSearch.setOnGetPoiSearchResultListener(this);
+            if (mPoiSearch == null) {
+                mPoiSearch = PoiSearch.newInstance();
+                mPoiSearch.setOnGetPoiSearchResultListener(this);
+            }
             // The city comes from preferences and falls back to the default_city string resource.
             String city = PreferenceUtils.getStringValue("city", getResources().getString(R.string.default_city));
             // Only the first page is requested, so at most 30 places are listed.
@@ -203,6 +205,15 @@ public class MapSearchActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+            mPoiSearch = null;
+        }
+        super.onDestroy();
     }
 
     @Override
