@@ -54,6 +54,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func3;
 import rx.schedulers.Schedulers;
@@ -84,6 +85,7 @@ public class NewsFragment extends Fragment implements PlatformActionListener {
     private ImageButton ibtnBack;
     private ImageButton mShare;
     private TextView mTvTitle;
+    private Subscription commentSubscription;
 
     @Nullable
     @Override
@@ -287,7 +289,9 @@ public class NewsFragment extends Fragment implements PlatformActionListener {
 
             @Override
             public void onError(Throwable e) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络出错，请稍候重试", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -340,7 +344,7 @@ public class NewsFragment extends Fragment implements PlatformActionListener {
     }
 
     private void sendComment(final int newsid, final String userid, final String username, final String avatar, final String comment) {
-        RetrofitBuild.getHttpApi().comment(newsid, userid, username, avatar, comment).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseResponse>() {
+        commentSubscription = RetrofitBuild.getHttpApi().comment(newsid, userid, username, avatar, comment).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BaseResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -387,6 +391,14 @@ public class NewsFragment extends Fragment implements PlatformActionListener {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (commentSubscription != null) {
+            commentSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 
     private void shareToWeChat(final String title) {
 
