@@ -49,6 +49,10 @@ public class NewsFragmentTwo extends BaseFragment implements
 
     private FrameLayout mNetOffLayout;
     private boolean mIsLoading;
+    /**
+     * The latest news request. Responses from any earlier request are ignored.
+     */
+    private Call<NewsData> mNewsCall;
     private boolean mHasMoreData;
     /**
      * Pages are 1-based. Page 1 is the first load, and refresh starts over from it.
@@ -181,7 +185,9 @@ public class NewsFragmentTwo extends BaseFragment implements
         // The page and the list are both reset, so page 1 is appended to an empty list instead of
         // after stale items.
         mCurrentPage = 1;
+        mIsLoading = true;
         list.clear();
+        mAdapter.notifyDataSetChanged();
         loadData(mCurrentPage);
     }
 
@@ -219,7 +225,8 @@ public class NewsFragmentTwo extends BaseFragment implements
         mRecyclerView.setVisibility(View.GONE);
         mNetOffLayout.setVisibility(View.GONE);
         list.clear();
-        loadData(1);
+        mCurrentPage = 1;
+        loadData(mCurrentPage);
         loadBanner();
     }
 
@@ -232,10 +239,14 @@ public class NewsFragmentTwo extends BaseFragment implements
         } else {
             call = httpApi.getNewsDataST(type, page, st);
         }
+        mNewsCall = call;
 
         call.enqueue(new Callback<NewsData>() {
             @Override
             public void onResponse(Call<NewsData> call, Response<NewsData> response) {
+                if (call != mNewsCall) {
+                    return;
+                }
                 if (response.body() != null) {
                     total = response.body().getTotal();
                     Log.d(TAG, "onNext total: " + total + " Size: " + response.body().getNews().size());
@@ -287,6 +298,9 @@ public class NewsFragmentTwo extends BaseFragment implements
             @Override
             public void onFailure(Call<NewsData> call, Throwable t) {
                 Log.d(TAG, "onError");
+                if (call != mNewsCall) {
+                    return;
+                }
                 // Any failure, including a later page, hides the whole list and shows the net-off
                 // layout. Tapping that layout calls onClick to retry.
                 mIsLoading = false;
