@@ -107,6 +107,10 @@ public class ParkingDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The start point is whatever position the caller passed in with "myPosition".
+                if (mMyPosition == null) {
+                    Toast.makeText(ParkingDetailActivity.this,"暂未获取到您的位置",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 startNavi(mMyPosition,mParkingInfo.getmPoiInfo().location);
             }
         });
