@@ -151,7 +151,8 @@ public class ProgressActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AccidentRecordData> call, Throwable t) {
-
+                Log.e(TAG, "getAccidentByEid failed", t);
+                handler.obtainMessage(GET_DATA).sendToTarget();
             }
         });
     }
