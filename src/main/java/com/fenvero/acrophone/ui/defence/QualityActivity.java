@@ -619,9 +619,9 @@ public class QualityActivity extends AppCompatActivity implements XListView.IXLi
                                 }
                             }, 300);
                         }
-                        handler.obtainMessage(LOAD_DATA).sendToTarget();
                     }
                 }
+                handler.obtainMessage(LOAD_DATA).sendToTarget();
             }
 
             @Override
@@ -655,6 +655,7 @@ public class QualityActivity extends AppCompatActivity implements XListView.IXLi
                 if (response.body() != null) {
                     if (!"1".equals(response.body().getTag())) {
                         Toast.makeText(QualityActivity.this, TextUtils.isEmpty(response.body().getMsg()) ? "查询失败" : response.body().getMsg(), Toast.LENGTH_LONG).show();
+                        handler.obtainMessage(LOAD_DATA).sendToTarget();
                         return;
                     }
                     if (response.body().getData() != null) {
@@ -668,6 +669,7 @@ public class QualityActivity extends AppCompatActivity implements XListView.IXLi
             @Override
             public void onFailure(Call<TaskListData> call, Throwable t) {
                 Toast.makeText(QualityActivity.this, "查询失败", Toast.LENGTH_LONG).show();
+                lv_listview.stopRefresh();
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
@@ -705,6 +707,9 @@ public class QualityActivity extends AppCompatActivity implements XListView.IXLi
         Call<AddTask> call = httpApi.assignResultApp(buildRequest());
         call.enqueue(new Callback<AddTask>() {
             public void onResponse(Call<AddTask> call, Response<AddTask> response) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 if (response.body() != null) {
                     // Tags 1 and 2 reload the whole page, which rebuilds the stage menu with the
                     // new current stage. Other failing tags go back through setButtonView, which
@@ -723,9 +728,6 @@ public class QualityActivity extends AppCompatActivity implements XListView.IXLi
                 } else {
                     setButtonView();
                     Toast.makeText(QualityActivity.this, "操作失败", Toast.LENGTH_LONG).show();
-                }
-                if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
                 }
             }
 
