@@ -45,6 +45,7 @@ public class QualityImageActivity extends Activity {
             @Override
             public void destroyItem(ViewGroup container, int position,
                                     Object object) {
+                container.removeView((View) object);
             }
 
             @Override
