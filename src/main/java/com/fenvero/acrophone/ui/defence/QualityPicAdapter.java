@@ -44,7 +44,7 @@ public class QualityPicAdapter extends BaseListAdapter<String> {
         // A null or empty entry shows the gray shape without starting a load.
         if (TextUtils.isEmpty(data.get(position))) {
             holder.ivPic.setImageResource(R.drawable.shape_gray);
-        } else if (data.get(position).contains("http:")) {
+        } else if (data.get(position).contains("http:") || data.get(position).contains("https:")) {
             Glide.with(mContext).load(data.get(position)).asBitmap().dontAnimate().dontTransform().fitCenter().error(R.drawable.shape_gray).placeholder(R.drawable.shape_gray).into(holder.ivPic);
         } else {
 
