@@ -304,6 +304,7 @@ public class RfEleCardResultActivity extends AppCompatActivity implements View.O
         super.onDestroy();
         // The map view is destroyed after the activity's own teardown.
         mMapView.onDestroy();
+        mSearch.destroy();
     }
 
     /**
@@ -323,9 +324,12 @@ public class RfEleCardResultActivity extends AppCompatActivity implements View.O
         }
         try {
             FileOutputStream out = new FileOutputStream(mfile);
-            // PNG is lossless, so the quality value 90 is ignored.
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                out.flush();
+            try {
+                // PNG is lossless, so the quality value 90 is ignored.
+                if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                    out.flush();
+                }
+            } finally {
                 out.close();
             }
             PreferenceUtils.setStringValue("electronicCard", FecUtil.LOCATIONPATH + "/" + mChangeName);
@@ -341,8 +345,10 @@ public class RfEleCardResultActivity extends AppCompatActivity implements View.O
             Toast.makeText(RfEleCardResultActivity.this, "已保存到" + FecUtil.LOCATIONPATH + "/" + mChangeName, Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(RfEleCardResultActivity.this, "保存失败", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(RfEleCardResultActivity.this, "保存失败", Toast.LENGTH_LONG).show();
         }
     }
 
