@@ -82,6 +82,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     private FrameLayout mFrameLayout;
 
+    //当前搜索请求
+    private retrofit2.Call<NewsData> mCall;
+
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -171,6 +174,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             // appended, never replaced.
             mCurrentPage = 1;
             mList.clear();
+            mSearchAdapter.notifyDataSetChanged();
+            mIsLoading = true;
             mLoadText.setVisibility(View.VISIBLE);
             loadData(mCurrentPage, body);
 
@@ -191,11 +196,16 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         HttpApi httpApi = RetrofitBuild.getHttpApi();
         retrofit2.Call<NewsData> call = httpApi.getSearch(page, body, "" + st);
+        mCall = call;
         call.enqueue(new retrofit2.Callback<NewsData>() {
             @Override
             public void onResponse(retrofit2.Call<NewsData> call, Response<NewsData> response) {
 
                 Log.d(TAG, "onResponse");
+
+                if (call != mCall) {
+                    return;
+                }
 
                 if (response.body() != null) {
 
@@ -258,6 +268,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onFailure(retrofit2.Call<NewsData> call, Throwable t) {
 
+                if (call != mCall) {
+                    return;
+                }
+                if (mCurrentPage > 1) {
+                    mCurrentPage -= 1;
+                }
                 mLoadText.setVisibility(View.GONE);
                 Toast.makeText(SearchActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
                 // Clearing the flag lets a later scroll to the bottom try again.
