@@ -379,6 +379,8 @@ public class BaiduMapActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         LocationHelper.getInstance().removeLocationListener(mOnceLocationListener);
+        mPoiSearch.destroy();
+        mRouteSearch.destroy();
         super.onDestroy();
         mMapView.onDestroy();
     }
