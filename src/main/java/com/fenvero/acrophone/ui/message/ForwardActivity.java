@@ -315,7 +315,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
                     rightButton();
                 } else if (flag == MANY_SELECT) {
                     if (Constants.selectedModels.size() > 0) {
-                        showForwardDialog(this, "", getUserName(), select_type);
+                        showForwardDialog(this, "", getUserName(), select_type != null ? select_type : "picture");
                     } else {
                         flag = SINGLE_SELECT;
                         rightButton();
@@ -569,6 +569,14 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
         }
         Bitmap bitmap = retriever.getFrameAtTime(0);
         try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (bitmap == null) {
+            return;
+        }
+        try {
             saveBitmap(bitmap, filePath + ".jpeg");
         } catch (IOException e) {
             e.printStackTrace();
@@ -579,9 +587,12 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
         File file = new File(savePath);
         file.createNewFile();
         FileOutputStream fOut = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
     }
 
     private void sharedPicture(String jid, String imgPath) {
@@ -877,29 +888,31 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         models = XmppEngine.getInstance().getContactManager().searchContactByString(string.toLowerCase());
                     }
-                    selectRearchList.clear();
+                    List<SelectContact> results = new ArrayList<SelectContact>();
                     for (SelectContact selectContact : models) {
                         if (!TextUtils.isEmpty(selectContact.getJid())) {
-                            selectRearchList.add(selectContact);
+                            results.add(selectContact);
                         }
                     }
 
-                    for (int j = 0; j < selectRearchList.size(); j++) {
+                    for (int j = 0; j < results.size(); j++) {
                         for (SelectedModel model : Constants.selectedModels) {
                             if (model.id
-                                    .equals(selectRearchList.get(j).getJid())) {
-                                selectRearchList.get(j).setIfSelected(true);
+                                    .equals(results.get(j).getJid())) {
+                                results.get(j).setIfSelected(true);
                                 break;
                             }
-                            selectRearchList.get(j).setIfSelected(false);
+                            results.get(j).setIfSelected(false);
                         }
                     }
-                    return selectRearchList;
+                    return results;
                 }
 
                 @Override
                 protected void onPostExecute(List<SelectContact> result) {
                     isRunning = false;
+                    selectRearchList.clear();
+                    selectRearchList.addAll(result);
                     searchResultAdapter.resetList(selectRearchList);
                     searchResultAdapter.notifyDataSetChanged();
                 }
