@@ -131,7 +131,9 @@ public class GroupRoomListFragment extends Fragment implements View.OnClickListe
                 public void callback(Packet result) {
                     Map<String, UcRoomMember> map = ((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomJid)).getMemberMap();
                     for (Map.Entry<String, UcRoomMember> entry : map.entrySet()) {
-                        list.add(entry.getValue());
+                        if (!entry.getValue().getJid().equals(ConnectionUtils.loginName + "@" + ConnectionUtils.host) && !transAtJids.contains(entry.getValue().getJid())) {
+                            list.add(entry.getValue());
+                        }
                     }
                     mAdapter = new RoomMemberAdapter(getActivity().getApplicationContext(), list);
                     // the adapter is attached on the main thread by mHandler
