@@ -116,6 +116,7 @@ public class RecordDialogFragment extends DialogFragment {
 	}
 
 	private void startRecord() throws IllegalStateException, IOException {
+		if (mTimer != null) return;
 		mCount = 0;
 		// If the recorder fails to start, the exception leaves before the bar and timer are set
 		// up.
@@ -151,12 +152,16 @@ public class RecordDialogFragment extends DialogFragment {
 		initRecorder();
 	}
 
-	private void finishRecord() {
+	private synchronized void finishRecord() {
+		if (mTimer == null) return;
 		mTimer.cancel();
 		mTimer = null;
 
-		mRecorder.stop();
-		releaseRecorder();
+		try {
+			mRecorder.stop();
+		} finally {
+			releaseRecorder();
+		}
 
 	}
 
@@ -188,8 +193,13 @@ public class RecordDialogFragment extends DialogFragment {
 		mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);
 
 		mRecorder.setOutputFile(f.getAbsolutePath());
-		mRecorder.prepare();
-		mRecorder.start();
+		try {
+			mRecorder.prepare();
+			mRecorder.start();
+		} catch (IllegalStateException | IOException e) {
+			releaseRecorder();
+			throw e;
+		}
 	}
 
 	private void releaseRecorder() {
@@ -201,7 +211,12 @@ public class RecordDialogFragment extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		// The camera is released on dismiss; the recorder is released only after the 100th tick.
+		// A running recording is stopped and its recorder released before the camera is released.
+		try {
+			finishRecord();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		if(mCamera != null){
 			mCamera.release();
 			mCamera = null;
