@@ -291,13 +291,21 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
             Log.e(TAG, "no frame for thumbnail: " + filePath);
             return;
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(filePath + ".jpeg");
+            out = new FileOutputStream(filePath + ".jpeg");
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             Log.e(TAG, "save thumbnail failed", e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "save thumbnail failed", e);
+                }
+            }
         }
     }
 }
