@@ -91,6 +91,8 @@ public class ShareActivity extends AppCompatActivity {
 
     private Handler mHandler;
 
+    private BroadcastReceiver mStartReceiver;
+
     @OnClick({R.id.ibtn_back, R.id.tv_select_contact})
     public void onClick(View view) {
         switch (view.getId()) {
@@ -158,10 +160,11 @@ public class ShareActivity extends AppCompatActivity {
     private void registerStartReceiver() {
         // The receiver unregisters itself on its first broadcast, so the screen is shown and the
         // recent list built only once.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        mStartReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ShareActivity.this.unregisterReceiver(this);
+                mStartReceiver = null;
                 mIsloged = true;
                 mScreenLayout.setVisibility(View.VISIBLE);
                 initRecentChat();
@@ -169,7 +172,7 @@ public class ShareActivity extends AppCompatActivity {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("has_recovery");
-        registerReceiver(receiver, filter);
+        registerReceiver(mStartReceiver, filter);
     }
 
     /**
@@ -328,7 +331,7 @@ public class ShareActivity extends AppCompatActivity {
                 // directory is not sent at all.
                 if(uri != null){
                    path = FecUtil.getRealFilePath(ShareActivity.this, uri);
-                   if (isInAppDataDir(path)) {
+                   if (path == null || isInAppDataDir(path)) {
                        return null;
                    }
                 }
@@ -378,7 +381,7 @@ public class ShareActivity extends AppCompatActivity {
                 // while the rest are still sent.
                 for (Uri uri : list) {
                     String path = FecUtil.getRealFilePath(ShareActivity.this, uri);
-                    if (isInAppDataDir(path)) {
+                    if (path == null || isInAppDataDir(path)) {
                         continue;
                     }
 
@@ -432,6 +435,10 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mStartReceiver != null) {
+            unregisterReceiver(mStartReceiver);
+            mStartReceiver = null;
+        }
         // Clears the bound view fields after the activity is torn down.
         ButterKnife.unbind(this);
     }
