@@ -143,10 +143,13 @@ public class NotifyFragment extends Fragment {
         type = getArguments() != null ? getArguments().getString("type") : NotifyActivity.NotifyType.sms.toString();
         mXmppConfig = new XMPPConfiguration(getActivity());
 
-        // Created in onCreate, so handleMessage runs on the main thread. Every case dismisses mPd,
-        // which onCreateView or sendContent must already have created.
+        // Created in onCreate, so handleMessage runs on the main thread. While attached, every case
+        // dismisses mPd, which onCreateView or sendContent must already have created.
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case DATA_LOAD_MSG:
                         // loadSelectContact replaces mAllSelect with a new list object, so the
@@ -455,7 +458,7 @@ public class NotifyFragment extends Fragment {
                 convertView = mInflater.inflate(R.layout.item_create_room_contact, null);
             }
             ButterKnife.bind(this, convertView);
-            mNameTv.setText(sc.getName() + "(" + sc.getPhoneNum() + ")");
+            mNameTv.setText(sc.getDisplayName() + "(" + sc.getPhoneNum() + ")");
             if (!TextUtils.isEmpty(sc.getAvatar())) {
                 BitmapHelp.getInstance(getActivity()).display(mAvatarCiv, FecUtil.formatAvatarUrl(sc.getAvatar()));
             } else {
