@@ -151,6 +151,9 @@ public class ApproveOnlineActivity extends AppCompatActivity {
                     mAdapter= new ApproveOnlineAdapter(ApproveOnlineActivity.this,result);
                     mXRecyclerView.setAdapter(mAdapter);
 
+                } else {
+                    mTextLoadView.setVisibility(View.GONE);
+                    mXRecyclerView.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -159,7 +162,7 @@ public class ApproveOnlineActivity extends AppCompatActivity {
             public void onFailure(Call<ResponseEnvelope> call, Throwable t) {
                 mTextLoadView.setVisibility(View.GONE);
                 mXRecyclerView.setVisibility(View.VISIBLE);
-                Log.e("onFailure: ", t.getMessage());
+                Log.e("onFailure: ", String.valueOf(t.getMessage()));
             }
         });
     }
