@@ -61,6 +61,10 @@ public class NewsFragmentFour extends BaseFragment implements SwipeRefreshLayout
      */
     private int mCurrentPage = 1;
     /**
+     * The most recently started list request. Responses from older requests are ignored.
+     */
+    private Call<NewsData> mCurrentCall;
+    /**
      * Sent with every list request and appended to each detail URL as the type query parameter.
      */
     private static final int type = 11;
@@ -222,9 +226,13 @@ public class NewsFragmentFour extends BaseFragment implements SwipeRefreshLayout
         HttpApi httpApi = RetrofitBuild.getHttpApi();
         // Carries the type, the page, and a stored preference int that defaults to 0.
         Call<NewsData> call = httpApi.getNoticeData(type, currentPage, 1, PreferenceUtils.getIntValue("guizhou_st", 0));
+        mCurrentCall = call;
         call.enqueue(new Callback<NewsData>() {
             @Override
             public void onResponse(Call<NewsData> call, Response<NewsData> response) {
+                if (call != mCurrentCall) {
+                    return;
+                }
                 // A null body leaves the list unchanged, but the loader and loading flags below
                 // are still cleared.
                 if (response.body() != null) {
@@ -265,6 +273,9 @@ public class NewsFragmentFour extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(Call<NewsData> call, Throwable t) {
+                if (call != mCurrentCall) {
+                    return;
+                }
                 mIsLoading = false;
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
