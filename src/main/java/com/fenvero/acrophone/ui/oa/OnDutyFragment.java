@@ -347,6 +347,8 @@ public class OnDutyFragment extends Fragment implements View.OnClickListener{
                                 } else {
                                     reportSuccess(TextUtils.isEmpty(response.body().getMsg()) ? "操作失败" : response.body().getMsg(), true);
                                 }
+                            } else {
+                                reportSuccess("操作失败", false);
                             }
                         }
 
@@ -366,12 +368,15 @@ public class OnDutyFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Always dismisses the progress dialog and shows msg. The host activity is finished only when
+     * Always dismisses the progress dialog and, while attached to an activity, shows msg. The host activity is finished only when
      * is is true.
      */
     private void reportSuccess(String msg, boolean is) {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
+        }
+        if (getActivity() == null) {
+            return;
         }
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         if (is) {
