@@ -29,6 +29,7 @@ import com.fenvero.acrophone.soap.request.RequestServiceGuideBody;
 import com.fenvero.acrophone.soap.request.RequestServiceGuideEnvelope;
 import com.fenvero.acrophone.soap.response.ResponseServiceGuideEnvelope;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -163,8 +164,23 @@ public class ServiceGuideActivity extends AppCompatActivity{
         call.enqueue(new Callback<ResponseServiceGuideEnvelope>() {
             @Override
             public void onResponse(Call<ResponseServiceGuideEnvelope> call, Response<ResponseServiceGuideEnvelope> response) {
-                String resultStr = response.body().getBody().getResponseModel().getPermResult();
-                ServiceGuideRoot status = gson.fromJson(resultStr, ServiceGuideRoot.class);
+                ResponseServiceGuideEnvelope envelope = response.body();
+                String resultStr = null;
+                if (envelope != null && envelope.getBody() != null
+                        && envelope.getBody().getResponseModel() != null) {
+                    resultStr = envelope.getBody().getResponseModel().getPermResult();
+                }
+                ServiceGuideRoot status = null;
+                try {
+                    status = gson.fromJson(resultStr, ServiceGuideRoot.class);
+                } catch (JsonSyntaxException e) {
+                    Log.e(TAG, "onResponse: unparsable result", e);
+                }
+                if (status == null || status.getReturnValue() == null) {
+                    mTextLoadView.setVisibility(View.GONE);
+                    mXRecyclerView.setVisibility(View.VISIBLE);
+                    return;
+                }
                 serviceGuide = status.getReturnValue();
                 loadData();
             }
