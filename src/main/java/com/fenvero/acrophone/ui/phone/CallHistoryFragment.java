@@ -154,6 +154,12 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
 	}
 
 	@Override
+	public void onDestroyView() {
+		Engine.getInstance().getHistoryService().getObservableEvents().deleteObserver(mAdapter);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	    LogUtil.getLogger(getClass()).info(this + "----onCreateView start-----------");
@@ -621,8 +627,7 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
             else
                 numTv.setText(EMPTY_NUMBER);
             typeTv.setVisibility(View.VISIBLE);
-            // Only friend and enterprise set a label. Other types leave the text view as it was,
-            // which in a recycled row is the earlier row's label.
+            // Only friend and enterprise set a label. Other types clear the text view.
             switch (contact.getType()) {
             case friend:
                 typeTv.setText("[个人]");
@@ -631,6 +636,7 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
                 typeTv.setText("[企业]");
                 break;
             default:
+                typeTv.setText(EMPTY_NUMBER);
                 break;
             }
             return convertView;
@@ -690,8 +696,7 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
 			ImageView typeIv = (ImageView) convertView.findViewById(R.id.iv_call_type);
 			NgnHistoryEvent event = getItem(position);
 
-			// Only the three known statuses set an icon. Other statuses keep whatever image the
-			// recycled row had.
+			// Only the three known statuses set an icon. Other statuses clear the image.
 			switch (event.getStatus()) {
 			case Outgoing:
 				typeIv.setImageResource(R.drawable.ic_out);
@@ -703,6 +708,7 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
 				typeIv.setImageResource(R.drawable.ic_come);
 				break;
 			default:
+				typeIv.setImageDrawable(null);
 				break;
 			}
 			String displayDate = XmppUtil.getDisplayDate(event.getStartTime());
