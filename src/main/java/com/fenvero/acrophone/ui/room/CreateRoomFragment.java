@@ -64,8 +64,8 @@ public class CreateRoomFragment extends Fragment {
     private RecyclerView mRecyclerView;
     public int initId;
     /**
-     * Static, so the current unit outlives this instance. -1 means unset, and loadOrgContact then
-     * replaces it with initId. Leaving from the root unit sets it back to -1 so the next screen
+     * Static, so the current unit outlives this instance. -1 means unset, and loadOrgContact
+     * sets it to initId on every load. Leaving from the root unit sets it back to -1 so the next screen
      * starts at the top.
      */
     public static int currentUnitId = -1;
@@ -331,6 +331,7 @@ public class CreateRoomFragment extends Fragment {
                 listOrg.get(i).setIfClickable(true);
             }
 
+            listOrg.get(i).setIfSelected(false);
             for (SelectedModel model : selectContactList) {
                 if (model.jid.equals(listOrg.get(i).getJid())) {
                     listOrg.get(i).setIfSelected(true);
@@ -367,10 +368,10 @@ public class CreateRoomFragment extends Fragment {
     }
 
     /**
-     * Fills currentUnitId only when it is unset, then loads the children of the root unit.
+     * Resets currentUnitId to the root unit, then loads the children of the root unit.
      */
     private void loadOrgContact() {
-        if (currentUnitId == -1) {
+        if (currentUnitId != initId) {
             currentUnitId = initId;
         }
         getAsynData(initId);
@@ -378,19 +379,18 @@ public class CreateRoomFragment extends Fragment {
 
 
     /**
-     * Loads child units and members of id on a worker thread. listOrg is replaced at once with an
-     * empty list. The adapter sees the new list only when DATA_LOAD_MSG2 runs matchOrgList.
+     * Loads child units and members of id on a worker thread. listOrg is replaced on the handler
+     * thread when DATA_LOAD_MSG2 arrives, right before matchOrgList pushes it to the adapter.
      */
     public void getAsynData(final int id) {
-        listOrg = new ArrayList<>();
         new Thread() {
             @Override
             public void run() {
                 try {
-                    listOrg = XmppEngine.getInstance()
+                    List<Organization> list = XmppEngine.getInstance()
                             .getContactManager()
                             .getListByParentId(id);
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.obtainMessage(4, list).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -566,6 +566,8 @@ public class CreateRoomFragment extends Fragment {
                             .createUcRoomByJids(roomName, membersJids);
                 } catch (XMPPException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(CREATE_ROOM_FAIL);
+                    return;
                 }
                 mHandler.sendEmptyMessage(CREATE_ROOM_SUCCESS);
             }
@@ -760,8 +762,11 @@ public class CreateRoomFragment extends Fragment {
                 if (mSearchList.get(position).isIfSelected()) {
                     mSearchList.get(position).setIfSelected(false);
                     // remove(int) is used, so this removes by index, not by object.
-                    selectContactList.remove(getPositionFromJid(selectContactList, mSearchList.get(
-                            position).getJid()));
+                    int index = getPositionFromJid(selectContactList, mSearchList.get(
+                            position).getJid());
+                    if (index != -1) {
+                        selectContactList.remove(index);
+                    }
                 } else {
                     mSearchList.get(position).setIfSelected(true);
                     selectContactList.add(new SelectedModel(mSearchList.get(position)
@@ -944,9 +949,9 @@ public class CreateRoomFragment extends Fragment {
     }
 
     /**
-     * Loads contacts on a worker thread, sets display names and sort letters, sorts them and
-     * appends them to mAllSelect, which the contact adapter holds. DATA_LOAD_MSG1 then syncs flags
-     * on the handler thread.
+     * Loads contacts on a worker thread, sets display names and sort letters and sorts them.
+     * DATA_LOAD_MSG1 then appends them to mAllSelect, which the contact adapter holds, and syncs
+     * flags on the handler thread.
      */
     private void loadSelectContact() {
         Thread t = new Thread() {
@@ -964,8 +969,7 @@ public class CreateRoomFragment extends Fragment {
                     setNameAndLetter(contact);
                 }
                 FecUtil.sortLetterSelectList(contacts);
-                mAllSelect.addAll(contacts);
-                mHandler.sendEmptyMessage(DATA_LOAD_MSG1);
+                mHandler.obtainMessage(DATA_LOAD_MSG1, contacts).sendToTarget();
             }
         };
         t.start();
@@ -1024,10 +1028,12 @@ public class CreateRoomFragment extends Fragment {
                     Toast.makeText(getActivity(), "UC群创建失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
                 case DATA_LOAD_MSG1:
+                    mAllSelect.addAll((List<SelectContact>) msg.obj);
                     matchContactList();
                     mPd.dismiss();
                     break;
                 case DATA_LOAD_MSG2:
+                    listOrg = (List<Organization>) msg.obj;
                     matchOrgList();
                     mPd.dismiss();
                     break;
@@ -1037,7 +1043,8 @@ public class CreateRoomFragment extends Fragment {
                     mPd.dismiss();
                     String jid = msg.getData().getString("jid");
                     String name = XmppEngine.getInstance().getContactManager().getNameByJid(jid);
-                    String content = getResources().getString(R.string.invite_member_fail, name);
+                    String content = IMSDroid.getInstance().getApplicationContext().getResources()
+                            .getString(R.string.invite_member_fail, name);
                     Toast.makeText(IMSDroid.getInstance().getApplicationContext(), content,
                             Toast.LENGTH_LONG).show();
                 }
