@@ -250,6 +250,8 @@ public class InviteMemberFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(INVITE_ROOM_FAIL);
+                        return;
                     }
                     mHandler.sendEmptyMessage(INVITE_ROOM_SUCCESS);
                 } else if (from.equals(XmppConstant.ChatType.SingleChat.toString())) {
@@ -333,7 +335,7 @@ public class InviteMemberFragment extends Fragment {
                                     DateList.add(mDate);
                                 }
                             } else {
-                                return;
+                                continue;
                             }
                         }
                     } else {
@@ -690,7 +692,7 @@ public class InviteMemberFragment extends Fragment {
                     // Maps the failing JID back to a contact name for the message.
                     String jid = msg.getData().getString("jid");
                     String name = XmppEngine.getInstance().getContactManager().getNameByJid(jid);
-                    String content = getResources().getString(R.string.invite_member_fail, name);
+                    String content = IMSDroid.getInstance().getApplicationContext().getResources().getString(R.string.invite_member_fail, name);
                     // Uses the application context because INVITE_ROOM_SUCCESS may already have
                     // finished the activity.
                     Toast.makeText(IMSDroid.getInstance().getApplicationContext(), content, Toast.LENGTH_LONG).show();
