@@ -225,7 +225,11 @@ public class RoomFileListFragment extends Fragment implements View.OnClickListen
 			// Upload progress runs on a 0 to 20 scale, and multiplying by 5 maps it onto the bar's
 			// 0 to 100 range. For example, 12 gives 60. Once it reaches 20, the dialog is closed.
 			case UPLOAD_REFRESH:
-				int process = uploadProcess.get(currentUploadFile);
+				Integer value = uploadProcess.get(currentUploadFile);
+				if(value == null){
+					break;
+				}
+				int process = value;
 				if(process < 20){
 					if(pb != null){
 						pb.setProgress(process*5);
@@ -434,7 +438,9 @@ public class RoomFileListFragment extends Fragment implements View.OnClickListen
 				public void callback(Packet packet) {
 					GroupFileOpProvider gf = (GroupFileOpProvider)packet;
 					if (append){
-						list.addAll(gf.getFileList());
+						List<FileInfo> merged = new ArrayList<FileInfo>(list);
+						merged.addAll(gf.getFileList());
+						list = merged;
 					}else{
 						list = gf.getFileList();
 					}
@@ -669,6 +675,7 @@ public class RoomFileListFragment extends Fragment implements View.OnClickListen
 								startActivity(intent);
 							} catch (Exception e) {
 								// 打开软件异常
+								mHandler.sendEmptyMessage(OPEN_FILE_FAILED);
 							}
 						}
 					} else {
