@@ -91,6 +91,12 @@ public class RoomListFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        XmppEngine.getInstance().getGroupManager().removeObserver(mAdapter);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ibtn_back:
@@ -278,15 +284,17 @@ public class RoomListFragment extends Fragment implements View.OnClickListener {
             XmppObservable.UpdateType updateType = (XmppObservable.UpdateType) data;
             // Only group updates are handled. Other update types leave the list unchanged.
             if (data == XmppObservable.UpdateType.groupUpdate) {    // 群组数据更新
-                mRooms = XmppEngine.getInstance().getGroupManager().getUcGroups();
+                final List<UcRoom> rooms = XmppEngine.getInstance().getGroupManager().getUcGroups();
                 // Observers may be notified off the main thread. The adapter may only be notified
                 // on it, so other threads post through mHandler.
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+                    mRooms = rooms;
                     notifyDataSetChanged();
                 } else {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mRooms = rooms;
                             notifyDataSetChanged();
                         }
                     });
