@@ -82,6 +82,9 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 		super.onDestroy();
 		XmppEngine.getInstance().getStatusManager().removeObserver(this);
 		XmppEngine.getInstance().getMessageManager().removeObserver(this);
+		if (mAdapter != null) {
+			XmppEngine.getInstance().getGroupManager().removeObserver(mAdapter);
+		}
 	}
 
 	@Override
@@ -129,6 +132,9 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 						}
 						setOnlineStatus();
 						Collections.sort(list, comparator);
+						if (mAdapter != null) {
+							XmppEngine.getInstance().getGroupManager().removeObserver(mAdapter);
+						}
 						mAdapter = new RoomMemberAdapter(getActivity()
 								.getApplicationContext(), list);
 						// The query callback only builds the adapter. setAdapter() is left to the
@@ -415,7 +421,7 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 		final ListView operation_list = (ListView) view
 				.findViewById(R.id.operation_list);
 		List<String> operation = new ArrayList<String>();
-		if (myRole.equalsIgnoreCase("owner")) {
+		if ("owner".equalsIgnoreCase(myRole)) {
 			// 群主可以操作管理员和群成员
 
 			if (memberRole.equals("Admin")) {
@@ -429,7 +435,7 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 				operation.add(getActivity().getResources().getString(
 						R.string.kick_member));
 			}
-		} else if (myRole.equalsIgnoreCase("admin")) {
+		} else if ("admin".equalsIgnoreCase(myRole)) {
 			if (memberRole.equals("Member")) {
 				// 群管理员可以操作群成员
 				operation.add(getActivity().getResources().getString(
@@ -560,9 +566,9 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 			if (updateType == XmppObservable.UpdateType.contactStatus) {
 				String jid = updateData.getBundle().getString("jid");
 				LogUtils.e(jid+"*********");
-				Map<String, UcRoomMember> memberMap = ((UcRoom) XmppEngine.getInstance()
-						.getGroupManager().getJidRoomMap().get(roomJid))
-						.getMemberMap();
+				UcRoom room = (UcRoom) XmppEngine.getInstance()
+						.getGroupManager().getJidRoomMap().get(roomJid);
+				Map<String, UcRoomMember> memberMap = room != null ? room.getMemberMap() : null;
 
 				if (memberMap != null) {
 					if (jid == null || memberMap.containsKey(jid)) {
@@ -600,7 +606,7 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 
 		@Override
 		protected void finalize() throws Throwable {
-			XmppEngine.getInstance().getContactManager().removeObserver(this);
+			XmppEngine.getInstance().getGroupManager().removeObserver(this);
 			super.finalize();
 		}
 
