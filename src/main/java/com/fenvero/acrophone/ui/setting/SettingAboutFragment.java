@@ -279,6 +279,7 @@ public class SettingAboutFragment extends Fragment {
                         } else {
                             version = (Version) packet;
                         }
+                        connection.removePacketListener(this);
                         mHandler.sendEmptyMessage(GET_NEW_VERSION);
                     }
                 };
@@ -303,6 +304,7 @@ public class SettingAboutFragment extends Fragment {
                     mHandler.sendEmptyMessage(NEWEST_VERSION);
                 }
                 if (response == null) {
+                    connection.removePacketListener(myListener);
                     mHandler.sendEmptyMessage(NEWEST_VERSION);
                 }
 
