@@ -147,6 +147,7 @@ public class SignListActivity extends AppCompatActivity {
                         if (!"1".equals(jsonObject.optString("tag"))){
                             // The early return skips the hide at the end of onResponse, so the
                             // loader must be hidden here.
+                            adapter.notifyDataSetChanged();
                             mTextLoadView.setVisibility(View.GONE);
                             return;
                         }
@@ -185,6 +186,8 @@ public class SignListActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 mTextLoadView.setVisibility(View.GONE);
