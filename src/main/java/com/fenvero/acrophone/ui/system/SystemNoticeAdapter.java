@@ -108,6 +108,8 @@ public class SystemNoticeAdapter extends BaseAdapter {
 
 		if (! TextUtils.isEmpty(msg.getTime())) {
 			holder.text_time.setText(Util.friendly_time(msg.getTime()));
+		} else {
+			holder.text_time.setText("");
 		}
 
 		return convertView;
