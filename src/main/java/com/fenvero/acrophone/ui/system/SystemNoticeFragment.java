@@ -72,8 +72,8 @@ public class SystemNoticeFragment extends Fragment {
                 String title = getActivity().getString(R.string.string_system_notice);
                 String msgContent = "";
                 if (content.contains("#~N~#")) {
-                    title = content.split("#~N~#")[0];
-                    msgContent = content.split("#~N~#")[1];
+                    title = content.split("#~N~#", -1)[0];
+                    msgContent = content.split("#~N~#", -1)[1];
                 } else if (content.contains("\n")) {
                     int tmp = content.indexOf("\n");
                     title = content.substring(0, tmp);
@@ -141,6 +141,9 @@ public class SystemNoticeFragment extends Fragment {
         @Override
         protected void onPostExecute(List<IMMessage> result) {
             super.onPostExecute(result);
+            if (mListView == null) {
+                return;
+            }
 
             // The adapter exists only after loading. Until then the loading layout stays visible
             // and the list view is switched on only here.
