@@ -28,6 +28,7 @@ public class ImageAndTextView extends LinearLayout {
         // The label text is the first attribute (index 0) of the ImageAndTextView styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.bw.acrophone.R.styleable.ImageAndTextView);
         String historyType = typedArray.getString(0);
+        typedArray.recycle();
         mTypeTv.setText(historyType);
         // Inflated without a root, then added to fill this layout.
         addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
