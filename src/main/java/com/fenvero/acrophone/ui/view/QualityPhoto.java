@@ -3,6 +3,7 @@ package com.fenvero.acrophone.ui.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -93,6 +94,14 @@ public class QualityPhoto extends RelativeLayout {
                     }
 
                 }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
+                    pb.setVisibility(GONE);
+                    btn.setVisibility(VISIBLE);
+                    Toast.makeText(mContext, "图片下载失败", Toast.LENGTH_SHORT).show();
+                }
             });
         }
     }
@@ -106,6 +115,7 @@ public class QualityPhoto extends RelativeLayout {
     public void savaBitmap(String imgName, byte[] bitmap) {
 
         FileOutputStream fos = null;
+        boolean saved = false;
 
         try {
 
@@ -122,28 +132,33 @@ public class QualityPhoto extends RelativeLayout {
 
             fos = new FileOutputStream(imgName);
             fos.write(bitmap);
+            saved = true;
 
             Toast.makeText(mContext, "图片已保存到" + imgName, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "图片保存失败", Toast.LENGTH_SHORT).show();
         } finally {
 
-            // Runs even if the write failed. It hides both controls, then inserts the file into
-            // the gallery. If close or insertImage throws, the scan broadcast is skipped.
+            // Runs even if the write failed. It hides the progress bar; on success it hides the
+            // button and inserts the file into the gallery, otherwise it shows the button again.
+            // If close or insertImage throws, the scan broadcast is skipped.
             try {
                 if (fos != null)
                     fos.close();
 
-                btn.setVisibility(GONE);
+                btn.setVisibility(saved ? GONE : VISIBLE);
                 pb.setVisibility(GONE);
 
-                //把文件插入到系统图库
-                MediaStore.Images.Media.insertImage(mContext.getContentResolver(), imgName, FecUtil.getClientName(), "");
+                if (saved) {
+                    //把文件插入到系统图库
+                    MediaStore.Images.Media.insertImage(mContext.getContentResolver(), imgName, FecUtil.getClientName(), "");
 
-                //保存图片后发送广播通知更新数据库
-                Uri uri = Uri.fromFile(new File(imgName));
-                // Asks the media scanner to index the saved file.
-                mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                    //保存图片后发送广播通知更新数据库
+                    Uri uri = Uri.fromFile(new File(imgName));
+                    // Asks the media scanner to index the saved file.
+                    mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
