@@ -69,6 +69,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeader.addView(mHeaderProgress);
         mHeaderText = new TextView(context);
         mHeaderText.setPadding((int) (8 * density), 0, 0, 0);
+        mHeaderText.setVisibility(View.GONE);
         mHeader.addView(mHeaderText);
         mHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(mHeader, null, false);
@@ -152,6 +153,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private void setHeaderHeight(int height) {
         ViewGroup.LayoutParams lp = mHeader.getLayoutParams();
         lp.height = Math.max(0, height);
+        mHeaderText.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
         mHeader.setLayoutParams(lp);
         if (!mRefreshing) {
             mHeaderText.setText(height >= mHeaderReadyHeight ? "松开刷新" : "下拉刷新");
