@@ -78,17 +78,19 @@ public class DefenceUtil {
                 return deviceId.toString();
             }
 
-            // getUUID saves the bare UUID under the same "uuid" key, so the next call returns it
-            // without the "aid" prefix.
+            // getUUID saves the bare UUID under the same "uuid" key, so the full id is saved over
+            // it here.
             String uuid = getUUID();
             if (!TextUtils.isEmpty(uuid)) {
                 deviceId.append("id");
                 deviceId.append(uuid);
+                xmppConfiguration.putString("uuid", deviceId.toString());
                 return deviceId.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
             deviceId.append("id").append(getUUID());
+            xmppConfiguration.putString("uuid", deviceId.toString());
         }
 
         Log.i("getDeviceId: ",deviceId.toString());
@@ -124,8 +126,8 @@ public class DefenceUtil {
             return result;
         }
         try {
-            // hh is the 12-hour field with no AM/PM marker, so 14:05 prints as 02:05.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            // HH is the 24-hour field, so 14:05 prints as 14:05.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             result = formatter.format(Long.valueOf(datetime));
         } catch (Exception e) {
             result = "";
@@ -166,8 +168,8 @@ public class DefenceUtil {
      * @return
      */
     public static String doubleFormat(double distance) {
-        // "#.0" drops a leading zero and rounds half-even: 0.25 gives ".2", 12.345 gives "12.3".
-        DecimalFormat df = new DecimalFormat("#.0");
+        // "0.0" keeps a leading zero and rounds half-even: 0.25 gives "0.2", 12.345 gives "12.3".
+        DecimalFormat df = new DecimalFormat("0.0");
         return df.format(distance);
     }
 
@@ -176,8 +178,10 @@ public class DefenceUtil {
         if (TextUtils.isEmpty(path)) {
             return ".jpg";
         }
-        // Keeps the dot, so "a/b.png" gives ".png"; with no dot lastIndexOf is -1 and substring
-        // throws.
+        // Keeps the dot, so "a/b.png" gives ".png"; with no dot the default ".jpg" is returned.
+        if (path.lastIndexOf(".") < 0) {
+            return ".jpg";
+        }
         return path.substring(path.lastIndexOf("."));
     }
 
