@@ -116,7 +116,7 @@ public class LocationHelper {
      */
     private void callSuccessMethod(BDLocation location){
         List<OnceLocationListener> onceLocationListeners = new ArrayList<OnceLocationListener>();
-        for (LocationListener ll : mListeners) {
+        for (LocationListener ll : new ArrayList<LocationListener>(mListeners)) {
             ll.onLocationSuccess(location);
             if (ll instanceof OnceLocationListener) {
                 onceLocationListeners.add((OnceLocationListener) ll);
@@ -128,7 +128,7 @@ public class LocationHelper {
     }
     private void callFailMethod(BDLocation location){
         List<OnceLocationListener> onceLocationListeners = new ArrayList<OnceLocationListener>();
-        for (LocationListener ll : mListeners) {
+        for (LocationListener ll : new ArrayList<LocationListener>(mListeners)) {
             ll.onLicationFail(location, "失败原因" + location.getLocType());
             if (ll instanceof OnceLocationListener) {
                 onceLocationListeners.add((OnceLocationListener) ll);
