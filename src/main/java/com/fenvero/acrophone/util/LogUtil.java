@@ -92,6 +92,7 @@ public class LogUtil {
         Logger root = Logger.getRootLogger();
         RollingFileAppender fileAppender = (RollingFileAppender) root.getAppender(FILE_APPENDER_NAME);
         if (!save) {
+            root.setLevel(Level.DEBUG);
             if (fileAppender != null) {
                 root.removeAppender(fileAppender);
                 fileAppender.close();
@@ -101,6 +102,7 @@ public class LogUtil {
         if (levelIndex < 0 || levelIndex >= LEVELS.length) {
             levelIndex = ConfigConstant.DEFAULT_LOCAL_LOG_LEVEL;
         }
+        root.setLevel(LEVELS[levelIndex] == Level.TRACE ? Level.TRACE : Level.DEBUG);
         if (fileAppender == null) {
             File dir = new File(LOG_DIR);
             if (!dir.exists() && !dir.mkdirs()) {
