@@ -83,10 +83,16 @@ public class TapeButton extends Button {
                 }
                 // Rechecked after the sleep, because stopRecording may have cleared the recorder
                 // or the flag meanwhile.
-                if(mediaRecorder == null || !running){
+                MediaRecorder recorder = mediaRecorder;
+                if(recorder == null || !running){
                     break;
                 }
-                int amp = mediaRecorder.getMaxAmplitude();
+                int amp;
+                try {
+                    amp = recorder.getMaxAmplitude();
+                } catch (IllegalStateException e) {
+                    break;
+                }
                 if(amp != 0){
                     double db = 10*Math.log(amp)/Math.log(10);
                     // 获取分贝值 
@@ -227,6 +233,9 @@ public class TapeButton extends Button {
             mediaRecorder.prepare();  
         } catch (IOException e) {  
             e.printStackTrace();  
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }  
         mediaRecorder.start();
         
@@ -244,7 +253,11 @@ public class TapeButton extends Button {
             thread = null;
         }
         if (null != mediaRecorder) {  
-        	mediaRecorder.stop();
+        	try {
+        		mediaRecorder.stop();
+        	} catch (RuntimeException e) {
+        		e.printStackTrace();
+        	}
         	mediaRecorder.release();
         	mediaRecorder = null;  
         }
