@@ -84,7 +84,11 @@ public class RecordPlayClickListener implements View.OnClickListener {
 			try {
 				mediaPlayer.reset();
 				FileInputStream fis = new FileInputStream(new File(path));
-				mediaPlayer.setDataSource(fis.getFD());
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				mediaPlayer.prepare();
 				mediaPlayer
 						.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -107,8 +111,10 @@ public class RecordPlayClickListener implements View.OnClickListener {
 				// playback.
 				currentPlayListener = this;
 			} catch (Exception e) {
-				// Failures are only logged; isPlaying is not changed here.
-				Log.v("播放错误:", e.getMessage());
+				// Failures are logged and the player is released; isPlaying is not changed here.
+				Log.v("播放错误:", String.valueOf(e.getMessage()));
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			
 		}
@@ -125,6 +131,9 @@ public class RecordPlayClickListener implements View.OnClickListener {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 		}
+		AudioManager audioManager = (AudioManager) mContext
+				.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 		isPlaying = false;
 	    
 	}
@@ -146,9 +155,9 @@ public class RecordPlayClickListener implements View.OnClickListener {
 	// 停止加载录音的动画
 	private void stopRecordAnimation() {
 		if (mIsRecvMsg) {
-			mRecordIv.setImageResource(R.drawable.voice_right3);
-		} else {
 			mRecordIv.setImageResource(R.drawable.voice_left3);
+		} else {
+			mRecordIv.setImageResource(R.drawable.voice_right3);
 		}
 		if (anim != null)
 			anim.stop();
