@@ -51,8 +51,9 @@ public abstract class BaseManager {
 	public void sendPacketWithTimeout(Packet packet,
 			final XmppCallback xmppCallback, final XmppCallback managerCallback)
 			throws TimeOutException {
+		PacketListener listener = null;
 		if (xmppCallback != null || managerCallback != null) {
-			PacketListener listener = new PacketListener() {
+			listener = new PacketListener() {
 				public void processPacket(Packet packet) {
 					if (managerCallback != null) {
 						managerCallback.callback(packet);
@@ -74,14 +75,22 @@ public abstract class BaseManager {
 			getConnection().sendPacket(packet);
 		} catch (Exception e) {
 			// Any send error is reported as a timeout.
+			collector.cancel();
+			if (listener != null) {
+				ConnectionUtils.getConnection().removePacketListener(listener);
+			}
 			throw new TimeOutException();
 		}
 		// Waits up to 5 s (5 * 1000 ms) for any reply with the same ID; its type is not checked.
 		// Callbacks run through the listener, not here.
 		Packet response = collector.nextResult(5 * 1000);
 		collector.cancel();
-		if (response == null)
+		if (response == null) {
+			if (listener != null) {
+				ConnectionUtils.getConnection().removePacketListener(listener);
+			}
 			throw new TimeOutException();
+		}
 	}
 	
 	public XMPPConnection getConnection() {
