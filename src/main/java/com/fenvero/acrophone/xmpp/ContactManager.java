@@ -682,6 +682,7 @@ public class ContactManager extends BaseManager implements IContactManager {
     private boolean removeFromNewFriend(String jid) {
         boolean bResult = false;
         if (!FecUtil.isNullString(jid)) {
+            synchronized (mNewFriends) {
             for (User user : mNewFriends) {
                 if (FecUtil.equals(jid, user.getJID())) {
                     // The loop stops right after the removal. Continuing a for-each over the list
@@ -691,6 +692,7 @@ public class ContactManager extends BaseManager implements IContactManager {
                     bResult = true;
                     break;
                 }
+            }
             }
         }
         return bResult;
@@ -742,7 +744,7 @@ public class ContactManager extends BaseManager implements IContactManager {
 
     private void processUnsubscribed(User contact, RosterEntry re) {
         //拒绝好友请求
-        if (re.getType() == RosterPacket.ItemType.none) {
+        if (re != null && re.getType() == RosterPacket.ItemType.none) {
             Log.d(TAG, "他拒绝了我的好友请求");
 
             notifyByUserAndType(contact, XmppObservable.UpdateType.friendBeRejected);
@@ -750,7 +752,7 @@ public class ContactManager extends BaseManager implements IContactManager {
             deleteRosterEntry(re);
 
             //向服务器发送请求说明拒绝
-            deleteFriendFromServerForRejected(contact.getJID(), true);
+            deleteFriendFromServerForRejected(contact != null ? contact.getJID() : re.getUser(), true);
         }
     }
 
@@ -1563,7 +1565,7 @@ public class ContactManager extends BaseManager implements IContactManager {
             sendPacketWithTimeout(iq, callback, new XmppCallback() {
                 @Override
                 public void callback(Packet response) {
-                    Contacts iq = (Contacts) response;
+                    IQ iq = (IQ) response;
                     if (iq.getType() == IQ.Type.RESULT) {
                     }
                 }
