@@ -653,6 +653,7 @@ public class GroupManager extends BaseManager implements IGroupManager {
 			muc.sendConfigurationForm(answerForm);
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		int len = membersJidList.size();
@@ -786,7 +787,11 @@ public class GroupManager extends BaseManager implements IGroupManager {
 
 			@Override
 			public void callback(Packet packet) {
-				Map<String, UcRoomMember> memberMap = mJidRoomMap.get(jid).getMemberMap();
+				UcRoom room = mJidRoomMap.get(jid);
+				if (room == null) {
+					return;
+				}
+				Map<String, UcRoomMember> memberMap = room.getMemberMap();
 				if (memberMap != null && memberMap.get(memberJid) != null) {
 					memberMap.remove(memberJid);
 				}
