@@ -406,8 +406,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 								if (namespace.equals("uc.notice")) {
 									type = MessageType.notice;
-									NoticeMsgProvider nmp = (NoticeMsgProvider) message.getExtensions()
-											.iterator().next();
+									NoticeMsgProvider nmp = (NoticeMsgProvider) pe;
 									body = nmp.getTitle() + "#~N~#"
 											+ nmp.getContent();
 									sender = nmp.getSender();
@@ -799,9 +798,9 @@ public class MessageManager extends BaseManager implements IMessageManager {
 		String fileName = MessageUtil.getVideoName(message.getBody());
 		if (extension != null) {
 			String thumbnailChars = extension.getThumbnail();
-			String path = MessageUtil.getRecvVideoDir() + "/" + fileName
-					+ ".jpeg";
 			try {
+				String path = resolveInDir(MessageUtil.getRecvVideoDir(),
+						fileName + ".jpeg").getPath();
 				FormatTools.decodeBase64File(thumbnailChars, path);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -960,9 +959,9 @@ public class MessageManager extends BaseManager implements IMessageManager {
 		if (null != msg) {
 			if (MessageUtil.getMessageType(msg.getContent()) == MessageType.voice) {
 
-				updateAndSend(msg, "receive_unread");
+				updateAndSend(msg, success ? "receive_unread" : "receive_fail");
 			} else if (MessageUtil.getMessageType(msg.getContent()) == MessageType.image) {
-				String status = "receive_success";
+				String status = success ? "receive_success" : "receive_fail";
 
 				updateAndSend(msg, status);
 			} else {
@@ -1092,11 +1091,13 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 		List<IMMessage> lastMessList = new ArrayList<IMMessage>();
 		List<IMMessage> lastMessList1 = new ArrayList<IMMessage>();
-		for (IMMessage message : allHistoryMsgList) {
-			if (message.getTopId() > 0) {
-				lastMessList.add(message);
-			} else {
-				lastMessList1.add(message);
+		synchronized (allHistoryMsgList) {
+			for (IMMessage message : allHistoryMsgList) {
+				if (message.getTopId() > 0) {
+					lastMessList.add(message);
+				} else {
+					lastMessList1.add(message);
+				}
 			}
 		}
 		Collections.sort(lastMessList, idComparator);
@@ -1177,6 +1178,13 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 		@Override
 		public int compare(IMMessage arg0, IMMessage arg1) {
+			boolean top0 = FecUtil.getJidOfUc("8007").equals(arg0.getFromSubJid())
+					|| TextUtils.isEmpty(arg0.getTime());
+			boolean top1 = FecUtil.getJidOfUc("8007").equals(arg1.getFromSubJid())
+					|| TextUtils.isEmpty(arg1.getTime());
+			if (top0 && top1) {
+				return 0;
+			}
 			if (!FecUtil.getJidOfUc("8007").equals(arg0.getFromSubJid())) {
 				if (!TextUtils.isEmpty(arg0.getTime())) {
 					if (!FecUtil.getJidOfUc("8007").equals(arg1.getFromSubJid())) {
