@@ -239,6 +239,12 @@ public class StatusManager extends BaseManager implements IStatusManager {
         unRegisterRoomStatePresenceListener();
         unRegisterConnectionListener();
         unRegisterMyPresenceListener();
+        try {
+            stopPingManager();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        stopBaiduLocation();
 
         // 查看位置上报设置，如果上报，则停止上报
         boolean updateGeo = Engine.getInstance().getConfigurationService().getBoolean("location_report", true);
@@ -936,7 +942,7 @@ public class StatusManager extends BaseManager implements IStatusManager {
         SynchronizeRecordIq.setmMaxServerId("0");
         SynchronizeRecordIq.setMsgType("call_record_query");
 
-        sendPacketWithTimeout(SynchronizeRecordIq, null, new XmppCallback() {
+        sendPacketWithTimeout(SynchronizeRecordIq, callback, new XmppCallback() {
 
             @Override
             public void callback(Packet packet) {
