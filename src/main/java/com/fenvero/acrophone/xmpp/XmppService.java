@@ -510,10 +510,14 @@ public class XmppService extends Service implements Observer {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                if (mIsXmppConnecting) {
+                boolean busy;
+                synchronized (XmppService.this) {
+                    busy = mIsXmppConnecting;
+                    mIsXmppConnecting = true;
+                }
+                if (busy) {
                     mLogger.debug("其他重连正在进行");
                 } else {
-                    mIsXmppConnecting = true;
                     connectXmppOnce();
                     mIsXmppConnecting = false;
                 }
@@ -552,8 +556,8 @@ public class XmppService extends Service implements Observer {
         super.onDestroy();
         mThreadPool.shutdownNow();
         try {
-            unregisterReceiver(mReceiver);
             unRegisterConnectivityReceiver();
+            unregisterReceiver(mReceiver);
         } catch (Exception e) {
             mLogger.debug("注销receiver失败", e);
         }
@@ -693,12 +697,12 @@ public class XmppService extends Service implements Observer {
 
     }
 
-    private void requestEnterpriseContacts() {
+    private void requestEnterpriseContacts(final XmppCallback callback) {
         mThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 XmppEngine.getInstance().getContactManager()
-                        .sendEnterpriseContactRequest(null);
+                        .sendEnterpriseContactRequest(callback);
             }
         });
     }
@@ -719,9 +723,17 @@ public class XmppService extends Service implements Observer {
                 if (!FecUtil.isNullString(contactsVersion)
                         && !contactsVersion.equals(localVersion)) {
                     mLogger.debug("版本号不同，重新下载企业联系人");
-                    requestEnterpriseContacts();
-                    mXmppConfig.putString("contacts_version",
-                            contactsVersion, true);
+                    final String newVersion = contactsVersion;
+                    requestEnterpriseContacts(new XmppCallback() {
+                        @Override
+                        public void callback(Packet packet) {
+                            if (packet instanceof IQ
+                                    && ((IQ) packet).getType() == IQ.Type.RESULT) {
+                                mXmppConfig.putString("contacts_version",
+                                        newVersion, true);
+                            }
+                        }
+                    });
                 } else {
                     XmppEngine.getInstance().getContactManager()
                             .updateEnterpriseContacts();
