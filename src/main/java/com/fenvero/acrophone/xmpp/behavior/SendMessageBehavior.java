@@ -657,7 +657,7 @@ public class SendMessageBehavior implements ISendMessageBehavior {
                     MessageBuffer.getInstance().putSendMessage(MessageUtil.getFilenameByFilepath(filePath), msg);
                     // The image flag comes from the stored row, not from the caller. isOriginal is
                     // true only when the row was saved with fileSize "1".
-                    String sendStatus = ImageSendBehavior.sendImage(filePath, isOriginal(msg), msg, mTo);
+                    String sendStatus = ImageSendBehavior.sendImage(filePath, !isOriginal(msg), msg, mTo);
                     if (!TextUtils.isEmpty(sendStatus)) {
                         result = sendStatus;
                     }
