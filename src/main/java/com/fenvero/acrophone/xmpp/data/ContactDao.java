@@ -179,8 +179,13 @@ public class ContactDao {
                 "unitparentid", "memberName", "nick", "jid", "uc", "imageL",
                 "ucOutFlag", "officeTelOutFlag", "mobile1OutFlag",
                 "mobile2OutFlag", "homeTelOutFlag", "department"};
-        String selection = "memberId = ? and isunit = ?";
-        String[] selectionArgs = {memberId, isunit};
+        boolean byOwner = "0".equals(isunit) && followOwner != null;
+        String selection = byOwner
+                ? "memberId = ? and isunit = ? and username = ?"
+                : "memberId = ? and isunit = ?";
+        String[] selectionArgs = byOwner
+                ? new String[]{memberId, isunit, followOwner}
+                : new String[]{memberId, isunit};
         SQLiteDatabase db = Engine.getInstance().getDatabaseService().getSQLiteDatabase();
 
         Cursor cursor = db
