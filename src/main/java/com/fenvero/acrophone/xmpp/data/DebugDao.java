@@ -103,7 +103,7 @@ public class DebugDao {
                         // Values over 100 characters shrink to 23: 10 leading characters, "..."
                         // and 10 from the end.
                         value = value.substring(0, 10) + "..."
-                                + value.substring(value.length() - 11, value.length() - 1);
+                                + value.substring(value.length() - 10);
                     }
                 }
 
