@@ -20,7 +20,7 @@ public class GroupDao {
     String[] columns = {"roomjid", "room_name", "room_title", "room_announcement", "room_msg_style",
         "room_img_style", "followOwner"};
     String[] selectionArgs = {XmppUtil.getMyJid()};
-    Cursor cursor = db.query("uc_room", columns, null, null, null, null, null);
+    Cursor cursor = db.query("uc_room", columns, "followOwner = ?", selectionArgs, null, null, null);
     List<UcRoom> list = new ArrayList<UcRoom>();
     cursor.moveToFirst();
     UcRoom room;
