@@ -320,6 +320,8 @@ public class MessageDao {
                         ConnectionUtils.loginName, ConnectionUtils.host, id};
 
                 db.update(TASK, values, selection1, selectionArgs1);
+            }
+            if (cur != null) {
                 cur.close();
             }
         }
@@ -331,10 +333,11 @@ public class MessageDao {
                     .getSQLiteDatabase();
             db.beginTransaction();
             String sql = "update task set isread='1' where id in (select t.id from "
-                    + "(select id from task where isread='0' limit " + count
+                    + "(select id from task where isread='0' and type=? and followOwner=? and host=? limit " + count
                     + ") as t)";
             Log.i("http","==="+sql);
-            db.execSQL(sql);
+            db.execSQL(sql, new Object[]{type, ConnectionUtils.loginName,
+                    ConnectionUtils.host});
             db.setTransactionSuccessful();
             db.endTransaction();
         }
@@ -351,7 +354,6 @@ public class MessageDao {
             Cursor cursor = db.query(TASK, null, selection, selectionArgs, null, null, null);
             if (cursor != null) {
                 count = cursor.getCount();
-            } else {
                 cursor.close();
             }
         }
@@ -395,7 +397,6 @@ public class MessageDao {
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
-        } else {
             cursor.close();
         }
         return count;
@@ -488,6 +489,7 @@ public class MessageDao {
             }
             db.update(MESSAGE, values, where, whereValue);
         }
+        cursor.close();
     }
 
     /**
@@ -892,6 +894,7 @@ public class MessageDao {
 
         if (cursor.getCount() > 0) {
             isFriend = true;
+            cursor.close();
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -1071,7 +1074,7 @@ public class MessageDao {
         if (sendTo != null) {
             SQLiteDatabase db = Engine.getInstance().getDatabaseService()
                     .getSQLiteDatabase();
-            String where = "fromSubJid=? and followOwner=? and host=? and (isfilemsg!=0 or content like '/~#>%~') and (sendStatus==null or sendStatus!='fail')";
+            String where = "fromSubJid=? and followOwner=? and host=? and (isfilemsg!=0 or content like '/~#>%~') and (sendStatus is null or sendStatus!='fail')";
 
             String[] whereValue = {sendTo, ConnectionUtils.loginName, ConnectionUtils.host};
             String[] projection = {"msgType", "protrait", "content", "time",
@@ -1822,6 +1825,7 @@ public class MessageDao {
             map.put(draftMessage.getToJid(), draftMessage);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return map;
     }
