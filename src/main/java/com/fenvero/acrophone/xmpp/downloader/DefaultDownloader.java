@@ -74,7 +74,7 @@ public class DefaultDownloader {
 				// gives "dir" and "f.jpg".
 				bis = new BufferedInputStream(fTPDownloader.getStream(
 						fTPDownloader.ftpClient,
-						path.substring(0, path.lastIndexOf("/")),
+						path.substring(0, Math.max(path.lastIndexOf("/"), 0)),
 						path.substring(path.lastIndexOf("/") + 1,
 								path.length())));
 				total = Long.MAX_VALUE;
