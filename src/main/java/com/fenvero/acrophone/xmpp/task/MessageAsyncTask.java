@@ -51,20 +51,26 @@ public class MessageAsyncTask<T> {
 
 		// A key already in the map blocks a new submit. If its Future has finished, the key is
 		// only removed, so the next call with that key submits.
-		if (mTaskQueue.containsKey(flag)) {
-			if (((Future) mTaskQueue.get(flag)).isDone()) {
+		Future existing = (Future) mTaskQueue.get(flag);
+		if (existing != null) {
+			if (existing.isDone()) {
 				mTaskQueue.remove(flag);
 			}
 
 		} else {
 
-			Future f = mTaskExecutor.submit(runnableTask);
-			// Another thread may have stored this key after the first check. In that case this
-			// submission is cancelled and the stored Future is kept.
-			if (mTaskQueue.containsKey(flag)) {
-				f.cancel(true);
-			} else {
-				mTaskQueue.put(flag, f);
+			synchronized (mTaskQueue) {
+				if (mTaskQueue.containsKey(flag)) {
+					return;
+				}
+				Future f = mTaskExecutor.submit(runnableTask);
+				// The key is checked under the lock before submitting. If it is stored anyway, this
+				// submission is cancelled and the stored Future is kept.
+				if (mTaskQueue.containsKey(flag)) {
+					f.cancel(true);
+				} else {
+					mTaskQueue.put(flag, f);
+				}
 			}
 
 		}
