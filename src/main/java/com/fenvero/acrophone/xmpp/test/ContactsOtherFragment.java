@@ -88,14 +88,15 @@ public class ContactsOtherFragment extends ListFragment {
 			// Only contacts updates refresh the list, and other update types are ignored.
 			if (updateType == XmppObservable.UpdateType.contacts) {
 				// The list is re-fetched before notifying so the view reads the new contents.
-				mContacts = XmppEngine.getInstance().getContactManager().getContacts();
 		    	// 回调可能不在主线程，需切回主线程刷新
 				if(Thread.currentThread() == Looper.getMainLooper().getThread()){
+					mContacts = XmppEngine.getInstance().getContactManager().getContacts();
 					notifyDataSetChanged();
 				} else {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							mContacts = XmppEngine.getInstance().getContactManager().getContacts();
 							notifyDataSetChanged();
 						}
 					});
