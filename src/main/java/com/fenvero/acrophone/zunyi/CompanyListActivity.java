@@ -91,7 +91,9 @@ public class CompanyListActivity extends AppCompatActivity implements XListView.
 		call.enqueue(new retrofit2.Callback<CompanyResponse>() {
 			@Override
 			public void onResponse(Call<CompanyResponse> call, Response<CompanyResponse> responseBody) {
-				list.clear();
+				if (CompanyListActivity.this.page == 1) {
+					list.clear();
+				}
 				if(responseBody!=null&&responseBody.body() != null){
 					total = responseBody.body().getTotal();
 					list.addAll(responseBody.body().getFeatures());
@@ -104,6 +106,7 @@ public class CompanyListActivity extends AppCompatActivity implements XListView.
 				mTextLoadView.setVisibility(View.GONE);
 				lv.setVisibility(View.VISIBLE);
 				lv.stopRefresh();
+				lv.stopLoadMore(0);
 			}
 
 			@Override
@@ -111,6 +114,7 @@ public class CompanyListActivity extends AppCompatActivity implements XListView.
 				mTextLoadView.setVisibility(View.GONE);
 				lv.setVisibility(View.VISIBLE);
 				lv.stopRefresh();
+				lv.stopLoadMore(0);
 			}
 		});
 	}
@@ -131,6 +135,8 @@ public class CompanyListActivity extends AppCompatActivity implements XListView.
 		if(list.size()<total){
 			page++;
 			queryCompanyList(getIntent().getIntExtra("type", 1),page);
+		} else {
+			lv.stopLoadMore(XListView.LOAD_OVER);
 		}
 	}
 
