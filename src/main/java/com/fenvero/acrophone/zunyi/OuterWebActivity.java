@@ -83,7 +83,7 @@ public class OuterWebActivity extends AppCompatActivity implements PlatformActio
         // exception leaves the default in place.
         try {
             if (url.contains("?")) {
-                newsid = Integer.parseInt(url.substring(url.lastIndexOf("/") + 1, url.indexOf("?")));
+                newsid = Integer.parseInt(url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?")));
             } else {
                 newsid = Integer.parseInt(url.substring(url.lastIndexOf("/") + 1, url.length()));
             }
