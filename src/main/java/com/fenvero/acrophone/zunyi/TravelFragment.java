@@ -35,6 +35,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func3;
 import rx.schedulers.Schedulers;
@@ -53,6 +54,7 @@ public class TravelFragment extends BaseFragment {
     List<Tour> list;
     private FrameLayout mNetOffLayout;
     private TextView mTextLoadView;
+    private Subscription mSubscription;
 
     @Nullable
     @Override
@@ -160,7 +162,10 @@ public class TravelFragment extends BaseFragment {
                         });
 
         // observeOn(mainThread) above is what allows these callbacks to touch views directly.
-        combined.subscribe(new Subscriber<TourAllData>() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mSubscription = combined.subscribe(new Subscriber<TourAllData>() {
             @Override
             public void onCompleted() {
                 Log.d(TAG, "onCompleted");
@@ -212,7 +217,8 @@ public class TravelFragment extends BaseFragment {
             public void onResponse(Call<WeatherResponse> call, Response<WeatherResponse> responseBody) {
                 // Response, body and result are checked for null, then every field is copied from
                 // the first result entry.
-                if (responseBody != null && responseBody.body() != null && responseBody.body().getResult() != null) {
+                if (responseBody != null && responseBody.body() != null && responseBody.body().getResult() != null
+                        && !responseBody.body().getResult().isEmpty()) {
                     WeatherInfo info = new WeatherInfo();
                     info.setWeather(responseBody.body().getResult().get(0).getWeather());
                     String temperature = responseBody.body().getResult().get(0).getTemperature();
@@ -242,6 +248,14 @@ public class TravelFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
