@@ -71,7 +71,8 @@ public class WeatherActivity extends AppCompatActivity {
                 // Cleared before the null checks, so the old forecast rows are dropped even when
                 // the new body is unusable.
                 list.clear();
-                if (responseBody != null && responseBody.body() != null && responseBody.body().getResult() != null) {
+                if (responseBody != null && responseBody.body() != null && responseBody.body().getResult() != null
+                        && !responseBody.body().getResult().isEmpty()) {
                     WeatherInfo info = responseBody.body().getResult().get(0);
                     // Builds the release line from the entry's time, for example "10:00" gives
                     // "今天10:00发布".
@@ -93,10 +94,10 @@ public class WeatherActivity extends AppCompatActivity {
                     if (responseBody.body().getResult().size() > 0) {
                         list.addAll(responseBody.body().getResult().get(0).getList());
                     }
-                    adapter.updateListView(list);
-                    mTextLoadView.setVisibility(View.GONE);
-                    lv.setVisibility(View.VISIBLE);
                 }
+                adapter.updateListView(list);
+                mTextLoadView.setVisibility(View.GONE);
+                lv.setVisibility(View.VISIBLE);
             }
 
             // On failure the spinner is hidden and the list is shown with whatever it already
