@@ -65,6 +65,8 @@ public class WeatherAdapter extends BaseListAdapter<WeatherFuture> {
             String[] s = result.getWind().split(" ");
             if (s.length >= 2) {
                 viewHolder.tv_wind.setText(s[0] + "\n" + s[1]);
+            } else {
+                viewHolder.tv_wind.setText(result.getWind());
             }
         } else {
             viewHolder.tv_wind.setText(result.getWind());
