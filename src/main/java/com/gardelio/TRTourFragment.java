@@ -37,6 +37,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
@@ -58,6 +59,8 @@ public class TRTourFragment extends BaseFragment {
     private TextView mTextLoadView;
     private String city;
     private boolean mIsLoading;
+    private Subscription mSubscription;
+    private Call<WeatherResponse> mWeatherCall;
 
     @Nullable
     @Override
@@ -117,7 +120,7 @@ public class TRTourFragment extends BaseFragment {
                 mTextLoadView.setBackgroundResource(R.drawable.load_anim);
                 AnimationDrawable animationDrawable = (AnimationDrawable) mTextLoadView.getBackground();
                 animationDrawable.start();
-                // list is not cleared first; loadData appends to whatever it already holds.
+                // loadData replaces whatever the list already holds once results arrive.
                 loadData(1, 1);
                 queryWeather();
             }
@@ -156,7 +159,7 @@ public class TRTourFragment extends BaseFragment {
             }
         });
 
-        combined.subscribe(new Subscriber<TRTourAll>() {
+        mSubscription = combined.subscribe(new Subscriber<TRTourAll>() {
             @Override
             public void onCompleted() {
                 Log.d(TAG, "onCompleted");
@@ -179,6 +182,7 @@ public class TRTourFragment extends BaseFragment {
                 // Spots are appended before routes, so they take the lower positions used by the
                 // click handler.
                 if (tourResponse != null) {
+                    list.clear();
                     list.addAll(tourResponse.getSpot().getDTrtouristAttraction());
                     list.addAll(tourResponse.getRoute().getDTrtouristAttraction());
                 }
@@ -199,6 +203,7 @@ public class TRTourFragment extends BaseFragment {
             weatherCity = weatherCity.substring(0, weatherCity.length() - 1);
 
         Call<WeatherResponse> call = RetrofitBuild.getNewsApiQuery().queryWeather("YOUR_APP_KEY",weatherCity,"贵州");
+        mWeatherCall = call;
         call.enqueue(new Callback<WeatherResponse>() {
             @Override
             public void onResponse(Call<WeatherResponse> call, Response<WeatherResponse> responseBody) {
@@ -238,5 +243,16 @@ public class TRTourFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+        }
+        if (mWeatherCall != null) {
+            mWeatherCall.cancel();
+        }
+        super.onDestroyView();
     }
 }
