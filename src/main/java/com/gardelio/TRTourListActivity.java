@@ -49,6 +49,7 @@ public class TRTourListActivity extends AppCompatActivity implements SwipeRefres
     private TextView mTvTitle;
     private TRTourRecyclerAdapter trTourRecyclerAdapter;
     private int tourType;//1景点，2线路，3定制，4美食
+    private int mRequestGeneration;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -124,14 +125,17 @@ public class TRTourListActivity extends AppCompatActivity implements SwipeRefres
                 }
             }
         });
-        // Retry requests page 1 but keeps mCurrentPage and the items already in specialList.
+        // Retry restarts at page 1 and clears the items already in specialList.
         mNetOffLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mTextLoadView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 mNetOffLayout.setVisibility(View.GONE);
-                DTrTouristAttractionList(1);
+                mCurrentPage = 1;
+                specialList.clear();
+                trTourRecyclerAdapter.notifyDataSetChanged();
+                DTrTouristAttractionList(mCurrentPage);
             }
         });
     }
@@ -140,9 +144,12 @@ public class TRTourListActivity extends AppCompatActivity implements SwipeRefres
         HttpApi httpApi = RetrofitBuild.getHttpApi();
         // Pages are 1-based here, since every caller starts from 1.
         Call<TRTourResponse> call = httpApi.DTrTouristAttractionList1(tourType, 0, currentPage);
+        final int generation = mRequestGeneration;
         call.enqueue(new Callback<TRTourResponse>() {
             @Override
             public void onResponse(Call<TRTourResponse> call, Response<TRTourResponse> response) {
+                if (generation != mRequestGeneration)
+                    return;
                 // The page's items are appended; a missing body or item list adds nothing.
                 if (response != null
                         && response.body() != null
@@ -174,6 +181,8 @@ public class TRTourListActivity extends AppCompatActivity implements SwipeRefres
 
             @Override
             public void onFailure(Call<TRTourResponse> call, Throwable t) {
+                if (generation != mRequestGeneration)
+                    return;
                 mTextLoadView.setVisibility(View.GONE);
                 mNetOffLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -189,7 +198,9 @@ public class TRTourListActivity extends AppCompatActivity implements SwipeRefres
         // Cleared before the request so the first page replaces the old items instead of being
         // appended.
         mCurrentPage = 1;
+        mRequestGeneration++;
         specialList.clear();
+        trTourRecyclerAdapter.notifyDataSetChanged();
         DTrTouristAttractionList(mCurrentPage);
     }
 
