@@ -38,8 +38,11 @@ public class FTPDownloader {
 
     public void disconnect() throws IOException {
         if (ftpClient.isConnected()) {
-            ftpClient.logout();
-            ftpClient.disconnect();
+            try {
+                ftpClient.logout();
+            } finally {
+                ftpClient.disconnect();
+            }
         }
     }
 
@@ -50,11 +53,15 @@ public class FTPDownloader {
             return null;
         }
 
-        // 将工作目录设置为服务器的ftp目录。
-        ftp.changeWorkingDirectory(remotePath);
+        // 将工作目录设置为服务器的ftp目录。An empty path is the login directory, which some servers
+        // refuse to change to by that name; the file is then read from where the login left off.
+        if (!ftp.changeWorkingDirectory(remotePath) && remotePath.length() > 0) {
+            LogUtils.e("cannot change to remote directory:" + remotePath);
+            return null;
+        }
         ftp.enterLocalPassiveMode();
         ftp.setFileType(FTP.BINARY_FILE_TYPE);
-        ftp.setFileTransferMode(2);
+        ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
         LogUtils.e("want to get:" + remotePath + "----" + fileName);
         // The transfer stays open: the caller must close the stream and call
         // completePendingCommand before reusing the client.
