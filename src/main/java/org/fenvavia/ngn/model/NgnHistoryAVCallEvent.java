@@ -59,7 +59,7 @@ public class NgnHistoryAVCallEvent extends NgnHistoryEvent{
 				if(mLoginName.equals(cuName)){
 					result = true;
 				}
-				else if(mLoginName.contains(":") && mLoginName.contains("@")){
+				else if(mLoginName.contains(":") && mLoginName.contains("@") && mLoginName.indexOf(":") < mLoginName.indexOf("@")){
 					// 取 ":" 与 "@" 之间的部分再比较
 					int start = mLoginName.indexOf(":");
 					// Expects the first ':' to come before the first '@'; "sip:1001@host" compares
