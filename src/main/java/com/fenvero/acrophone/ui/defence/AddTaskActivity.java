@@ -415,9 +415,9 @@ public class AddTaskActivity extends AppCompatActivity {
         for (int i = 0; i < count; i++) {
 
 
-            // The name is the current time in milliseconds plus the source suffix, giving e.g.
-            // "upload_<millis>.jpg".
-            String fileName = System.currentTimeMillis() + DefenceUtil.getFileSuffixFromPath(list.get(i));// 最后的图片名称
+            // The name is the current time in milliseconds, the picture's index and the source
+            // suffix, giving e.g. "upload_<millis>_0.jpg".
+            String fileName = System.currentTimeMillis() + "_" + i + DefenceUtil.getFileSuffixFromPath(list.get(i));// 最后的图片名称
             String desPath = dirPath + "/" + namePre + "_" + fileName;
             BitmapUtil.compressImg(list.get(i), desPath);
             mUploadList.add(desPath);
