@@ -270,8 +270,8 @@ public class OnDutyFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Runs on the AsyncTask worker thread. It writes compressed copies under the
-     * Acrophone/gzrf/picture folder, named prefix, underscore, current millis and the source
-     * file's suffix. Only these copies are uploaded, never the originals.
+     * Acrophone/gzrf/picture folder, named prefix, underscore, current millis, the picture's index
+     * and the source file's suffix. Only these copies are uploaded, never the originals.
      */
     public List<String> compressUploadFile(String namePre) {
 
@@ -296,7 +296,7 @@ public class OnDutyFragment extends Fragment implements View.OnClickListener{
             count = list.size();
         }
         for (int i = 0; i < count; i++) {
-            String fileName = System.currentTimeMillis() + DefenceUtil.getFileSuffixFromPath(list.get(i));
+            String fileName = System.currentTimeMillis() + "_" + i + DefenceUtil.getFileSuffixFromPath(list.get(i));
             String desPath = dirPath + "/" + namePre + "_" + fileName;
             BitmapUtil.compressImg(list.get(i), desPath);
             mUploadList.add(desPath);
