@@ -1,10 +1,12 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +126,27 @@ public class OaQualityJobTest {
         assertEquals(2, attachments.length);
         assertTrue(Arrays.asList(attachments).contains("files/register.doc"));
         ContactScreens.awaitRow(tasks, "图纸已补交");
+    }
+
+    @Test
+    public void aNewTaskAnsweredWithAnErrorStatusEndsItsProgress() {
+        QualityActivity project = openProject("tess");
+        ContactScreens.awaitRow((ListView) project.findViewById(R.id.lv_listview), "整改通知");
+        project.findViewById(R.id.btn_add).performClick();
+        AddTaskActivity add = AppDriver.waitForActivity(project, AddTaskActivity.class);
+        ((EditText) add.findViewById(R.id.et_title)).setText("图纸已补交");
+        // the web backend answers "not found" to every call
+        AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString("http_base_url", servers.http.getBaseUrl() + "gone/").commit();
+        add.findViewById(R.id.btn_apply).performClick();
+        AppDriver.waitUntil("the failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "操作失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
     }
 
     @Test
