@@ -1,12 +1,16 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -154,6 +158,39 @@ public class OaReportJobTest {
         shadowOf(info).receiveResult(answer, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
         CityTabs.waitForText(info.findViewById(R.id.tv_status), "已回复");
         CityTabs.waitForText(info.findViewById(R.id.tv_reply), "已通知维修");
+    }
+
+    @Test
+    public void reportsAnsweredWithAnErrorStatusOfferTheRetryView() {
+        servers.http.news().addReport(3, "井盖损坏", "市西路12号", 26.57, 106.71, "Ann", "13800000002");
+        MainTab main = login("rob");
+        Activity report = OaTab.open(main, R.string.oa_func_report);
+        final JBListActivity list = (JBListActivity) CityTabs.tap(report, report.findViewById(R.id.select_all));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_jb);
+        OaTab.waitForRow(rows, "井盖损坏");
+
+        // the web backend answers "not found" to every call
+        AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString("http_base_url", servers.http.getBaseUrl() + "gone/").commit();
+        final JBInfoActivity info = (JBInfoActivity) CityTabs.tap(list, CityTabs.row(rows, 0));
+        AppDriver.waitUntil("the detail's retry view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return info.findViewById(R.id.fl_net_off).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, info.findViewById(R.id.sv).getVisibility());
+
+        final SwipeRefreshLayout pull = (SwipeRefreshLayout) list.findViewById(R.id.srl);
+        pull.setRefreshing(true);
+        list.onRefresh();
+        AppDriver.waitUntil("the list's retry view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewById(R.id.fl_net_off).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
