@@ -123,6 +123,21 @@ public class OaAccidentJobTest {
     }
 
     @Test
+    public void aTntWithDecimalsAsksForAValidNumber() {
+        Activity page = accidentPage("eve");
+        AccidentUploadActivity upload = (AccidentUploadActivity) CityTabs.tap(page, page.findViewById(R.id.tv_report_upload));
+        ((EditText) upload.findViewById(R.id.et_accident_name)).setText("空袭演练");
+        upload.findViewById(R.id.tv_addr).performClick();
+        answerMap(upload, "云岩区中华北路");
+        ((EditText) upload.findViewById(R.id.et_tnt)).setText("1.5");
+        AppDriver.settle(100);
+        upload.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请输入正确的数字", ShadowToast.getTextOfLatestToast());
+        AppDriver.settle(300);
+        assertTrue(servers.http.field().getEvents().isEmpty());
+    }
+
+    @Test
     public void onSiteHandlingOfAReportedAccident() throws Exception {
         String eid = servers.http.field().addEvent("化工厂泄漏", 6, "白云区厂区", "26.60", "106.70", "泄漏").get("eventsId").getAsString();
         Activity page = accidentPage("bo");
