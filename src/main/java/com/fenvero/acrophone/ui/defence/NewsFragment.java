@@ -99,7 +99,7 @@ public class NewsFragment extends Fragment implements PlatformActionListener {
         // The news id is the last path segment, before any query string
         try {
             if (mUrl.contains("?")) {
-                newsid = Integer.parseInt(mUrl.substring(mUrl.lastIndexOf("/") + 1, mUrl.indexOf("?")));
+                newsid = Integer.parseInt(mUrl.substring(mUrl.lastIndexOf("/", mUrl.indexOf("?")) + 1, mUrl.indexOf("?")));
             } else {
                 newsid = Integer.parseInt(mUrl.substring(mUrl.lastIndexOf("/") + 1, mUrl.length()));
             }
