@@ -294,8 +294,10 @@ public class NewsFragmentFour extends BaseFragment implements SwipeRefreshLayout
     public void onRefresh() {
         Log.d(TAG, "onRefresh");
         mCurrentPage = 1;
+        mIsLoading = true;
         // Refresh discards every loaded page before fetching page 1 again.
         list.clear();
+        mAdapter.notifyDataSetChanged();
         loadData(mCurrentPage);
     }
 
