@@ -68,9 +68,9 @@ public class ImageActivity extends Activity {
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(im);
                     } else {
-                        // Only strings starting with "http:" are loaded as full URLs. Anything
-                        // else, "https:" included, is appended to RetrofitBuild.BASE_URL.
-                        if (list.get(position).startsWith("http:")) {
+                        // Strings starting with "http:" or "https:" are loaded as full URLs.
+                        // Anything else is appended to RetrofitBuild.BASE_URL.
+                        if (list.get(position).startsWith("http:") || list.get(position).startsWith("https:")) {
                             Glide.with(ImageActivity.this)
                                     .load(list.get(position))
                                     .skipMemoryCache(true)
