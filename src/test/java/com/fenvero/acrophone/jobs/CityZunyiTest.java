@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.http.RetrofitBuild;
+import com.fenvero.acrophone.http.response.Company;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.CityTabs;
 import com.fenvero.acrophone.zunyi.CompanyInfoActivity;
@@ -125,6 +127,33 @@ public class CityZunyiTest {
         Activity intro = CityTabs.tap(tab.getActivity(), header.findViewById(R.id.fl));
         assertTrue(intro instanceof ZunyiIntroduceActivity);
         assertEquals("Zunyi City", text(intro, R.id.city_english_name));
+    }
+
+    @Test
+    public void companyListKeepsItsFirstPageWhenTheNextIsLoaded() {
+        for (int i = 1; i <= CityRoutes.PAGE_SIZE; i++) {
+            servers.http.city().addCompany(2, "酒企" + i, "仁怀市");
+        }
+        TravelFragment tab = openZunyiTab("zunyi3");
+        CityTabs.waitForRow(tab.recyclerView, "赤水丹霞");
+        Activity wines = CityTabs.tap(tab.getActivity(), CityTabs.row(tab.recyclerView, 0).findViewById(R.id.ll_wine));
+        wines.findViewById(R.id.select_all).performClick();
+        CompanyListActivity companies = AppDriver.waitForActivity(wines, CompanyListActivity.class);
+        final ListView rows = (ListView) companies.findViewById(R.id.lv_listview);
+        CityTabs.waitForText(rows, "茅台集团");
+        View footer = rows.getAdapter().getView(rows.getCount() - 1, null, rows);
+        footer.performClick();
+        AppDriver.waitUntil("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "酒企10".equals(((Company) rows.getItemAtPosition(rows.getCount() - 2)).getName());
+            }
+        });
+        assertEquals(CityRoutes.PAGE_SIZE + 1, rows.getCount() - 2); // less the header and the footer
+        assertEquals("茅台集团", ((Company) rows.getItemAtPosition(1)).getName());
+        assertTrue(AppDriver.texts(footer).contains("查看更多"));
+        footer.performClick();
+        assertTrue(AppDriver.texts(footer).contains("已经全部加载"));
     }
 
     private static String text(Activity activity, int id) {
