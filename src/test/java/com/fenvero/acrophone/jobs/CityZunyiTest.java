@@ -156,6 +156,21 @@ public class CityZunyiTest {
         assertTrue(AppDriver.texts(footer).contains("已经全部加载"));
     }
 
+    @Test
+    public void weatherOfACityTheServiceDoesNotKnowStopsLoading() {
+        servers.http.store().items("weather").clear();
+        TravelFragment tab = openZunyiTab("zunyi4");
+        CityTabs.waitForRow(tab.recyclerView, "赤水丹霞");
+        final Activity weather = CityTabs.tap(tab.getActivity(), CityTabs.row(tab.recyclerView, 0).findViewById(R.id.ll_weather));
+        AppDriver.waitUntil("the weather answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return weather.findViewById(R.id.pb_load_change).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.VISIBLE, weather.findViewById(R.id.lv_listview).getVisibility());
+    }
+
     private static String text(Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
