@@ -201,7 +201,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
                     // 多选
                     mRecyclerView.setVisibility(View.VISIBLE);
                 }
-                showForwardDialog(ForwardActivity.this, "", getUserName(), select_type);
+                showForwardDialog(ForwardActivity.this, "", getUserName(), select_type != null ? select_type : "picture");
             }
         };
         onRefreshSelectedData = new OnRefreshSelectedData() {
