@@ -591,7 +591,7 @@ public class InviteMemberFragment extends Fragment {
 
             }
             // 1、设置姓名
-            mNameTv.setText(sc.getName());
+            mNameTv.setText(sc.getDisplayName());
             // 2、设置头像
             if (!TextUtils.isEmpty(sc.getAvatar())) {
                 BitmapHelp.getInstance(getActivity()).display(mAvatarCiv, FecUtil.formatAvatarUrl(sc.getAvatar()));
