@@ -189,7 +189,7 @@ public class ServiceGuideActivity extends AppCompatActivity{
             public void onFailure(Call<ResponseServiceGuideEnvelope> call, Throwable t) {
                 mTextLoadView.setVisibility(View.GONE);
                 mXRecyclerView.setVisibility(View.VISIBLE);
-                Log.e("onFailure: ", t.getMessage() );
+                Log.e("onFailure: ", String.valueOf(t.getMessage()));
             }
         });
     }
