@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,6 +157,28 @@ public class OaDutyJobTest {
         assertEquals("值班结束时间应大于开始时间", ShadowToast.getTextOfLatestToast());
         AppDriver.settle(300);
         assertTrue(servers.http.field().getDutyLogs().isEmpty());
+        assertFalse(log.isFinishing());
+    }
+
+    @Test
+    public void dutyLogAnsweredWithAnErrorLeavesTheScreenOpen() {
+        MainTab main = login("gus");
+        final Activity log = OaTab.open(main, R.string.oa_func_duty_log);
+        ((EditText) log.findViewById(R.id.et_finish)).setText("巡查一处工程");
+        pickTime(log, R.id.tv_choose_start, 8);
+        pickTime(log, R.id.tv_choose_end, 17);
+        // the web backend has moved: its old address answers 404
+        AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString("http_base_url", servers.http.getBaseUrl() + "moved/").commit();
+
+        log.findViewById(R.id.btn_commit).performClick();
+        AppDriver.waitUntil("the failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "操作失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(log.isFinishing());
     }
 
