@@ -101,6 +101,24 @@ public class OaNotifyJobTest {
     }
 
     @Test
+    public void closingTheScreenWhileAnSmsIsOnItsWayStillSendsIt() {
+        Activity notify = openNotify("vera", R.id.notify_fragment_sms);
+        pickFirst(notify);
+        ((EditText) notify.findViewById(R.id.notify_content)).setText("Drill at ten");
+        notify.findViewById(R.id.btn_save).performClick();
+        AppDriver.controller(notify).pause().stop().destroy();
+
+        AppDriver.waitUntil("the SMS", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return servers.soap.getSentSms().size() == 1;
+            }
+        });
+        AppDriver.settle(300); // the answer comes after the screen is gone
+        assertEquals("Drill at ten", servers.soap.getSentSms().get(0).getContent());
+    }
+
+    @Test
     public void nothingIsSentWithoutContentOrContact() {
         Activity notify = openNotify("omar", R.id.notify_fragment_sms);
         ((EditText) notify.findViewById(R.id.notify_content)).setText("Drill at ten");
