@@ -1,14 +1,18 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import com.fenvero.acrophone.http.RetrofitBuild;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.CityTabs;
 import com.fenvero.acrophone.testing.OaTab;
+import com.fenvero.acrophone.ui.SingleFragmentActivity;
 import com.fenvero.acrophone.ui.defence.NewsActivity;
 
 import com.google.gson.JsonObject;
@@ -96,6 +101,40 @@ public class OaNewsJobTest {
         ClipboardManager clip = (ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString()
                 .startsWith(RetrofitBuild.BASE_URL + "api/news/" + id + "?type=11&uuid="));
+    }
+
+    @Test
+    public void aPullToRefreshWhileTheNextPageIsOnItsWayListsTheFirstPageOnce() {
+        for (int i = 1; i <= 12; i++) {
+            servers.http.news().addNotice(0, "通知" + i, "人防办", "<p>" + i + "</p>");
+        }
+        servers.addAccount("nell", "pw");
+        MainTab main = AppDriver.login(servers, "nell", "pw");
+        Activity notices = OaTab.open(main, R.string.oa_func_notice);
+        RecyclerView list = (RecyclerView) notices.findViewById(R.id.rv_fragment_change);
+        OaTab.waitForRow(list, "人防办");
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        // drag to the end of the list, which asks for page 2, and pull to refresh before it is back
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() - 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, -10000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, -10000, 0));
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) notices.findViewById(R.id.srl_fragment_change);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ((SingleFragmentActivity) notices).getSupportFragmentManager()
+                .getFragments().get(0)).onRefresh();
+        AppDriver.waitUntil("the refresh", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return servers.http.getRequests("getNoticeData").size() == 3;
+            }
+        });
+        AppDriver.settle(300);
+        assertEquals(2, servers.http.getRequests("getNoticeData").get(1).getInt("page", 0));
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
