@@ -352,6 +352,7 @@ public class CreateRoomFragment extends Fragment {
                 mAllSelect.get(i).setIfClickable(true);
             }
 
+            mAllSelect.get(i).setIfSelected(false);
             for (SelectedModel model : selectContactList) {
                 if (model.jid.equals(mAllSelect.get(i).getJid())) {
                     mAllSelect.get(i).setIfSelected(true);
@@ -721,6 +722,7 @@ public class CreateRoomFragment extends Fragment {
                     } else {
                         DateList.get(i).setIfClickable(true);
                     }
+                    DateList.get(i).setIfSelected(false);
                     for (SelectedModel model : selectContactList) {
                         if (model.jid.equals(DateList.get(i).getJid())) {
                             DateList.get(i).setIfSelected(true);
