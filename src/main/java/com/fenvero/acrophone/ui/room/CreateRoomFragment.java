@@ -82,6 +82,7 @@ public class CreateRoomFragment extends Fragment {
     private final int DATA_LOAD_MSG2 = 4;
     private final int CREATE_ROOM_SUCCESS = 1;
     private final int CREATE_ROOM_FAIL = 2;
+    private final int INVITE_ROOM_FAIL = 7;
 
     private String from;
     /**
@@ -606,6 +607,8 @@ public class CreateRoomFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(INVITE_ROOM_FAIL);
+                    return;
                 }
                 mHandler.sendEmptyMessage(INVITE_ROOM_SUCCESS);
 
@@ -1028,6 +1031,10 @@ public class CreateRoomFragment extends Fragment {
                 case CREATE_ROOM_FAIL:
                     mPd.dismiss();
                     Toast.makeText(getActivity(), "UC群创建失败，请重试", Toast.LENGTH_SHORT).show();
+                    break;
+                case INVITE_ROOM_FAIL:
+                    mPd.dismiss();
+                    Toast.makeText(getActivity(), "邀请失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
                 case DATA_LOAD_MSG1:
                     mAllSelect.addAll((List<SelectContact>) msg.obj);
