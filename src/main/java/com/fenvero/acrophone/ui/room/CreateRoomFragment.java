@@ -710,9 +710,9 @@ public class CreateRoomFragment extends Fragment {
                             // are shown without one.
                             mDate.setPhoneStr(null);
                             String name = mDate.getName();
-                            if (name.indexOf(string.toString()) != -1 || characterParser.getSelling(name)
+                            if (name != null && (name.indexOf(string.toString()) != -1 || characterParser.getSelling(name)
                                                                                         .startsWith(
-                                                                                                string.toString())) {
+                                                                                                string.toString()))) {
                                 DateList.add(mDate);
                             }
                         }
