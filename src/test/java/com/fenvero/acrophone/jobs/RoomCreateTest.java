@@ -1,11 +1,13 @@
 package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,6 +127,30 @@ public class RoomCreateTest {
         });
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         assertEquals("member", servers.xmpp.getMucService().getRoom(dev).getAffiliation("carol@" + domain));
+    }
+
+    @Test
+    public void aFriendUntickedOnTheContactsTabIsUntickedOnTheOrganisationTab() throws Exception {
+        servers.app.addUnit("1", "0", "Head office");
+        servers.app.addMember("11", "1", "Bob Li", "bob@" + domain);
+        MainTab main = loginWithFriends("groupCreateManage");
+        RoomListActivity rooms = Rooms.openRoomList(main);
+        rooms.findViewById(R.id.ibtn_create_room).performClick();
+        CreateRoomActivity create = AppDriver.waitForActivity(rooms, CreateRoomActivity.class);
+        ListView list = awaitContacts(create);
+        ContactScreens.tap(list, ContactScreens.find(list, "Bob Li"));
+        create.findViewById(R.id.tv_org).performClick();
+        assertTrue(orgTicked(list, ContactScreens.awaitRow(list, "Bob Li")));
+
+        create.findViewById(R.id.tv_friend).performClick();
+        ContactScreens.tap(list, ContactScreens.find(list, "Bob Li"));
+        assertEquals("确定", ((TextView) create.findViewById(R.id.tv_save)).getText().toString());
+        create.findViewById(R.id.tv_org).performClick();
+        assertFalse(orgTicked(list, ContactScreens.find(list, "Bob Li")));
+    }
+
+    private static boolean orgTicked(ListView list, int position) {
+        return ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.cb_organize)).isChecked();
     }
 
     /** The contacts of the member picker, once its progress dialog is gone. */
