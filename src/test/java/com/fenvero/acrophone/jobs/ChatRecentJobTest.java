@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.message.ui.SingleChatActivity;
 import com.fenvero.acrophone.testing.AppDriver;
+import com.fenvero.acrophone.ui.system.SystemNoticeDetailActivity;
 import com.fenvero.acrophone.xmpp.data.MessageDao;
 
 import org.junit.After;
@@ -89,6 +91,25 @@ public class ChatRecentJobTest {
         assertEquals("bob", chat.getStringExtra("person"));
         AppDriver.open(chat);
         assertFalse(MessageDao.getInstance().getUnReadMessageCount().containsKey("bob@acro.local"));
+    }
+
+    @Test
+    public void aServerNoticeWithATitleOnlyOpens() {
+        servers.addAccount("amy", "secret");
+        MainTab main = AppDriver.login(servers, "amy", "secret");
+        ListView list = (ListView) main.findViewById(R.id.lv_message_list);
+        servers.xmpp.sendToUser("amy", "<message type='chat' from='acro.local'><body>Outage tonight#~N~#</body></message>");
+        AppDriver.waitUntil("the notice listed", rows(list, 2));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Activity notices = AppDriver.open(shadowOf(main).getNextStartedActivity());
+        ListView rows = (ListView) notices.findViewById(R.id.lv_listview);
+        AppDriver.waitUntil("the notice shown", rows(rows, 1));
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent detail = shadowOf(notices).getNextStartedActivity();
+        assertEquals(SystemNoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Outage tonight", detail.getStringExtra("title"));
+        assertEquals("", detail.getStringExtra("content"));
     }
 
     /** A chat message from another user's phone, stamped with its sending time as the app does. */
