@@ -140,7 +140,11 @@ public class RecordPlayClickListener implements View.OnClickListener {
             mediaPlayer.reset();
             
             FileInputStream fis = new FileInputStream(new File(recordPath));
-            mediaPlayer.setDataSource(fis.getFD());
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mediaPlayer.prepare();
         
             // Playback starts only in onPrepared, so isPlaying turns true there and not when this
@@ -178,7 +182,9 @@ public class RecordPlayClickListener implements View.OnClickListener {
             // Kept as the single shared owner, so any other instance's click can stop this player.
             currentPlayListener = this;
         } catch (Exception e) {
-            Log.v("播放错误:", e.getMessage());
+            Log.v("播放错误:", String.valueOf(e.getMessage()));
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
     }
@@ -193,6 +199,8 @@ public class RecordPlayClickListener implements View.OnClickListener {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         isPlaying = false;
         playVoice="";
         currentPlayListener = null;

@@ -210,6 +210,9 @@ public class TapeButton extends Button {
 			mediaRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
+			return;
 		}
 		mediaRecorder.start();
 		thread = new ObtainDecibelThread();
@@ -222,7 +225,11 @@ public class TapeButton extends Button {
 			thread = null;
 		}
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
@@ -254,11 +261,17 @@ public class TapeButton extends Button {
 					e.printStackTrace();
 				}
 				// Checked again after sleeping because recording may have stopped meanwhile.
-				if (mediaRecorder == null || !running) {
+				MediaRecorder recorder = mediaRecorder;
+				if (recorder == null || !running) {
 					break;
 				}
 				// A value of 0 is skipped, which also keeps Math.log from seeing zero.
-				int x = mediaRecorder.getMaxAmplitude();
+				int x;
+				try {
+					x = recorder.getMaxAmplitude();
+				} catch (IllegalStateException e) {
+					break;
+				}
 				if (x != 0) {
 					// Roughly 10·log10 of the peak amplitude, e.g. x = 1000 gives 30, level 3; a
 					// 32767 peak gives 45, level 6.
