@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bw.acrophone.MainTab;
+import com.bw.acrophone.Utils.XMPPConfiguration;
 import com.bw.asmack.UC.OutLineSendMessage;
 import com.bw.asmack.UC.OutLineVoiceMsgProvider;
 import com.fenvero.acrophone.R;
@@ -110,11 +113,18 @@ public class ChatVoiceJobTest {
         View row = ChatScreens.row(chat.get(), 0);
         assertEquals("3\"", ChatScreens.text(row, R.id.tv_voice_length));
 
-        // a tap plays it
+        // a tap plays it, through the earpiece as chosen in the settings
+        new XMPPConfiguration(main).putBoolean("paly_use_receiver", true, true);
         row.findViewById(R.id.layout_voice).performClick();
         AppDriver.settle(200);
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        // a second tap stops it, and the phone's audio leaves the in-call mode
+        ChatScreens.row(chat.get(), 0).findViewById(R.id.layout_voice).performClick();
+        AppDriver.settle(200);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 
         // alice holds the voice button for two seconds and lets go: bob gets the recording
         chat.get().findViewById(R.id.btn_chat_voice).performClick();
