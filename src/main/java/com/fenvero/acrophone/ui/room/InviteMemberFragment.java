@@ -275,7 +275,8 @@ public class InviteMemberFragment extends Fragment {
                     // 创建群组（临时群聊）
                     XmppEngine.getInstance().getGroupManager().createTemporaryChatRoom(roomName, roomJid, memberJidList);
                     // 通知主页面进行跳转
-                    mHandler.sendEmptyMessage(CREATE_T_ROOM_SUCCESS);
+                    mHandler.sendEmptyMessage(XmppEngine.getInstance().getGroupManager().getTGroupChatMap()
+                            .containsKey(roomJid) ? CREATE_T_ROOM_SUCCESS : CREATE_T_ROOM_FAIL);
                 } else if (from.equals(XmppConstant.ChatType.TemporaryChat.toString())) {
                     // Invites go through the MultiUserChat stored under roomJid, with an empty
                     // reason.
@@ -682,6 +683,10 @@ public class InviteMemberFragment extends Fragment {
                     bundle.putString("roomName", roomName);
                     ((Engine) Engine.getInstance()).getScreenService().startActivity(getActivity(), UsualGroupChatActivity.class, bundle);
 
+                    break;
+                case CREATE_T_ROOM_FAIL:
+                    mPd.dismiss();
+                    Toast.makeText(getActivity(), "临时群聊创建失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
                 case INVITE_T_ROOM_SUCCESS:
                     mPd.dismiss();
