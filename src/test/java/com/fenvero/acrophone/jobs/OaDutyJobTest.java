@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,8 +167,7 @@ public class OaDutyJobTest {
         pickTime(log, R.id.tv_choose_start, 8);
         pickTime(log, R.id.tv_choose_end, 17);
         // the web backend has moved: its old address answers 404
-        AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString("http_base_url", servers.http.getBaseUrl() + "moved/").commit();
+        OaTab.loseWebBackend(servers);
 
         log.findViewById(R.id.btn_commit).performClick();
         AppDriver.waitUntil("the failure", new Callable<Boolean>() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -136,8 +135,7 @@ public class OaQualityJobTest {
         AddTaskActivity add = AppDriver.waitForActivity(project, AddTaskActivity.class);
         ((EditText) add.findViewById(R.id.et_title)).setText("图纸已补交");
         // the web backend answers "not found" to every call
-        AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString("http_base_url", servers.http.getBaseUrl() + "gone/").commit();
+        OaTab.loseWebBackend(servers);
         add.findViewById(R.id.btn_apply).performClick();
         AppDriver.waitUntil("the failure", new Callable<Boolean>() {
             @Override

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -170,8 +169,7 @@ public class OaReportJobTest {
         OaTab.waitForRow(rows, "井盖损坏");
 
         // the web backend answers "not found" to every call
-        AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString("http_base_url", servers.http.getBaseUrl() + "gone/").commit();
+        OaTab.loseWebBackend(servers);
         final JBInfoActivity info = (JBInfoActivity) CityTabs.tap(list, CityTabs.row(rows, 0));
         AppDriver.waitUntil("the detail's retry view", new Callable<Boolean>() {
             @Override

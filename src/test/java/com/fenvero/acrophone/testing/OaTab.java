@@ -3,6 +3,7 @@ package com.fenvero.acrophone.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,8 @@ import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.ui.oa.OAFragment;
 
 import java.util.concurrent.Callable;
+
+import stubserver.StubServers;
 
 /** The OA tab (tab 0 of the main screen): its function grid, as a user sees and taps it. */
 public final class OaTab {
@@ -69,5 +72,11 @@ public final class OaTab {
                         && CityTabs.rowTexts(list).contains(text);
             }
         });
+    }
+
+    /** Points the app's web backend setting at a path the stand-in doesn't serve, so every call answers 404. */
+    public static void loseWebBackend(StubServers servers) {
+        AppDriver.app().getSharedPreferences(StubServers.APP_SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString("http_base_url", servers.http.getBaseUrl() + "gone/").commit();
     }
 }
