@@ -2,11 +2,11 @@ package com.bw.acrophone.notify;
 
 import java.io.IOException;
 
-import org.fecksoap2.SoapFault;
-import org.fecksoap2.serialization.MarshalBase64;
-import org.fecksoap2.serialization.SoapObject;
-import org.fecksoap2.serialization.SoapSerializationEnvelope;
-import org.fecksoap2.transport.HttpTransportSE;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.MarshalBase64;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**

@@ -12,10 +12,10 @@ import com.lidroid.xutils.util.LogUtils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import org.fecksoap2.SoapFault;
-import org.fecksoap2.serialization.SoapObject;
-import org.fecksoap2.serialization.SoapSerializationEnvelope;
-import org.fecksoap2.transport.HttpTransportSE;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParserException;

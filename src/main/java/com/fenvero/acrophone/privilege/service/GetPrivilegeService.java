@@ -7,10 +7,10 @@ import com.bw.acrophone.Utils.XMPPConfiguration;
 import com.fenvero.acrophone.util.LogUtil;
 
 import org.apache.log4j.Logger;
-import org.fecksoap2.SoapFault;
-import org.fecksoap2.serialization.SoapObject;
-import org.fecksoap2.serialization.SoapSerializationEnvelope;
-import org.fecksoap2.transport.HttpTransportSE;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the SOAP library's fault (renamed ksoap2, not served): a SOAP 1.1 Fault element of a
+ * Stand-in for the SOAP library's fault (ksoap2-android, not served): a SOAP 1.1 Fault element of a
  * reply, as an IOException. The envelope fills the fields when it parses a fault body.
  */
-package org.fecksoap2;
+package org.ksoap2;
 
 import org.kxml2.kdom.Element;
 

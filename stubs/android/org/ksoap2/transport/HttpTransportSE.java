@@ -1,14 +1,14 @@
 /*
- * Stand-in for the SOAP library's HTTP transport (renamed ksoap2, not served): POSTs the envelope
+ * Stand-in for the SOAP library's HTTP transport (ksoap2-android, not served): POSTs the envelope
  * (UTF-8, text/xml, with its SOAPAction header) over HttpURLConnection and parses the reply into
  * the envelope. A fault in the reply, also with an HTTP error status, becomes the envelope's
  * bodyIn; any other HTTP error throws an IOException. With debug, the request and the reply are
  * kept in requestDump and responseDump.
  */
-package org.fecksoap2.transport;
+package org.ksoap2.transport;
 
-import org.fecksoap2.SoapFault;
-import org.fecksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the SOAP library's structured value (renamed ksoap2, not served): an element of a
+ * Stand-in for the SOAP library's structured value (ksoap2-android, not served): an element of a
  * SOAP message with its properties (child elements) in order. Request classes either add
  * properties or override getPropertyCount/getProperty/getPropertyInfo; a parsed reply is a
  * SoapObject whose properties are Strings (text elements), SoapObjects (elements with children)
  * or null (nil elements).
  */
-package org.fecksoap2.serialization;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the SOAP library's base64 marshal (renamed ksoap2, not served): registered with an
+ * Stand-in for the SOAP library's base64 marshal (ksoap2-android, not served): registered with an
  * envelope, it writes binary values (byte[], or the content of a javax.activation.DataHandler) as
  * xsd:base64Binary text and reads base64Binary elements back as byte[].
  */
-package org.fecksoap2.serialization;
+package org.ksoap2.serialization;
 
 import android.util.Base64;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the SOAP library's property description (renamed ksoap2, not served): the element
+ * Stand-in for the SOAP library's property description (ksoap2-android, not served): the element
  * name, namespace and type of one property of a SoapObject.
  */
-package org.fecksoap2.serialization;
+package org.ksoap2.serialization;
 
 public class PropertyInfo {
 	public String name;

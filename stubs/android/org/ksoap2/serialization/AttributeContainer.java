@@ -1,8 +1,8 @@
 /*
- * Stand-in for the SOAP library's value container (renamed ksoap2, not served): the named values
+ * Stand-in for the SOAP library's value container (ksoap2-android, not served): the named values
  * of one element of a SOAP message, which response classes copy into their fields.
  */
-package org.fecksoap2.serialization;
+package org.ksoap2.serialization;
 
 public interface AttributeContainer {
 	int getPropertyCount();

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the SOAP library's envelope (renamed ksoap2, not served): writes a SOAP 1.1
+ * Stand-in for the SOAP library's envelope (ksoap2-android, not served): writes a SOAP 1.1
  * envelope (versions 100 and 110) with the headerOut elements and the bodyOut SoapObject, and
  * parses a reply into bodyIn: a SoapObject for the body's element or a SoapFault.
  * With dotNet, the body is document/literal: every element is qualified with its property's
  * namespace or its parent's. Without it, the body is RPC/encoded: properties without a namespace
  * are unqualified and simple values carry their xsi:type.
  */
-package org.fecksoap2.serialization;
+package org.ksoap2.serialization;
 
-import org.fecksoap2.SoapFault;
+import org.ksoap2.SoapFault;
 import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParser;
