@@ -2,9 +2,9 @@ package org.tempuri;
 
 import java.util.Hashtable;
 
-import org.fecksoap2.serialization.AttributeContainer;
-import org.fecksoap2.serialization.PropertyInfo;
-import org.fecksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.AttributeContainer;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.deserialization.Deserializable;
 import org.ksoap2.deserialization.KSoap2Utils;
 

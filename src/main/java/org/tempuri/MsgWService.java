@@ -2,10 +2,10 @@ package org.tempuri;
 
 import java.io.IOException;
 
-import org.fecksoap2.SoapFault;
-import org.fecksoap2.serialization.AttributeContainer;
-import org.fecksoap2.serialization.SoapSerializationEnvelope;
-import org.fecksoap2.transport.HttpTransportSE;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.AttributeContainer;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.ksoap2.binding.BindingStubBase;
 import org.ksoap2.deserialization.KSoap2Utils;
 import org.xmlpull.v1.XmlPullParserException;

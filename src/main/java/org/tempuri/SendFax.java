@@ -4,9 +4,9 @@ import java.util.Hashtable;
 
 import javax.activation.DataHandler;
 
-import org.fecksoap2.serialization.AttributeContainer;
-import org.fecksoap2.serialization.PropertyInfo;
-import org.fecksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.AttributeContainer;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.deserialization.Deserializable;
 import org.ksoap2.deserialization.KSoap2Utils;
 

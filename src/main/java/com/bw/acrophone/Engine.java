@@ -21,12 +21,12 @@ import com.fenvero.acrophone.util.FecUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.fenvavia.ngn.NgnEngine;
-import org.fenvavia.ngn.NgnNativeService;
-import org.fenvavia.ngn.media.NgnMediaType;
-import org.fenvavia.ngn.sip.NgnAVSession;
-import org.fenvavia.ngn.sip.NgnMsrpSession;
-import org.fenvavia.ngn.utils.NgnPredicate;
+import org.doubango.ngn.NgnEngine;
+import org.doubango.ngn.NgnNativeService;
+import org.doubango.ngn.media.NgnMediaType;
+import org.doubango.ngn.sip.NgnAVSession;
+import org.doubango.ngn.sip.NgnMsrpSession;
+import org.doubango.ngn.utils.NgnPredicate;
 
 /**
  * Singleton engine that also owns the app's notification ids and posts those notifications.

@@ -24,8 +24,8 @@ import com.fenvero.acrophone.xmpp.XmppService;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import org.fenvavia.ngn.NgnApplication;
-import org.fenvavia.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.NgnApplication;
+import org.doubango.ngn.services.INgnConfigurationService;
 
 import java.io.File;
 import java.util.ArrayList;

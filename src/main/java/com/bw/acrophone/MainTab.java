@@ -95,7 +95,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.fenvavia.ngn.model.NgnHistoryAVCallEvent;
+import org.doubango.ngn.model.NgnHistoryAVCallEvent;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;

@@ -37,7 +37,7 @@ import com.fenvero.acrophone.privilege.util.PrivilegeUtil;
 import com.fenvero.acrophone.util.EventBus;
 import com.fenvero.acrophone.xmpp.test.XmppTestActivity;
 
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 
 /**
  * Sliding-menu fragment. Its views are looked up through the activity's findViewById, not the

@@ -13,11 +13,11 @@ import com.bw.acrophone.Screens.ScreenAV;
 import com.fenvero.acrophone.callhistory.sender.RecordSender;
 import com.fenvero.acrophone.xmpp.XmppEngine;
 
-import org.fenvavia.ngn.NgnNativeService;
-import org.fenvavia.ngn.events.NgnInviteEventArgs;
-import org.fenvavia.ngn.model.NgnHistoryEvent;
-import org.fenvavia.ngn.sip.NgnAVSession;
-import org.fenvavia.ngn.utils.NgnUriUtils;
+import org.doubango.ngn.NgnNativeService;
+import org.doubango.ngn.events.NgnInviteEventArgs;
+import org.doubango.ngn.model.NgnHistoryEvent;
+import org.doubango.ngn.sip.NgnAVSession;
+import org.doubango.ngn.utils.NgnUriUtils;
 
 /**
  * The engine's background service for this app. It announces the engine's state with

@@ -2,9 +2,9 @@ package org.ksoap2.binding;
 
 import android.util.Log;
 
-import org.fecksoap2.SoapFault;
-import org.fecksoap2.serialization.SoapSerializationEnvelope;
-import org.fecksoap2.transport.HttpTransportSE;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 

@@ -1,6 +1,6 @@
 package org.ksoap2.deserialization;
 
-import org.fecksoap2.serialization.AttributeContainer;
+import org.ksoap2.serialization.AttributeContainer;
 
 /**
  * Implementations copy named values from the container into their own fields.

@@ -1,7 +1,7 @@
 package org.ksoap2.deserialization;
 
-import org.fecksoap2.serialization.AttributeContainer;
-import org.fecksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.AttributeContainer;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Reads the values of a SOAP reply into the response classes.

@@ -29,14 +29,14 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.fenvavia.ngn.media.NgnMediaType;
-import org.fenvavia.ngn.model.NgnContact;
-import org.fenvavia.ngn.model.NgnHistoryAVCallEvent;
-import org.fenvavia.ngn.model.NgnHistoryEvent;
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.services.INgnHistoryService;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
-import org.fenvavia.ngn.utils.NgnUriUtils;
+import org.doubango.ngn.media.NgnMediaType;
+import org.doubango.ngn.model.NgnContact;
+import org.doubango.ngn.model.NgnHistoryAVCallEvent;
+import org.doubango.ngn.model.NgnHistoryEvent;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnHistoryService;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnUriUtils;
 
 /**
  * List adapter that shows the filtered history events first, followed by the supplied users, all

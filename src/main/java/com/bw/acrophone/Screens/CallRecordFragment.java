@@ -23,9 +23,9 @@ import com.fenvero.acrophone.util.FecUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fenvavia.ngn.model.NgnHistoryAVCallEvent;
-import org.fenvavia.ngn.services.INgnHistoryService;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.model.NgnHistoryAVCallEvent;
+import org.doubango.ngn.services.INgnHistoryService;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 
 /**
  * Call history tab. The contact table is read only on the first time the tab becomes visible, not
@@ -51,7 +51,7 @@ public class CallRecordFragment extends BaseFragment {
 		// literal is only the default when none is configured.
 		NgnHistoryAVCallEvent.HistoryEventAVFilter.SetCurrentStatus(null);
 		NgnHistoryAVCallEvent.HistoryEventAVFilter.SetCurrentLoginName(
-				getEngine().getConfigurationService().getString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:johndoe@fenvavia.org"));
+				getEngine().getConfigurationService().getString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:johndoe@doubango.org"));
 		mHistoryService = ((Engine)Engine.getInstance()).getHistoryService();
 		return root;
 	}

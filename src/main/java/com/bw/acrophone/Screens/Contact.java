@@ -16,9 +16,9 @@ import com.bw.asmack.im.comm.model.User;
 import com.fenvero.acrophone.util.EventBus;
 import com.lidroid.xutils.util.LogUtils;
 
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.services.INgnContactService;
-import org.fenvavia.ngn.services.INgnSipService;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnContactService;
+import org.doubango.ngn.services.INgnSipService;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.fenvavia.ngn.media.NgnMediaType;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.media.NgnMediaType;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;

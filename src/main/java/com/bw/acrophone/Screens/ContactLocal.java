@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import org.fenvavia.ngn.media.NgnMediaType;
+import org.doubango.ngn.media.NgnMediaType;
 
 public class ContactLocal extends Contact implements TextWatcher{
     private static String TAG = ContactLocal.class.getCanonicalName();

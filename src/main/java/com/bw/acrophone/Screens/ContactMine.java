@@ -21,7 +21,7 @@ import com.bw.acrophone.Utils.PopupNewMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 
 /**
  * Screen listing the current user's contact groups. Tapping a row opens that group in ContactList.

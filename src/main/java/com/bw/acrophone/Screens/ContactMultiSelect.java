@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;

@@ -64,19 +64,19 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.TimerTask;
 
-import org.fenvavia.ngn.events.NgnInviteEventArgs;
-import org.fenvavia.ngn.events.NgnMediaPluginEventArgs;
-import org.fenvavia.ngn.media.NgnMediaType;
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.services.INgnSipService;
-import org.fenvavia.ngn.sip.NgnAVSession;
-import org.fenvavia.ngn.sip.NgnInviteSession;
-import org.fenvavia.ngn.sip.NgnSipStack;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
-import org.fenvavia.ngn.utils.NgnPredicate;
-import org.fenvavia.ngn.utils.NgnStringUtils;
-import org.fenvavia.ngn.utils.NgnTimer;
-import org.fenvavia.ngn.utils.NgnUriUtils;
+import org.doubango.ngn.events.NgnInviteEventArgs;
+import org.doubango.ngn.events.NgnMediaPluginEventArgs;
+import org.doubango.ngn.media.NgnMediaType;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnSipService;
+import org.doubango.ngn.sip.NgnAVSession;
+import org.doubango.ngn.sip.NgnInviteSession;
+import org.doubango.ngn.sip.NgnSipStack;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnPredicate;
+import org.doubango.ngn.utils.NgnStringUtils;
+import org.doubango.ngn.utils.NgnTimer;
+import org.doubango.ngn.utils.NgnUriUtils;
 
 /**
  * Call screen for one audio/video session, whose id arrives as the "id" extra. Broadcasts drive it

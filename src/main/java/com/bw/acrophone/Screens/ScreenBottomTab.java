@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.fenvavia.ngn.media.NgnMediaType;
+import org.doubango.ngn.media.NgnMediaType;
 
 /**
  * The dial bar at the bottom of a screen. Number fields of the screen hand it their typing, keys

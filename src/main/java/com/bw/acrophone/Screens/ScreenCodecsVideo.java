@@ -15,10 +15,10 @@ import com.bw.acrophone.R;
 
 import java.util.ArrayList;
 
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
-import org.fenvavia.tinyWRAP.SipStack;
-import org.fenvavia.tinyWRAP.tdav_codec_id_t;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.doubango.tinyWRAP.SipStack;
+import org.doubango.tinyWRAP.tdav_codec_id_t;
 
 /**
  * Screen for turning individual video codecs on or off. The enabled set is one int bitmask, stored

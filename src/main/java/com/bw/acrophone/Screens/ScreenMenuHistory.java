@@ -50,16 +50,16 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.fenvavia.ngn.media.NgnMediaType;
-import org.fenvavia.ngn.model.NgnContact;
-import org.fenvavia.ngn.model.NgnHistoryAVCallEvent;
-import org.fenvavia.ngn.model.NgnHistoryEvent;
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.services.INgnHistoryService;
-import org.fenvavia.ngn.services.INgnSipService;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
-import org.fenvavia.ngn.utils.NgnStringUtils;
-import org.fenvavia.ngn.utils.NgnUriUtils;
+import org.doubango.ngn.media.NgnMediaType;
+import org.doubango.ngn.model.NgnContact;
+import org.doubango.ngn.model.NgnHistoryAVCallEvent;
+import org.doubango.ngn.model.NgnHistoryEvent;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnHistoryService;
+import org.doubango.ngn.services.INgnSipService;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnStringUtils;
+import org.doubango.ngn.utils.NgnUriUtils;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Packet;
 

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 
 import com.bw.acrophone.R;
 
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.services.INgnSipService;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnSipService;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 
 /**
  * Lets the user pick the front or back camera, stored as GENERAL_USE_FFC. The choice also decides

@@ -66,12 +66,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.services.INgnSipService;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
-import org.fenvavia.ngn.utils.NgnStringUtils;
-import org.fenvavia.tinyWRAP.MediaSessionMgr;
-import org.fenvavia.tinyWRAP.tmedia_pref_video_size_t;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnSipService;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnStringUtils;
+import org.doubango.tinyWRAP.MediaSessionMgr;
+import org.doubango.tinyWRAP.tmedia_pref_video_size_t;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.util.StringUtils;

@@ -11,8 +11,8 @@ import com.bw.acrophone.Utils.Constants;
 import com.fenvero.acrophone.privilege.service.GetPrivilegeService;
 import com.fenvero.acrophone.privilege.util.PrivilegeUtil;
 
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.services.INgnSipService;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnSipService;
 
 /**
  * Read-only display of the current user's rights; nothing on this screen changes them.

@@ -34,8 +34,8 @@ import com.bw.asmack.im.comm.manager.ContacterManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.services.INgnSipService;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnSipService;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;

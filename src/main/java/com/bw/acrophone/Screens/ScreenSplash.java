@@ -17,7 +17,7 @@ import com.bw.acrophone.Utils.Constants;
 import com.bw.acrophone.Utils.PersonalConfiguration;
 import com.fenvero.acrophone.ui.LoginActivity;
 
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 
 public class ScreenSplash extends BaseScreen {
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.bw.acrophone.Screens.IBaseScreen;
 
-import org.fenvavia.ngn.services.INgnBaseService;
+import org.doubango.ngn.services.INgnBaseService;
 
 /** Keeps track of the screens shown by the application. */
 public interface IScreenService extends INgnBaseService {

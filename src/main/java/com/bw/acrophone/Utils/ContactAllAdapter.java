@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;

@@ -14,8 +14,8 @@ import com.bw.acrophone.R;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.fenvavia.ngn.model.NgnContact;
-import org.fenvavia.ngn.utils.NgnObservableList;
+import org.doubango.ngn.model.NgnContact;
+import org.doubango.ngn.utils.NgnObservableList;
 
 /*
  * The ContactOrganizeSeparatedAdapter class utilizes the SeparatedListAdapter in order

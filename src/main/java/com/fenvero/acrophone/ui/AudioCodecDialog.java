@@ -14,10 +14,10 @@ import com.fenvero.acrophone.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
-import org.fenvavia.tinyWRAP.SipStack;
-import org.fenvavia.tinyWRAP.tdav_codec_id_t;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.doubango.tinyWRAP.SipStack;
+import org.doubango.tinyWRAP.tdav_codec_id_t;
 
 /**
  * Multi-choice dialog that edits the codec bitmask stored under MEDIA_CODECS. Each listed codec

@@ -5,7 +5,7 @@ import com.fenvero.acrophone.xmpp.exception.TimeOutException;
 
 import java.util.LinkedHashMap;
 
-import org.fenvavia.ngn.model.NgnHistoryEvent;
+import org.doubango.ngn.model.NgnHistoryEvent;
 import org.jivesoftware.smack.packet.Presence;
 
 /**

@@ -46,10 +46,10 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
-import org.fenvavia.ngn.model.NgnHistoryAVCallEvent;
-import org.fenvavia.ngn.model.NgnHistoryEvent;
-import org.fenvavia.ngn.services.INgnConfigurationService;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.model.NgnHistoryAVCallEvent;
+import org.doubango.ngn.model.NgnHistoryEvent;
+import org.doubango.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
@@ -960,7 +960,7 @@ public class StatusManager extends BaseManager implements IStatusManager {
                                 Engine.getInstance()
                                         .getConfigurationService()
                                         .getString(NgnConfigurationEntry.IDENTITY_IMPU,
-                                                "sip:johndoe@fenvavia.org"));
+                                                "sip:johndoe@doubango.org"));
                         callEvent.setBeginTime(callRecord.getEventDateTime());
                         callEvent.setStartTime(callRecord.getStartTime());
                         callEvent.setEndTime(callRecord.getEndTime());

@@ -11,7 +11,7 @@ import com.bw.acrophone.MainTab;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.Calls;
 
-import org.fenvavia.ngn.model.NgnHistoryEvent;
+import org.doubango.ngn.model.NgnHistoryEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

@@ -17,7 +17,7 @@ import com.fenvero.acrophone.testing.ContactScreens;
 import com.fenvero.acrophone.testing.PhoneContacts;
 import com.fenvero.acrophone.ui.contacts.ContactGroupActivity;
 
-import org.fenvavia.ngn.sip.NgnAVSession;
+import org.doubango.ngn.sip.NgnAVSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

@@ -20,7 +20,7 @@ import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.ContactScreens;
 import com.fenvero.acrophone.testing.Peer;
 
-import org.fenvavia.ngn.sip.NgnAVSession;
+import org.doubango.ngn.sip.NgnAVSession;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Presence;

@@ -9,7 +9,7 @@ import com.bw.acrophone.Engine;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.util.ConfigConstant;
 
-import org.fenvavia.ngn.services.INgnConfigurationService;
+import org.doubango.ngn.services.INgnConfigurationService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

@@ -23,7 +23,7 @@ import com.fenvero.acrophone.testing.OaTab;
 import com.fenvero.acrophone.ui.LoginActivity;
 import com.fenvero.acrophone.xmpp.XmppService;
 
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

@@ -21,7 +21,7 @@ import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.Peer;
 import com.fenvero.acrophone.testing.SettingsScreens;
 
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;

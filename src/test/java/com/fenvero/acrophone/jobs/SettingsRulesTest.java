@@ -25,7 +25,7 @@ import com.fenvero.acrophone.testing.ContactScreens;
 import com.fenvero.acrophone.testing.SettingsScreens;
 import com.fenvero.acrophone.ui.setting.SettingDatacleanActivity;
 
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

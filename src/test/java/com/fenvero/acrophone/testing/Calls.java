@@ -10,8 +10,8 @@ import com.bw.acrophone.MainTab;
 import com.bw.acrophone.Screens.ScreenAV;
 import com.fenvero.acrophone.R;
 
-import org.fenvavia.ngn.media.NgnMediaType;
-import org.fenvavia.ngn.services.impl.NgnSipService;
+import org.doubango.ngn.media.NgnMediaType;
+import org.doubango.ngn.services.impl.NgnSipService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 

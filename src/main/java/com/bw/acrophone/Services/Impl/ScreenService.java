@@ -14,7 +14,7 @@ import com.bw.acrophone.Services.IScreenService;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.fenvavia.ngn.services.impl.NgnBaseService;
+import org.doubango.ngn.services.impl.NgnBaseService;
 
 /**
  * The screen history is static and shared by every instance. mLastScreensList holds screen ids and

@@ -15,8 +15,8 @@ import com.fenvero.acrophone.chat.ChatRecordIQ;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fenvavia.ngn.model.NgnHistoryAVCallEvent;
-import org.fenvavia.ngn.model.NgnHistoryEvent;
+import org.doubango.ngn.model.NgnHistoryAVCallEvent;
+import org.doubango.ngn.model.NgnHistoryEvent;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;

@@ -6,8 +6,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.fenvavia.ngn.media.NgnMediaType;
-import org.fenvavia.ngn.model.NgnHistoryEvent;
+import org.doubango.ngn.media.NgnMediaType;
+import org.doubango.ngn.model.NgnHistoryEvent;
 
 public class RecordUtil {
 

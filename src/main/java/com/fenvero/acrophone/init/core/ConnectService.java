@@ -10,7 +10,7 @@ import com.fenvero.acrophone.util.EventBus;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.fenvavia.ngn.services.INgnSipService;
+import org.doubango.ngn.services.INgnSipService;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 

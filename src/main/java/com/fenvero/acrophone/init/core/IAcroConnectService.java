@@ -1,6 +1,6 @@
 package com.fenvero.acrophone.init.core;
 
-import org.fenvavia.ngn.services.INgnBaseService;
+import org.doubango.ngn.services.INgnBaseService;
 
 /**
  * Connection checks added on top of the base service's start/stop lifecycle.

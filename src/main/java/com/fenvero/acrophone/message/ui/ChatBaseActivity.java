@@ -103,7 +103,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-import org.fenvavia.ngn.media.NgnMediaType;
+import org.doubango.ngn.media.NgnMediaType;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.IQ;

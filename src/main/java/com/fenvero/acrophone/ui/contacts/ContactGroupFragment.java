@@ -50,7 +50,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.apache.log4j.Logger;
-import org.fenvavia.ngn.media.NgnMediaType;
+import org.doubango.ngn.media.NgnMediaType;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPException;

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.fenvavia.ngn.media.NgnMediaType;
+import org.doubango.ngn.media.NgnMediaType;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.packet.Presence;

@@ -52,11 +52,11 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
 
-import org.fenvavia.ngn.media.NgnMediaType;
-import org.fenvavia.ngn.model.NgnHistoryAVCallEvent;
-import org.fenvavia.ngn.model.NgnHistoryEvent;
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
-import org.fenvavia.ngn.utils.NgnUriUtils;
+import org.doubango.ngn.media.NgnMediaType;
+import org.doubango.ngn.model.NgnHistoryAVCallEvent;
+import org.doubango.ngn.model.NgnHistoryEvent;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnUriUtils;
 
 public class CallHistoryFragment extends BaseFragment implements View.OnKeyListener, View.OnClickListener,
 		View.OnLongClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
@@ -658,7 +658,7 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
 		    mEvents = new ArrayList<NgnHistoryEvent>();
 			mInflater = LayoutInflater.from(getActivity());
 			NgnHistoryAVCallEvent.HistoryEventAVFilter.SetCurrentLoginName(getEngine()
-					.getConfigurationService().getString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:johndoe@fenvavia.org"));
+					.getConfigurationService().getString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:johndoe@doubango.org"));
 			// The adapter observes the history service, so any change to the stored events
 			// rebuilds the list through update().
 			Engine.getInstance().getHistoryService().getObservableEvents().addObserver(this);

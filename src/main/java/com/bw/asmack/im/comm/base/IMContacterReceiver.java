@@ -17,7 +17,7 @@ import com.bw.asmack.im.comm.ConnectionUtils;
 import com.bw.asmack.im.comm.model.User;
 import com.fenvero.acrophone.xmpp.data.MessageDao;
 
-import org.fenvavia.ngn.utils.NgnConfigurationEntry;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
