@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** J1: the launcher routes to the login form, or to MainTab while XmppService runs. */
+/** The launcher routes to the login form, or to MainTab while XmppService runs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

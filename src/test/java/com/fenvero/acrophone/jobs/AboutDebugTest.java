@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J37: seven quick taps on the logo open the debug mode: its entry, the log switch and the database viewer. */
+/** Seven quick taps on the logo open the debug mode: its entry, the log switch and the database viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutDebugTest {
 

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J37: the introduction and the FAQ pages of the web server, and a version check with nothing newer. */
+/** The introduction and the FAQ pages of the web server, and a version check with nothing newer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutHelpTest {
 

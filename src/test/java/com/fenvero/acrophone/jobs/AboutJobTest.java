@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J37: the version check finds a newer release and downloads it from the file server for install. */
+/** The version check finds a newer release and downloads it from the file server for install. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
-/** J37: scanning a QR code: the camera permission is asked for, a link opens in the web view. */
+/** Scanning a QR code: the camera permission is asked for, a link opens in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutScanTest {
 

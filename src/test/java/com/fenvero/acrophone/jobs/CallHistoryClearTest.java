@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J34: clearing the history while it shows missed calls clears only those, here and on the server. */
+/** Clearing the history while it shows missed calls clears only those, here and on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryClearTest {
 

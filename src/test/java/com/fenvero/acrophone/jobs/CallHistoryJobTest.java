@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J34: the call history is fetched from the server, lists its calls and deletes one there too. */
+/** The call history is fetched from the server, lists its calls and deletes one there too. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryJobTest {
 

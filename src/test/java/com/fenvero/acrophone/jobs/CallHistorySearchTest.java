@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J34: digits typed on the dial pad find the contacts whose numbers hold them (T9). */
+/** Digits typed on the dial pad find the contacts whose numbers hold them (T9). */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistorySearchTest {
 

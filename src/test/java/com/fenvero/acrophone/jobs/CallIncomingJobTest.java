@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.StubServers;
 
-/** J33: an incoming call opens the call screen with its notification, is answered and ended. */
+/** An incoming call opens the call screen with its notification, is answered and ended. */
 @RunWith(RobolectricTestRunner.class)
 public class CallIncomingJobTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServers;
 
-/** J33: a call refused on the incoming-call screen goes to the history as missed. */
+/** A call refused on the incoming-call screen goes to the history as missed. */
 @RunWith(RobolectricTestRunner.class)
 public class CallIncomingMissedTest {
 

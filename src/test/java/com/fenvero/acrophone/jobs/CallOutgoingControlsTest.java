@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J32: the in-call controls: hold, speaker, key pad and the switch to a video call. */
+/** The in-call controls: hold, speaker, key pad and the switch to a video call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallOutgoingControlsTest {
 

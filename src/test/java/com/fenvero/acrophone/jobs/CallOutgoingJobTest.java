@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.StubServers;
 
-/** J32: an outgoing call from the dial pad rings, is answered, muted and hung up. */
+/** An outgoing call from the dial pad rings, is answered, muted and hung up. */
 @RunWith(RobolectricTestRunner.class)
 public class CallOutgoingJobTest {
 

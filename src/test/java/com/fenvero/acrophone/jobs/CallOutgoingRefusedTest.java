@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
-/** J32: a user without the voice-call right is refused with its message. */
+/** A user without the voice-call right is refused with its message. */
 @RunWith(RobolectricTestRunner.class)
 public class CallOutgoingRefusedTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J33: when the network comes back, the app registers its number again and calls reach it. */
+/** When the network comes back, the app registers its number again and calls reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRingAfterNetworkTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import stubserver.StubServers;
 
-/** J33: without a ring chosen, an incoming call rings with the first ring and stops once answered. */
+/** Without a ring chosen, an incoming call rings with the first ring and stops once answered. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRingDefaultTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J33: an incoming call rings with the ring chosen in the settings until it is refused. */
+/** An incoming call rings with the ring chosen in the settings until it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRingTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J34: a call made on this phone goes to the server, stays after a sync and is deleted there too. */
+/** A call made on this phone goes to the server, stays after a sync and is deleted there too. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSyncTest {
 

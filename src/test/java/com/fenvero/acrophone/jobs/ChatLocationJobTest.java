@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J20: location messages between alice (the app) and bob. */
+/** Location messages between alice (the app) and bob. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLocationJobTest {
 

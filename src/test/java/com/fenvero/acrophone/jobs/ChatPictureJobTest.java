@@ -62,7 +62,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServers;
 
-/** J18: picture messages between alice (the app) and bob. Each test has its own pair of users. */
+/** Picture messages between alice (the app) and bob. Each test has its own pair of users. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatPictureJobTest {

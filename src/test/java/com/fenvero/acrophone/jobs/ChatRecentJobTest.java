@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J15: the recent chats tab. */
+/** The recent chats tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRecentJobTest {
 

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 
 /**
- * J16: one-to-one text chat between alice (the app) and bob. The app keeps its database for the
+ * One-to-one text chat between alice (the app) and bob. The app keeps its database for the
  * whole class, so each test has its own pair of users.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J19: video messages between alice (the app) and bob. */
+/** Video messages between alice (the app) and bob. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatVideoJobTest {
 

@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J17: voice messages between alice (the app) and bob. Each test has its own pair of users. */
+/** Voice messages between alice (the app) and bob. Each test has its own pair of users. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatVoiceJobTest {
 

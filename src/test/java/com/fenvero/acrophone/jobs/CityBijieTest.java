@@ -53,7 +53,7 @@ import stubserver.StubServers;
 import stubserver.http.CityRoutes;
 
 /**
- * J53: the Bijie tab (banners, weather, attractions with list, detail, like and map, specialties,
+ * The Bijie tab (banners, weather, attractions with list, detail, like and map, specialties,
  * farms, exchange centre, land plans and results) and the Bijie news tabs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J54: choosing the city (picker and location), which picks the city tab. */
+/** Choosing the city (picker and location), which picks the city tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CityPickerTest {
 

@@ -35,7 +35,7 @@ import stubserver.StubServers;
 import stubserver.http.CityRoutes;
 import stubserver.http.Request;
 
-/** J52: the Tongren tab and its lists. */
+/** The Tongren tab and its lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTongrenTest {
 

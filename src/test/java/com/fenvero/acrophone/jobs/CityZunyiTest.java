@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.http.CityRoutes;
 
-/** J51: the Zunyi tab (travel, weather, wine and tea, companies, introduction, web pages). */
+/** The Zunyi tab (travel, weather, wine and tea, companies, introduction, web pages). */
 @RunWith(RobolectricTestRunner.class)
 public class CityZunyiTest {
 

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.xmpp.app.AppData;
 
-/** J10: adding a friend by number and domain from the options popup. */
+/** Adding a friend by number and domain from the options popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactAddFriendJobTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.xmpp.app.AppData;
 
-/** J7: a contact's details: view, chat, call, dial, rename, move to a group, delete, quote an enterprise contact. */
+/** A contact's details: view, chat, call, dial, rename, move to a group, delete, quote an enterprise contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailJobTest {
 

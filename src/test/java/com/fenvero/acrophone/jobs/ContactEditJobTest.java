@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.xmpp.app.AppData;
 
-/** J8: adding a personal contact from the options popup, and editing it from its details. */
+/** Adding a personal contact from the options popup, and editing it from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditJobTest {
 

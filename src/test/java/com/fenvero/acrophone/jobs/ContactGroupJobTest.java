@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.xmpp.app.AppData;
 
-/** J9: contact groups: add, rename and delete a group; move a member in and out. */
+/** Contact groups: add, rename and delete a group; move a member in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactGroupJobTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J11: the enterprise organisation tree, updated from the server, and the list of all public contacts. */
+/** The enterprise organisation tree, updated from the server, and the list of all public contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactOrganizationJobTest {
 

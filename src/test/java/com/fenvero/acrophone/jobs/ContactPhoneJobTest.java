@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J13: the phone's own contacts with their pinyin index, dialled with the outside-line prefix. */
+/** The phone's own contacts with their pinyin index, dialled with the outside-line prefix. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPhoneJobTest {
 

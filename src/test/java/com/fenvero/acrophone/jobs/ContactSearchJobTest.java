@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServers;
 import stubserver.xmpp.app.AppData;
 
-/** J12: searching the contacts of the local database by number, pinyin letters or name. */
+/** Searching the contacts of the local database by number, pinyin letters or name. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSearchJobTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.xmpp.app.AppData;
 
-/** J6: the contacts tab, with presence, and new-friend requests accepted or refused. */
+/** The contacts tab, with presence, and new-friend requests accepted or refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabJobTest {
 

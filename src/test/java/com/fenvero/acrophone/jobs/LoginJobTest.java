@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J2, J3: logging in, directly at the XMPP server or through the UUM service. */
+/** Logging in, directly at the XMPP server or through the UUM service. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

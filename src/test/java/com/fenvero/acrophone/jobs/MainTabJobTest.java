@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J5: the main screen's tabs, their badges, the header and the options popup. */
+/** The main screen's tabs, their badges, the header and the options popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabJobTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import stubserver.StubServers;
 
-/** J55: parking lots found on the map of the More tab, their list and a lot's detail. */
+/** Parking lots found on the map of the More tab, their list and a lot's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MapParkingJobTest {
 

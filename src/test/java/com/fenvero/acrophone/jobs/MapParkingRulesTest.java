@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J55: the rules of the map's place search: where distances are measured from, nothing found, other places. */
+/** The rules of the map's place search: where distances are measured from, nothing found, other places. */
 @RunWith(RobolectricTestRunner.class)
 public class MapParkingRulesTest {
 

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J55: the map screens (pick a place, accident positions). */
+/** The map screens (pick a place, accident positions). */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 

@@ -54,7 +54,7 @@ import stubserver.xmpp.XmlElement;
 import stubserver.xmpp.XmppStubServer;
 
 /**
- * J21: files. Online files come from another user's plain XMPP client (XEP-0096, in-band
+ * Files. Online files come from another user's plain XMPP client (XEP-0096, in-band
  * bytestreams); offline files go over the file server and are offered in the system messages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J22: forwarding a message and sharing from another app. Each test logs in its own user. */
+/** Forwarding a message and sharing from another app. Each test logs in its own user. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageForwardTest {
 

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J24: a room's chat history as the server keeps it, by date range and page. */
+/** A room's chat history as the server keeps it, by date range and page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHistoryQueryTest {
 

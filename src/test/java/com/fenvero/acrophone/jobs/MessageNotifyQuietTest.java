@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 
 /**
- * J25: the alert settings. With vibration switched off and the sound left on, a new message
+ * The alert settings. With vibration switched off and the sound left on, a new message
  * plays the sound and does not vibrate (own class: the alert player is made once per app).
  */
 @RunWith(RobolectricTestRunner.class)

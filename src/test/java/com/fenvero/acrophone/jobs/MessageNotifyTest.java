@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J25: a new message is notified in the status bar, with the alert sound and vibration, and opens its chat. */
+/** A new message is notified in the status bar, with the alert sound and vibration, and opens its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotifyTest {
 

@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J23: the system messages list (invitations, join requests, offline files) and deleting messages in bulk. */
+/** The system messages list (invitations, join requests, offline files) and deleting messages in bulk. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSystemTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.StubServers;
 
-/** J38: the auto-start guide, from the main screen's options, by the phone's maker. */
+/** The auto-start guide, from the main screen's options, by the phone's maker. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAutoStartGuideTest {
 

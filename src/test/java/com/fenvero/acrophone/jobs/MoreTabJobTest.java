@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServers;
 import stubserver.xmpp.app.AppData;
 
-/** J35: the More tab shows the user's own name and number and opens its entries. */
+/** The More tab shows the user's own name and number and opens its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabJobTest {
 

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServers;
 import stubserver.http.HttpStubServer;
 
-/** J48: accidents: the report, on-site handling, the handling progress and the alerted accidents on the map. */
+/** Accidents: the report, on-site handling, the handling progress and the alerted accidents on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class OaAccidentJobTest {
 

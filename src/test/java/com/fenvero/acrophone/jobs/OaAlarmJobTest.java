@@ -44,7 +44,7 @@ import stubserver.StubServers;
 import stubserver.http.Request;
 
 /**
- * J49: alarms pushed to the device (the alarm dialog, the map it leads to, the route to a shelter),
+ * Alarms pushed to the device (the alarm dialog, the map it leads to, the route to a shelter),
  * the server-pushed SMS authorisation and the electronic evacuation card.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServers;
 
-/** J41: the approval list follows the chosen city (own class: the city stays chosen for the whole run). */
+/** The approval list follows the chosen city (own class: the city stays chosen for the whole run). */
 @RunWith(RobolectricTestRunner.class)
 public class OaApproveCityTest {
 

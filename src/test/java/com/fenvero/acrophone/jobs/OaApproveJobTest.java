@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J41: online approval (the department's service matters) and a matter's service guide. */
+/** Online approval (the department's service matters) and a matter's service guide. */
 @RunWith(RobolectricTestRunner.class)
 public class OaApproveJobTest {
 

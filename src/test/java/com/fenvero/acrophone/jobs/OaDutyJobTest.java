@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServers;
 import stubserver.http.HttpStubServer;
 
-/** J44: the duty log and the duty sign-in. */
+/** The duty log and the duty sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OaDutyJobTest {
 

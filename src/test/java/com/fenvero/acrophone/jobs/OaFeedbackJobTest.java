@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J50: online feedback: adding one, the list, a feedback's detail with the reply. */
+/** Online feedback: adding one, the list, a feedback's detail with the reply. */
 @RunWith(RobolectricTestRunner.class)
 public class OaFeedbackJobTest {
 

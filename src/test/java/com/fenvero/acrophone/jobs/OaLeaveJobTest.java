@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import stubserver.StubServers;
 import stubserver.http.LeaveRoutes;
 
-/** J43: the leave request web page and the contact picker it opens. */
+/** The leave request web page and the contact picker it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class OaLeaveJobTest {
 

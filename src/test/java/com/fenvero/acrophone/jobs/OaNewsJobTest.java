@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J42: notices and news: the lists, an article with its comments and sharing, the news tabs, search. */
+/** Notices and news: the lists, an article with its comments and sharing, the news tabs, search. */
 @RunWith(RobolectricTestRunner.class)
 public class OaNewsJobTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.soap.SentNotification;
 
-/** J40: SMS, TTS and fax notification to contacts. */
+/** SMS, TTS and fax notification to contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class OaNotifyJobTest {
 

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.http.HttpStubServer;
 
-/** J46: quality supervision: projects, a project's tasks, a task's detail, a new task with pictures and documents. */
+/** Quality supervision: projects, a project's tasks, a task's detail, a new task with pictures and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class OaQualityJobTest {
 

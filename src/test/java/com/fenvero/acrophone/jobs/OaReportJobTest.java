@@ -45,7 +45,7 @@ import stubserver.StubServers;
 import stubserver.http.HttpStubServer;
 import stubserver.http.Request;
 
-/** J47: illegal-event reports: a report with pictures, video and map point; the list; a report's detail; replies. */
+/** Illegal-event reports: a report with pictures, video and map point; the list; a report's detail; replies. */
 @RunWith(RobolectricTestRunner.class)
 public class OaReportJobTest {
 

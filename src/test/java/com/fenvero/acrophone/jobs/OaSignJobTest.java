@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServers;
 
-/** J45: the quality sign-in and the sign statistics (on a phone-sized screen: the sign-in screen stacks many views). */
+/** The quality sign-in and the sign statistics (on a phone-sized screen: the sign-in screen stacks many views). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class OaSignJobTest {

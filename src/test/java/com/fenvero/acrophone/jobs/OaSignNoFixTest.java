@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServers;
 
 /**
- * J45: no sign-in without a location fix (own class: the app's location client keeps running for
+ * No sign-in without a location fix (own class: the app's location client keeps running for
  * the rest of the run once a screen has started it).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J39: the OA tab's function grid and the tasks the server pushes to it. */
+/** The OA tab's function grid and the tasks the server pushes to it. */
 @RunWith(RobolectricTestRunner.class)
 public class OaTasksJobTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J58: a group with nobody else in it refuses the talk button. */
+/** A group with nobody else in it refuses the talk button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ParcelledBroadcasts.class)
 public class PocRulesTest {

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.soap.SoapStubServer;
 
-/** J58: push-to-talk, from the OA tab's cell to a group talk. */
+/** Push-to-talk, from the OA tab's cell to a group talk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ParcelledBroadcasts.class)
 public class PocTalkTest {

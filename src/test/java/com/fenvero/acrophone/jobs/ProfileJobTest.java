@@ -39,7 +39,7 @@ import stubserver.StubServers;
 import stubserver.soap.EnterpriseContact;
 import stubserver.xmpp.app.AppData;
 
-/** J14: the own profile: the vCard shown, contact fields and the password changed through the UUM service, the avatar uploaded. */
+/** The own profile: the vCard shown, contact fields and the password changed through the UUM service, the avatar uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J56: accident and air-raid alerts pushed to the app. */
+/** Accident and air-raid alerts pushed to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAlertTest {
 

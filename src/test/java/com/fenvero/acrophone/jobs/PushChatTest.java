@@ -24,7 +24,7 @@ import java.util.List;
 import stubserver.StubServers;
 
 /**
- * J56: chat messages pushed while the app is away from the chat server (Xiaomi and Huawei push)
+ * Chat messages pushed while the app is away from the chat server (Xiaomi and Huawei push)
  * are counted and notified. One test in this class: the app's engine keeps the notification
  * manager of the first test's application.
  */

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J57: the app starts itself again when the phone boots (auto-start receiver). */
+/** The app starts itself again when the phone boots (auto-start receiver). */
 @RunWith(RobolectricTestRunner.class)
 public class PushKeepAliveTest {
 

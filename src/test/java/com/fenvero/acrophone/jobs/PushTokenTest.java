@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J56: on a phone using Huawei push, the push token reaches the server with the phone's info. */
+/** On a phone using Huawei push, the push token reaches the server with the phone's info. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 

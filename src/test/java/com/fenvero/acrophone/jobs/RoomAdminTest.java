@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J30: a room's details and its administration. */
+/** A room's details and its administration. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomAdminTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 import stubserver.xmpp.MucRoom;
 
-/** J27: creating a room and inviting members. */
+/** Creating a room and inviting members. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomCreateTest {
 

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J31: a room's shared files. */
+/** A room's shared files. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomFilesTest {
 

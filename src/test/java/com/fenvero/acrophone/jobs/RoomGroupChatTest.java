@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J29: a persistent group chat with @-mentions. */
+/** A persistent group chat with @-mentions. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGroupChatTest {
 

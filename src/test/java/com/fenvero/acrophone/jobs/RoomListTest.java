@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J26: the room list, searching for a room and asking to join it. */
+/** The room list, searching for a room and asking to join it. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomListTest {
 

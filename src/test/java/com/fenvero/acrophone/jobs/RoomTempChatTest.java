@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J28: a temporary group chat started from the options menu. */
+/** A temporary group chat started from the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTempChatTest {
 

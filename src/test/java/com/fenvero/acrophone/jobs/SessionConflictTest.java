@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J4: a login of the same account elsewhere closes the app, which comes back to the login with its tip. */
+/** A login of the same account elsewhere closes the app, which comes back to the login with its tip. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionConflictTest {
 

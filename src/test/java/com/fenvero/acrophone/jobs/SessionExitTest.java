@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J4 (and J2's remembered password): exit the app, start it again, switch account (More tab). */
+/** Exit the app, start it again (with the remembered password), switch account (More tab). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionExitTest {
 

@@ -38,7 +38,7 @@ import stubserver.xmpp.IqHandler;
 import stubserver.xmpp.XmlElement;
 import stubserver.xmpp.XmppStubServer;
 
-/** J4: the session is kept up: it comes back after a network change and after unanswered pings. */
+/** The session is kept up: it comes back after a network change and after unanswered pings. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionNetworkTest {
 

@@ -36,7 +36,7 @@ import stubserver.StubServers;
 import stubserver.xmpp.XmlElement;
 
 /**
- * J36: settings changed on the settings screen are kept, the name and signature on the server; the own card edited
+ * Settings changed on the settings screen are kept, the name and signature on the server; the own card edited
  * keeps its JID; a blank POC port is not saved.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServers;
 
-/** J36: the rights screen marks the rights the server grants; a chosen theme stays chosen. */
+/** The rights screen marks the rights the server grants; a chosen theme stays chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRightsThemeTest {
 

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J36: the rules the settings screen keeps. */
+/** The rules the settings screen keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 

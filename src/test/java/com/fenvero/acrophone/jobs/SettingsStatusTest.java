@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** J36: the status screen: a status of the user's own is kept on the server, picked and announced. */
+/** The status screen: a status of the user's own is kept on the server, picked and announced. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStatusTest {
 
