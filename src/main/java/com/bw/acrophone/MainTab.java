@@ -795,7 +795,7 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
             case ACTION_SHOW_CHAT_SCREEN:
                 if (TextUtils.isEmpty(ConnectionUtils.loginName)) {
                     Log.i("lll", "===startNewApp");
-                    ((IMSDroid) IMSDroid.getInstance()).startNewApp();
+                    IMSDroid.getInstance().startNewApp();
                 } else {
                     mIndicator.setCurrentItem(1);
                     String jid = bundle.getString(JID_TAG);
@@ -828,7 +828,7 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
             case ACTION_SHOW_TASK_SCREEN:
                 if (TextUtils.isEmpty(ConnectionUtils.loginName)) {
                     Log.i("lll", "===startNewApp");
-                    ((IMSDroid) IMSDroid.getInstance()).startNewApp();
+                    IMSDroid.getInstance().startNewApp();
                 } else {
                     if (mViewPager != null)
                         mViewPager.setCurrentItem(0);
@@ -1242,7 +1242,7 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
 
             if(!PreferenceUtils.getStringValue("city", getResources().getString(R.string.default_city)).equals(city)) {
                 finish();
-                ((IMSDroid) IMSDroid.getInstance()).startNewApp();
+                IMSDroid.getInstance().startNewApp();
             }
         }
     }//onActivityResult
@@ -1285,7 +1285,7 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
                         mTextLocation.setText(temp);
                         dialog.cancel();
                         finish();
-                        ((IMSDroid) IMSDroid.getInstance()).startNewApp();
+                        IMSDroid.getInstance().startNewApp();
                     }
                 }).setNegativeButton("取消",new DialogInterface.OnClickListener() {
                     @Override

@@ -417,8 +417,8 @@ public class ContactLocal extends Contact implements TextWatcher{
  
  			String name = mContent.getName();
  			String num = mContent.getNumber();
-            ((TextView)holder.name).setText(name);
-            ((TextView)holder.number).setText(num);
+            holder.name.setText(name);
+            holder.number.setText(num);
             
             // A photo is loaded only when the row has a positive photo ID. It is looked up by
             // contact ID and decoded on the UI thread during getView.

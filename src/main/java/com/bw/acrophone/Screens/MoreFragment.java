@@ -346,7 +346,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 				XMPPConfiguration xmppConfig = new XMPPConfiguration(getActivity().getApplicationContext());
 				xmppConfig.putBoolean("isExited", true);
 				xmppConfig.commit();
-				((IMSDroid) IMSDroid.getInstance()).exitApp();
+				IMSDroid.getInstance().exitApp();
 			}
 		};
 		thread.start();
@@ -358,7 +358,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		XMPPConfiguration xmppConfig = new XMPPConfiguration(getActivity().getApplicationContext());
 		xmppConfig.putBoolean("already_loged", false);
 		xmppConfig.commit();
-		((IMSDroid) IMSDroid.getInstance()).startNewApp();
+		IMSDroid.getInstance().startNewApp();
 	}
 	
 	public void regReceiver() {

@@ -1749,7 +1749,7 @@ public class ScreenAV extends BaseScreen implements OnKeyListener,
 		mViewRemoteVideoPreview.removeAllViews();
 		// The consumer view may still belong to an earlier layout. A View can have only one
 		// parent, so it is detached before adding.
-		View v = (View) mAVSession.startVideoConsumerPreview();
+		View v = mAVSession.startVideoConsumerPreview();
 		if (v != null) {
 			ViewParent parent = v.getParent();
 			if (parent != null && parent instanceof ViewGroup) {

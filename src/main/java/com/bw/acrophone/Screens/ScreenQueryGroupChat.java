@@ -282,7 +282,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 		
 		public ScreenGroupChatAdapter(ScreenQueryGroupChat context,  List<IMMessage> list) {
 			super(context,list);
-			mBaseScreen = (ScreenQueryGroupChat) context;
+			mBaseScreen = context;
 			mHandler = new Handler();
 			mInflater = LayoutInflater.from(mBaseScreen);
 			// Holds the same list object as mEvents_two, not a copy. Adding to or clearing that
@@ -318,7 +318,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 			// Member names come from the room that the group manager knows for to_jid. If that
 			// room is unknown, the list stays empty and only the whole-group tag can be resolved.
 			if (XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(to_jid) != null) {
-				members = ((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(to_jid)).getMemberMap();
+				members = XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(to_jid).getMemberMap();
 			}
 			if (members != null) {
 				for (Map.Entry<String,UcRoomMember> entry: members.entrySet()) {

@@ -1129,7 +1129,7 @@ public class ScreenSettingsNew extends BaseScreen {
         // The upload runs in a separate service chosen by this action. Setting the package keeps
         // the Intent explicit, which Android 5.0 and later require for startService.
         intent.setAction("connect_update_ftp_service");
-        intent.setPackage(((IMSDroid) IMSDroid.getInstance())
+        intent.setPackage(IMSDroid.getInstance()
                 .getApplicationContext().getPackageName());
         startService(intent);
 
@@ -1520,7 +1520,7 @@ public class ScreenSettingsNew extends BaseScreen {
                 // even though exitApp runs right after.
                 mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2000,
                         restartIntent); // 2秒钟后重启应用
-                ((IMSDroid) IMSDroid.getInstance()).exitApp();
+                IMSDroid.getInstance().exitApp();
             }
         };
         thread.start();

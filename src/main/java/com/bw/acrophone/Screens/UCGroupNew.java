@@ -353,7 +353,7 @@ public class UCGroupNew extends Contact {
 			Iterator<FormField> fields = form.getFields();
 
 			while (fields.hasNext()) {
-				FormField field = (FormField) fields.next();
+				FormField field = fields.next();
 				String type = field.getType();
 
 				if (!FormField.TYPE_HIDDEN.equals(type)

@@ -100,7 +100,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Observer {
 
 	@Override
 	public Organization getItem(int position) {
-		return (Organization)mUserList.get(position);
+		return mUserList.get(position);
 	}
 
 	@Override

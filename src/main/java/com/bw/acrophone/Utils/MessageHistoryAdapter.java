@@ -135,7 +135,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
             // JID becomes the user part of the JID, and a plain name is stored once in the
             // deleted-room map under this JID.
             if(XmppEngine.getInstance().getGroupManager().getJidRoomMap().containsKey(person.getFromSubJid())){
-                topic =((UcRoom)XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(person.getFromSubJid())).getRoomName();
+                topic =XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(person.getFromSubJid()).getRoomName();
             }else{
                 if (topic.contains("@conference")) {
                     topic = Util.getUserName(person.getFromSubJid());
@@ -194,7 +194,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
                             String personName ="";
                             Map<String,UcRoomMember> map=null;
                             if(XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(person.getFromSubJid())!=null){
-                                map=((UcRoom)XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(person.getFromSubJid())).getMemberMap();
+                                map=XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(person.getFromSubJid()).getMemberMap();
                             }
                             if(map != null && map.containsKey(person.getPersonName()+"@"+ConnectionUtils.host)){
                                 personName=map.get(person.getPersonName()+"@"+ConnectionUtils.host).getVcardName();
