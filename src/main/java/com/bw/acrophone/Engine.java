@@ -68,14 +68,12 @@ public class Engine extends NgnEngine {
 
 	@Override
 	public boolean start() {
-		boolean startSuccess = super.start();
-		return startSuccess;
+		return super.start();
 	}
 
 	@Override
 	public boolean stop() {
-		boolean stopSuccess = super.stop();
-		return stopSuccess;
+		return super.stop();
 	}
 
 	private void showNotification(int id, int draw, String content) {

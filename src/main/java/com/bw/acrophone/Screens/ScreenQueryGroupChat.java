@@ -719,8 +719,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 				}else {
 					for (UcRoomMember ucMember : list) {
 						if (ucMember.getJid().equals(tmpMemberJid)) {
-							String newText = tmptext.replace("[G@FB]"+tmpMemberJid+"[/G@FE]", "@"+ucMember.getVcardName()+" ");
-							tmptext = newText;
+							tmptext = tmptext.replace("[G@FB]"+tmpMemberJid+"[/G@FE]", "@"+ucMember.getVcardName()+" ");
 						}
 					}
 				}
