@@ -402,7 +402,7 @@ public class ScreenSettingsNew extends BaseScreen {
         mInfoAlertSoundSBtn.setChecked(infoAlertSound);
 
         mIMhost.setText(mXMPPConfig.getString("login_xmpp_host", "203.0.113.81"));
-        mIMPort.setText("" + mXMPPConfig.getInt("login_xmpp_port", 5222));
+        mIMPort.setText("" + mXMPPConfig.getInt("login_xmpp_port", Constants.DEFAULT_XMPPPORT));
         mIMProxyHost.setText(mXMPPConfig.getString("xmpp_proxyhost", "192.168.27.241"));
         mIMUser.setText(mXMPPConfig.getString("xmpp_proxyuserid", Constants.DEFAULT_XMPPPROXYUSERID));
         mIMPassword.setText(mXMPPConfig.getString("xmpp_proxypassword", Constants.DEFAULT_XMPPPROXYPASSWORD));
@@ -860,7 +860,7 @@ public class ScreenSettingsNew extends BaseScreen {
         // 值初始化
         mPreferredIP.setText(mXMPPConfig.getString("sip_host", "203.0.113.92"));
         mAlternativeIP.setText(mXMPPConfig.getString("sip_host_1", "203.0.113.92"));
-        mSIPPort.setText(Integer.toString(mXMPPConfig.getInt("sip_port", 5060)));
+        mSIPPort.setText(Integer.toString(mXMPPConfig.getInt("sip_port", Constants.DEFAULT_SIPPORT)));
         mPrivateID.setText(mXMPPConfig.getString("private_id", "1234"));
         mCallFirstNum.setText(mXMPPConfig.getString("call_first_num", "9"));
         // 任一SIP配置项改动后标记需要保存配置
@@ -1304,7 +1304,7 @@ public class ScreenSettingsNew extends BaseScreen {
             mXMPPConfig.putString("sip_host", mPreferredIP.getText().toString().trim());
             // Unparsable port text is passed with 5060 as the fallback here and 5222 for the IM
             // port below, the same defaults the fields show on first load.
-            mXMPPConfig.putInt("sip_port", NgnStringUtils.parseInt(mSIPPort.getText().toString().trim(), 5060));
+            mXMPPConfig.putInt("sip_port", NgnStringUtils.parseInt(mSIPPort.getText().toString().trim(), Constants.DEFAULT_SIPPORT));
             mXMPPConfig.putString("private_id", mPrivateID.getText().toString().trim());
             mXMPPConfig.putString("call_first_num", mCallFirstNum.getText().toString().trim());
             // 提交修改后的配置，并重新计算某些配置
@@ -1315,7 +1315,7 @@ public class ScreenSettingsNew extends BaseScreen {
             mXMPPConfig.putString("sip_host_1", mAlternativeIP.getText().toString().trim());
 
             mXMPPConfig.putString("login_xmpp_host", mIMhost.getText().toString().trim());
-            mXMPPConfig.putInt("login_xmpp_port", NgnStringUtils.parseInt(mIMPort.getText().toString().trim(), 5222));
+            mXMPPConfig.putInt("login_xmpp_port", NgnStringUtils.parseInt(mIMPort.getText().toString().trim(), Constants.DEFAULT_XMPPPORT));
 
             mXMPPConfig.putBoolean("xmpp_proxyused", mSBUseProxy.isChecked());
             mXMPPConfig.putString("xmpp_proxyhost", mIMProxyHost.getText().toString().trim());
