@@ -95,8 +95,8 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 	/** 存储查询后的群组聊天记录的对象 **/
 	public List<ChatRecord> mEvents_two = new ArrayList<ChatRecord>();
 	/** 查询成功handler **/
-	private Handler handler3; 
-	private Handler handler4;
+	private Handler queryResultHandler; 
+	private Handler olderPageHandler;
 	/** 查询不到群组聊天记录时显示图片 **/
 	private RelativeLayout querygroupchat_empty;
 	/** 查询群组记录的请求页数 **/
@@ -207,13 +207,13 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 					}
 					// processPacket is called by the XMPP connection, not the UI thread, so view
 					// work is passed to the handler.
-					handler3.sendEmptyMessage(0);
+					queryResultHandler.sendEmptyMessage(0);
 				}
 			}
 			};
 			
 			// Created inside onCreate, so it runs on the main looper and may touch views.
-			handler3 = new Handler() {
+			queryResultHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					querygroupchat_empty = (RelativeLayout)findViewById(R.id.screen_querygroupchat_empty);
@@ -854,7 +854,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 						if (pd != null) {
 							pd.dismiss();
 						}
-						handler3.sendEmptyMessage(0);
+						queryResultHandler.sendEmptyMessage(0);
 					}
 				}
 				};
@@ -863,7 +863,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 				str_fromtime = ChatRecordDao.add_zero_date(str_fromtime);
 				str_totime = ChatRecordDao.add_zero_date(str_totime);
 				
-				handler3 = new Handler() {
+				queryResultHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						querygroupchat_empty = (RelativeLayout)findViewById(R.id.screen_querygroupchat_empty);
@@ -917,9 +917,9 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 					Log.v("QueryChat", "服务器已返回结果！！！");
 					Log.v("QueryChat", "ChatRecordIQ.chatrecord_list.size()=" + ChatRecordIQ.chatrecord_list.size());
 					Log.v("QueryChat", "mAdapter.mEvents.size()=" + mAdapter.mEvents.size());
-					handler4.sendEmptyMessage(0);
+					olderPageHandler.sendEmptyMessage(0);
 				} else {
-					handler4.sendEmptyMessage(1);
+					olderPageHandler.sendEmptyMessage(1);
 				}
 			}
 			};
@@ -927,7 +927,7 @@ public class ScreenQueryGroupChat extends BaseScreen implements  View.OnClickLis
 			str_fromtime = ChatRecordDao.add_zero_date(str_fromtime);
 			str_totime = ChatRecordDao.add_zero_date(str_totime);
 			
-			handler4 = new Handler() {
+			olderPageHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					int size = msg.what == 0 ? ChatRecordIQ.chatrecord_list.size() : 0;
