@@ -283,7 +283,7 @@ public class UCGroupNew extends Contact {
 			roomJid = ConnectionUtils.loginName + "_"
 					+ System.currentTimeMillis() + "@conference."
 					+ ConnectionUtils.host;
-			String sss;
+			String storedRoomName;
 			RoomInfo roominfo;
 			// Every catch below shows a toast and returns, so the code after this block runs only
 			// when every step in the try finished.
@@ -299,7 +299,7 @@ public class UCGroupNew extends Contact {
 				ContacterManager.RoomNameList.put(roomJid, roomName);
 				// Reads back the name just stored for this JID; that value, not the edit text, is
 				// what Util.addMulroom receives.
-				sss = ContacterManager.RoomNameList.get(roomJid);
+				storedRoomName = ContacterManager.RoomNameList.get(roomJid);
 				roominfo = MultiUserChat.getRoomInfo(
 						ConnectionUtils.getConnection(), roomJid);
 			} catch (XMPPException e) {
@@ -328,7 +328,7 @@ public class UCGroupNew extends Contact {
 			} else {
 				description = roominfo.getDescription();
 			}
-			Util.addMulroom(roomJid, sss, subject, description,
+			Util.addMulroom(roomJid, storedRoomName, subject, description,
 					"accept");
 			back();
 		}
