@@ -800,26 +800,26 @@ public class ContactOrganize extends Contact {
 		}
 
 		private boolean ifContais(String id, ArrayList<String> mList) {
-			boolean z = false;
+			boolean found = false;
 			for (int k = 0; k < mList.size(); k++) {
 				if (mList.get(k).equals(id)) {
-					z = true;
+					found = true;
 					break;
 				}
 			}
-			return z;
+			return found;
 		}
 
 		private boolean ifContaisNum(int position, ArrayList<Integer> mList) {
 
-			boolean z = false;
+			boolean found = false;
 			for (int k = 0; k < mList.size(); k++) {
 				if (mList.get(k) == position) {
-					z = true;
+					found = true;
 					break;
 				}
 			}
-			return z;
+			return found;
 		}
 
 		class ViewHolderPerson {
