@@ -44,10 +44,10 @@ public class ContactUCSearch extends Contact {
         super.onCreate(savedInstanceState);        
         setContentView(R.layout.contact_search);
         mListView = (ListView) findViewById(R.id.user_search_list);
-        ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(mListView.getLayoutParams());
+        ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(mListView.getLayoutParams());
         // setMargins takes pixels, so this 30 px top gap varies with screen density.
-        margin9.setMargins(0, 30, 0, 0);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(margin9);
+        marginParams.setMargins(0, 30, 0, 0);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(marginParams);
         mListView.setLayoutParams(param);
         // list, the adapter and ContacterManager.RoomList all refer to the same list from here on.
         list = ContacterManager.RoomList;

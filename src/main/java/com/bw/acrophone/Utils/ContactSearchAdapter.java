@@ -158,16 +158,16 @@ public class ContactSearchAdapter extends BaseAdapter implements Observer {
 				// The existing margins are copied, then the top and bottom margins are set to 2px
 				// and the icon to 20dp square. Params are reset on every bind because holders move
 				// between rows of both types.
-				ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(holder.in.getLayoutParams());
-				margin9.setMargins(0, 2, 0, 2);
-				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(margin9);
+				ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(holder.in.getLayoutParams());
+				marginParams.setMargins(0, 2, 0, 2);
+				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(marginParams);
 				param.width = FecUtil.Dp2Px(mContext, 20);
 				param.height = FecUtil.Dp2Px(mContext, 20);
 				holder.in.setLayoutParams(param);
 			}else if(type == 0){
 				holder.in.setBackgroundResource(R.drawable.card_detail);
-				ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(holder.in.getLayoutParams());
-				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(margin9);
+				ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(holder.in.getLayoutParams());
+				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(marginParams);
 				param.width = FecUtil.Dp2Px(mContext, 30);
 				param.height = FecUtil.Dp2Px(mContext, 30);
 				holder.in.setLayoutParams(param);
