@@ -21,7 +21,6 @@ import com.bw.asmack.im.comm.ConnectionUtils;
 import com.bw.asmack.im.comm.model.IMMessage;
 import com.fenvero.acrophone.util.FecUtil;
 import com.fenvero.acrophone.xmpp.XmppEngine;
-import com.fenvero.acrophone.xmpp.model.UcRoom;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +117,7 @@ public class SuperviseAdapter extends BaseAdapter {
                         // otherwise the raw jid is shown.
                         if (XmppEngine.getInstance().getGroupManager().getJidRoomMap()
                                 .containsKey(roomName)) {
-                            holder.text_name.setText(((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomName)).getRoomName());
+                            holder.text_name.setText(XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomName).getRoomName());
                         } else {
                             holder.text_name.setText(roomName);
                         }

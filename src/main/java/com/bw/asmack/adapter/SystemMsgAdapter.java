@@ -93,7 +93,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final IMMessage msg = (IMMessage) list.get(position);
+		final IMMessage msg = list.get(position);
 		Holder holder;
 
 		if (convertView == null) {

@@ -72,7 +72,7 @@ public class UCSearchAdapter extends BaseAdapter implements Observer {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final RoomInformation infor = (RoomInformation) list.get(position);
+		final RoomInformation infor = list.get(position);
 		Holder holder;
 
 		if (convertView == null) {

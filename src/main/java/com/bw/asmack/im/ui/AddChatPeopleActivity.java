@@ -168,7 +168,7 @@ public class AddChatPeopleActivity extends BaseScreen implements View.OnClickLis
 			affiliates.clear();
 
 			// Jid must name a room held in the group manager's map, otherwise chat1 is null.
-			MultiUserChat chat1 = (MultiUserChat)XmppEngine.getInstance().getGroupManager().getMultiUserChatMap().get(Jid);
+			MultiUserChat chat1 = XmppEngine.getInstance().getGroupManager().getMultiUserChatMap().get(Jid);
 			Iterator iter = chat1.getOccupants();
 			while(iter.hasNext()){
 				String id = (String) iter.next();

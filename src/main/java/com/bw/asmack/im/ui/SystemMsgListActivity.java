@@ -621,7 +621,7 @@ public class SystemMsgListActivity extends BaseScreen implements
 				// The invite is skipped when the room JID is empty, but the message is still
 				// marked as agreed below. A cached MultiUserChat is reused when one exists.
 				if (!TextUtils.isEmpty(msg_apply.getRegistRoomJid())) {
-					MultiUserChat muc = (MultiUserChat) XmppEngine.getInstance()
+					MultiUserChat muc = XmppEngine.getInstance()
 							.getGroupManager().getMultiUserChatMap()
 							.get(msg_apply.getRegistRoomJid());
 					if (muc == null) {

@@ -110,7 +110,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 	 * Reads the name from the cached room. If the room has already been removed, nothing changes.
 	 */
 	private void updateRoomName(){
-		UcRoom room=(UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid);
+		UcRoom room=XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid);
 		if(room!=null){
 			tvUCName.setText(room.getRoomName());
 		}
@@ -177,7 +177,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 					 groupSize = info.getOccupantsCount()+"";
 					announce = info.getSubject();
 					}
-					Map<String,UcRoomMember> map=((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid)).getMemberMap();
+					Map<String,UcRoomMember> map=XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid).getMemberMap();
 					
 					if(map!=null){
 						for(UcRoomMember member:map.values()){
@@ -200,7 +200,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 		mRMsgSet = (LinearLayout) findViewById(R.id.rl_uc_message_setting);
 		mFileQuery = (LinearLayout) findViewById(R.id.query_file);
 		mEditNameIv=(LinearLayout)findViewById(R.id.iv_edit_name);
-		((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid)).getAfflication();
+		XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid).getAfflication();
 		
 		mRLAunnonce.setOnClickListener(this);
 		mRLMember.setOnClickListener(this);
@@ -242,8 +242,8 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 		if(!XmppEngine.getInstance().getGroupManager().getJidRoomMap().containsKey(Jid)){
 			finish();
 			
-		}else if(((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid)).getMemberMap()!=null){
-			groupNumber.setText(((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid)).getMemberMap().size()+"");
+		}else if(XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid).getMemberMap()!=null){
+			groupNumber.setText(XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid).getMemberMap().size()+"");
 		}
 	}
 
@@ -306,7 +306,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 			 if (afflication!=null&&(afflication.equalsIgnoreCase("owner")||afflication.equalsIgnoreCase("admin"))) {
 				// 可以添加人，开始添加联系人
 				 ArrayList<String>list=new ArrayList<String>();
-				 for(Map.Entry<String,UcRoomMember> entry:((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid)).getMemberMap().entrySet()){
+				 for(Map.Entry<String,UcRoomMember> entry:XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid).getMemberMap().entrySet()){
 					 list.add(entry.getValue().getJid());
 				 }
 				 Bundle bdaddgroup = new Bundle();
@@ -370,7 +370,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 								.equals(groupOwner)) {
 							//群主解散该群
 
-							MultiUserChat mc = (MultiUserChat) XmppEngine.getInstance().getGroupManager()
+							MultiUserChat mc = XmppEngine.getInstance().getGroupManager()
 									.getMultiUserChatMap().get(Jid);
 							if (mc != null) {
 								try {
@@ -714,7 +714,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
                                 Toast.makeText(UCChatDetail.this,
                                         "群主题最多支持50个字", Toast.LENGTH_SHORT).show();
                             } else {
-                            	MultiUserChat muc = (MultiUserChat) XmppEngine.getInstance().getGroupManager().
+                            	MultiUserChat muc = XmppEngine.getInstance().getGroupManager().
                     					getMultiUserChatMap().get(Jid);
                         		if (muc!=null) {
                 					// After the server accepts the subject, announce is updated
@@ -875,7 +875,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
                                 Toast.makeText(UCChatDetail.this,
                                         "群主题最多支持50个字", Toast.LENGTH_SHORT).show();
                             } else {
-                            	MultiUserChat muc = (MultiUserChat) XmppEngine.getInstance().getGroupManager().
+                            	MultiUserChat muc = XmppEngine.getInstance().getGroupManager().
                     					getMultiUserChatMap().get(Jid);
                         		if (muc!=null) {
                 					muc.changeSubject(str);
@@ -994,8 +994,8 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 			}else if(type==XmppObservable.UpdateType.groupMemberChanged){
 				String rJid=updateData.getBundle().getString("jid");
 				if(rJid.equals(Jid)){
-					if(((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid)).getMemberMap()!=null){
-						groupNumber.setText(((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid)).getMemberMap().size()+"");
+					if(XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid).getMemberMap()!=null){
+						groupNumber.setText(XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(Jid).getMemberMap().size()+"");
 					}
 					
 				}
@@ -1038,7 +1038,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 					}
 					// A room with no stored style is shown as "accept", which is also the default
 					// label.
-					String styleId=((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(activity.Jid)).getRoomMsgStyle();
+					String styleId=XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(activity.Jid).getRoomMsgStyle();
 					if(styleId==null){
 						activity.tvUcMsgSetStyle.setText(activity.getMsgStyle("accept"));
 					}else{
