@@ -48,54 +48,54 @@ public class SendOutLineFileIQ extends IQ {
 	public SendOutLineFileIQ() {
 	}
 
-	public SendOutLineFileIQ(int type2) {// 用于监听是否在线和获取FTP信息
-		type = type2;
+	public SendOutLineFileIQ(int newType) {// 用于监听是否在线和获取FTP信息
+		type = newType;
 	}
 
-	public SendOutLineFileIQ(int type2, String type1) {// 文件传送完毕
-		type = type2;
-		value1 = type1;
+	public SendOutLineFileIQ(int newType, String newValue1) {// 文件传送完毕
+		type = newType;
+		value1 = newValue1;
 	}
 
 	/**
 	 * The long is stored as its decimal text, e.g. 2048 becomes "2048".
 	 */
-	public SendOutLineFileIQ(int type2, long type1) {
-		type = type2;
-		value1 = String.valueOf(type1);
+	public SendOutLineFileIQ(int newType, long newValue1) {
+		type = newType;
+		value1 = String.valueOf(newValue1);
 	}
 
-	public SendOutLineFileIQ(int type2, String type1, String type3) {
-		type = type2;
-		value1 = type1;
-		value2 = type3;
+	public SendOutLineFileIQ(int newType, String newValue1, String newValue2) {
+		type = newType;
+		value1 = newValue1;
+		value2 = newValue2;
 	}
 
-	public SendOutLineFileIQ(int type2, String type1, String type3,
-			String type4) {
-		type = type2;
-		value1 = type1;
-		value2 = type3;
-		value3 = type4;
+	public SendOutLineFileIQ(int newType, String newValue1, String newValue2,
+			String newValue3) {
+		type = newType;
+		value1 = newValue1;
+		value2 = newValue2;
+		value3 = newValue3;
 	}
 
-	public SendOutLineFileIQ(int type2, String type1, String type3,
-			String type4, String type5) {
-		type = type2;
-		value1 = type1;
-		value2 = type3;
-		value3 = type4;
-		value4 = type5;
+	public SendOutLineFileIQ(int newType, String newValue1, String newValue2,
+			String newValue3, String newValue4) {
+		type = newType;
+		value1 = newValue1;
+		value2 = newValue2;
+		value3 = newValue3;
+		value4 = newValue4;
 	}
 
-	public SendOutLineFileIQ(int type2, String type1, String type3,
-			String type4, String type5, String type6) {
-		type = type2;
-		value1 = type1;
-		value2 = type3;
-		value3 = type4;
-		value4 = type5;
-		value5 = type6;
+	public SendOutLineFileIQ(int newType, String newValue1, String newValue2,
+			String newValue3, String newValue4, String newValue5) {
+		type = newType;
+		value1 = newValue1;
+		value2 = newValue2;
+		value3 = newValue3;
+		value4 = newValue4;
+		value5 = newValue5;
 	}
 
 	@Override
