@@ -159,12 +159,10 @@ public class SendOutLineFileIQ extends IQ {
 	 * @return
 	 */
 	public String addInSideEementXMLBYDownloadStart() {
-		String elementString = "";
 		// Takes value1 as name, value2 as ftp_name and value3 as path.
-		elementString = "<start_receive>" + "<name>" + StringUtils.escapeForXML(value1) + "</name>"
+		return "<start_receive>" + "<name>" + StringUtils.escapeForXML(value1) + "</name>"
 				+ "<ftp_name>" + StringUtils.escapeForXML(value2) + "</ftp_name>" + "<path>" + StringUtils.escapeForXML(value3)
 				+ "</path>" + "</start_receive>";
-		return elementString;
 	}
 
 	/***********************************************************************
@@ -172,8 +170,7 @@ public class SendOutLineFileIQ extends IQ {
 	 * @return
 	 */
 	public String addInSideEementXMLBYAuth() {
-		String elementString = "<auth><size>" + StringUtils.escapeForXML(value1) + "</size></auth>";
-		return elementString;
+		return "<auth><size>" + StringUtils.escapeForXML(value1) + "</size></auth>";
 	}
 
 	/***********************************************************************
@@ -181,14 +178,12 @@ public class SendOutLineFileIQ extends IQ {
 	 * @return
 	 */
 	public String addInSideEementXMLBYStart() {
-		String elementString = "";
 		// Takes value1 as fromJid, value2 as path, value3 as name, value4 as size and value5 as
 		// ftp_name. A shorter constructor leaves the remaining values from an earlier call.
-		elementString = "<upload>" + "<fromJid>" + StringUtils.escapeForXML(value1) + "</fromJid>"
+		return "<upload>" + "<fromJid>" + StringUtils.escapeForXML(value1) + "</fromJid>"
 				+ "<path>" + StringUtils.escapeForXML(value2) + "</path>" + "<name>" + StringUtils.escapeForXML(value3) + "</name>"
 				+ "<size>" + StringUtils.escapeForXML(value4) + "</size>" + "<ftp_name>" + StringUtils.escapeForXML(value5)
 				+ "</ftp_name>" + "</upload>";
-		return elementString;
 	}
 
 	/***********************************************************************
@@ -196,14 +191,12 @@ public class SendOutLineFileIQ extends IQ {
 	 * @return
 	 */
 	public String addInSideEementXMLBYEnd() {
-		String elementString = "";
 		// Takes value1 as path, value2 as toJid, value3 as name, value4 as size and value5 as
 		// ftp_name.
-		elementString = "<upload_complete>" + "<path>" + StringUtils.escapeForXML(value1) + "</path>"
+		return "<upload_complete>" + "<path>" + StringUtils.escapeForXML(value1) + "</path>"
 				+ "<toJid>" + StringUtils.escapeForXML(value2) + "</toJid>" + "<name>" + StringUtils.escapeForXML(value3)
 				+ "</name>" + "<size>" + StringUtils.escapeForXML(value4) + "</size>" + "<ftp_name>"
 				+ StringUtils.escapeForXML(value5) + "</ftp_name>" + "</upload_complete>";
-		return elementString;
 	}
 
 	/***********************************************************************
@@ -222,9 +215,8 @@ public class SendOutLineFileIQ extends IQ {
 	 */
 	public String addInSideEementXMLBYCancelDownLoad() {
 		// Only value1 is used, as the path.
-		String elementString = "<cancel>" + "<path>" + StringUtils.escapeForXML(value1) + "</path>"
+		return "<cancel>" + "<path>" + StringUtils.escapeForXML(value1) + "</path>"
 				+ "</cancel>";
-		return elementString;
 	}
 
 	/***********************************************************************
@@ -232,10 +224,8 @@ public class SendOutLineFileIQ extends IQ {
 	 * @return
 	 */
 	public String addInSideEementXMLBYHasDownLoad() {
-		String elementString = "";
-		elementString = "<receive_complete>" + "<path>" + StringUtils.escapeForXML(value1) + "</path>"
+		return "<receive_complete>" + "<path>" + StringUtils.escapeForXML(value1) + "</path>"
 				+ "</receive_complete>";
-		return elementString;
 	}
 
 	public static class Provider implements IQProvider {

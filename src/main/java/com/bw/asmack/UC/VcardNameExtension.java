@@ -48,8 +48,7 @@ public class VcardNameExtension implements PacketExtensionProvider,
 			throws Exception {
 		VcardNameExtension msg = new VcardNameExtension();
 		// nextText reads text up to the end tag. The element must hold no child elements.
-		String value = parser.nextText();
-		msg.setVcardName(value);
+		msg.setVcardName(parser.nextText());
 
 		return msg;
 	}

@@ -88,11 +88,9 @@ public class SuperviseMsgActivity extends BaseScreen {
 	private void listAllMessage() {
 
 		if (style.equals("super_all")) {
-			MsgselectLastAsyncTask msgsel = new MsgselectLastAsyncTask();
-			msgsel.execute();
+			new MsgselectLastAsyncTask().execute();
 		} else {
-			MsgSystemListAsyncTask msgsel = new MsgSystemListAsyncTask();
-			msgsel.execute();
+			new MsgSystemListAsyncTask().execute();
 		}
 	}
 

@@ -293,8 +293,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 			break;
 		case R.id.rl_uc_room_member:
 			Bundle bdgroup = new Bundle();
-			String groupid = Jid;
-			bdgroup.putString("UCGroupId", groupid);
+			bdgroup.putString("UCGroupId", Jid);
 			getEngine().getScreenService().startActivity(this, RoomMemberListActivity.class, bdgroup);
 
 			break;
@@ -735,9 +734,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 	       									switch (which) {
 	       									case DialogInterface.BUTTON_POSITIVE:
 	       										dialog.cancel();
-	       										String msg=Jid;
-	        									String age=announce;
-	        									XmppEngine.getInstance().getMessageManager().forwardMessageAction(Jid, "[G@FB]"+msg+"[/G@FE]"+age, 1);
+	        									XmppEngine.getInstance().getMessageManager().forwardMessageAction(Jid, "[G@FB]"+Jid+"[/G@FE]"+announce, 1);
 	       										break;
 	       									}
 	       								}

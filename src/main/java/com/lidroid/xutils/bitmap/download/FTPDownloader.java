@@ -65,8 +65,6 @@ public class FTPDownloader {
         LogUtils.e("want to get:" + remotePath + "----" + fileName);
         // The transfer stays open: the caller must close the stream and call
         // completePendingCommand before reusing the client.
-        InputStream in = ftp.retrieveFileStream(fileName);
-
-        return in;
+        return ftp.retrieveFileStream(fileName);
     }
 }

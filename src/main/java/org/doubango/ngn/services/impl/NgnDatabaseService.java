@@ -1,6 +1,5 @@
 package org.doubango.ngn.services.impl;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -315,8 +314,7 @@ public class NgnDatabaseService extends NgnBaseService implements INgnDatabaseSe
 	 */
 	public NgnDatabaseService(){
 		super();
-		Context ct = NgnApplication.getContext();
-		mNgnDataBaseHelper = new NgnDataBaseHelper(ct, DATABASE_NAME, DATABASE_VERSION,mCreateTableSt);
+		mNgnDataBaseHelper = new NgnDataBaseHelper(NgnApplication.getContext(), DATABASE_NAME, DATABASE_VERSION,mCreateTableSt);
 	}
 
 	@Override

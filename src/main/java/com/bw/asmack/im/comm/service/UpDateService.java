@@ -311,8 +311,7 @@ public class UpDateService extends IntentService {
 		out.flush();
 		raf.close();
 		out.close();
-		boolean result = ftp.completePendingCommand();
-		return result;
+		return ftp.completePendingCommand();
 	}
 
 	/**
@@ -621,8 +620,7 @@ public class UpDateService extends IntentService {
 	 */
 	protected UploadStatus update_data_ftp(String path, String ftp_path,
 			boolean sendIQ) throws Exception {
-		UploadStatus status = upload(path, "/" + ftp_path, sendIQ);
-		return status;
+		return upload(path, "/" + ftp_path, sendIQ);
 	}
 
 }
