@@ -1015,7 +1015,7 @@ public class Util {
 	 * A time (milliseconds or "yyyy-MM-dd HH:mm:ss") relative to now: 刚刚, n分钟前, n小时前, 昨天, n天前
 	 * within a month, else yyyy-MM-dd.
 	 */
-	public static String friendly_time1(String time) {
+	public static String friendly_time_ago(String time) {
 		Date date = null;
 		if (time != null && time.trim().matches("\\d{10,}")) {
 			date = new Date(Long.parseLong(time.trim()));

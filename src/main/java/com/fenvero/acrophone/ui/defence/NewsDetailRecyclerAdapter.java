@@ -259,7 +259,7 @@ public class NewsDetailRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHold
                     }
                     ((CommentView) holder).name.setText(commentDataList.get(mp).getUsername());
                     String sdate = commentDataList.get(mp).getDate();
-                    ((CommentView) holder).time.setText(Util.friendly_time1(sdate));
+                    ((CommentView) holder).time.setText(Util.friendly_time_ago(sdate));
                     ((CommentView) holder).comment.setText(commentDataList.get(mp).getComment());
                 }
             }
