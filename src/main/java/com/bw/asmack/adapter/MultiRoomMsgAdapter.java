@@ -99,7 +99,7 @@ public class MultiRoomMsgAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        IMMessage p = items.get(position);
+        IMMessage message = items.get(position);
         int type = getItemViewType(position);
         ViewHolder1 holder1 = null;
         ViewHolder2 holder2 = null;
@@ -132,10 +132,10 @@ public class MultiRoomMsgAdapter extends BaseAdapter {
         }
         switch (type) {
             case TYPE_1:
-                holder1.setData(p);
+                holder1.setData(message);
                 break;
             case TYPE_2:
-                holder2.setData(p);
+                holder2.setData(message);
                 break;
         }
         return convertView;

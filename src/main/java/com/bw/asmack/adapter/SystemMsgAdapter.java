@@ -246,7 +246,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 
 					// 更新数据库中该消息的处理状态并刷新列表
 					private void changeInItem(String operateType) {
-						SQLiteDatabase k = Engine.getInstance().getDatabaseService().getSQLiteDatabase();
+						SQLiteDatabase db = Engine.getInstance().getDatabaseService().getSQLiteDatabase();
 
 						ContentValues values = new ContentValues();
 						values.put("isOperated", operateType);
@@ -254,7 +254,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 						// host, so the same message stored for another account is left alone.
 						String where = "fromSubJid=? and time=? and followOwner=? and host=?";
 						String[] whereValues = { msg.getFromSubJid(), msg.getTime(), ConnectionUtils.loginName, ConnectionUtils.host };
-						k.update("message", values, where, whereValues);
+						db.update("message", values, where, whereValues);
 
 						msg.setIsOperated("1");
 

@@ -145,11 +145,11 @@ public class UCSearchAdapter extends BaseAdapter implements Observer {
 	 * cursor counts as not joined, and the cursor is closed before returning.
 	 */
 	public boolean getIsInUc(String roomjid) {
-		SQLiteDatabase k = Engine.getInstance().getDatabaseService().getSQLiteDatabase();
+		SQLiteDatabase db = Engine.getInstance().getDatabaseService().getSQLiteDatabase();
 		String sql = "roomjid=? and followOwner=? and host=?";
 		String[] selectionArgs = { roomjid,ConnectionUtils.loginName,ConnectionUtils.host };
 		String[] columns = new String[] { "room_name" };
-		Cursor result = k.query("uc_room", columns, sql, selectionArgs, null, null, null);
+		Cursor result = db.query("uc_room", columns, sql, selectionArgs, null, null, null);
 		boolean isIn = (result != null && result.getCount() != 0) ? true: false;
 		if (result != null) {
 			result.close();

@@ -73,8 +73,8 @@ public class NgnHistoryAVCallEvent extends NgnHistoryEvent{
 			}
 			return result;
 		}
-		public static void SetIputString(String h){
-			mInput = h;
+		public static void SetIputString(String input){
+			mInput = input;
 		}
 		public static void SetCurrentStatus(NgnHistoryEvent.StatusType st){
 			mScreenType = st;

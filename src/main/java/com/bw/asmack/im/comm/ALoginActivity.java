@@ -18,7 +18,7 @@ public abstract class ALoginActivity extends BaseActivity {
 	protected void doLogin(final String username, final String password) {
 		new AsyncTask<Void, Void, Boolean>() {
 
-			private VCard VCard1;
+			private VCard vCard;
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -38,9 +38,9 @@ public abstract class ALoginActivity extends BaseActivity {
 					}
 				}
 				if (isLogin) {
-					VCard1 = new VCard();
+					vCard = new VCard();
 					try {
-						VCard1.load(ConnectionUtils.getConnection());
+						vCard.load(ConnectionUtils.getConnection());
 					} catch (XMPPException e1) {
 						e1.printStackTrace();
 					}
@@ -55,13 +55,13 @@ public abstract class ALoginActivity extends BaseActivity {
 					// failure is only printed and login still succeeds.
 					initServer();
 					// An empty or null nickname is replaced by the login username.
-					if ("".equals(VCard1.getNickName())
-							|| VCard1.getNickName() == null) {
+					if ("".equals(vCard.getNickName())
+							|| vCard.getNickName() == null) {
 						System.out.println("昵称是空的");
 						// 设置昵称为登录用户名
-						VCard1.setNickName(username);
+						vCard.setNickName(username);
 					}
-					ConnectionUtils.vCard = VCard1;
+					ConnectionUtils.vCard = vCard;
 					doLoginSuccess(username, password);
 				} else {
 					Toast.makeText(MContext, "login failed", Toast.LENGTH_SHORT)

@@ -167,9 +167,9 @@ public class AddChatPeopleActivity extends BaseScreen implements View.OnClickLis
 		if(from.equals(XmppConstant.ChatType.TemporaryChat.toString()) && pause){
 			affiliates.clear();
 
-			// Jid must name a room held in the group manager's map, otherwise chat1 is null.
-			MultiUserChat chat1 = XmppEngine.getInstance().getGroupManager().getMultiUserChatMap().get(Jid);
-			Iterator iter = chat1.getOccupants();
+			// Jid must name a room held in the group manager's map, otherwise chat is null.
+			MultiUserChat chat = XmppEngine.getInstance().getGroupManager().getMultiUserChatMap().get(Jid);
+			Iterator iter = chat.getOccupants();
 			while(iter.hasNext()){
 				String id = (String) iter.next();
 				// Occupant keys look like room@service/nick. The part before the last '/' must

@@ -97,7 +97,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 	private TextView announceTextNum, dialogTitle, dialogContent,
 			uc_room_announcement_content;
 	private View view;
-	private View view2;
+	private View notifyPopupView;
 	private ProgressDialog mProgressDialog;
 
 	/**
@@ -558,15 +558,15 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 		if (notifyPopup == null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-			view2 = inflater
+			notifyPopupView = inflater
 					.inflate(R.layout.popup_from_bottom, null);
-			notifyPopup = new PopupWindow(view2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			notifyPopup = new PopupWindow(notifyPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		LinearLayout btn1 = (LinearLayout) view2
+		LinearLayout acceptBtn = (LinearLayout) notifyPopupView
 				.findViewById(R.id.bottom_dialog_btn1);
-		LinearLayout btn2 = (LinearLayout) view2
+		LinearLayout refuseBtn = (LinearLayout) notifyPopupView
 				.findViewById(R.id.bottom_dialog_btn2);
-		LinearLayout cancleBtn = (LinearLayout) view2
+		LinearLayout cancleBtn = (LinearLayout) notifyPopupView
 				.findViewById(R.id.bottom_dialog_cancle);
 
 		notifyPopup.setFocusable(true);
@@ -577,8 +577,8 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 		notifyPopup.setFocusable(true);
 		notifyPopup.setAnimationStyle(R.style.pop_anim);
 
-		notifyPopup.showAtLocation(view2, Gravity.BOTTOM, 0, 0);
-		btn1.setOnClickListener(new OnClickListener() {
+		notifyPopup.showAtLocation(notifyPopupView, Gravity.BOTTOM, 0, 0);
+		acceptBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -588,7 +588,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 			}
 		});
 		
-		btn2.setOnClickListener(new OnClickListener() {
+		refuseBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
