@@ -602,9 +602,9 @@ public class Util {
 		}
 		StringBuilder text = new StringBuilder();
 		for (String item : body.split("<B%~")) {
-			String[] s = item.split("/~#>");
-			text.append(s.length > 0 ? s[0] : "");
-			if (s.length > 1) {
+			String[] parts = item.split("/~#>");
+			text.append(parts.length > 0 ? parts[0] : "");
+			if (parts.length > 1) {
 				text.append("[表情]");
 			}
 		}

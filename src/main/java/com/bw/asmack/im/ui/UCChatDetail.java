@@ -264,7 +264,7 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 	}
 
 	@Override
-	public void initHeaderView(String str) {
+	public void initHeaderView(String title) {
 		setVisable();
 	}
 
@@ -704,11 +704,11 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 			public void onClick(View v) {
 				if (dialog != null && dialog.isShowing()) {
 					try {
-						String	str = edit.getText().toString();
+						String	newSubject = edit.getText().toString();
 						// An unchanged subject only closes the dialog and makes no server call.
-						if (!subject.equals(str)) {
+						if (!subject.equals(newSubject)) {
 
-							if (str.length() > 50) {
+							if (newSubject.length() > 50) {
 								
                                 Toast.makeText(UCChatDetail.this,
                                         "群主题最多支持50个字", Toast.LENGTH_SHORT).show();
@@ -719,8 +719,8 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
                 					// After the server accepts the subject, announce is updated
                 					// and code 6 refreshes the summary line. The user is then
                 					// asked whether to forward the new notice to the room.
-                					muc.changeSubject(str);
-                					announce=str;
+                					muc.changeSubject(newSubject);
+                					announce=newSubject;
 	       							dialog.dismiss();
 	       							dialog = null;
 	       							handler.sendEmptyMessage(6);
@@ -864,10 +864,10 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
 			public void onClick(View v) {
 				if (popupwindow != null && popupwindow.isShowing()) {
 					try {
-						String	str = edit.getText().toString();
-						if (!subject.equals(str)) {
+						String	newSubject = edit.getText().toString();
+						if (!subject.equals(newSubject)) {
 
-							if (str.length() > 50) {
+							if (newSubject.length() > 50) {
 								
                                 Toast.makeText(UCChatDetail.this,
                                         "群主题最多支持50个字", Toast.LENGTH_SHORT).show();
@@ -875,9 +875,9 @@ public class UCChatDetail extends BaseScreen implements OnClickListener ,Observe
                             	MultiUserChat muc = XmppEngine.getInstance().getGroupManager().
                     					getMultiUserChatMap().get(Jid);
                         		if (muc!=null) {
-                					muc.changeSubject(str);
+                					muc.changeSubject(newSubject);
                 					Toast.makeText(UCChatDetail.this, "设置主题成功", Toast.LENGTH_SHORT).show();
-                					announce=str;
+                					announce=newSubject;
                 					popupwindow.dismiss();
                 					popupwindow = null;
                 		}

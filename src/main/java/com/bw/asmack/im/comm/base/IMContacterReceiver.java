@@ -227,7 +227,7 @@ public class IMContacterReceiver extends BroadcastReceiver {
 				"uc=?", 
 				new String[] { uc }, null, null, null);
 		
-		Boolean b = false;
+		Boolean matched = false;
 		
 		if(mcursor != null && mcursor.getCount() != -1) {
 			if(mcursor.moveToFirst()) {
@@ -235,14 +235,14 @@ public class IMContacterReceiver extends BroadcastReceiver {
 						|| mcursor.getString(mcursor.getColumnIndex("jid")).isEmpty()) {
 					this.relevancememberID = 
 							mcursor.getString(mcursor.getColumnIndex("memberID"));
-					b = true;
+					matched = true;
 				}
 			}
 		}
 		
 		if(mcursor != null)
 			mcursor.close();
-		return b;
+		return matched;
 	
 	}
 	
