@@ -60,12 +60,12 @@ public class FileTransCancleProvider extends IQ {
 
 		@Override
 		public IQ parseIQ(XmlPullParser parser) throws Exception {
-			FileTransCancleProvider open = new FileTransCancleProvider();
+			FileTransCancleProvider response = new FileTransCancleProvider();
 			int eventType = parser.getEventType();
 			String elementName = parser.getName();
 			// The type is read from the element current when parsing begins, before the parser
 			// advances.
-			open.setResultType(parser.getAttributeValue(null, "type"));
+			response.setResultType(parser.getAttributeValue(null, "type"));
 			// Skips events until the FileSendCancel start tag. The parser is left on that tag.
 			while (true) {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -80,7 +80,7 @@ public class FileTransCancleProvider extends IQ {
 			String id = parser.getAttributeValue(null, "sid");
 			// A missing or empty sid returns the IQ with no side effects.
 			if (!TextUtils.isEmpty(id)) {
-				open.setStreamId(id);
+				response.setStreamId(id);
 				// Parsing has side effects. For a known stream it drops the file from both pending
 				// maps by file name, marks the message receive_cancle, and then refreshes the chat
 				// view.
@@ -95,7 +95,7 @@ public class FileTransCancleProvider extends IQ {
 					XmppEngine.getInstance().getMessageManager().notifyChange(XmppObservable.UpdateType.refreshChat);
 				}
 			}
-			return open;
+			return response;
 		}
 
 	}

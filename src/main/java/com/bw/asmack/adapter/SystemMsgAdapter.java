@@ -274,10 +274,10 @@ public class SystemMsgAdapter extends BaseAdapter {
 		msgMsg.setTo(fromJid);
 		msgMsg.setBody("UC群邀请拒绝");
 		msgMsg.setType(Message.Type.normal);
-		RefuseUcInviteProvider argeeUc = new RefuseUcInviteProvider();
-		argeeUc.setGroupJid(mMucJID);
-		argeeUc.setGroupName(name);
-		msgMsg.addExtension(argeeUc);
+		RefuseUcInviteProvider refusal = new RefuseUcInviteProvider();
+		refusal.setGroupJid(mMucJID);
+		refusal.setGroupName(name);
+		msgMsg.addExtension(refusal);
 		ConnectionUtils.getConnection().sendPacket(msgMsg);
 	}
 }

@@ -206,12 +206,12 @@ public class FileListActivity extends BaseScreen implements AdapterView.OnItemCl
 		} else {// 如果是文件夹，进入该文件夹
 			// listFiles returns null for a folder it cannot read. Null or empty folders are
 			// refused, and the current folder and list stay as they were.
-			File[] tem = currentFiles[position].listFiles();
-			if (tem == null || tem.length == 0)
+			File[] children = currentFiles[position].listFiles();
+			if (children == null || children.length == 0)
 				Toast.makeText(FileListActivity.this, "当前路径不可访问或者该路径下没有文件", Toast.LENGTH_LONG).show();
 			else {
 				currentParent = currentFiles[position];
-				currentFiles = tem;
+				currentFiles = children;
 				inflateListView(currentFiles);
 			}
 		}

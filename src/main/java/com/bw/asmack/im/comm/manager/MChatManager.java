@@ -41,7 +41,7 @@ public class MChatManager {
 		// Returns at most CHAT_LIMIT_NUM messages for subJid, oldest first. A null subJid returns
 		// an empty list without touching the database.
 		List<IMMessage> msglist = new ArrayList<IMMessage>();
-		List<IMMessage> msgliet_es = new ArrayList<IMMessage>();
+		List<IMMessage> oldestFirst = new ArrayList<IMMessage>();
 		if (subJid == null)
 			return msglist;
 		SQLiteDatabase db = Engine.getInstance().getDatabaseService()
@@ -76,9 +76,9 @@ public class MChatManager {
 
 		// 查询按id倒序取最新记录，这里翻转回时间正序
 		for(int i=msglist.size()-1;i>=0;i--){
-			msgliet_es.add(msglist.get(i));
+			oldestFirst.add(msglist.get(i));
 		}
-		return msgliet_es;
+		return oldestFirst;
 
 	}
     /**
@@ -88,7 +88,7 @@ public class MChatManager {
         // Same as the one-argument form but with a caller-chosen LIMIT string, where null means no
         // limit. fileName and isfilemsg are not read here, so those fields stay unset.
         List<IMMessage> msglist = new ArrayList<IMMessage>();
-        List<IMMessage> msgliet_es = new ArrayList<IMMessage>();
+        List<IMMessage> oldestFirst = new ArrayList<IMMessage>();
         if (subJid == null)
             return msglist;
         SQLiteDatabase db = Engine.getInstance().getDatabaseService()
@@ -117,9 +117,9 @@ public class MChatManager {
         // The query returns newest first, so walking backwards gives oldest first. For example,
         // ids 30, 29, 28 come out as 28, 29, 30.
         for(int i=msglist.size()-1;i>=0;i--){
-            msgliet_es.add(msglist.get(i));
+            oldestFirst.add(msglist.get(i));
         }
-        return msgliet_es;
+        return oldestFirst;
 
     }
 
@@ -131,7 +131,7 @@ public class MChatManager {
 		// Group-chat echo: like getMessages, but it only returns rows whose isread is "0" for the
 		// given room jid. It is capped at CHAT_LIMIT_NUM and returned oldest first.
 		List<IMMessage> msglist = new ArrayList<IMMessage>();
-		List<IMMessage> msgliet_es = new ArrayList<IMMessage>();
+		List<IMMessage> oldestFirst = new ArrayList<IMMessage>();
 		if (jid == null)
 			return msglist;
 		SQLiteDatabase db = Engine.getInstance().getDatabaseService()
@@ -157,9 +157,9 @@ public class MChatManager {
 		cursor.close();
 
 		for(int i=msglist.size()-1;i>=0;i--){
-			msgliet_es.add(msglist.get(i));
+			oldestFirst.add(msglist.get(i));
 		}
-		return msgliet_es;
+		return oldestFirst;
 
 	}
 
@@ -170,7 +170,7 @@ public class MChatManager {
 		// Same filter as getMultMsg, but the caller supplies the LIMIT string instead of
 		// CHAT_LIMIT_NUM. A null limit means no limit.
 		List<IMMessage> msglist = new ArrayList<IMMessage>();
-		List<IMMessage> msgliet_es = new ArrayList<IMMessage>();
+		List<IMMessage> oldestFirst = new ArrayList<IMMessage>();
 		if (jid == null)
 			return msglist;
 		SQLiteDatabase db = Engine.getInstance().getDatabaseService()
@@ -196,9 +196,9 @@ public class MChatManager {
 		cursor.close();
 
 		for(int i=msglist.size()-1;i>=0;i--){
-			msgliet_es.add(msglist.get(i));
+			oldestFirst.add(msglist.get(i));
 		}
-		return msgliet_es;
+		return oldestFirst;
 
 	}
 

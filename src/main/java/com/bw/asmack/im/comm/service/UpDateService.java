@@ -155,10 +155,10 @@ public class UpDateService extends IntentService {
 		}
 		try {
 			connect(remoteAddress, Integer.parseInt(PORT), userName, password);
-			String d = ConnectionUtils.getStringTime()
+			String timestamp = ConnectionUtils.getStringTime()
 					.replace(" ", "")
 					.replace("-", "").replace(":", "");
-			postPath = d + "_" + ConnectionUtils.loginName + "/";
+			postPath = timestamp + "_" + ConnectionUtils.loginName + "/";
 			if (sendIQ) {
 				//通过IQ发送
 				ftpPath = "offlineFile/" + postPath + ftp_name;
