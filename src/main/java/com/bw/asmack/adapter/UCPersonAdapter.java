@@ -115,9 +115,8 @@ public class UCPersonAdapter extends BaseAdapter implements Observer {
 
                 TextView tvName = (TextView) view.findViewById(R.id.tv_user_name);
                 if (tvName != null) {
-                    String _UCPresonName = user.getUcId();
                     // Both parts come from getUcId, so user u1 shows as "u1(u1)".
-                    tvName.setText(_UCPresonName + "(" + user.getUcId() + ")");
+                    tvName.setText(user.getUcId() + "(" + user.getUcId() + ")");
                 }
 
                 /**
