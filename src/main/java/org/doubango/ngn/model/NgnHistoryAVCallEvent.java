@@ -76,8 +76,8 @@ public class NgnHistoryAVCallEvent extends NgnHistoryEvent{
 		public static void SetIputString(String input){
 			mInput = input;
 		}
-		public static void SetCurrentStatus(NgnHistoryEvent.StatusType st){
-			mScreenType = st;
+		public static void SetCurrentStatus(NgnHistoryEvent.StatusType status){
+			mScreenType = status;
 		}
 		public static void SetCurrentLoginName(String loginName){
 			mLoginName = loginName;

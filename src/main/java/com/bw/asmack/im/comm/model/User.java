@@ -266,8 +266,8 @@ public class User implements Parcelable {
 		return this.uri;
 	}
 
-	public void setUrl(String bs) {
-		this.uri = bs;
+	public void setUrl(String url) {
+		this.uri = url;
 	}
 
 	public String getFollowOwner() {
