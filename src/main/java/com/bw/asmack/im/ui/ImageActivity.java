@@ -110,13 +110,13 @@ public class ImageActivity extends BaseScreen{
 					return false;
 				}
 				Date date = new Date();
-				String oldPath = Environment.getExternalStorageDirectory()+ "/Acrophone/gzrf/down/pic/";
-				File filePath = new File(oldPath);
-				if (!filePath.exists()) {
-					filePath.mkdirs();
+				String saveDirPath = Environment.getExternalStorageDirectory()+ "/Acrophone/gzrf/down/pic/";
+				File saveDir = new File(saveDirPath);
+				if (!saveDir.exists()) {
+					saveDir.mkdirs();
 				}
 				// 用时间戳作为文件名，避免重名
-				String newPath = oldPath + "txexport" + date.getTime()+ ".jpg";
+				String newPath = saveDirPath + "txexport" + date.getTime()+ ".jpg";
 				// The copy target is the pic folder plus "txexport", the millisecond time and
 				// ".jpg", for example txexport1500000000000.jpg.
 				boolean isSuccess = MessageUtil.fileChannelCopy(new File(fromPath), new File(newPath));
