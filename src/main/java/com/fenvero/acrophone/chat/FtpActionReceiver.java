@@ -28,7 +28,7 @@ public class FtpActionReceiver extends BroadcastReceiver {
 			MessageBuffer.getInstance().getProcessMap().put(fileName, (long) progress);
 			// The message must already be registered under this file name, since it is used
 			// without a null check.
-			IMMessage msg = (IMMessage) MessageBuffer.getInstance().getSendFileMap().get(fileName);
+			IMMessage msg = MessageBuffer.getInstance().getSendFileMap().get(fileName);
 			MessageUtil.MessageType msgType = MessageUtil.getMessageType(msg.getContent());
 			if(progress==100){
 				// Only video uploads go on to send the message; other types get no status change

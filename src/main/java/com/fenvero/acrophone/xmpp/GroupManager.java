@@ -567,7 +567,7 @@ public class GroupManager extends BaseManager implements IGroupManager {
 		Form answerForm = form.createAnswerForm();
 		Iterator<FormField> fields = form.getFields();
 		while (fields.hasNext()) {
-			FormField field = (FormField) fields.next();
+			FormField field = fields.next();
 			if (!FormField.TYPE_HIDDEN.equals(field.getType()) && field.getVariable() != null) {
 
 				answerForm.setDefaultAnswer(field.getVariable());
@@ -611,7 +611,7 @@ public class GroupManager extends BaseManager implements IGroupManager {
 		Form answerForm = form.createAnswerForm();
 		Iterator<FormField> fields = form.getFields();
 		while (fields.hasNext()) {
-			FormField field = (FormField) fields.next();
+			FormField field = fields.next();
 			if (!FormField.TYPE_HIDDEN.equals(field.getType()) && field.getVariable() != null) {
 
 				answerForm.setDefaultAnswer(field.getVariable());
@@ -636,7 +636,7 @@ public class GroupManager extends BaseManager implements IGroupManager {
 			Form answerForm = form.createAnswerForm();
 			Iterator<FormField> fields = form.getFields();
 			while (fields.hasNext()) {
-				FormField field = (FormField) fields.next();
+				FormField field = fields.next();
 				if (!FormField.TYPE_HIDDEN.equals(field.getType()) && field.getVariable() != null) {
 
 					answerForm.setDefaultAnswer(field.getVariable());

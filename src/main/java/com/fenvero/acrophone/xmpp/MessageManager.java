@@ -135,7 +135,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 				if (packet.getError() != null && packet.getError().getCondition() != null
 						&& packet.getError().getCondition().equals(XMPPError.Condition.forbidden.toString())) {
 					IQ reject = (IQ) packet;
-					String fileName = (String) MessageBuffer.getInstance().getPacketIDMap()
+					String fileName = MessageBuffer.getInstance().getPacketIDMap()
 							.remove(reject.getPacketID());
 					if (fileName != null) {
 						rejectedByRemote(fileName);
@@ -1002,7 +1002,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 	@Override
 	public void finishImageProgress(String packetId, String fileName) {
-		IMMessage msg = (IMMessage) MessageBuffer.getInstance().getSendFileMap()
+		IMMessage msg = MessageBuffer.getInstance().getSendFileMap()
 				.remove(fileName);
 		if (null != msg) {
 			if (packetId != null) {
@@ -1240,7 +1240,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 	 */
 	private void rejectedByRemote(String fileName) {
 		// 如果收到的消息是错误消息，但是有filename，则把IMMessage的状态改为服务器拒绝接受
-		IMMessage msg = (IMMessage) MessageBuffer.getInstance().getSendFileMap()
+		IMMessage msg = MessageBuffer.getInstance().getSendFileMap()
 				.get(fileName);
 		MessageDao.getInstance().updateMessageStatus(msg,
 				"sending_reject");

@@ -622,7 +622,7 @@ public class StatusManager extends BaseManager implements IStatusManager {
 
                 Map<String, UcRoomMember> map = null;
                 if (XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomJid) != null) {
-                    map = ((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomJid))
+                    map = XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomJid)
                             .getMemberMap();
                 }
                 if (map != null && jid != null && !jid.equals(ConnectionUtils.loginName + "@" + ConnectionUtils.host)) {

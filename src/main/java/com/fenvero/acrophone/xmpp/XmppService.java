@@ -888,7 +888,7 @@ public class XmppService extends Service implements Observer {
                 AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2000,
                         restartIntent);
-                ((IMSDroid) IMSDroid.getInstance()).exitApp();
+                IMSDroid.getInstance().exitApp();
                 return null;
             }
 

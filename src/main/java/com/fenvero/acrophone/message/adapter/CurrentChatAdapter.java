@@ -130,7 +130,7 @@ public class CurrentChatAdapter extends BaseAdapter {
 			// room JID falls back to the user part of the JID. Otherwise a room not yet in the
 			// deleted-room map is recorded there under the stored name.
 			if (XmppEngine.getInstance().getGroupManager().getJidRoomMap().containsKey(person.getFromSubJid())) {
-				roomName = ((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(person.getFromSubJid())).getRoomName();
+				roomName = XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(person.getFromSubJid()).getRoomName();
 			} else  if (roomName != null && roomName.contains("@conference")){
 				roomName = Util.getUserName(person.getFromSubJid());
 			}else if (!XmppEngine.getInstance().getGroupManager().getJidDelRoomMap().containsKey(person.getFromSubJid())) {

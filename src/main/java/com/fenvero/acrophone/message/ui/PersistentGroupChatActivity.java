@@ -58,7 +58,7 @@ public class PersistentGroupChatActivity extends ChatBaseActivity {
 		// whatever members were already added.
 		try {
 			if (XmppEngine.getInstance().getGroupManager().getJidRoomMap().containsKey(mTo)) {
-				Map<String, UcRoomMember> map = ((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(mTo)).getMemberMap();
+				Map<String, UcRoomMember> map = XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(mTo).getMemberMap();
 				if (map != null) {
 					for (Map.Entry<String, UcRoomMember> mem : map.entrySet()) {
 						list.add(mem.getValue());
@@ -104,7 +104,7 @@ public class PersistentGroupChatActivity extends ChatBaseActivity {
 					
 					@Override
 					public void callback(Packet packet) {
-						UcRoom room = (UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(mTo);
+						UcRoom room = XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(mTo);
 						if (room == null) {
 							return;
 						}

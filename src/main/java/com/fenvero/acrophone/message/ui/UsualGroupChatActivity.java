@@ -81,14 +81,14 @@ public class UsualGroupChatActivity extends ChatBaseActivity {
 		XmppEngine.getInstance().getMessageManager()
 				.initSendBehavior(mTo,
 						MessageSendBehaviorFactory.Type.group);
-		mMutiChat=(MultiUserChat)XmppEngine.getInstance().getGroupManager().getMultiUserChatMap().get(mTo);
+		mMutiChat=XmppEngine.getInstance().getGroupManager().getMultiUserChatMap().get(mTo);
 		resetViews();
 	}
 	@Override
 	protected void resetData() {
 		XmppEngine.getInstance().getMessageManager()
 				.initSendBehavior(mTo, MessageSendBehaviorFactory.Type.group);
-		mMutiChat=(MultiUserChat)XmppEngine.getInstance().getGroupManager().getMultiUserChatMap().get(mTo);
+		mMutiChat=XmppEngine.getInstance().getGroupManager().getMultiUserChatMap().get(mTo);
 	}
 	public void resetViews() {
 		// The file, fire and callback controls are hidden on this screen.
@@ -109,7 +109,7 @@ public class UsualGroupChatActivity extends ChatBaseActivity {
 		bundle.putString("from", XmppConstant.ChatType.TemporaryChat.toString());
 		bundle.putStringArrayList("affiliates", affiliates);
 		bundle.putString("chatname", mRoomName);
-		UcRoom ur = (UcRoom) XmppEngine.getInstance().getGroupManager()
+		UcRoom ur = XmppEngine.getInstance().getGroupManager()
 				.getTGroupChatMap().get(mTo);
 		// Only the room owner, compared as loginName@host, gets "hasInterest". A room missing from
 		// the temporary group map, or one with no owner, gets "nohasInterest".

@@ -846,7 +846,7 @@ public class SendMessageBehavior implements ISendMessageBehavior {
                 // that row from the send buffer.
                 if (!"offline_message".equals(result)) {
                     String filename = MessageUtil.getFilenameByFilepath(locPath);
-                    IMMessage msg = (IMMessage) MessageBuffer.getInstance().getSendFileMap().get(filename);
+                    IMMessage msg = MessageBuffer.getInstance().getSendFileMap().get(filename);
                     MessageDao.getInstance().updateMessageStatus(msg, result);
                     if ("fail".equals(result)) {
                         MessageBuffer.getInstance().getSendFileMap().remove(filename);
@@ -941,7 +941,7 @@ public class SendMessageBehavior implements ISendMessageBehavior {
             protected void onPostExecute(String result) {
                 if (!"offline_message".equals(result)) {
                     String filename = MessageUtil.getFilenameByFilepath(msg.getFilePath());
-                    IMMessage msg1 = (IMMessage) MessageBuffer.getInstance().getSendFileMap().get(filename);
+                    IMMessage msg1 = MessageBuffer.getInstance().getSendFileMap().get(filename);
                     MessageDao.getInstance().updateMessageStatus(msg1, result);
                     if ("fail".equals(result)) {
                         MessageBuffer.getInstance().getSendFileMap().remove(filename);
@@ -1055,7 +1055,7 @@ public class SendMessageBehavior implements ISendMessageBehavior {
                 // Only failures are handled here. Success and "sending" results leave the row and
                 // the buffer as they are.
                 if ("fail".equals(result)) {
-                    IMMessage msg = (IMMessage) MessageBuffer.getInstance().getSendFileMap()
+                    IMMessage msg = MessageBuffer.getInstance().getSendFileMap()
                             .remove(filename);
                     if (msg != null) {
                         MessageDao.getInstance().updateMessageStatus(msg,
