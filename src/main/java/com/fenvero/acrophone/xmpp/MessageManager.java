@@ -332,15 +332,15 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 	@Override
 	public void messageNotification() {
-		boolean mIsAlert_sound = mXMPPConfig.getBoolean("info_alert_shake", true);
-		if (mIsAlert_sound) {
+		boolean isAlertShake = mXMPPConfig.getBoolean("info_alert_shake", true);
+		if (isAlertShake) {
 			Vibrator vibrator = (Vibrator) IMSDroid.getContext().getSystemService(
 					  Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(new long[] { 300, 500 }, -1);
 		}
 
-		boolean mIsAlert_shake = mXMPPConfig.getBoolean("info_alert_sound", true);
-		if (mIsAlert_shake) {
+		boolean isAlertSound = mXMPPConfig.getBoolean("info_alert_sound", true);
+		if (isAlertSound) {
 			mPlayer.start();
 		}
 	}
