@@ -73,9 +73,9 @@ public interface IMessageManager extends IManager {
 	/**
 	 * 删除消息历史
 	 * @param toJid
-	 * @param delFile => true 删除文件
+	 * @param keepLastMessage true: the conversation's last_message row stays, emptied; false: it is deleted
 	 */
-	public void deleteMessageHistory(String toJid, boolean delFile);
+	public void deleteMessageHistory(String toJid, boolean keepLastMessage);
 	
 	/**
 	 * 消息历史置顶
@@ -120,9 +120,9 @@ public interface IMessageManager extends IManager {
 	public List<IMMessage> getLastHistoryMsgList();
 
 	/**
-	 * p is the progress value reported for the transfer at url.
+	 * direction is 0 for a file being sent, 1 for one being received.
 	 */
-	void updateProgress(IMMessage msg, String url, int p);
+	void updateProgress(IMMessage msg, String fileName, int direction);
 	
 	/**
 	 * Selects the MessageSendBehaviorFactory type used for this JID.
@@ -137,9 +137,9 @@ public interface IMessageManager extends IManager {
 	public void sendFireAfterReadMessageAction(String timeInterval);
 	
 	//发送图片
-	public void sendImageAction(String jid, final boolean isGroup);
+	public void sendImageAction(String imagePath, final boolean isCompressed);
 	
-	public void sendOrgImageAction(final String jid, String path, boolean isGroup);
+	public void sendOrgImageAction(final String orgImagePath, String coImagePath, boolean isCompressed);
 	
 	//发送语音
 	public void sendVoiceAction(String jid, final int time);
@@ -177,15 +177,15 @@ public interface IMessageManager extends IManager {
 	 */
 	public void forwardPictureAction(final String jid, final String fileName);
 	
-	public void forwardLocationAction(final String fromJid, final String lat,
-			final String lng, final String display_name, final String subTitle,
-			String uuid, int operType);
+	public void forwardLocationAction(final String jid, final String filePath,
+			final String latitude, final String longitude, final String name,
+			String address, int type);
 	public void forwardVideoAction(final String jid, final String videoId, final int duration);
 	
 	public void messageNotification();
 
 	//地理位置
-	public void sendLocationAction(String toJid, final String lat, final String lng,final String display_name,final String snapshot_url);
+	public void sendLocationAction(String locationPath, final String lat, final String lng,final String display_name,final String address);
 	public String sendUploadImageDoneMsg(String jid, String pic_url , String thum_url, boolean isGroup);
 	public String sendUploadLocationDoneMsg(String jid,String lat, String lng,String display_name,String snapshot_url,String pic_url,String imageUuid);
 	

@@ -891,12 +891,12 @@ public class MessageManager extends BaseManager implements IMessageManager {
 	}
 
 	@Override
-	public void updateProgress(IMMessage msg, String fileName, int count) {
+	public void updateProgress(IMMessage msg, String fileName, int direction) {
 		if (null != msg) {
-			if (count == 0) {
+			if (direction == 0) {
 				MessageDao.getInstance().updateMessageStatus(msg,
 						"sending");
-			} else if (count == 1) {
+			} else if (direction == 1) {
 				MessageDao.getInstance().updateMessageStatus(msg,
 						"receiving");
 			}
@@ -1249,9 +1249,9 @@ public class MessageManager extends BaseManager implements IMessageManager {
 	}
 
 	@Override
-	public void sendLocationAction(String locationPath, String la, String lo,
+	public void sendLocationAction(String locationPath, String latitude, String longitude,
 								   String name, String address) {
-		sendMessageBehavior.sendLocationAction(locationPath, la, lo, name,
+		sendMessageBehavior.sendLocationAction(locationPath, latitude, longitude, name,
 				address);
 	}
 
@@ -1568,7 +1568,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 	@Override
 	public void forwardLocationAction(String jid, String filePath,
-									  String la, String lo, String name, String address,
+									  String latitude, String longitude, String name, String address,
 									  int type) {
 		ISendMessageBehavior mSendMessageBehavior = null;
 
@@ -1579,7 +1579,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 			mSendMessageBehavior = getSendBehavior(jid,
 					MessageSendBehaviorFactory.Type.group);
 		}
-		mSendMessageBehavior.sendLocationAction(filePath, la, lo,
+		mSendMessageBehavior.sendLocationAction(filePath, latitude, longitude,
 				name, address);
 	}
 
@@ -1619,13 +1619,13 @@ public class MessageManager extends BaseManager implements IMessageManager {
 	}
 
 	@Override
-	public void sendImageAction(String imagePath, boolean b) {
-		sendMessageBehavior.sendImageAction(imagePath, b);
+	public void sendImageAction(String imagePath, boolean isCompressed) {
+		sendMessageBehavior.sendImageAction(imagePath, isCompressed);
 	}
 
 	@Override
-	public void sendOrgImageAction(String imagePath1, String imagePath2, boolean b) {
-		sendMessageBehavior.sendOrgImageAction(imagePath1, imagePath2, b);
+	public void sendOrgImageAction(String orgImagePath, String coImagePath, boolean isCompressed) {
+		sendMessageBehavior.sendOrgImageAction(orgImagePath, coImagePath, isCompressed);
 	}
 
 	@Override
@@ -1836,14 +1836,14 @@ public class MessageManager extends BaseManager implements IMessageManager {
 	}
 
 	@Override
-	public void deleteMessageHistory(String jid, boolean b) {
-		messageDao.deleteMessageHistory(jid, b);
+	public void deleteMessageHistory(String jid, boolean keepLastMessage) {
+		messageDao.deleteMessageHistory(jid, keepLastMessage);
 		syncLoadHistoryMsgList();
 	}
 
 	@Override
-	public void topMessageHistory(String jid, boolean b) {
-		messageDao.topMessage(jid, b);
+	public void topMessageHistory(String jid, boolean isTop) {
+		messageDao.topMessage(jid, isTop);
 		syncLoadHistoryMsgList();
 	}
 

@@ -37,10 +37,10 @@ public interface ISendMessageBehavior {
 	/**
 	 * @param filePath
 	 *            图片路径
-	 * @param isOriginal
-	 *            是否原图
+	 * @param isCompressed
+	 *            是否压缩图
 	 */
-	public void sendImageAction(String filePath, boolean isOriginal);
+	public void sendImageAction(String filePath, boolean isCompressed);
 
 	/**
 	 * @param filePath
@@ -69,19 +69,19 @@ public interface ISendMessageBehavior {
 	public void sendFileAction(String filePath, boolean isImage);
 
 	/**
-	 * @param to
-	 *            接收方
+	 * @param locPath
+	 *            位置图片路径
 	 * @param latitude
 	 *            纬度
 	 * @param longitude
 	 *            经度
-	 * @param address
-	 *            地址
-	 * @param locationName
+	 * @param name
 	 *            地址标签
+	 * @param addr
+	 *            地址
 	 */
-	void sendLocationAction(String to, String latitude, String longitude,
-			String address, String locationName);
+	void sendLocationAction(String locPath, String latitude, String longitude,
+			String name, String addr);
 
 	String sendUploadImageDoneMsg(String to, String fileName,
 			boolean isOriginal);
@@ -90,7 +90,7 @@ public interface ISendMessageBehavior {
 			String longitude, String address, String msgFileName,
 			String locationId);
 
-	public void sendOrgImageAction(String to, String url, boolean original);
+	public void sendOrgImageAction(String orgImagePath, String coImagePath, boolean isCompressed);
 
 	/**
 	 * 阅后即焚

@@ -1688,14 +1688,14 @@ public class MessageDao {
         }
         return msg;
     }
-    public void deleteMessageHistory(String jid,boolean state) {
+    public void deleteMessageHistory(String jid,boolean keepLastMessage) {
         SQLiteDatabase db = Engine.getInstance().getDatabaseService()
                 .getSQLiteDatabase();
         String where = "fromSubJid=? and followOwner=? and host=?";
         String[] whereValue = {jid, ConnectionUtils.loginName,
                 ConnectionUtils.host};
         db.delete(MESSAGE, where, whereValue);
-        if (state) {
+        if (keepLastMessage) {
             ContentValues values = new ContentValues();
             values.put("content", "");
             values.put("from_uc", "");
