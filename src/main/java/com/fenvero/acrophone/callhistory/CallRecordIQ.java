@@ -324,10 +324,10 @@ public class CallRecordIQ extends IQ {
                 Comparator<CallRecord> comparator = new Comparator<CallRecord>() {
                     @Override
                     public int compare(CallRecord s1, CallRecord s2) {
-                        Long a2 = s2.getEventDateTime();
-                        Long a1 = s1.getEventDateTime();
+                        Long time2 = s2.getEventDateTime();
+                        Long time1 = s1.getEventDateTime();
                         // Comparing s2 against s1 gives descending eventDateTime.
-                        return a2.compareTo(a1);
+                        return time2.compareTo(time1);
                     }
                 };
                 Collections.sort(callrecordIq.getCallrecordList(), comparator);

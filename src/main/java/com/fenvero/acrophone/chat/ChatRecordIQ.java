@@ -121,7 +121,7 @@ public class ChatRecordIQ extends IQ {
 
 			ChatRecordIQ chatrecord_iq = new ChatRecordIQ();
 			ChatRecord chatrecord;
-			List<ChatRecord> chatrecord_list2 = new ArrayList<ChatRecord>();
+			List<ChatRecord> parsedRecords = new ArrayList<ChatRecord>();
 			int eventType;
 			String elementName;
 			boolean done=false;
@@ -178,7 +178,7 @@ public class ChatRecordIQ extends IQ {
 						continue;
 					}
 					else{
-					chatrecord_list2.add(chatrecord);
+					parsedRecords.add(chatrecord);
 					}
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
@@ -193,14 +193,14 @@ public class ChatRecordIQ extends IQ {
 			// Walks backwards, so records land in the static chatrecord_list in reverse of reply
 			// order. Results go there, not on the returned IQ, and this method never clears the
 			// list.
-			for (int i = chatrecord_list2.size()-1; i >= 0; i--) {
+			for (int i = parsedRecords.size()-1; i >= 0; i--) {
 
 				// Type 1 content is split. Emoticon and text pieces collect into a type 0 record,
 				// and each picture becomes its own type 1 record. Text, picture, emoticon gives
 				// type 0 text, type 1 picture, then type 0 emoticon.
-				if (chatrecord_list2.get(i).getType() == 1) {// 图片信息，需要拆分处理
+				if (parsedRecords.get(i).getType() == 1) {// 图片信息，需要拆分处理
 					String picMsgContent = "";
-					String content = chatrecord_list2.get(i).getMsgContent();
+					String content = parsedRecords.get(i).getMsgContent();
 					List<String> contentArr = MessageUtil.splitImageMessage(content);
 					boolean bPicMsg = false;
 					for (String item : contentArr) {
@@ -209,24 +209,24 @@ public class ChatRecordIQ extends IQ {
 							bPicMsg = false;
 						} else if (MessageUtil.isPicStr(item)) {
 							if (picMsgContent != "") {
-								ChatRecord chatrecord1 = new ChatRecord();
-								chatrecord1.setMsgID(chatrecord_list2.get(i).getMsgID());
-								chatrecord1.setMsgFrom(chatrecord_list2.get(i).getMsgFrom());
-								chatrecord1.setMsgTo(chatrecord_list2.get(i).getMsgTo());
-								chatrecord1.setTime(chatrecord_list2.get(i).getTime());
-								chatrecord1.setType(0);
-								chatrecord1.setMsgContent(picMsgContent);
-								chatrecord_list.add(chatrecord1);
+								ChatRecord textRecord = new ChatRecord();
+								textRecord.setMsgID(parsedRecords.get(i).getMsgID());
+								textRecord.setMsgFrom(parsedRecords.get(i).getMsgFrom());
+								textRecord.setMsgTo(parsedRecords.get(i).getMsgTo());
+								textRecord.setTime(parsedRecords.get(i).getTime());
+								textRecord.setType(0);
+								textRecord.setMsgContent(picMsgContent);
+								chatrecord_list.add(textRecord);
 							}
-							ChatRecord chatrecord2 = new ChatRecord();
-							chatrecord2.setMsgID(chatrecord_list2.get(i).getMsgID());
-							chatrecord2.setMsgFrom(chatrecord_list2.get(i).getMsgFrom());
-							chatrecord2.setMsgTo(chatrecord_list2.get(i).getMsgTo());
-							chatrecord2.setTime(chatrecord_list2.get(i).getTime());
-							chatrecord2.setType(1);
-							chatrecord2.setMsgContent("/~#>" + MessageUtil.getPicName(item) + "<B%~");
+							ChatRecord pictureRecord = new ChatRecord();
+							pictureRecord.setMsgID(parsedRecords.get(i).getMsgID());
+							pictureRecord.setMsgFrom(parsedRecords.get(i).getMsgFrom());
+							pictureRecord.setMsgTo(parsedRecords.get(i).getMsgTo());
+							pictureRecord.setTime(parsedRecords.get(i).getTime());
+							pictureRecord.setType(1);
+							pictureRecord.setMsgContent("/~#>" + MessageUtil.getPicName(item) + "<B%~");
 
-							chatrecord_list.add(chatrecord2);
+							chatrecord_list.add(pictureRecord);
 							bPicMsg = true;
 							picMsgContent = "";
 						} else {
@@ -237,17 +237,17 @@ public class ChatRecordIQ extends IQ {
 					// Flushes text after the last picture. An empty split still yields one type 0
 					// record with empty content.
 					if (!bPicMsg) {
-						ChatRecord chatrecord1 = new ChatRecord();
-						chatrecord1.setMsgFrom(chatrecord_list2.get(i).getMsgFrom());
-						chatrecord1.setMsgID(chatrecord_list2.get(i).getMsgID());
-						chatrecord1.setMsgTo(chatrecord_list2.get(i).getMsgTo());
-						chatrecord1.setTime(chatrecord_list2.get(i).getTime());
-						chatrecord1.setType(0);
-						chatrecord1.setMsgContent(picMsgContent);
-						chatrecord_list.add(chatrecord1);
+						ChatRecord textRecord = new ChatRecord();
+						textRecord.setMsgFrom(parsedRecords.get(i).getMsgFrom());
+						textRecord.setMsgID(parsedRecords.get(i).getMsgID());
+						textRecord.setMsgTo(parsedRecords.get(i).getMsgTo());
+						textRecord.setTime(parsedRecords.get(i).getTime());
+						textRecord.setType(0);
+						textRecord.setMsgContent(picMsgContent);
+						chatrecord_list.add(textRecord);
 					}
 				} else {
-					chatrecord_list.add(chatrecord_list2.get(i));
+					chatrecord_list.add(parsedRecords.get(i));
 
 				}
 

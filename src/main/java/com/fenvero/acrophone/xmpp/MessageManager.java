@@ -1090,19 +1090,19 @@ public class MessageManager extends BaseManager implements IMessageManager {
 		TimeComparator timeComparator = new TimeComparator();// 时间排序
 
 		List<IMMessage> lastMessList = new ArrayList<IMMessage>();
-		List<IMMessage> lastMessList1 = new ArrayList<IMMessage>();
+		List<IMMessage> untoppedMessList = new ArrayList<IMMessage>();
 		synchronized (allHistoryMsgList) {
 			for (IMMessage message : allHistoryMsgList) {
 				if (message.getTopId() > 0) {
 					lastMessList.add(message);
 				} else {
-					lastMessList1.add(message);
+					untoppedMessList.add(message);
 				}
 			}
 		}
 		Collections.sort(lastMessList, idComparator);
-		Collections.sort(lastMessList1, timeComparator);
-		lastMessList.addAll(lastMessList1);
+		Collections.sort(untoppedMessList, timeComparator);
+		lastMessList.addAll(untoppedMessList);
 		return lastMessList;
 	}
 
@@ -2267,12 +2267,12 @@ public class MessageManager extends BaseManager implements IMessageManager {
 						String[] tmpStrArrGroup = from.split("/");
 						String ucid = tmpStrArrGroup[1];
 
-						String name1 = Util.getUserName(RoomJid);
+						String roomName = Util.getUserName(RoomJid);
 						String personName = Util.getUcPersonName(RoomJid, ucid);
-						if (name1 == null || name1.equals("")) {
-							name1 = RoomJid.split("@")[0];
+						if (roomName == null || roomName.equals("")) {
+							roomName = RoomJid.split("@")[0];
 						}
-						msg.setName(name1);
+						msg.setName(roomName);
 						msg.setFromSubJid(RoomJid);
 						msg.setFromUc(ucid);
 						msg.setContent(message.getBody());
@@ -2362,12 +2362,12 @@ public class MessageManager extends BaseManager implements IMessageManager {
 					String[] tmpStrArrGroup = from.split("/");
 					String ucid = tmpStrArrGroup[1];
 
-					String name2 = Util.getUserName(RoomJid);
+					String roomName = Util.getUserName(RoomJid);
 					String personName = Util.getUcPersonName(RoomJid, ucid);
-					if (name2 == null || name2.equals("")) {
-						name2 = RoomJid.split("@")[0];
+					if (roomName == null || roomName.equals("")) {
+						roomName = RoomJid.split("@")[0];
 					}
-					msg.setName(name2);
+					msg.setName(roomName);
 					msg.setFromSubJid(RoomJid);
 					msg.setFromUc(ucid);
 					msg.setContent(body);
@@ -2412,42 +2412,42 @@ public class MessageManager extends BaseManager implements IMessageManager {
 				if (msg.getMsgType() == 0) {
 					int msgStyle = Util.getUcMsgStyle(RoomJid);
 					if (msgStyle == 0) {
-						String body1 = "";
-						body1 = MessageUtil.getOfflineMessageBody(MessageUtil
+						String noticeText = "";
+						noticeText = MessageUtil.getOfflineMessageBody(MessageUtil
 								.getMessageType(msg.getContent()));
-						if (body1.equals("")) {
-							body1 = FecUtil
+						if (noticeText.equals("")) {
+							noticeText = FecUtil
 									.getAtString(msg.getContent());
-							if (body1.contains("<B%~")
-									&& body1.contains("[UC]")) {
-								String[] itemStr = body1.split("<B%~");
-								body1 = "";
+							if (noticeText.contains("<B%~")
+									&& noticeText.contains("[UC]")) {
+								String[] itemStr = noticeText.split("<B%~");
+								noticeText = "";
 								for (int i = 0; i < itemStr.length; i++) {
 									String[] s = itemStr[i].split("/~#>");
 									if (s.length > 1
 											&& !TextUtils.isEmpty(s[0])) {
-										body1 = body1 + s[0] + "[表情]";
+										noticeText = noticeText + s[0] + "[表情]";
 									} else if (s.length > 1
 											&& TextUtils.isEmpty(s[0])) {
-										body1 = body1 + "[表情]";
+										noticeText = noticeText + "[表情]";
 									} else {
-										body1 = body1 + s[0];
+										noticeText = noticeText + s[0];
 									}
 
 								}
 							}
 						}
-						String name21="";
+						String senderName="";
 						String fromUc = msg.getFromUc();
 						if (!TextUtils.isEmpty(fromUc)) {
-							name21= Util.getGroupUserName(RoomJid, FecUtil.getJidOfUc(fromUc));
+							senderName= Util.getGroupUserName(RoomJid, FecUtil.getJidOfUc(fromUc));
 
 						}
-						if(!TextUtils.isEmpty(name21)){
-							body1 = name21+":"+body1;
+						if(!TextUtils.isEmpty(senderName)){
+							noticeText = senderName+":"+noticeText;
 						}
 						Util.setTitleBroadcast(IMSDroid.getInstance()
-								.getApplicationContext(), msg.getName(), body1,
+								.getApplicationContext(), msg.getName(), noticeText,
 								RoomJid, unReadNum);
 						messageNotification();
 					} else if (msgStyle == 1

@@ -340,14 +340,14 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
                         }
                     });
                 }
-                final String s = jid;
+                final String avatarJid = jid;
                 ivAvatar.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        if (!TextUtils.isEmpty(s)) {
-                            String memberId = MessageDao.getInstance().getMemberIdByJid(s);
-                            String isunit = MessageDao.getInstance().getIsunitIdByJid(s);
+                        if (!TextUtils.isEmpty(avatarJid)) {
+                            String memberId = MessageDao.getInstance().getMemberIdByJid(avatarJid);
+                            String isunit = MessageDao.getInstance().getIsunitIdByJid(avatarJid);
                             if (!TextUtils.isEmpty(memberId)) {
                                 Intent intent = new Intent(mChatBaseActivity,
                                         ContactDetailActivity.class);
@@ -359,7 +359,7 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
                             } else {
                                 Intent intent = new Intent(mChatBaseActivity,
                                         ContactDetailActivity.class);
-                                intent.putExtra("com.fenvero.acrophone.contact.jid", s);
+                                intent.putExtra("com.fenvero.acrophone.contact.jid", avatarJid);
                                 if (isunit.equals("1")) {
                                     intent.putExtra("com.fenvero.acrophone.contact.is_unit", true);
                                 }
@@ -795,7 +795,7 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
 // 发送图片3
             case SEND_IMAGE_TYPE:
                 pbLoad.setVisibility(View.GONE);
-                String filename1 = msg.getContent().split("/~#>")[1].split("<B%~")[0];
+                String sentImageName = msg.getContent().split("/~#>")[1].split("<B%~")[0];
                 if ("success".equals(sendStatus)) {
                     ivResend.setVisibility(View.GONE);
                     ivPicture.setProgress(100);
@@ -818,7 +818,7 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
                         || "sending_iamge".equals(sendStatus)) {
                     ivResend.setVisibility(View.GONE);
                     Long process = MessageBuffer.getInstance().getProcessMap()
-                            .get(filename1);
+                            .get(sentImageName);
                     if (process != null) {
                         ivPicture.setProgress((int) (long) process);
                     } else {
@@ -826,7 +826,7 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
                     }
                     msgStatus.setVisibility(View.GONE);
                 }
-                String imagePath = Util.PICPATH + "/" + filename1;
+                String imagePath = Util.PICPATH + "/" + sentImageName;
                 RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) ivPicture
                         .getLayoutParams();
                 File cache = new File(MessageUtil.getCachePath(imagePath));
@@ -865,7 +865,7 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform()
                         .fitCenter().error(R.drawable.ic_image_failed).into(ivPicture);
-                addShowImageAction(ivPicture, filename1, 0, imagePath, SEND_IMAGE_TYPE, msg);
+                addShowImageAction(ivPicture, sentImageName, 0, imagePath, SEND_IMAGE_TYPE, msg);
 
                 ivResend.setOnClickListener(new OnClickListener() {
 
@@ -1049,14 +1049,14 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
 // 发送文件7
             case SEND_FILE_TYPE:
                 // 发送消息
-                String fileName3 = msg.getFileName();
+                String sentFileName = msg.getFileName();
                 String fileSize = msg.getFileSize();
                 TextView fileSizeTV = ViewHolder.get(convertView, R.id.tv_message_file_size);
                 TextView fileStatusTV = ViewHolder.get(convertView, R.id.tv_message_file_status);
                 ProgressBar fileProgress = ViewHolder.get(convertView, R.id.progress_file);
                 ImageView fileTypeIV = ViewHolder.get(convertView, R.id.iv_message_send_file_ic);
                 ImageView cancleIV = ViewHolder.get(convertView, R.id.iv_message_cancle);
-                Util.FileType ft = Util.getFileTypeByName(fileName3);
+                Util.FileType ft = Util.getFileTypeByName(sentFileName);
                 switch (ft) {
                     case audio:
                         fileTypeIV.setImageResource(R.drawable.ic_chat_file_send_audio);
@@ -1081,31 +1081,31 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
                         break;
                 }
                 Long process = MessageBuffer.getInstance().getProcessMap()
-                        .get(fileName3);
+                        .get(sentFileName);
                 if (process == null) {
                     process = (long) 0;
                 }
-                String status2 = "";
+                String sentFileStatus = "";
                 if ("wait_to_send".equals((msg.getSendStatus()))) {
-                    status2 = "等待接收";
+                    sentFileStatus = "等待接收";
                 } else if ("sending".equals((msg.getSendStatus()))) {
-                    status2 = process + "%";
+                    sentFileStatus = process + "%";
                 } else if ("success".equals((msg.getSendStatus()))) {
-                    status2 = "已发送";
+                    sentFileStatus = "已发送";
                 } else if ("fail".equals((msg.getSendStatus()))) {
-                    status2 = "发送失败";
+                    sentFileStatus = "发送失败";
                 } else if ("sending_reject".equals((msg.getSendStatus()))) {
-                    status2 = "对方拒绝";
+                    sentFileStatus = "对方拒绝";
                 } else if ("sending_cancle".equals((msg.getSendStatus()))) {
-                    status2 = "已取消";
+                    sentFileStatus = "已取消";
                 }
                 if ("wait_to_send".equals((msg.getSendStatus()))) {
                     cancleIV.setVisibility(View.VISIBLE);
                 } else {
                     cancleIV.setVisibility(View.GONE);
                 }
-                fileStatusTV.setText(status2);
-                if (status2.contains("%")) {
+                fileStatusTV.setText(sentFileStatus);
+                if (sentFileStatus.contains("%")) {
                     fileProgress.setVisibility(View.VISIBLE);
                     fileProgress.setProgress((int) (long) process);
                 } else {
@@ -1170,11 +1170,11 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
         RelativeLayout layout = ViewHolder.get(convertView, R.id.video_content);
         ivPicture.setImageBitmap(bm);
         ivPicture.setProgress(100);
-        final String s = videoPath;
+        final String shownVideoPath = videoPath;
         ivPicture.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showVidetoWindow(msg, s, videoName, true);
+                showVidetoWindow(msg, shownVideoPath, videoName, true);
                 return true;
             }
         });
@@ -1190,7 +1190,7 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
         ivDownload.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showVidetoWindow(msg, s, videoName, false);
+                showVidetoWindow(msg, shownVideoPath, videoName, false);
                 return true;
             }
         });
@@ -1216,7 +1216,7 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
         ivPlay.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showVidetoWindow(msg, s, videoName, true);
+                showVidetoWindow(msg, shownVideoPath, videoName, true);
                 return true;
             }
         });

@@ -132,7 +132,7 @@ public class UsualGroupChatActivity extends ChatBaseActivity {
 			return;
 		}
 		Log.e("chat_debug", "muc hashCode = "+mMutiChat.hashCode() +" getRoom ="+mMutiChat.getRoom()+" OccupantsCount ="+mMutiChat.getOccupantsCount());
-		final String s1 = "@";
+		final String atSign = "@";
         try {
             for (java.util.Iterator<String> it = mMutiChat.getOccupants(); it.hasNext();) {
                 String tmp_entry = it.next();
@@ -141,7 +141,7 @@ public class UsualGroupChatActivity extends ChatBaseActivity {
                 String tmp_user_name = tmp_entry.substring(tmp_entry
                         .lastIndexOf("/") + 1);
                 if (tmp_user.equals(mTo)) {
-                	allMemberlist.add(tmp_user_name+s1+ConnectionUtils.host);
+                	allMemberlist.add(tmp_user_name+atSign+ConnectionUtils.host);
                 	Log.e("chat_debug", "成员名字;"+tmp_user_name);
                 }
             }

@@ -364,7 +364,7 @@ public class MessageUtil {
 		return m.replaceAll("").trim();
 	}
 
-	public static boolean fileChannelCopy(File s, File t) {
+	public static boolean fileChannelCopy(File source, File target) {
 		FileInputStream fi = null;
 		FileOutputStream fo = null;
 		FileChannel fcin = null;
@@ -372,10 +372,10 @@ public class MessageUtil {
 		boolean ret = false;
 		// A missing source returns false without creating the target. An existing target is
 		// truncated and overwritten.
-		if(!s.exists()) return ret;
+		if(!source.exists()) return ret;
 		try {
-			fi = new FileInputStream(s);
-			fo = new FileOutputStream(t);
+			fi = new FileInputStream(source);
+			fo = new FileOutputStream(target);
 			fcin = fi.getChannel();
 			fcout = fo.getChannel();
 			long size = fcin.size();
