@@ -188,7 +188,7 @@ public class HuaWeiNotificationReceiver extends BroadcastReceiver {
                     locationLat = bdLocation.getLatitude();
                     locationLng = bdLocation.getLongitude();
                     Log.i(TAG,"locationLat=" + locationLat + "==" + locationLng);
-                    double distance = MapDistance.getInstance().getLongDistance1(locationLng,locationLat,accident.getLng(),accident.getLat());
+                    double distance = MapDistance.getInstance().getLongDistanceMeters(locationLng,locationLat,accident.getLng(),accident.getLat());
                     Log.i(TAG,"distance=" + distance);
                     if (distance <= FecUtil.strToDouble(accident.getAffect())){
                         showNotification(accident);

@@ -366,7 +366,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
 					locationLat = location.getLatitude();
 					locationLng = location.getLongitude();
 					Log.i("LocationHelper", "locationLat=" + locationLat + "==" + locationLng);
-					double distance = MapDistance.getInstance().getLongDistance1(locationLng, locationLat, accident.getLng(), accident.getLat());
+					double distance = MapDistance.getInstance().getLongDistanceMeters(locationLng, locationLat, accident.getLng(), accident.getLat());
 					Log.i("LocationHelper", "distance=" + distance);
 					// The alert is shown only when the device is inside or exactly on the affect
 					// radius; a null location shows nothing.

@@ -34,7 +34,7 @@ public class MapDistance {
     /**
      * Distance in metres between (lng1, lat1) and (lng2, lat2).
      */
-    public double getLongDistance1(double lng1, double lat1, double lng2, double lat2) {
+    public double getLongDistanceMeters(double lng1, double lat1, double lng2, double lat2) {
         double radLat1 = rad(lat1);
         double radLat2 = rad(lat2);
         double a = radLat1 - radLat2;
@@ -59,7 +59,7 @@ public class MapDistance {
      * Distance between the two points as display text, e.g. "350米" or "1.25公里".
      */
     public String getLongDistance(double lng1, double lat1, double lng2, double lat2) {
-        return formatMeters(getLongDistance1(lng1, lat1, lng2, lat2));
+        return formatMeters(getLongDistanceMeters(lng1, lat1, lng2, lat2));
     }
 
     /**
