@@ -50,8 +50,7 @@ public class ContactGroupManager extends BaseManager implements IContactGroupMan
 
 	@Override
 	public Map<String, String> getMemberIDAndGroupID() {
-		Map<String, String> memberMap = mContactDao.getGroupMember();
-		return memberMap;
+		return mContactDao.getGroupMember();
 	}
 
 	@Override

@@ -919,15 +919,13 @@ public class ContactManager extends BaseManager implements IContactManager {
 
     @Override
     public String getUnitNameById(String id) {
-        String unitName = mContactDao.getUnitName(id);
-        return unitName;
+        return mContactDao.getUnitName(id);
     }
     
     @Override
     public String getGroupNameByGroupId(String groupId) {
     	// A null group name comes back as the text "null", never as null.
-    	String groupName = mContactDao.getGroupName(groupId) + "";
-    	return groupName;
+    	return mContactDao.getGroupName(groupId) + "";
     }
 
     @Override

@@ -361,8 +361,7 @@ public class ChatBaseActivity extends BaseScreen implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         XmppEngine.getInstance().getMessageManager().addObserver(this);
-        RefreshHistoryMessage rhm = new RefreshHistoryMessage();
-        rhm.execute();
+        new RefreshHistoryMessage().execute();
     }
 
 
@@ -375,8 +374,7 @@ public class ChatBaseActivity extends BaseScreen implements View.OnClickListener
     }
 
     private void refresh() {
-        GetMessageListAsyncTask gmlt = new GetMessageListAsyncTask();
-        gmlt.execute();
+        new GetMessageListAsyncTask().execute();
     }
 
 
@@ -1444,8 +1442,7 @@ public class ChatBaseActivity extends BaseScreen implements View.OnClickListener
                         String desPic = Util.PICPATH + "/" + changedname;
                         String desPicUN = Util.PICPATH + "/" + changedUNName;
 
-                        boolean tmp = (MessageUtil.fileChannelCopy(new File(picturePath), new File(desPicUN)));
-                        if (tmp) {
+                        if (MessageUtil.fileChannelCopy(new File(picturePath), new File(desPicUN))) {
                             XmppEngine.getInstance().getMessageManager().sendImageAction(desPic, true);
                         } else {
                             mHandler.sendEmptyMessage(SEND_IMAGE_MESSAGE_FAILED);
@@ -1888,8 +1885,7 @@ public class ChatBaseActivity extends BaseScreen implements View.OnClickListener
                 String jid = ((XmppObservable.UpdateData) value).getBundle().getString("mTo");
                 if (!TextUtils.isEmpty(jid) && jid.equals(mTo)) {
                     MessageDao.getInstance().updateMessageRead(mTo, "1");
-                    RefreshHistoryMessage rhm = new RefreshHistoryMessage();
-                    rhm.execute();
+                    new RefreshHistoryMessage().execute();
                 }
             } else if (data.getType() == XmppObservable.UpdateType.fileDownloaded) {
                 String filePath = data.getBundle().getString(DOWNLOAD_FILE_PATH);

@@ -239,8 +239,7 @@ public class MessageUtil {
 		// split drops trailing empty strings, so "a/b/" gives "b". A path without "/" is returned
 		// whole.
 		String[] tmpStrArray = filepath.split("/");
-		String fileNameString = tmpStrArray[tmpStrArray.length - 1];
-		return fileNameString;
+		return tmpStrArray[tmpStrArray.length - 1];
 	}
 
 	// 获取当前正在发送文件
