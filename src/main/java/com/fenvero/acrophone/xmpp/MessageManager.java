@@ -306,7 +306,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 	 */
 	private void checkHasSecretaryMessage() {
 		if (PrivilegeUtils.SHOW_SECRETARY) {
-			if (!messageDao.hasSecretaryMessage(FecUtil.getJidOfUc("8007"))) {
+			if (!messageDao.hasSecretaryMessage(FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM))) {
 				createSecretaryMessage();
 			}
 		}
@@ -318,7 +318,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 	public void createSecretaryMessage() {
 		// xiaomishu
 		IMMessage msg = new IMMessage();
-		msg.setFromSubJid(FecUtil.getJidOfUc("8007"));
+		msg.setFromSubJid(FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM));
 		msg.setContent(ConfigConstant.SECRETARY_WEL);
 		msg.setTime(FecUtil.getDateStr(new Date()));
 		msg.setName("小秘书");
@@ -1178,16 +1178,16 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 		@Override
 		public int compare(IMMessage arg0, IMMessage arg1) {
-			boolean top0 = FecUtil.getJidOfUc("8007").equals(arg0.getFromSubJid())
+			boolean top0 = FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM).equals(arg0.getFromSubJid())
 					|| TextUtils.isEmpty(arg0.getTime());
-			boolean top1 = FecUtil.getJidOfUc("8007").equals(arg1.getFromSubJid())
+			boolean top1 = FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM).equals(arg1.getFromSubJid())
 					|| TextUtils.isEmpty(arg1.getTime());
 			if (top0 && top1) {
 				return 0;
 			}
-			if (!FecUtil.getJidOfUc("8007").equals(arg0.getFromSubJid())) {
+			if (!FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM).equals(arg0.getFromSubJid())) {
 				if (!TextUtils.isEmpty(arg0.getTime())) {
-					if (!FecUtil.getJidOfUc("8007").equals(arg1.getFromSubJid())) {
+					if (!FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM).equals(arg1.getFromSubJid())) {
 						if (!TextUtils.isEmpty(arg1.getTime())) {
 							return arg1.getTime().compareTo(
 									arg0.getTime());

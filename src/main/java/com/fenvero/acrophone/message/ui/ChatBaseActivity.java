@@ -76,6 +76,7 @@ import com.fenvero.acrophone.ui.message.GroupRoomListActivity;
 import com.fenvero.acrophone.ui.room.RoomFileListActivity;
 import com.fenvero.acrophone.ui.view.GridViewAdapter;
 import com.fenvero.acrophone.ui.view.Listen2PasteEditText;
+import com.fenvero.acrophone.util.ConfigConstant;
 import com.fenvero.acrophone.util.FecUtil;
 import com.fenvero.acrophone.util.LogUtil;
 import com.fenvero.acrophone.util.UiUtils;
@@ -483,7 +484,7 @@ public class ChatBaseActivity extends BaseScreen implements View.OnClickListener
     }
 
     private void specialShowProc() {
-        if (mTo.equals(FecUtil.getJidOfUc("8007"))) {
+        if (mTo.equals(FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM))) {
             mBtnSetting.setVisibility(View.INVISIBLE);
             mChatName = "小秘书";
             mTvChatName.setText(mChatName);
