@@ -1406,7 +1406,7 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
                         bundle.putString("fileName", fileName);
                         Intent intent = new Intent(mChatBaseActivity, ImageActivity.class);
                         intent.putExtras(bundle);
-                        mChatBaseActivity.startActivityForResult(intent, 122);
+                        mChatBaseActivity.startActivityForResult(intent, ChatBaseActivity.SHOW_FULL_IMG_REQUEST_CODE);
                         break;
                     case 1:
                         Toast.makeText(mChatBaseActivity, R.string.download_error,

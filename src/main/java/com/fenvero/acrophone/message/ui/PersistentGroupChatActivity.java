@@ -161,7 +161,7 @@ public class PersistentGroupChatActivity extends ChatBaseActivity {
 			Intent mIntent = new Intent();
 			mIntent.setClass(this, UCChatDetail.class);
 			mIntent.putExtras(mBundle);
-			startActivityForResult(mIntent, 200);
+			startActivityForResult(mIntent, CHAT_SETTING_RESULT);
 		}
 	}
 	
@@ -169,11 +169,11 @@ public class PersistentGroupChatActivity extends ChatBaseActivity {
 	 protected void initFunctions(){
 			// Group chat offers picture, video and file sharing, with no privilege check.
 			mFuncList = new ArrayList<AddFunc>();
-			mFuncList.add(new AddFunc(10002L, R.string.picture,
+			mFuncList.add(new AddFunc(PICTURE, R.string.picture,
 					R.drawable.btn_chat_add_picture_selector));
-			mFuncList.add(new AddFunc(10003L, R.string.micro_vedio,
+			mFuncList.add(new AddFunc(VEDIO, R.string.micro_vedio,
 					R.drawable.btn_chat_add_vedio_selector));
-			mFuncList.add(new AddFunc(10007L, R.string.share_file,
+			mFuncList.add(new AddFunc(FILE_SHARE, R.string.share_file,
 					R.drawable.btn_chat_add_file_selector));
 	    }
 }

@@ -51,9 +51,9 @@ public class SingleChatActivity extends ChatBaseActivity {
 	 @Override
 	 protected void initFunctions(){
 			mFuncList = new ArrayList<AddFunc>();
-			mFuncList.add(new AddFunc(10002L, R.string.picture,
+			mFuncList.add(new AddFunc(PICTURE, R.string.picture,
 					R.drawable.btn_chat_add_picture_selector));
-			mFuncList.add(new AddFunc(10003L, R.string.micro_vedio,
+			mFuncList.add(new AddFunc(VEDIO, R.string.micro_vedio,
 					R.drawable.btn_chat_add_vedio_selector));
 			mFuncList.add(new AddFunc(LOCATION, R.string.loc_content_title,
 					R.drawable.btn_chat_add_location_selector));
@@ -61,7 +61,7 @@ public class SingleChatActivity extends ChatBaseActivity {
 			// each time the function list is built.
 			if (PrivilegeUtil
 					.isHavePrivilege(PrivilegeUtil.PRIVILEGE_RIGHT_SENDFILE)) {
-				mFuncList.add(new AddFunc(10004L, R.string.file,
+				mFuncList.add(new AddFunc(FILE, R.string.file,
 						R.drawable.btn_chat_add_file_selector));
 			}
 	    }

@@ -123,7 +123,7 @@ public class UsualGroupChatActivity extends ChatBaseActivity {
 		intent.setClass(this, AddChatPeopleActivity.class);
 		intent.putExtras(bundle);
 		// Request code 200 identifies this result when it comes back.
-		startActivityForResult(intent, 200);
+		startActivityForResult(intent, CHAT_SETTING_RESULT);
 	}
 	 // 获取聊天室的所有成员
 	private void getAllMember(ArrayList<String> allMemberlist){
@@ -154,7 +154,7 @@ public class UsualGroupChatActivity extends ChatBaseActivity {
 		// Ids 10002 and 10003 identify the picture and micro video entries; only these two are
 		// offered here.
 		mFuncList=new ArrayList<AddFunc>();
-		mFuncList.add(new AddFunc(10002L, R.string.picture, R.drawable.btn_chat_add_picture_selector));
-		mFuncList.add(new AddFunc(10003L, R.string.micro_vedio, R.drawable.btn_chat_add_vedio_selector));
+		mFuncList.add(new AddFunc(PICTURE, R.string.picture, R.drawable.btn_chat_add_picture_selector));
+		mFuncList.add(new AddFunc(VEDIO, R.string.micro_vedio, R.drawable.btn_chat_add_vedio_selector));
 	}
 }
