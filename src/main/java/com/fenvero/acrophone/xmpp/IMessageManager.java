@@ -186,8 +186,8 @@ public interface IMessageManager extends IManager {
 
 	//地理位置
 	public void sendLocationAction(String locationPath, final String lat, final String lng,final String display_name,final String address);
-	public String sendUploadImageDoneMsg(String jid, String pic_url , String thum_url, boolean isGroup);
-	public String sendUploadLocationDoneMsg(String jid,String lat, String lng,String display_name,String snapshot_url,String pic_url,String imageUuid);
+	public String sendUploadImageDoneMsg(String jid, String imagePath , String fullImagePath, boolean isOriginal);
+	public String sendUploadLocationDoneMsg(String jid,String imagePath, String fullImagePath,String latitude,String longitude,String name,String address);
 	
 	public void syncLoadHistoryMsgList();
 	public void loadLastHistoryMsgList();

@@ -189,9 +189,9 @@ public class MessageManager extends BaseManager implements IMessageManager {
 	ServiceDiscoveryManager sdm;
 
 
-	public MessageManager(XmppEngine xe) {
+	public MessageManager(XmppEngine xmppEngine) {
 		mLogger = LogUtil.getLogger(MessageManager.class);
-		mLogger.info("调用MessageManager构造函数"+this+"--"+xe.toString());
+		mLogger.info("调用MessageManager构造函数"+this+"--"+xmppEngine.toString());
 		messageDao = MessageDao.getInstance();
 		allHistoryMsgList = Collections.synchronizedList(new ArrayList<IMMessage>());
 		mXMPPConfig = new XMPPConfiguration(IMSDroid.getContext());
@@ -1635,7 +1635,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 
 	@Override
 	public String sendUploadImageDoneMsg(String jid, String imagePath,
-										 String fullImagePath, boolean fileOffline) {
+										 String fullImagePath, boolean isOriginal) {
 		MessageSendBehaviorFactory.Type sendBehaviorType = MessageSendBehaviorFactory.Type.person;
 		if (jid.contains("@conference")) {
 			sendBehaviorType = MessageSendBehaviorFactory.Type.group;
@@ -1643,12 +1643,12 @@ public class MessageManager extends BaseManager implements IMessageManager {
 		ISendMessageBehavior sendMessageBehavior = getSendBehavior(jid,
 				sendBehaviorType);
 		return sendMessageBehavior.sendUploadImageDoneMsg(imagePath,
-				fullImagePath, fileOffline);
+				fullImagePath, isOriginal);
 	}
 
 	@Override
 	public String sendUploadLocationDoneMsg(String jid, String imagePath,
-											String fullImagePath, String la, String lo, String name,
+											String fullImagePath, String latitude, String longitude, String name,
 											String address) {
 		MessageSendBehaviorFactory.Type sendBehaviorType = MessageSendBehaviorFactory.Type.person;
 		if (jid.contains("@conference")) {
@@ -1657,7 +1657,7 @@ public class MessageManager extends BaseManager implements IMessageManager {
 		ISendMessageBehavior sendMessageBehavior = getSendBehavior(jid,
 				sendBehaviorType);
 		return sendMessageBehavior.sendUploadLocationDoneMsg(imagePath,
-				fullImagePath, la, lo, name, address);
+				fullImagePath, latitude, longitude, name, address);
 	}
 
 	@Override
