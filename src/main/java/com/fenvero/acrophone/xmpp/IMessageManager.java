@@ -27,22 +27,22 @@ public interface IMessageManager extends IManager {
 	 */
 	public MultiUserChat getMuc(String room);
 
-	void sendMessageAction(String jid);
+	void sendMessageAction(String msg);
 	
 	/**
 	 * 推送与了解
-	 * @param jid
+	 * @param msgId
 	 */
-	public void pushAnswerServer(String jid);
+	public void pushAnswerServer(String msgId);
 	
-	public void processMessageStatus(IMMessage msg, String jid);
+	public void processMessageStatus(IMMessage msg, String sendStatus);
 	
 	/**
-	 * Push messages are counted, saved and deleted per JID.
+	 * Push messages are counted, saved and deleted per packet id.
 	 */
-	public int getCountPushMessage(String jid);
+	public int getCountPushMessage(String packetId);
 	
-	public void deletePushMessages(String jid);
+	public void deletePushMessages(String packetId);
 	
 	public void savePushMessage(IMMessage msg);
 
@@ -130,11 +130,11 @@ public interface IMessageManager extends IManager {
 	public void initSendBehavior(String jid, MessageSendBehaviorFactory.Type type);
 
 	/**
-	 * timeInterval is passed as a String; the outcome arrives through SendResult.
+	 * The outcome arrives through sendResult.
 	 */
-	public void sendAutoCallBackMessageAction(String timeInterval, String msg, SendResult result);
+	public void sendAutoCallBackMessageAction(String jid, String packetId, SendResult sendResult);
 
-	public void sendFireAfterReadMessageAction(String timeInterval);
+	public void sendFireAfterReadMessageAction(String msg);
 	
 	//发送图片
 	public void sendImageAction(String imagePath, final boolean isCompressed);
@@ -142,7 +142,7 @@ public interface IMessageManager extends IManager {
 	public void sendOrgImageAction(final String orgImagePath, String coImagePath, boolean isCompressed);
 	
 	//发送语音
-	public void sendVoiceAction(String jid, final int time);
+	public void sendVoiceAction(String audioPath, final int time);
 	
 	//发送视频
 	public void sendVedioAction(String jid);
@@ -192,11 +192,11 @@ public interface IMessageManager extends IManager {
 	public void syncLoadHistoryMsgList();
 	public void loadLastHistoryMsgList();
 
-	public void updateMsgReadState(String jid,String fbid);
+	public void updateMsgReadState(String jid,String read);
 	
 	public void updateMsgStatus(IMMessage msg);
 	
-	public void sendCallBackMessageAction(String toJid);
+	public void sendCallBackMessageAction(String msg);
 	
 	public void sendFileAction(String file, boolean isImage);
 
@@ -211,20 +211,20 @@ public interface IMessageManager extends IManager {
 			XmppCallback callback);
 
 	/**
-	 * isReject tells a rejected transfer from a finished one.
+	 * success tells a finished transfer from a failed one.
 	 */
-	public void finishFileProgress(String uuid, boolean isReject);
+	public void finishFileProgress(String fileName, boolean success);
 
 	/**
 	 * isOffline marks messages that were delivered while offline.
 	 */
-	public void processNewMessage(String msg, boolean isOffline);
+	public void processNewMessage(String fileName, boolean isOffline);
 	
-	public void setTaskMessageReaded(String jid);
+	public void setTaskMessageReaded(String typeId);
 	
 	public void pushTaskServerAndSave(Task task);
 
-	void setTaskMessageReadedOne(String msgId);
+	void setTaskMessageReadedOne(String typeId);
 
 	/**
 	 * Marks len task messages of the given type as read.
