@@ -16,12 +16,15 @@ public interface ISendMessageBehavior {
 	public void sendAction(String content);
 
 	/**
-	 * @param messageContent要发送给message的内容
+	 * @param to
+	 *            接收方
+	 * @param packetId
+	 *            回执的消息packetId
 	 * @param sendResult
 	 *            初始发送状态：是否注册了真实Jid
 	 *            处理是:xmpp还是sip发送：（xmpp消息通道正常sip优化）
 	 */
-	void sendAutoCallBackAction(String messageContent, String to,
+	void sendAutoCallBackAction(String to, String packetId,
 			SendResult sendResult);
 
 	/**
@@ -83,22 +86,22 @@ public interface ISendMessageBehavior {
 	void sendLocationAction(String locPath, String latitude, String longitude,
 			String name, String addr);
 
-	String sendUploadImageDoneMsg(String to, String fileName,
+	String sendUploadImageDoneMsg(String filePath, String ftpPath,
 			boolean isOriginal);
 
-	String sendUploadLocationDoneMsg(String to, String latitude,
-			String longitude, String address, String msgFileName,
-			String locationId);
+	String sendUploadLocationDoneMsg(String filePath, String ftpPath,
+			String latitude, String longitude, String name,
+			String addr);
 
 	public void sendOrgImageAction(String orgImagePath, String coImagePath, boolean isCompressed);
 
 	/**
 	 * 阅后即焚
 	 * 
-	 * @param msgId
-	 * @param duration
+	 * @param content
+	 * @param type
 	 */
-	public void sendFireAfterReadAction(String msgId, int duration);
+	public void sendFireAfterReadAction(String content, int type);
 
 	/**
 	 * resend text messge
