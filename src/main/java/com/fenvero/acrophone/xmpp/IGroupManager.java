@@ -25,22 +25,22 @@ public interface IGroupManager extends IManager {
 	/**
 	 * 邀请管理员
 	 */
-	public void conferToAdmin(String roomJid, String jid, XmppCallback callback);
+	public void conferToAdmin(String memberJid, String roomJid, XmppCallback callback);
 	
 	/**
 	 * 取消管理员
 	 */
-	public void removeAdmin(String roomJid, String jid, XmppCallback callback);
+	public void removeAdmin(String memberJid, String roomJid, XmppCallback callback);
 	
 	/**
 	 * 踢人
 	 */
-	public void kickMember(String roomJid, String jid, XmppCallback callback);
+	public void kickMember(String memberJid, String roomJid, XmppCallback callback);
 	
 	/**
 	 * 邀请人员加入
 	 */
-	public void inviteToRoom(String roomJid, String jid, String reason, XmppCallback callback);
+	public void inviteToRoom(String roomJid, String roomName, String jid, XmppCallback callback);
 	
 	/**
 	 * 创建UC群
@@ -100,26 +100,26 @@ public interface IGroupManager extends IManager {
 	public void getDelRoomByDiscoInfo(String jid,
 			final XmppCallback callback) throws TimeOutException;
 
-	void queryServerGroup(String room, String jid,
-			boolean isDirect, final XmppCallback callback) throws TimeOutException;
+	void queryServerGroup(String content, String domain,
+			boolean isAccurate, final XmppCallback callback) throws TimeOutException;
 
 	void requestToJoinRoom(UcRoom room);
 
 	void deleteGroupFile(String roomJid, String fileId, XmppCallback callback);
 
 	/**
-	 * Files are queried page by page, using pageSize and pageIndex.
+	 * Files are queried page by page, using page and pageSize.
 	 */
-	void sendQueryGroupFiles(String roomJid, int pageSize, int pageIndex,
+	void sendQueryGroupFiles(String roomJid, int page, int pageSize,
 			XmppCallback callback);
 
 	/**
-	 * Upload completion and its ACK are tied to the same upload by uuid.
+	 * Upload completion and its ACK both carry the file's size.
 	 */
-	void sendUploadGroupFileDone(String roomJid, String uuid, String url, String name,
+	void sendUploadGroupFileDone(String roomJid, String size, String path, String name,
 			XmppCallback callback);
 
-	void sendUploadGroupFileACK(String roomJid, String uuid,
+	void sendUploadGroupFileACK(String roomJid, String size,
 			XmppCallback callback);
 
 	void setMsgStyleForGroup(String roomJid, String style, XmppCallback callback);
