@@ -51,27 +51,27 @@ public interface IContactManager extends IManager {
 	public abstract List<SelectContact> getUserWithProperty(String selectedType);
 
 	/**
-	 * Adds a friend by JID; addFriendByUc below adds one by phone number instead.
+	 * Adds a friend by JID; addFriendByUc below adds one by UC number instead.
 	 */
-	void addFriend(String jid, String nickName, String groupName, boolean isBuddyGroup, XmppCallback callback) throws XMPPException;
+	void addFriend(String jid, String memberId, String groupId, boolean isByUC, XmppCallback callback) throws XMPPException;
 	
-	void addFriendByUc(String phoneNum, String nickName, String groupName, XmppCallback callback) throws XMPPException;
+	void addFriendByUc(String uc, String memberId, String groupId, XmppCallback callback) throws XMPPException;
 
 	/**
 	 * 建立和uc朋友的关系
 	 * 
-	 * @param user
+	 * @param jid
 	 * @return
 	 */
-	boolean acceptFriendRequest(String user);
+	boolean acceptFriendRequest(String jid);
 
 	/**
 	 * 验证user是否为uc的朋友
 	 * 
-	 * @param user
+	 * @param uc
 	 * @return
 	 */
-	boolean ucExist(String user);
+	boolean ucExist(String uc);
 
 	/**
 	 * 获取短号对应的好友用户名
@@ -118,10 +118,10 @@ public interface IContactManager extends IManager {
 	/**
 	 * 根据Jid获取好友绰号,不包括企业通讯录
 	 * 
-	 * @param num
+	 * @param jid
 	 * @return
 	 */
-	String getNameByJid(String num);
+	String getNameByJid(String jid);
 	
 	/**
 	 * 根据Jid获取企业通讯录好友绰号
@@ -135,10 +135,10 @@ public interface IContactManager extends IManager {
 	/**
 	 * 根据Jid获取好友号码, 不包括企业通讯录
 	 * 
-	 * @param num
+	 * @param jid
 	 * @return
 	 */
-	String getMobileNumByJid(String num);
+	String getMobileNumByJid(String jid);
 
 	void sendEnterpriseContactRequest(XmppCallback callback);
 
@@ -160,7 +160,7 @@ public interface IContactManager extends IManager {
 	/**
 	 * vCard and contact writes report server errors as XMPPException.
 	 */
-	void getContextVcard(String contact, final XmppCallback callback) throws XMPPException;
+	void getContextVcard(String jid, final XmppCallback callback) throws XMPPException;
 	
 	void updateContextVcard(Vcard vcard, final XmppCallback callback) throws XMPPException;
 
@@ -191,16 +191,16 @@ public interface IContactManager extends IManager {
 	boolean deleteFriend(User user, final XmppCallback callback) throws TimeOutException;
 
 	/**
-	 * Deletes by contact string; deleteFriend above takes a User and returns a boolean.
+	 * Deletes by member id; deleteFriend above takes a User and returns a boolean.
 	 */
-	void deleteContact(String contact, final XmppCallback callback) throws XMPPException;
+	void deleteContact(String memberId, final XmppCallback callback) throws XMPPException;
 
 	String getGroupNameByGroupId(String groupID);
 
 	/**
-	 * isEnterprise chooses which contact set the details are looked up in.
+	 * isUnit chooses whether the member id is looked up as a unit.
 	 */
-	User getContactDetail(String jid, boolean isEnterprise);
+	User getContactDetail(String memberId, boolean isUnit);
 	
 	void updateContactsList();
 
