@@ -31,7 +31,7 @@ public interface IStatusManager extends IManager{
 
 	String getLongNumPre();
 	
-	String getPhoneNum(String user);
+	String getPhoneNum(String num);
 
 	Presence getPresenceByJid(String districtJid);
 	
@@ -63,11 +63,11 @@ public interface IStatusManager extends IManager{
 	void syncCallHistory(final XmppCallback callback) throws TimeOutException;
 
 	/**
-	 * type selects what is deleted; e is the history event concerned.
+	 * type selects what is deleted; historyEvent is the history event concerned.
 	 */
-	void deleteCallHistory(final RecordConstant.DelType type, final NgnHistoryEvent e, XmppCallback callback) throws TimeOutException;
+	void deleteCallHistory(final RecordConstant.DelType type, final NgnHistoryEvent historyEvent, XmppCallback callback) throws TimeOutException;
 
-	void updateCallHistory(final NgnHistoryEvent e, XmppCallback callback) throws TimeOutException;
+	void updateCallHistory(final NgnHistoryEvent historyEvent, XmppCallback callback) throws TimeOutException;
 
 	String getUcNumPre();
 	
