@@ -295,35 +295,35 @@ public class DefenceUtil {
      * First listed name found decides 1, 2 or 3; empty text or no match gives 0.
      */
     public static int getCityIndex(String locationAdd) {
-        int st = 0;
+        int cityIndex = 0;
         Log.e("lll", "==================" + locationAdd);
         if (!TextUtils.isEmpty(locationAdd)) {
             if (locationAdd.contains("遵义")) {
-                st = 1;
+                cityIndex = 1;
             } else if (locationAdd.contains("毕节")) {
-                st = 2;
+                cityIndex = 2;
             } else if (locationAdd.contains("铜仁")) {
-                st = 3;
+                cityIndex = 3;
             }
         }
-        return st;
+        return cityIndex;
     }
 
     public static int getCityIndex(String locationAddress, String address) {
-        int st = 0;
+        int cityIndex = 0;
         Log.e("lll", "city==================" + locationAddress);
         Log.e("lll", "organizationName==================" + address);
         // Both strings must be non-empty, otherwise 0 even if one of them names a city.
         if (!TextUtils.isEmpty(locationAddress) && !TextUtils.isEmpty(address)) {
             if (locationAddress.contains("遵义") || address.contains("遵义")) {
-                st = 1;
+                cityIndex = 1;
             } else if (locationAddress.contains("毕节") || address.contains("毕节")) {
-                st = 2;
+                cityIndex = 2;
             } else if (locationAddress.contains("铜仁") || address.contains("铜仁")) {
-                st = 3;
+                cityIndex = 3;
             }
         }
-        return st;
+        return cityIndex;
     }
 
     public static String getDateStr(Date time) {

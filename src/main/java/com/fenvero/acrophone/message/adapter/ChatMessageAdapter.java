@@ -838,9 +838,9 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
                 } else {
                     cache = new File(imagePath);
                     if (cache.exists()) {
-                        File un = new File(MessageUtil.getUnPath(imagePath));
-                        if (un.exists()) {
-                            showSize = MessageUtil.getShowImageSize(un.getAbsolutePath(), mChatBaseActivity);
+                        File uncompressedFile = new File(MessageUtil.getUnPath(imagePath));
+                        if (uncompressedFile.exists()) {
+                            showSize = MessageUtil.getShowImageSize(uncompressedFile.getAbsolutePath(), mChatBaseActivity);
                             path = MessageUtil.getUnPath(imagePath);
                         } else {
                             showSize = MessageUtil.getShowImageSize(cache.getAbsolutePath(), mChatBaseActivity);
@@ -883,21 +883,21 @@ public class ChatMessageAdapter extends BaseListAdapter<IMMessage> {
                 BitmapDisplayConfig config = new BitmapDisplayConfig();
                 if (!TextUtils.isEmpty(fileName)
                         && isInsideDir(new File(Util.PICPATH + "/th_" + fileName), Util.PICPATH)) {
-                    File th = new File(Util.PICPATH + "/th_" + fileName);
-                    if (th.exists()) {
+                    File thumbFile = new File(Util.PICPATH + "/th_" + fileName);
+                    if (thumbFile.exists()) {
                         config.setLoadingDrawable(
                                 new BitmapDrawable(mChatBaseActivity.getResources(),
-                                        BitmapFactory.decodeFile(th.getAbsolutePath())));
+                                        BitmapFactory.decodeFile(thumbFile.getAbsolutePath())));
                     } else {
                         String thumbnail = msg.getProtrait();
                         try {
-                            FormatTools.decodeBase64File(thumbnail, th.getAbsolutePath());
+                            FormatTools.decodeBase64File(thumbnail, thumbFile.getAbsolutePath());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         config.setLoadingDrawable(
                                 new BitmapDrawable(mChatBaseActivity.getResources(),
-                                        BitmapFactory.decodeFile(th.getAbsolutePath())));
+                                        BitmapFactory.decodeFile(thumbFile.getAbsolutePath())));
                     }
                 } else {
                     String thumbnail = msg.getProtrait();

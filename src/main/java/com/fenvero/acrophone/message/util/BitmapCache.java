@@ -67,9 +67,9 @@ public class BitmapCache {
 							context.getResources(), resId);
 					// Scales against a 720 px wide reference. On a 1080 px screen, a 40 px icon
 					// becomes 60, then a 75×75 thumbnail after the +15.
-					int bs = (int) (emo.getWidth() * (W / 720.0F));
+					int scaledSize = (int) (emo.getWidth() * (W / 720.0F));
 					emo =  ThumbnailUtils.extractThumbnail(
-							emo, bs + 15, bs + 15);
+							emo, scaledSize + 15, scaledSize + 15);
 					emoCache.put(emoStr, emo);
 					bitmap = emo;
 				}
