@@ -50,7 +50,7 @@ public class EditEnterpriseService {
 		String appServerUrl = "http://" + serviceip + ":" + serviceport
 				+ "/axis2/services/UUMWebService";
 		final String soapAction = "http://webServiceClass/updateEnterpriseContacts";
-		Element[] headeltll = webserviceCreateHeader(userId, uum_user_key,
+		Element[] headerElements = webserviceCreateHeader(userId, uum_user_key,
 				DEVICETYPE);
 		SoapObject rpc = null;
 		rpc = new SoapObject(NAMESPACE, "updateEnterpriseContacts");
@@ -58,7 +58,7 @@ public class EditEnterpriseService {
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				100);
-		envelope.headerOut = headeltll;
+		envelope.headerOut = headerElements;
 		envelope.bodyOut = rpc;
 		envelope.dotNet = true;
 

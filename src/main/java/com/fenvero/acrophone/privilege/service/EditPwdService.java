@@ -49,7 +49,7 @@ public class EditPwdService {
 		String appServerUrl = "http://" + serviceip + ":" + serviceport
 				+ "/axis2/services/UUMWebService";
 		final String soapAction = "http://webServiceClass/updatePasswordByUserId";
-		Element[] headeltll = webserviceCreateHeader(userId, uum_user_key,
+		Element[] headerElements = webserviceCreateHeader(userId, uum_user_key,
 				DEVICETYPE);
 		SoapObject rpc = null;
 		rpc = new SoapObject(NAMESPACE, "updatePasswordByUserId");// 调用的方法名称
@@ -60,7 +60,7 @@ public class EditPwdService {
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				100);
-		envelope.headerOut = headeltll;
+		envelope.headerOut = headerElements;
 		envelope.bodyOut = rpc;
 		envelope.dotNet = true;
 

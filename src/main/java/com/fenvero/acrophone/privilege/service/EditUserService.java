@@ -51,7 +51,7 @@ public class EditUserService {
 		String appServerUrl = "http://" + serviceip + ":" + serviceport
 				+ "/axis2/services/UUMWebService";
 		final String soapAction = "http://webServiceClass/updateUser";// 命名空间+方法名称
-		Element[] headeltll = webserviceCreateHeader(userId, uum_user_key,
+		Element[] headerElements = webserviceCreateHeader(userId, uum_user_key,
 				DEVICETYPE);
 		SoapObject rpc = null;
 		rpc = new SoapObject(NAMESPACE, "updateUser");
@@ -64,7 +64,7 @@ public class EditUserService {
 		 */
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				100);
-		envelope.headerOut = headeltll;
+		envelope.headerOut = headerElements;
 		envelope.bodyOut = rpc;
 		envelope.dotNet = true;
 

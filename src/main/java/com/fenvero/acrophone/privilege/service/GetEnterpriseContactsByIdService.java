@@ -49,7 +49,7 @@ public class GetEnterpriseContactsByIdService {
 		String appServerUrl = "http://" + serviceip + ":" + serviceport
 				+ "/axis2/services/UUMWebService";
 		final String soapAction = "http://webServiceClass/getEnterpriseContactsById";// 命名空间+方法名称
-		Element[] headeltll = webserviceCreateHeader(userId, uum_user_key,
+		Element[] headerElements = webserviceCreateHeader(userId, uum_user_key,
 				DEVICETYPE);
 		SoapObject rpc = null;
 		rpc = new SoapObject(NAMESPACE, "getEnterpriseContactsById");
@@ -61,7 +61,7 @@ public class GetEnterpriseContactsByIdService {
 		 */
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				100);
-		envelope.headerOut = headeltll;
+		envelope.headerOut = headerElements;
 		envelope.bodyOut = rpc;
 		envelope.dotNet = true;
 

@@ -34,12 +34,12 @@ public class GetEnterpriseContactsIdListByUCIdListService {
 
 	public ServiceGetIdbyUcid getEnterpriseContactsIdListByUCIdListService(String userid) {
 
-		StringBuilder uus = new StringBuilder();
-		uus.append("<data>");
-		uus.append("<UCId>");
-		uus.append(userid);
-		uus.append("</UCId>");
-		uus.append("</data>");
+		StringBuilder ucIdsXml = new StringBuilder();
+		ucIdsXml.append("<data>");
+		ucIdsXml.append("<UCId>");
+		ucIdsXml.append(userid);
+		ucIdsXml.append("</UCId>");
+		ucIdsXml.append("</data>");
 
 		String serviceip = mXmppConfig.getString(
 				PrivilegeUtil.PRIVILEGE_MAIN_SERVICEIP,
@@ -56,19 +56,19 @@ public class GetEnterpriseContactsIdListByUCIdListService {
 		String appServerUrl = "http://" + serviceip + ":" + serviceport
 				+ "/axis2/services/UUMWebService";
 		final String soapAction = "http://webServiceClass/getEnterpriseContactsIdListByUCIdList";// 命名空间+方法名称
-		Element[] headeltll = webserviceCreateHeader(userId, uum_user_key,
+		Element[] headerElements = webserviceCreateHeader(userId, uum_user_key,
 				DEVICETYPE);
 		SoapObject rpc = null;
 		rpc = new SoapObject(NAMESPACE, "getEnterpriseContactsIdListByUCIdList");
-		Log.e("lll", "getEnterpriseContactsIdListByUCIdList up=="+uus.toString());
-		rpc.addProperty("uCIdsXml", uus.toString());
+		Log.e("lll", "getEnterpriseContactsIdListByUCIdList up=="+ucIdsXml.toString());
+		rpc.addProperty("uCIdsXml", ucIdsXml.toString());
 
 		/*
 		 * 创建SoapSerializationEnvelope 对象，同时指定soap版本号
 		 */
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				100);
-		envelope.headerOut = headeltll;
+		envelope.headerOut = headerElements;
 		envelope.bodyOut = rpc;
 		envelope.dotNet = true;
 
