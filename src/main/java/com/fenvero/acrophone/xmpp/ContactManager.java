@@ -1580,52 +1580,52 @@ public class ContactManager extends BaseManager implements IContactManager {
     @Override
     public List<SelectContact> getUserWithProperty(String properties) {
     	List<SelectContact> resultSelectContactList = new ArrayList<SelectContact>();
-    	String tmp = "";
+    	String number = "";
     	
     	for (User contact : mContactsCopy) {
-    		tmp = "";
+    		number = "";
     		if("phone".equals(properties)) {   //phone,tel,fax
     			if (!TextUtils.isEmpty(contact.getMobile1())) {
-    				tmp = contact.getMobile1();
-    				SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, tmp);
+    				number = contact.getMobile1();
+    				SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, number);
 					resultSelectContactList.add(selectContact);
     	        }
     	        if (!TextUtils.isEmpty(contact.getMobile2())){
-    	        	tmp = contact.getMobile2();
-    	        	SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, tmp);
+    	        	number = contact.getMobile2();
+    	        	SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, number);
 					resultSelectContactList.add(selectContact);
     	        }
-    	        if(TextUtils.isEmpty(tmp)) {
+    	        if(TextUtils.isEmpty(number)) {
     	        	
     	        }
     		} else if ("fax".equals(properties)) {
     			if (!TextUtils.isEmpty(contact.getFax())) {
-    				tmp = contact.getFax();
-    				SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, tmp);
+    				number = contact.getFax();
+    				SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, number);
 					resultSelectContactList.add(selectContact);
     	        }
     		} else if ("tel".equals(properties)) {
     			if (!TextUtils.isEmpty(contact.getMobile1())) {
-    				tmp = contact.getMobile1();
-    				SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, tmp);
+    				number = contact.getMobile1();
+    				SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, number);
     				selectContact.setPhoneType(PhoneType.mobile1);
 					resultSelectContactList.add(selectContact);
     	        }
     	        if (!TextUtils.isEmpty(contact.getMobile2())){
-    	        	tmp = contact.getMobile2();
-    	        	SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, tmp);
+    	        	number = contact.getMobile2();
+    	        	SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, number);
     	        	selectContact.setPhoneType(PhoneType.mobile2);
 					resultSelectContactList.add(selectContact);
     	        }
     	        if (!TextUtils.isEmpty(contact.getHomeTel())){
-    	        	tmp = contact.getHomeTel();
-    	        	SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, tmp);
+    	        	number = contact.getHomeTel();
+    	        	SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, number);
     	        	selectContact.setPhoneType(PhoneType.home);
 					resultSelectContactList.add(selectContact);
     	        }
     	        if (!TextUtils.isEmpty(contact.getOfficeTel())){
-    	        	tmp = contact.getOfficeTel();
-    	        	SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, tmp);
+    	        	number = contact.getOfficeTel();
+    	        	SelectContact selectContact = mContactDao.convertUserToSelectContact(contact, number);
     	        	selectContact.setPhoneType(PhoneType.office);
 					resultSelectContactList.add(selectContact);
     	        }
