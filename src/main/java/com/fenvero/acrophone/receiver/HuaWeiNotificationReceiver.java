@@ -207,7 +207,7 @@ public class HuaWeiNotificationReceiver extends BroadcastReceiver {
     private void showNotification(Accident accident){
         XmppEngine.getInstance().getContactManager().saveAccident(accident);
         String distance = MapDistance.getInstance().getLongDistance(locationLng,locationLat,accident.getLng(),accident.getLat());
-        String content = "发生"+Accident.getAccidentType(accident.getType()) + "，距离您"+distance+"，事故影响范围"+ MapDistance.getInstance().transtr(accident.getAffect());
+        String content = "发生"+Accident.getAccidentType(accident.getType()) + "，距离您"+distance+"，事故影响范围"+ MapDistance.getInstance().formatMetersText(accident.getAffect());
         Bundle bundle = new Bundle();
         bundle.putString("eid",accident.getEid());
         bundle.putString("start_type","type_accident");

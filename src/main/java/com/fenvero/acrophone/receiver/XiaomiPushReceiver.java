@@ -391,7 +391,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
 		// The accident is saved before the alert opens.
 		XmppEngine.getInstance().getContactManager().saveAccident(accident);
 		String distance = MapDistance.getInstance().getLongDistance(locationLng, locationLat, accident.getLng(), accident.getLat());
-		String content = "发生" + Accident.getAccidentType(accident.getType()) + "，距离您" + distance + "，事故影响范围" + MapDistance.getInstance().transtr(accident.getAffect());
+		String content = "发生" + Accident.getAccidentType(accident.getType()) + "，距离您" + distance + "，事故影响范围" + MapDistance.getInstance().formatMetersText(accident.getAffect());
 		Intent alarmIntent = new Intent(context, AlarmDialogActivity.class);
 		alarmIntent.putExtra("eid", accident.getEid());
 		alarmIntent.putExtra("title", "警报");

@@ -66,7 +66,7 @@ public class MapDistance {
      * A distance given as text in metres (e.g. an accident's range) as display text. Text that is
      * not a number is shown unchanged.
      */
-    public String transtr(String meters) {
+    public String formatMetersText(String meters) {
         if (TextUtils.isEmpty(meters)) {
             return "";
         }

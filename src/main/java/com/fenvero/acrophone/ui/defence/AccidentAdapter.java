@@ -62,7 +62,7 @@ public class AccidentAdapter extends BaseListAdapter<Accident> {
         // Distance is measured from the adapter's own fixed point, so it does not follow later
         // location updates.
         viewHolder.tv_accident_distance.setText("距您: " + MapDistance.getInstance().getLongDistance(lng, lat, accident.getLng(), accident.getLat()));
-        viewHolder.tv_accident_affect.setText("影响范围: " + MapDistance.getInstance().transtr(accident.getAffect()));
+        viewHolder.tv_accident_affect.setText("影响范围: " + MapDistance.getInstance().formatMetersText(accident.getAffect()));
         viewHolder.tv_accident_time.setText(accident.getDate());
 
 

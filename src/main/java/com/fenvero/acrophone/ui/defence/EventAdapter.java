@@ -61,7 +61,7 @@ public class EventAdapter extends BaseListAdapter<Event> {
         // Both points are passed longitude first, then latitude. Event coordinates arrive as
         // strings and are parsed with FecUtil.strToDouble.
         viewHolder.tv_accident_distance.setText("距您: " + MapDistance.getInstance().getLongDistance(lng, lat, FecUtil.strToDouble(accident.getEventsLongitude()), FecUtil.strToDouble(accident.getEventsLatitude())));
-        viewHolder.tv_accident_affect.setText("影响范围: " + MapDistance.getInstance().transtr(accident.getEventsAffect()));
+        viewHolder.tv_accident_affect.setText("影响范围: " + MapDistance.getInstance().formatMetersText(accident.getEventsAffect()));
         viewHolder.tv_accident_time.setText(accident.getEventsTime());
         viewHolder.tv_accident_detail.setText(TextUtils.isEmpty(accident.getEventsDetail()) ? "详情: 暂无" : "详情: " + accident.getEventsDetail());
     }

@@ -207,7 +207,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         tvAccidentPosition.setText(TextUtils.isEmpty(mSelected.getPosition())
                 ? getString(R.string.screens_no_address) : mSelected.getPosition());
         tvAccidentAffect.setText(getString(R.string.screens_accident_affect,
-                MapDistance.getInstance().transtr(mSelected.getAffect())));
+                MapDistance.getInstance().formatMetersText(mSelected.getAffect())));
         tvAccidentTime.setText(mSelected.getDate());
         if (mMyPosition != null) {
             tvAccidentDistance.setText(getString(R.string.screens_accident_distance,
