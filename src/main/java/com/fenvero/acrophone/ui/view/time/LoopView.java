@@ -179,7 +179,7 @@ public class LoopView extends View {
     /**
      * Brings the wheel to rest on the nearest text and reports it.
      */
-    static void b(LoopView view) {
+    static void settle(LoopView view) {
         float itemHeight = view.l * view.h;
         int steps = Math.round(view.totalScrollY / itemHeight);
         view.totalScrollY = (int) (steps * itemHeight);
@@ -191,7 +191,7 @@ public class LoopView extends View {
     /**
      * Tells the listener which text is selected.
      */
-    void c() {
+    void notifyItemSelected() {
         if (mListener != null) {
             mListener.onItemSelect(getSelectedItem());
         }
@@ -241,7 +241,7 @@ public class LoopView extends View {
         boolean handled = mGestureDetector.onTouchEvent(event);
         if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 && mTimer == null) {
-            b(this);
+            settle(this);
         }
         return handled || super.onTouchEvent(event);
     }

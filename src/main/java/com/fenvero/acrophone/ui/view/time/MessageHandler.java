@@ -12,15 +12,15 @@ final class MessageHandler extends Handler {
     }
 
     /**
-     * 1000 redraws and is checked on its own; 2000 calls b and 3000 calls c.
+     * 1000 redraws and is checked on its own; 2000 calls settle and 3000 calls notifyItemSelected.
      */
     public final void handleMessage(Message message) {
         if (message.what == 1000)
             loopView.invalidate();
         if (message.what == 2000)
-            LoopView.b(loopView);
+            LoopView.settle(loopView);
         else if (message.what == 3000)
-            loopView.c();
+            loopView.notifyItemSelected();
         super.handleMessage(message);
     }
 
