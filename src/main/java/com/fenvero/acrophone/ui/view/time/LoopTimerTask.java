@@ -50,11 +50,11 @@ final class LoopTimerTask extends TimerTask {
         // Without looping, the scroll is pinned at the first and last items and the speed set to
         // ±40, which the decay below drops to ±20 so the next run stops.
         if (!loopView.isLoop) {
-            if (loopView.totalScrollY <= (int) ((-loopView.positon) * (loopView.l * loopView.h))) {
+            if (loopView.totalScrollY <= (int) ((-loopView.positon) * (loopView.spacingMultiplier * loopView.textHeight))) {
                 this.velocity = 40F;
-                loopView.totalScrollY = (int) ((-loopView.positon) * (loopView.l * loopView.h));
-            } else if (loopView.totalScrollY >= (int) ((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.l * loopView.h))) {
-                loopView.totalScrollY = (int) ((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.l * loopView.h));
+                loopView.totalScrollY = (int) ((-loopView.positon) * (loopView.spacingMultiplier * loopView.textHeight));
+            } else if (loopView.totalScrollY >= (int) ((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.spacingMultiplier * loopView.textHeight))) {
+                loopView.totalScrollY = (int) ((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.spacingMultiplier * loopView.textHeight));
                 this.velocity = -40F;
             }
         }

@@ -44,17 +44,17 @@ public class LoopView extends View {
      */
     int positon;
     /**
-     * How far (px) the wheel has turned from positon; one text is l * h.
+     * How far (px) the wheel has turned from positon; one text is spacingMultiplier * textHeight.
      */
     int totalScrollY;
     /**
-     * Spacing of the texts, as a multiple of their height h.
+     * Spacing of the texts, as a multiple of textHeight.
      */
-    float l = 2.0f;
+    float spacingMultiplier = 2.0f;
     /**
      * Height of a text in pixels.
      */
-    int h;
+    int textHeight;
 
     private final Paint mSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mOtherPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -99,7 +99,7 @@ public class LoopView extends View {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                float itemHeight = l * h;
+                float itemHeight = spacingMultiplier * textHeight;
                 if (itemHeight <= 0) {
                     return false;
                 }
@@ -123,7 +123,7 @@ public class LoopView extends View {
         mOtherPaint.setTextSize(px * 0.85f);
         Rect bounds = new Rect();
         mSelectedPaint.getTextBounds("星期", 0, 2, bounds);
-        h = Math.max(1, bounds.height());
+        textHeight = Math.max(1, bounds.height());
         requestLayout();
         invalidate();
     }
@@ -166,7 +166,7 @@ public class LoopView extends View {
         if (size == 0) {
             return 0;
         }
-        float itemHeight = view.l * view.h;
+        float itemHeight = view.spacingMultiplier * view.textHeight;
         int index = view.positon + Math.round(view.totalScrollY / itemHeight);
         if (view.isLoop) {
             index = ((index % size) + size) % size;
@@ -180,7 +180,7 @@ public class LoopView extends View {
      * Brings the wheel to rest on the nearest text and reports it.
      */
     static void settle(LoopView view) {
-        float itemHeight = view.l * view.h;
+        float itemHeight = view.spacingMultiplier * view.textHeight;
         int steps = Math.round(view.totalScrollY / itemHeight);
         view.totalScrollY = (int) (steps * itemHeight);
         view.clampScroll();
@@ -201,7 +201,7 @@ public class LoopView extends View {
         if (isLoop || arrayList.isEmpty()) {
             return;
         }
-        float itemHeight = l * h;
+        float itemHeight = spacingMultiplier * textHeight;
         int min = (int) (-positon * itemHeight);
         int max = (int) ((arrayList.size() - 1 - positon) * itemHeight);
         totalScrollY = Math.max(min, Math.min(max, totalScrollY));
@@ -232,7 +232,7 @@ public class LoopView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = (int) (l * h * VISIBLE_ITEMS) + getPaddingTop() + getPaddingBottom();
+        int height = (int) (spacingMultiplier * textHeight * VISIBLE_ITEMS) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
@@ -253,7 +253,7 @@ public class LoopView extends View {
         if (size == 0) {
             return;
         }
-        float itemHeight = l * h;
+        float itemHeight = spacingMultiplier * textHeight;
         float centerY = getHeight() / 2f;
         float centerX = getWidth() / 2f;
         canvas.drawLine(0, centerY - itemHeight / 2, getWidth(), centerY - itemHeight / 2, mLinePaint);

@@ -26,9 +26,9 @@ final class MyTimerTask extends TimerTask {
 
     public final void run() {
         if (this.distance == 0x7fffffff) {
-            // Signed distance from the current selection to targetIndex, times l times h.
-            this.distance = ((this.targetIndex - LoopView.getSelectItem(loopView)) * loopView.l)
-                    * loopView.h;
+            // Signed distance from the current selection to targetIndex, times spacingMultiplier times textHeight.
+            this.distance = ((this.targetIndex - LoopView.getSelectItem(loopView)) * loopView.spacingMultiplier)
+                    * loopView.textHeight;
             // Speed gets the opposite sign to the distance, so adding each step shrinks the
             // distance toward zero.
             if (this.targetIndex > LoopView.getSelectItem(loopView))
