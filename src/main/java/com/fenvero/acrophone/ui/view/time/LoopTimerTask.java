@@ -44,8 +44,8 @@ final class LoopTimerTask extends TimerTask {
             return;
         }
         // Step for this run is speed × 10 / 1000, so 2000 moves totalScrollY by 20.
-        int i = (int) ((this.velocity * 10F) / 1000F);
-        loopView.totalScrollY -= i;
+        int step = (int) ((this.velocity * 10F) / 1000F);
+        loopView.totalScrollY -= step;
 
         // Without looping, the scroll is pinned at the first and last items and the speed set to
         // ±40, which the decay below drops to ±20 so the next run stops.

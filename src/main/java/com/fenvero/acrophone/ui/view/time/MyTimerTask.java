@@ -42,16 +42,16 @@ final class MyTimerTask extends TimerTask {
             this.loopView.handler.sendEmptyMessage(2000);
             return;
         }
-        // Steps are 10 per run; the last is cut to what remains, so 4 left gives j = -4 and the
+        // Steps are 10 per run; the last is cut to what remains, so 4 left gives step = -4 and the
         // next run stops.
-        int i = (int) ((this.speed * 10F) / 1000F);
-        int j;
-        if (Math.abs(this.distance) < Math.abs(i))
-            j = (int) -this.distance;
+        int fullStep = (int) ((this.speed * 10F) / 1000F);
+        int step;
+        if (Math.abs(this.distance) < Math.abs(fullStep))
+            step = (int) -this.distance;
         else
-            j = i;
-        loopView.totalScrollY -= j;
-        this.distance += j;
+            step = fullStep;
+        loopView.totalScrollY -= step;
+        this.distance += step;
 
         loopView.handler.sendEmptyMessage(1000);
     }
