@@ -530,7 +530,7 @@ public class AccidentUploadActivity extends AppCompatActivity implements View.On
      * need only name and address.
      */
     private boolean isCommit(){
-        boolean isToast = false;
+        boolean canCommit = false;
         String message;
         if (TextUtils.isEmpty(etAccidentName.getText().toString().trim())){
             message = "请输入事故名称";
@@ -545,7 +545,7 @@ public class AccidentUploadActivity extends AppCompatActivity implements View.On
                         message = "请输入TNT当量";
                         Toast.makeText(this,message,Toast.LENGTH_LONG ).show();
                     }else {
-                        isToast = true;
+                        canCommit = true;
                     }
                     break;
                 }
@@ -559,7 +559,7 @@ public class AccidentUploadActivity extends AppCompatActivity implements View.On
                         message = "请选择影响范围";
                         Toast.makeText(this,message,Toast.LENGTH_LONG ).show();
                     }else {
-                        isToast = true;
+                        canCommit = true;
                     }
                     break;
                 }
@@ -577,7 +577,7 @@ public class AccidentUploadActivity extends AppCompatActivity implements View.On
                         message = "请输入相对湿度";
                         Toast.makeText(this,message,Toast.LENGTH_LONG ).show();
                     }else {
-                        isToast = true;
+                        canCommit = true;
                     }
                     break;
                 }
@@ -589,16 +589,16 @@ public class AccidentUploadActivity extends AppCompatActivity implements View.On
                         message = "请输入原料质量";
                         Toast.makeText(this,message,Toast.LENGTH_LONG ).show();
                     }else{
-                        isToast = true;
+                        canCommit = true;
                     }
                     break;
                 }
                 default:
-                    isToast = true;
+                    canCommit = true;
                     break;
             }
         }
-        return isToast;
+        return canCommit;
     }
     /**
      * Maps the alarm-type radios to alarmType 1..3. Any other id, such as -1 after a clear, leaves
