@@ -387,18 +387,18 @@ public class PocRunningService extends Service {
 	}
 
 	private Boolean pocStartEngine(TagStartNetParam netparam) {
-		byte byt = 0;
+		byte result = 0;
 		logger.error("poc num:" + mPocNumber);
 		String pocPassword = "" + mPocNumber;
 		try {
-			byt = JniTool.StartEngine(mPocNumber, Integer.parseInt(pocPassword),
+			result = JniTool.StartEngine(mPocNumber, Integer.parseInt(pocPassword),
 					netparam, null, null);
 			logger.info(Tag + "StartEngine()");
 		} catch (Exception e) {
 			logger.error(Tag + e.getMessage());
 		}
 
-		if (byt == 1)
+		if (result == 1)
 			return true;
 
 		JniTool.StopEngine();
@@ -744,24 +744,24 @@ public class PocRunningService extends Service {
 					continue;
 				}
 
-				String mm = "";
-				mm += tagMessage.getPocGroupList()[k].getwGrpSSi();
+				String groupName = "";
+				groupName += tagMessage.getPocGroupList()[k].getwGrpSSi();
 
 				byte[] wGrpAlias = tagMessage.getPocGroupList()[k].getwGrpAlias();
 
 				try {
-					mm = new String(wGrpAlias, "utf8");
-					mm = mm.indexOf(0) >= 0 ? mm.substring(0, mm.indexOf(0)) : mm;
-					Log.e(Tag, mm.length() + "接收到的组=" + mm);
+					groupName = new String(wGrpAlias, "utf8");
+					groupName = groupName.indexOf(0) >= 0 ? groupName.substring(0, groupName.indexOf(0)) : groupName;
+					Log.e(Tag, groupName.length() + "接收到的组=" + groupName);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
 				if (tagMessage.getPocGroupList()[k].getwDgnaFlag() == 2) {
 					
-					tagMessage.getPocGroupList()[k].setwGrpName(mm);
+					tagMessage.getPocGroupList()[k].setwGrpName(groupName);
 					SaveActivityDataUtil.getInstance().getmGroupList().add(tagMessage.getPocGroupList()[k]);
-					groupSsiMap.put(mm, tagMessage.getPocGroupList()[k].getwGrpSSi());
+					groupSsiMap.put(groupName, tagMessage.getPocGroupList()[k].getwGrpSSi());
 					SaveActivityDataUtil.getInstance().setNameAndNumber(groupSsiMap);
 					ssiIndexMap.put(tagMessage.getPocGroupList()[k].getwGrpSSi(), k);
 					SaveActivityDataUtil.getInstance().setIndexAndNumber(ssiIndexMap);
@@ -941,10 +941,10 @@ public class PocRunningService extends Service {
 
 				// 出组
 				if (tagMessage.getPocMemberList()[k].getwMode() == 0) {
-					int a = tagMessage.getPocMemberList()[k].getwMembSSi();
+					int memberSsi = tagMessage.getPocMemberList()[k].getwMembSSi();
 
 					for (int i = 0; i < mMemberList.size(); i++)
-						if (mMemberList.get(i).getwMembSSi() == a) {
+						if (mMemberList.get(i).getwMembSSi() == memberSsi) {
 							logger.info(Tag + "getwMembSSi()=" + tagMessage.getPocMemberList()[k].getwMembSSi()
 									+ "leave");
 							mMemberList.remove(mMemberList.get(i));

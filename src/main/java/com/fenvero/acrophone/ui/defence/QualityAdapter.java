@@ -91,12 +91,12 @@ public class QualityAdapter extends BaseListAdapter<TaskInfo> {
             if(TextUtils.isEmpty(quality.getTime()) || "null".equals(quality.getTime())){
                 tv_time.setText(" ");
             }else {
-                String [] a = quality.getTime().split(" ");
+                String [] dateAndTime = quality.getTime().split(" ");
                 String time = quality.getTime();
-                // For "yyyy-MM-dd HH:mm", a[0] is "yyyy-MM-dd" and substring(5) keeps "MM-dd". If
+                // For "yyyy-MM-dd HH:mm", dateAndTime[0] is "yyyy-MM-dd" and substring(5) keeps "MM-dd". If
                 // the first token has 5 or fewer characters, the whole string is shown.
-                if(a.length > 0 && a[0].length() > 5){
-                      time = a[0].substring(5,a[0].length());
+                if(dateAndTime.length > 0 && dateAndTime[0].length() > 5){
+                      time = dateAndTime[0].substring(5,dateAndTime[0].length());
                 }
                 tv_time.setText(time);
             }
@@ -115,10 +115,10 @@ public class QualityAdapter extends BaseListAdapter<TaskInfo> {
             if(TextUtils.isEmpty(quality.getTime()) || "null".equals(quality.getTime())){
                 tv_time.setText(" ");
             }else {
-                String [] a = quality.getTime().split(" ");
+                String [] dateAndTime = quality.getTime().split(" ");
                 String time = quality.getTime();
-                if(a.length > 0 && a[0].length() > 5){
-                    time = a[0].substring(5,a[0].length());
+                if(dateAndTime.length > 0 && dateAndTime[0].length() > 5){
+                    time = dateAndTime[0].substring(5,dateAndTime[0].length());
                 }
                 tv_time.setText(time);
             }

@@ -259,13 +259,13 @@ public class QualityCheckDetailActivity extends AppCompatActivity {
         fileList.clear();
         // Attachments are one comma-separated string of relative paths. Pictures go to the grid as
         // full URLs, and other files go to the file list with their relative location.
-        String a = bundle.getString("attachment");
-        if(TextUtils.isEmpty(a)){
+        String attachment = bundle.getString("attachment");
+        if(TextUtils.isEmpty(attachment)){
             adapter.updateListView(list);
             tvAttach.setVisibility(View.GONE);
             tvPic.setVisibility(View.GONE);
         }else {
-            String[] s = a.split(",");
+            String[] s = attachment.split(",");
             for (int i = 0; i < s.length; i++) {
                 if (FecUtil.isPicture(s[i])) {
                     list.add(RetrofitBuild.QUALITY_URL + s[i]);
