@@ -931,8 +931,7 @@ public class PocRunningService extends Service {
 				// 进组
 				if (tagMessage.getPocMemberList()[k].getwMode() == 1) {
 					if (!judgeBelongList(tagMessage.getPocMemberList()[k].getwMembSSi(), mMemberList)) {
-						int a = mMemberList.size();
-						PocLogUtil.e(Tag, a + "组成员个数");
+						PocLogUtil.e(Tag, mMemberList.size() + "组成员个数");
 						mMemberList.add(tagMessage.getPocMemberList()[k]);
 						PocLogUtil.e(Tag, "getwMembSSi()=" + tagMessage.getPocMemberList()[k].getwMembSSi() + "enter");
 						logger.info(Tag + "getwMembSSi()=" + tagMessage.getPocMemberList()[k].getwMembSSi() + "enter");

@@ -454,8 +454,7 @@ public class AccidentDisposeActivity extends AppCompatActivity implements View.O
             builder.addFormDataPart("lat", String.valueOf(locationLat));
         }
         builder.addFormDataPart("place", addr);
-        MultipartBody requestBody = builder.build();
-        return requestBody;
+        return builder.build();
     }
 
 

@@ -321,8 +321,7 @@ public class AddTaskActivity extends AppCompatActivity {
                 Log.i(TAG, "Image==" + f.getAbsolutePath());
             }
         }
-        MultipartBody requestBody = builder.build();
-        return requestBody;
+        return builder.build();
     }
 
     /**

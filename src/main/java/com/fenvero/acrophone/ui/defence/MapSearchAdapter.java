@@ -35,8 +35,7 @@ public class MapSearchAdapter extends BaseAdapter<RecyclerView.ViewHolder> imple
         View view = mLayoutInflater.inflate(R.layout.item_mapsearch_list,parent,false);
         // One listener serves every row. The row is identified by the tag set in onBindViewHolder.
         view.setOnClickListener(this);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -47,8 +46,7 @@ public class MapSearchAdapter extends BaseAdapter<RecyclerView.ViewHolder> imple
         // Distances of 1000 m or more are shown in kilometres with one decimal, e.g. 1234 gives
         // "1.2千米". Shorter ones are shown in metres, e.g. 850 gives "850米".
         if(distance >= 1000) {
-            double temp =(double)distance/1000;
-            viewHolder.mDistanceText.setText(doubleFormat(temp)+"千米");
+            viewHolder.mDistanceText.setText(doubleFormat((double)distance/1000)+"千米");
         }else {
             viewHolder.mDistanceText.setText(myPoiInfoList.get(position).getDistance()+"米");
         }

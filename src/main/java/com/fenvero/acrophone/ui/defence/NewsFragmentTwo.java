@@ -95,8 +95,7 @@ public class NewsFragmentTwo extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
-        View view = inflater.inflate(R.layout.fragment_news, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_news, container, false);
     }
 
     @Override
@@ -267,8 +266,7 @@ public class NewsFragmentTwo extends BaseFragment implements
 							};
 					for (int i = 0; i < response.body().getNews().size(); i++) {
 						News n = response.body().getNews().get(i);
-						int x=i%10;
-						n.setDefaultcover(ids[x]);
+						n.setDefaultcover(ids[i%10]);
 					}
                     list.addAll(response.body().getNews());
                     // For example, with total 25, the list holds 20 items after two pages of 10,

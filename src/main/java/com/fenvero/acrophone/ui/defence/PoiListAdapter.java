@@ -60,8 +60,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<PoiListAdapter.PoiViewH
     @Override
     public PoiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.item_poi_list, parent, false);
-        PoiViewHolder viewHolder = new PoiViewHolder(view);
-        return viewHolder;
+        return new PoiViewHolder(view);
     }
 
     @Override
@@ -72,8 +71,7 @@ public class PoiListAdapter extends RecyclerView.Adapter<PoiListAdapter.PoiViewH
         // Distances of 1000 m and more are shown in kilometres, e.g. 2500 becomes 2.5 before
         // formatting. Smaller distances stay in metres.
         if (distance >= 1000) {
-            double temp = (double) distance / 1000;
-            holder.mDistanceText.setText(DefenceUtil.doubleFormat(temp) + "公里");
+            holder.mDistanceText.setText(DefenceUtil.doubleFormat((double) distance / 1000) + "公里");
         } else {
             holder.mDistanceText.setText(mList.get(position).getDistance() + "米");
         }

@@ -145,8 +145,7 @@ public class PoiSearchListActivity extends AppCompatActivity {
         @Override
         public PoiSearchListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mLayoutInflater.inflate(R.layout.item_poisearch_list, parent, false);
-            PoiSearchListAdapter.MyViewHolder viewHolder = new PoiSearchListAdapter.MyViewHolder(view);
-            return viewHolder;
+            return new PoiSearchListAdapter.MyViewHolder(view);
         }
 
         @Override

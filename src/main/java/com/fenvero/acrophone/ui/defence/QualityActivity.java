@@ -694,9 +694,7 @@ public class QualityActivity extends AppCompatActivity implements XListView.IXLi
         if (currentStep >= 2 && currentStep <= 5) {
             builder.addFormDataPart("section", (selectedSection + 1) + "");
         }
-        MultipartBody requestBody = builder.build();
-
-        return requestBody;
+        return builder.build();
     }
 
     private void assignResultApp() {

@@ -346,8 +346,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public ContentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mLayoutInflater.inflate(R.layout.item_news, null);
-            ContentHolder holder = new ContentHolder(view);
-            return holder;
+            return new ContentHolder(view);
         }
 
         @Override

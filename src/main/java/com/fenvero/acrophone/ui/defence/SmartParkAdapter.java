@@ -56,9 +56,7 @@ public class SmartParkAdapter extends BaseAdapter<RecyclerView.ViewHolder> imple
         // The whole row routes clicks to this adapter's onClick, which reads the position stored
         // as the view's tag.
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder myViewHolder = new ViewHolder(v);
-
-        return myViewHolder;
+        return new ViewHolder(v);
 
     }
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -104,8 +102,7 @@ public class SmartParkAdapter extends BaseAdapter<RecyclerView.ViewHolder> imple
         // Distance is in metres: 850 shows "850m", 1530 shows "1.5km".
         int distance = list.get(position).getDistance();
         if (distance >= 1000) {
-            double temp = distance/1000.0;
-            ((ViewHolder)holder).mParkingDistance.setText(doubleFormat(temp) + "km");
+            ((ViewHolder)holder).mParkingDistance.setText(doubleFormat(distance/1000.0) + "km");
         } else
             ((ViewHolder)holder).mParkingDistance.setText(distance + "m");
         //停车费规则
