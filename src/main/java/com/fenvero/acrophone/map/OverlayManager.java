@@ -50,9 +50,9 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
     public abstract List<OverlayOptions> getOverlayOptions();
 
     /**
-     * The options of every item with item k drawn as the selected one.
+     * The options of every item with the item at index selected drawn as the selected one.
      */
-    public abstract List<OverlayOptions> setMarker(int k);
+    public abstract List<OverlayOptions> setMarker(int selected);
 
     /**
      * Taps on lines; a subclass returns true when it handled the tap.

@@ -73,7 +73,7 @@ public class PoiOverlay extends OverlayManager  {
      *   设置bitmap
      */
     @Override
-    public List<OverlayOptions> setMarker(int k){
+    public List<OverlayOptions> setMarker(int selected){
     	if(markerList != null){
     		markerList.clear();
     	}else{
@@ -94,7 +94,7 @@ public class PoiOverlay extends OverlayManager  {
             n++;
         	// The selected POI gets the Icon_bmark icon and no extraInfo, so onMarkerClick does
         	// not pass clicks on it to onPoiClick.
-        	if(i == k){
+        	if(i == selected){
         		markerList.add(new MarkerOptions().position(mPoiResult.getAllPoi().get(i).location)
         				.icon(BitmapDescriptorFactory.fromAssetWithDpi("Icon_bmark"+n+".png")));
         	}else{

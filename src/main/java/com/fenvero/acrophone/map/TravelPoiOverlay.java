@@ -70,19 +70,19 @@ public class TravelPoiOverlay extends OverlayManager  {
      *   设置bitmap
      */
     @Override
-    public List<OverlayOptions> setMarker(int k){
+    public List<OverlayOptions> setMarker(int selected){
     	if(markerList != null){
     		markerList.clear();
     	}else{
     		return markerList;
     	}
     	
-        // k must be a valid position in poiInfoList; get(k) throws for an out-of-range k before
+        // selected must be a valid position in poiInfoList; get(selected) throws for an out-of-range index before
         // the null checks apply.
-        if(poiInfoList == null || (poiInfoList.get(k) == null) || (poiInfoList.get(k).getPoiInfo() == null)){
+        if(poiInfoList == null || (poiInfoList.get(selected) == null) || (poiInfoList.get(selected).getPoiInfo() == null)){
         	return markerList;
         }
-        Log.d("SourceMapActivity", "setMarker"+k);
+        Log.d("SourceMapActivity", "setMarker"+selected);
         // Other entries without a PoiInfo are skipped, as in getOverlayOptions.
         for (int i = 0; i < poiInfoList.size(); i++) {
             if (poiInfoList.get(i).getPoiInfo() == null) {
@@ -90,7 +90,7 @@ public class TravelPoiOverlay extends OverlayManager  {
             }
         	// The selected entry gets marker_selected and no extraInfo, so clicks on it are not
         	// passed to the listener.
-        	if(i == k){
+        	if(i == selected){
         		markerList.add(new MarkerOptions().position(poiInfoList.get(i).getPoiInfo().location)
         				.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_selected)));
         	}else{

@@ -73,10 +73,10 @@ public class WalkingRouteOverlay extends OverlayManager {
     }
 
     /**
-     * A route has no selectable item, so it is drawn the same way whatever k is.
+     * A route has no selectable item, so it is drawn the same way whatever index selected is.
      */
     @Override
-    public List<OverlayOptions> setMarker(int k) {
+    public List<OverlayOptions> setMarker(int selected) {
         return getOverlayOptions();
     }
 
