@@ -575,32 +575,32 @@ public class PocGroupCallFragment extends Fragment {
                 // Only these what codes are acted on; any other code posted by the receiver is
                 // dropped.
                 switch (msg.what) {
-                    case 300:  //在线用户信息
+                    case AcroPocUtil.REGISTE_STATES_ONLINE:  //在线用户信息
                         dealOnlineMessage();
                         break;
-                    case 500:
+                    case AcroPocUtil.REFRESH_MEMBER_LIST:
                         refreshMemberList();
                         break;
-                    case 600:
+                    case AcroPocUtil.GET_CALL_TRANS_STATUS:
                         Bundle data = msg.getData();
                         dealTransmitStates(data.getInt("transState"), data.getInt("groupssi"));
                         break;
-                    case 301:  //离线通知
+                    case AcroPocUtil.REGISTE_STATES_OFFLINE:  //离线通知
                         // The error byte is read, but dealOfflineMessage shows a zero member count
                         // regardless of its value.
                         dealOfflineMessage(msg.getData().getByte("ErrorNum"));
                         break;
-                    case 302:
+                    case AcroPocUtil.ERROR_MSG_TOAST:
                         dealErrorMsgToast(msg.getData().getByte("ErrorNum"));
                         break;
-                    case 303:
+                    case AcroPocUtil.CALL_ERROR_MSG_TOAST:
                         dealCallErrorMsgToast(msg.getData().getByte("ErrorNum"));
                         break;
-                    case 800:
+                    case AcroPocUtil.REFRESH_FOR_VOICE_CHANGE:
                         refreshVoiceImg(msg.getData().getInt("voice"));
                         break;
                     //当前组有人抢话
-                    case 801:
+                    case AcroPocUtil.REFRESH_FOR_SPEAKER_CONFLICT:
                         dealSperakerConflict();
                         break;
                 }
@@ -703,15 +703,15 @@ public class PocGroupCallFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 int dgnaGroupSsi = 0;
                 switch (messageType) {
-                    case 108: {
+                    case AcroPocUtil.ABNORMAL_CALL_STATUE: {
                         int type = intent.getIntExtra("type", 0);
                         bundle.putInt("type", type);
                         message.setData(bundle);
-                        message.what = 109;
+                        message.what = AcroPocUtil.ABNORMAL_CALL_INFO;
                         mHandler_message.sendMessage(message);
                         break;
                     }
-                    case 515:
+                    case AcroPocUtil.SDK_CALL_TRAINSMIT_STATUS_NOTIFY_MSG:
                         // Transmit-state updates are handled only during a group call (call type
                         // 2).
                         if (SaveActivityDataUtil.getInstance().getmCurrentCallType() == 2) {
@@ -729,52 +729,52 @@ public class PocGroupCallFragment extends Fragment {
                             bundle.putInt("transState", transState);
                             bundle.putInt("groupssi", groupSSi);
                             message.setData(bundle);
-                            message.what = 600;
+                            message.what = AcroPocUtil.GET_CALL_TRANS_STATUS;
                             mHandler_message.sendMessage(message);
                         }
                         break;
-                    case 771:
-                        mHandler_message.sendEmptyMessage(401);
+                    case AcroPocUtil.SDK_SVR_MS_INFO_TRANSFER_MSG:
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REFRESH_MS_LIST);
                         break;
-                    case 804:
-                        mHandler_message.sendEmptyMessage(300);
+                    case AcroPocUtil.REFRESH_FOR_REGISTE_SUCCESS:
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REGISTE_STATES_ONLINE);
                         break;
-                    case 774: {
+                    case AcroPocUtil.SDK_SVR_GRP_INFO_TRANSFER_MSG: {
                         int index = intent.getIntExtra("index", 0);
                         bundle.putInt("index", index);
                         message.setData(bundle);
-                        message.what = 400;
+                        message.what = AcroPocUtil.GROUP_LIST_RECEIVE;
                         mHandler_message.sendMessage(message);
                         break;
                     }
-                    case 777:
+                    case AcroPocUtil.SDK_SVR_GRP_MEMB_NOTIFY_MSG:
                         Log.v("PocGroupCallFragment", "SDK_SVR_GRP_MEMB_NOTIFY_MSG");
-                        mHandler_message.sendEmptyMessage(500);
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REFRESH_MEMBER_LIST);
                         break;
-                    case 780:
+                    case AcroPocUtil.SDK_SVR_DGNA_REQ_NOTIFY_MSG:
                         Log.v("PocGroupCallFragment", "CHANGE_TO_DGNA_CALL");
                         dgnaGroupSsi = intent.getIntExtra("messageContent", 0);
                         bundle.putInt("dgnaGroupSsi", dgnaGroupSsi);
                         message.setData(bundle);
-                        message.what = 310;
+                        message.what = AcroPocUtil.CHANGE_TO_DGNA_CALL;
                         mHandler_message.sendMessage(message);
                         break;
 
                     //群组离线
-                    case 805: {
+                    case AcroPocUtil.REFRESH_FOR_OFF_LINE: {
                         // A missing error byte defaults to 0x9.
                         byte errorNum = intent.getByteExtra("ErrorNum", (byte) 0x9);
                         bundle.putByte("ErrorNum", errorNum);
                         message.setData(bundle);
-                        message.what = 301;
+                        message.what = AcroPocUtil.REGISTE_STATES_OFFLINE;
                         mHandler_message.sendMessage(message);
                         break;
                     }
 
-                    case 900:
-                        mHandler_message.sendEmptyMessage(900);
+                    case AcroPocUtil.RECONNECT:
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.RECONNECT);
                         break;
-                    case 521:
+                    case AcroPocUtil.SDK_CALL_NEW_CALL_MSG:
                         int callingSSI = intent.getIntExtra("callingSSI", 0);
                         int calledType = intent.getIntExtra("calledType", 0);
                         int calledSSI = intent.getIntExtra("calledSSI", PocRunningService.mCurrentGroup);
@@ -786,26 +786,26 @@ public class PocGroupCallFragment extends Fragment {
                             bundle.putInt("calledType", calledType);
                             bundle.putInt("calledSSI", calledSSI);
                             message.setData(bundle);
-                            message.what = 311;
+                            message.what = AcroPocUtil.NEW_CALL_RECEIVE;
                             mHandler_message.sendMessage(message);
                         }
                         break;
 
-                    case 782:
+                    case AcroPocUtil.SDK_SVR_ERROR_MSG:
                         bundle.putByte("ErrorNum", intent.getByteExtra("ErrorNum", (byte) 0x0));
                         message.setData(bundle);
-                        message.what = 302;
+                        message.what = AcroPocUtil.ERROR_MSG_TOAST;
                         mHandler_message.sendMessage(message);
                         break;
 
-                    case 518:
+                    case AcroPocUtil.SDK_CALL_ERROR_MSG:
                         bundle.putByte("ErrorNum", intent.getByteExtra("ErrorNum", (byte) 0x0));
                         message.setData(bundle);
-                        message.what = 303;
+                        message.what = AcroPocUtil.CALL_ERROR_MSG_TOAST;
                         mHandler_message.sendMessage(message);
                         break;
 
-                    case 800:  //反馈音量
+                    case AcroPocUtil.REFRESH_FOR_VOICE_CHANGE:  //反馈音量
 
                         //判断当前是否在语音
                         if (SaveActivityDataUtil.getInstance().getmCurrentCallType() == 2) {
@@ -813,13 +813,13 @@ public class PocGroupCallFragment extends Fragment {
                             int voice = intent.getIntExtra("voice", 0);
                             bundle.putInt("voice", voice);
                             message.setData(bundle);
-                            message.what = 800;
+                            message.what = AcroPocUtil.REFRESH_FOR_VOICE_CHANGE;
                             mHandler_message.sendMessage(message);
                         }
                         break;
-                    case 801:
+                    case AcroPocUtil.REFRESH_FOR_SPEAKER_CONFLICT:
                         Log.v("PocGroupCallFragment", "SDK_SVR_GRP_MEMB_NOTIFY_MSG");
-                        mHandler_message.sendEmptyMessage(801);
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REFRESH_FOR_SPEAKER_CONFLICT);
                         break;
                 }
 

@@ -249,40 +249,40 @@ public class PocMainActivity extends AppCompatActivity implements FragmentCallba
 
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 101:
+                    case AcroPocUtil.START_SDK_FAILURE:
                         dealStartSdkFailuer(msg.getData().getByte("ErrorNum"));
                         break;
-                    case 105:
+                    case AcroPocUtil.UNREGISTE_SUCCESS:
                         dealUnregisteSuccess();
                         break;
-                    case 106:
+                    case AcroPocUtil.UNREGISTE_FAILURE:
                         dealUnregisteFailure(msg.getData().getByte("ErrorNum"));
                         break;
-                    case 301:
+                    case AcroPocUtil.REGISTE_STATES_OFFLINE:
                         dealOfflineMessage(msg.getData().getByte("ErrorNum"));
                         break;
-                    case 300:
+                    case AcroPocUtil.REGISTE_STATES_ONLINE:
                         dealOnlineMessage();
                         break;
-                    case 302:
+                    case AcroPocUtil.ERROR_MSG_TOAST:
                         dealErrorMsgToast(msg.getData().getByte("ErrorNum"));
                         break;
-                    case 303:
+                    case AcroPocUtil.CALL_ERROR_MSG_TOAST:
                         dealCallErrorMsgToast(msg.getData().getByte("ErrorNum"));
                         break;
-                    case 400:
+                    case AcroPocUtil.GROUP_LIST_RECEIVE:
                         refreshGroupSpinner(msg.getData().getInt("index"));
                         break;
-                    case 311:
+                    case AcroPocUtil.NEW_CALL_RECEIVE:
                         refreshVoiceImg(0);
                         break;
-                    case 600:
+                    case AcroPocUtil.GET_CALL_TRANS_STATUS:
                         dealTransmitStates(msg.getData().getInt("transState"), msg.getData().getInt("groupssi"));
                         break;
-                    case 800:
+                    case AcroPocUtil.REFRESH_FOR_VOICE_CHANGE:
                         refreshVoiceImg(msg.getData().getInt("voice"));
                         break;
-                    case 900:
+                    case AcroPocUtil.RECONNECT:
                         dealReconnect();
                         break;
                 }
@@ -474,81 +474,81 @@ public class PocMainActivity extends AppCompatActivity implements FragmentCallba
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 switch (messageType) {
-                    case 101:
+                    case AcroPocUtil.START_SDK_FAILURE:
                         byte failErrorNum = intent.getByteExtra("ErrorNum", (byte) 0);
                         bundle.putByte("ErrorNum", failErrorNum);
                         message.setData(bundle);
-                        message.what = 101;
+                        message.what = AcroPocUtil.START_SDK_FAILURE;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 108:
+                    case AcroPocUtil.ABNORMAL_CALL_STATUE:
                         int type = intent.getIntExtra("type", 0);
                         bundle.putInt("type", type);
                         message.setData(bundle);
-                        message.what = 109;
+                        message.what = AcroPocUtil.ABNORMAL_CALL_INFO;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 804:
-                        mHandler_message.sendEmptyMessage(300);
+                    case AcroPocUtil.REFRESH_FOR_REGISTE_SUCCESS:
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REGISTE_STATES_ONLINE);
                         break;
-                    case 805:
+                    case AcroPocUtil.REFRESH_FOR_OFF_LINE:
                         byte offlineErrorNum = intent.getByteExtra("ErrorNum", (byte) 9);
                         bundle.putByte("ErrorNum", offlineErrorNum);
                         message.setData(bundle);
-                        message.what = 301;
+                        message.what = AcroPocUtil.REGISTE_STATES_OFFLINE;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 777:
+                    case AcroPocUtil.SDK_SVR_GRP_MEMB_NOTIFY_MSG:
                         Log.v(Tag, "SDK_SVR_GRP_MEMB_NOTIFY_MSG");
-                        mHandler_message.sendEmptyMessage(500);
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REFRESH_MEMBER_LIST);
                         break;
-                    case 782:
+                    case AcroPocUtil.SDK_SVR_ERROR_MSG:
                         bundle.putByte("ErrorNum", intent.getByteExtra("ErrorNum", (byte) 0));
                         message.setData(bundle);
-                        message.what = 302;
+                        message.what = AcroPocUtil.ERROR_MSG_TOAST;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 773:
+                    case AcroPocUtil.SDK_SVR_GRP_INFO_RSP_MSG:
                         String tip = intent.getStringExtra("wRlt");
                         mOfflineTip.setVisibility(View.VISIBLE);
                         tvOfflineTip.setText(tip);
                         break;
-                    case 774:
+                    case AcroPocUtil.SDK_SVR_GRP_INFO_TRANSFER_MSG:
                         int index = intent.getIntExtra("index", 0);
                         bundle.putInt("index", index);
                         message.setData(bundle);
-                        message.what = 400;
+                        message.what = AcroPocUtil.GROUP_LIST_RECEIVE;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 515:
+                    case AcroPocUtil.SDK_CALL_TRAINSMIT_STATUS_NOTIFY_MSG:
                         int transState = intent.getIntExtra("transmitStatus", 10);
                         intent.getIntExtra("speaker", 0);
                         int groupssi = intent.getIntExtra("groupssi", PocRunningService.mCurrentGroup);
                         bundle.putInt("transState", transState);
                         bundle.putInt("groupssi", groupssi);
                         message.setData(bundle);
-                        message.what = 600;
+                        message.what = AcroPocUtil.GET_CALL_TRANS_STATUS;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 518:
+                    case AcroPocUtil.SDK_CALL_ERROR_MSG:
                         bundle.putByte("ErrorNum", intent.getByteExtra("ErrorNum", (byte) 0));
                         message.setData(bundle);
-                        message.what = 303;
+                        message.what = AcroPocUtil.CALL_ERROR_MSG_TOAST;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 780:
+                    case AcroPocUtil.SDK_SVR_DGNA_REQ_NOTIFY_MSG:
                         Log.v(Tag, "CHANGE_TO_DGNA_CALL");
                         break;
-                    case 800:
+                    case AcroPocUtil.REFRESH_FOR_VOICE_CHANGE:
                         int voice = intent.getIntExtra("voice", 0);
                         Log.e(Tag, "REFRESH_VOICE_MSG" + voice);
                         bundle.putInt("voice", voice);
                         message.setData(bundle);
-                        message.what = 800;
+                        message.what = AcroPocUtil.REFRESH_FOR_VOICE_CHANGE;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 900:
-                        mHandler_message.sendEmptyMessage(900);
+                    case AcroPocUtil.RECONNECT:
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.RECONNECT);
                         break;
                 }
             } catch (Exception e) {

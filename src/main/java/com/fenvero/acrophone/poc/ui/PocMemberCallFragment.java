@@ -562,23 +562,23 @@ public class PocMemberCallFragment extends Fragment {
             public void handleMessage(Message msg) {
 
                 switch (msg.what) {
-                    case 300:
+                    case AcroPocUtil.REGISTE_STATES_ONLINE:
                         PocMemberCallFragment.this.dealOnlineMessage();
                         break;
 
-                    case 301:
+                    case AcroPocUtil.REGISTE_STATES_OFFLINE:
                         PocMemberCallFragment.this.dealOfflineMessage(msg.getData().getByte("ErrorNum"));
                         break;
-                    case 401:
+                    case AcroPocUtil.REFRESH_MS_LIST:
                         PocMemberCallFragment.this.refreshSpinneCommuniList();
                         break;
-                    case 600:
+                    case AcroPocUtil.GET_CALL_TRANS_STATUS:
                         PocMemberCallFragment.this.dealTransmitStates(msg.getData().getInt("transState"), msg.getData().getInt("groupssi"));
                         break;
-                    case 800:
+                    case AcroPocUtil.REFRESH_FOR_VOICE_CHANGE:
                         PocMemberCallFragment.this.refreshVoiceImg(msg.getData().getInt("voice"));
                         break;
-                    case 801:
+                    case AcroPocUtil.REFRESH_FOR_SPEAKER_CONFLICT:
                         dealSperakerConflict();
                         break;
 
@@ -649,36 +649,36 @@ public class PocMemberCallFragment extends Fragment {
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 switch (messageType) {
-                    case 801:
+                    case AcroPocUtil.REFRESH_FOR_SPEAKER_CONFLICT:
                         Log.v(Tag, "SDK_SVR_GRP_MEMB_NOTIFY_MSG");
-                        mHandler_message.sendEmptyMessage(801);
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REFRESH_FOR_SPEAKER_CONFLICT);
                         break;
-                    case 777:
+                    case AcroPocUtil.SDK_SVR_GRP_MEMB_NOTIFY_MSG:
                         Log.v(Tag, "SDK_SVR_GRP_MEMB_NOTIFY_MSG");
-                        mHandler_message.sendEmptyMessage(500);
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REFRESH_MEMBER_LIST);
                         break;
-                    case 771:
-                        mHandler_message.sendEmptyMessage(401);
+                    case AcroPocUtil.SDK_SVR_MS_INFO_TRANSFER_MSG:
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REFRESH_MS_LIST);
                         break;
-                    case 782:
+                    case AcroPocUtil.SDK_SVR_ERROR_MSG:
                         byte errorNum = intent.getByteExtra("ErrorNum", (byte) 0);
                         bundle.putByte("ErrorNum", errorNum);
                         message.setData(bundle);
-                        message.what = 302;
+                        message.what = AcroPocUtil.ERROR_MSG_TOAST;
                         mHandler_message.sendMessage(message);
                         break;
 
-                    case 804://被设置为上线
-                        mHandler_message.sendEmptyMessage(300);
+                    case AcroPocUtil.REFRESH_FOR_REGISTE_SUCCESS://被设置为上线
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.REGISTE_STATES_ONLINE);
                         break;
-                    case 805://被设置为下线
+                    case AcroPocUtil.REFRESH_FOR_OFF_LINE://被设置为下线
                         byte errorNum1 = intent.getByteExtra("ErrorNum", (byte) 9);
                         bundle.putByte("ErrorNum", errorNum1);
                         message.setData(bundle);
-                        message.what = 301;
+                        message.what = AcroPocUtil.REGISTE_STATES_OFFLINE;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 515: // 发言权信息，主要在主界面显示发言权信息
+                    case AcroPocUtil.SDK_CALL_TRAINSMIT_STATUS_NOTIFY_MSG: // 发言权信息，主要在主界面显示发言权信息
                         // Floor state is forwarded only during a member call (call type 1).
                         if (SaveActivityDataUtil.getInstance().getmCurrentCallType() == 1) {
                             // Default 10 matches no case in dealTransmitStates.
@@ -693,12 +693,12 @@ public class PocMemberCallFragment extends Fragment {
                             bundle.putInt("transState", transState);
                             bundle.putInt("groupssi", groupSSi);
                             message.setData(bundle);
-                            message.what = 600;
+                            message.what = AcroPocUtil.GET_CALL_TRANS_STATUS;
                             mHandler_message.sendMessage(message);
                         }
 
                         break;
-                    case 521:
+                    case AcroPocUtil.SDK_CALL_NEW_CALL_MSG:
                         int currentSpeaker = intent.getIntExtra("callingSSI", 0);
                         int calledType = intent.getIntExtra("calledType", 0);
                         int calledSSI = intent.getIntExtra("calledSSI", PocRunningService.mCurrentGroup);
@@ -709,43 +709,43 @@ public class PocMemberCallFragment extends Fragment {
                             bundle.putInt("calledType", calledType);
                             bundle.putInt("calledSSI", calledSSI);
                             message.setData(bundle);
-                            message.what = 311;
+                            message.what = AcroPocUtil.NEW_CALL_RECEIVE;
                             mHandler_message.sendMessage(message);
                         }
                         break;
-                    case 518:
+                    case AcroPocUtil.SDK_CALL_ERROR_MSG:
                         bundle.putByte("ErrorNum", intent.getByteExtra("ErrorNum", (byte) 0));
                         message.setData(bundle);
-                        message.what = 303;
+                        message.what = AcroPocUtil.CALL_ERROR_MSG_TOAST;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 800:
+                    case AcroPocUtil.REFRESH_FOR_VOICE_CHANGE:
                         if (SaveActivityDataUtil.getInstance().getmCurrentCallType() == 1) {
                             Log.v(Tag, "REFRESH_VOICE_MSG");
                             int voice = intent.getIntExtra("voice", 0);
                             bundle.putInt("voice", voice);
                             message.setData(bundle);
-                            message.what = 800;
+                            message.what = AcroPocUtil.REFRESH_FOR_VOICE_CHANGE;
                             mHandler_message.sendMessage(message);
                         }
                         break;
-                    case 780://创建组呼
+                    case AcroPocUtil.SDK_SVR_DGNA_REQ_NOTIFY_MSG://创建组呼
                         Log.v(Tag, "CHANGE_TO_DGNA_CALL");
                         int groupSsi = intent.getIntExtra("messageContent", 0);
                         bundle.putInt("dgnaGroupSsi", groupSsi);
                         message.setData(bundle);
-                        message.what = 310;
+                        message.what = AcroPocUtil.CHANGE_TO_DGNA_CALL;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 108:
+                    case AcroPocUtil.ABNORMAL_CALL_STATUE:
                         int type = intent.getIntExtra("type", 0);
                         bundle.putInt("type", type);
                         message.setData(bundle);
-                        message.what = 109;
+                        message.what = AcroPocUtil.ABNORMAL_CALL_INFO;
                         mHandler_message.sendMessage(message);
                         break;
-                    case 900:
-                        mHandler_message.sendEmptyMessage(900);
+                    case AcroPocUtil.RECONNECT:
+                        mHandler_message.sendEmptyMessage(AcroPocUtil.RECONNECT);
                         break;
 
                 }

@@ -517,7 +517,7 @@ public class PocRunningService extends Service {
 			try {
 				Log.e(Tag, "开始断线重连");
 				sleep(frequencyForState * 800);
-				intent.putExtra("messageType", 0x00000384);
+				intent.putExtra("messageType", RECONNECT);
 				getApplicationContext().sendBroadcast(intent);
 				sleep(frequencyForState * 200);
 				if (!isStartSdk)

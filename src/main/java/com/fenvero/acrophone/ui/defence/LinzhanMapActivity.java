@@ -159,7 +159,7 @@ public class LinzhanMapActivity extends AppCompatActivity implements OnGetRouteP
             mBaiduMap.setOnMarkerClickListener(overlay);
             // Only the first returned route line is drawn.
             overlay.setData(walkingRouteResult.getRouteLines().get(0));
-            overlay.addToMap(1, 0);
+            overlay.addToMap(OverlayManager.TYPE_ALL, 0);
             // Fits the camera to the drawn route.
             overlay.zoomToSpan();
             mRouteOverlay = overlay;

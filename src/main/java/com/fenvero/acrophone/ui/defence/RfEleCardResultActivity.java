@@ -376,7 +376,7 @@ public class RfEleCardResultActivity extends AppCompatActivity implements View.O
             mBaiduMap.setOnMarkerClickListener(overlay);
             // Only the first route line is drawn.
             overlay.setData(result.getRouteLines().get(0));
-            overlay.addToMap(1,0);
+            overlay.addToMap(OverlayManager.TYPE_ALL,0);
             overlay.zoomToSpan();
             mRouteOverlay = overlay;
             // The route is now visible, so saving the snapshot is allowed.
