@@ -113,6 +113,6 @@ public class GridViewAdapter extends BaseAdapter {
         /**
          * Receives the item's mId, not its adapter position.
          */
-        void processItemSelected(long position);
+        void processItemSelected(long id);
     }
 }
