@@ -99,11 +99,11 @@ public class GridViewAdapter extends BaseAdapter {
 
         // Items 10005 and 10006 mirror the mFire and mBack flags through the icon's selected
         // state.
-        if (func.mId == 10005) {
+        if (func.mId == ChatBaseActivity.FIRE) {
             iv.setSelected(mFire);
         }
 
-        if (func.mId == 10006) {
+        if (func.mId == ChatBaseActivity.CALLBACK) {
             iv.setSelected(mBack);
         }
         return view;
