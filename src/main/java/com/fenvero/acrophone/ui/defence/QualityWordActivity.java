@@ -125,7 +125,7 @@ public class QualityWordActivity extends AppCompatActivity {
                     // the extra to be written.
                     i.putExtra("fileList", (Serializable) temp);
                     // -1 is Activity.RESULT_OK.
-                    QualityWordActivity.this.setResult(-1, i);
+                    QualityWordActivity.this.setResult(RESULT_OK, i);
                     QualityWordActivity.this.finish();
                 }
             }
