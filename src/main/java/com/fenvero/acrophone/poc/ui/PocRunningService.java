@@ -1183,7 +1183,7 @@ public class PocRunningService extends Service {
 		int mCurrentVoiceVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		if (mCurrentVoiceVolume <= mMaxVolume * minVoiceVolum)
-			Toast.makeText(getBaseContext(), R.string.voice_low_warning, 1).show();
+			Toast.makeText(getBaseContext(), R.string.voice_low_warning, Toast.LENGTH_LONG).show();
 	}
 
 	class RecordVoiceThread extends Thread {
