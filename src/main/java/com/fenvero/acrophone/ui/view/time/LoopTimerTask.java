@@ -20,12 +20,12 @@ final class LoopTimerTask extends TimerTask {
         this.initialVelocity = initialVelocity;
         this.timer = timer;
 
-        // 0x7fffffff marks that no speed has been taken yet; the first run replaces it.
-        velocity = 0x7fffffff;
+        // Integer.MAX_VALUE marks that no speed has been taken yet; the first run replaces it.
+        velocity = Integer.MAX_VALUE;
     }
 
     public final void run() {
-        if (this.velocity == 0x7fffffff) {
+        if (this.velocity == Integer.MAX_VALUE) {
             // First run clamps the fling speed to ±2000, so -3500 becomes -2000 and 800 stays 800.
             if (Math.abs(initialVelocity) > 2000F) {
                 if (initialVelocity > 0.0F) {

@@ -20,12 +20,12 @@ final class MyTimerTask extends TimerTask {
         this.targetIndex = targetIndex;
         this.timer = timer;
 
-        distance = 0x7fffffff;
+        distance = Integer.MAX_VALUE;
         this.speed = 0.0F;
     }
 
     public final void run() {
-        if (this.distance == 0x7fffffff) {
+        if (this.distance == Integer.MAX_VALUE) {
             // Signed distance from the current selection to targetIndex, times spacingMultiplier times textHeight.
             this.distance = ((this.targetIndex - LoopView.getSelectItem(loopView)) * loopView.spacingMultiplier)
                     * loopView.textHeight;
