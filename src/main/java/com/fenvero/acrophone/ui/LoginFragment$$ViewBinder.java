@@ -35,20 +35,20 @@ public class LoginFragment$$ViewBinder<T extends LoginFragment> implements Butte
     });
     view = finder.findRequiredView(source, R.id.tv_other_login_tip, "field 'mTipTv'");
     target.mTipTv = finder.castView(view, R.id.tv_other_login_tip, "field 'mTipTv'");
-    view = finder.findRequiredView(source, R.id.cb_remember_pwd, "field 'mRememberPwdCb' and method 'onChecked1'");
+    view = finder.findRequiredView(source, R.id.cb_remember_pwd, "field 'mRememberPwdCb' and method 'onRememberPwdChecked'");
     target.mRememberPwdCb = finder.castView(view, R.id.cb_remember_pwd, "field 'mRememberPwdCb'");
     ((CompoundButton) view).setOnCheckedChangeListener(
       new CompoundButton.OnCheckedChangeListener() {
         @Override public void onCheckedChanged(CompoundButton p0, boolean p1) {
-          target.onChecked1(p1);
+          target.onRememberPwdChecked(p1);
         }
       });
-    view = finder.findRequiredView(source, R.id.cb_auto_login, "field 'mAutoLoginCb' and method 'onChecked'");
+    view = finder.findRequiredView(source, R.id.cb_auto_login, "field 'mAutoLoginCb' and method 'onAutoLoginChecked'");
     target.mAutoLoginCb = finder.castView(view, R.id.cb_auto_login, "field 'mAutoLoginCb'");
     ((CompoundButton) view).setOnCheckedChangeListener(
       new CompoundButton.OnCheckedChangeListener() {
         @Override public void onCheckedChanged(CompoundButton p0, boolean p1) {
-          target.onChecked(p1);
+          target.onAutoLoginChecked(p1);
         }
       });
   }

@@ -315,7 +315,7 @@ public class LoginFragment extends Fragment {
     }
 
     @OnCheckedChanged(R.id.cb_auto_login)
-    public void onChecked(boolean checked) {
+    public void onAutoLoginChecked(boolean checked) {
         mXmppConfig.putBoolean("login_saveautologin", checked);
         mXmppConfig.commit();
         if (checked) {
@@ -325,7 +325,7 @@ public class LoginFragment extends Fragment {
     }
 
     @OnCheckedChanged(R.id.cb_remember_pwd)
-    public void onChecked1(boolean checked) {
+    public void onRememberPwdChecked(boolean checked) {
         mXmppConfig.putBoolean("login_savepassword", checked);
         if (!checked) {
             mAutoLoginCb.setChecked(false);
