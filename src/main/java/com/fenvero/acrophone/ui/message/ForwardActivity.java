@@ -256,7 +256,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private int getPositionFromJid1(ArrayList<IMMessage> tlist, String jid) {
+    private int getMessagePositionFromJid(ArrayList<IMMessage> tlist, String jid) {
         if (!TextUtils.isEmpty(jid)) {
             for (int i = 0; i < tlist.size(); i++) {
                 if (jid.equals(tlist.get(i).getFromSubJid())) {
@@ -283,7 +283,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
             public void onItemClick(View view, int position) {
                 // 已选列表的点击事件
 
-                int i = getPositionFromJid1(list, Constants.selectedModels.get(position).id);
+                int i = getMessagePositionFromJid(list, Constants.selectedModels.get(position).id);
                 if (i >= 0) {
                     list.get(i).setIfSelected(false);
                     mCurrentChatAdapter.reList(list);
