@@ -73,8 +73,7 @@ public class CreateRoomFragment extends Fragment {
     private RecyclerView recyclerview_horizontal_path;
     private TextView tv_friend,tv_org;
     /**
-     * These are the what codes handled by mHandler. getAsynData sends the literal 4, which equals
-     * DATA_LOAD_MSG2.
+     * These are the what codes handled by mHandler.
      */
     private final int INVITE_MEMBER_FAIL = 5;
     private final int INVITE_ROOM_SUCCESS = 6;
@@ -392,7 +391,7 @@ public class CreateRoomFragment extends Fragment {
                     List<Organization> list = XmppEngine.getInstance()
                             .getContactManager()
                             .getListByParentId(id);
-                    mHandler.obtainMessage(4, list).sendToTarget();
+                    mHandler.obtainMessage(DATA_LOAD_MSG2, list).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
