@@ -77,8 +77,8 @@ public class CreateRoomFragment extends Fragment {
      */
     private final int INVITE_MEMBER_FAIL = 5;
     private final int INVITE_ROOM_SUCCESS = 6;
-    private final int DATA_LOAD_MSG1 = 3;
-    private final int DATA_LOAD_MSG2 = 4;
+    private final int CONTACT_LOAD_MSG = 3;
+    private final int ORG_LOAD_MSG = 4;
     private final int CREATE_ROOM_SUCCESS = 1;
     private final int CREATE_ROOM_FAIL = 2;
     private final int INVITE_ROOM_FAIL = 7;
@@ -142,7 +142,7 @@ public class CreateRoomFragment extends Fragment {
         lv_search.setAdapter(mSearchAdapter);
         tv_friend = (TextView) view.findViewById(R.id.tv_friend);
         tv_org = (TextView) view.findViewById(R.id.tv_org);
-        // The dialog stays up until the first load message (DATA_LOAD_MSG1 or DATA_LOAD_MSG2)
+        // The dialog stays up until the first load message (CONTACT_LOAD_MSG or ORG_LOAD_MSG)
         // dismisses it.
         mPd = new ProgressDialog(getActivity());
         mPd.show();
@@ -381,7 +381,7 @@ public class CreateRoomFragment extends Fragment {
 
     /**
      * Loads child units and members of id on a worker thread. listOrg is replaced on the handler
-     * thread when DATA_LOAD_MSG2 arrives, right before matchOrgList pushes it to the adapter.
+     * thread when ORG_LOAD_MSG arrives, right before matchOrgList pushes it to the adapter.
      */
     public void getAsynData(final int id) {
         new Thread() {
@@ -391,7 +391,7 @@ public class CreateRoomFragment extends Fragment {
                     List<Organization> list = XmppEngine.getInstance()
                             .getContactManager()
                             .getListByParentId(id);
-                    mHandler.obtainMessage(DATA_LOAD_MSG2, list).sendToTarget();
+                    mHandler.obtainMessage(ORG_LOAD_MSG, list).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -954,7 +954,7 @@ public class CreateRoomFragment extends Fragment {
 
     /**
      * Loads contacts on a worker thread, sets display names and sort letters and sorts them.
-     * DATA_LOAD_MSG1 then appends them to mAllSelect, which the contact adapter holds, and syncs
+     * CONTACT_LOAD_MSG then appends them to mAllSelect, which the contact adapter holds, and syncs
      * flags on the handler thread.
      */
     private void loadSelectContact() {
@@ -973,7 +973,7 @@ public class CreateRoomFragment extends Fragment {
                     setNameAndLetter(contact);
                 }
                 FecUtil.sortLetterSelectList(contacts);
-                mHandler.obtainMessage(DATA_LOAD_MSG1, contacts).sendToTarget();
+                mHandler.obtainMessage(CONTACT_LOAD_MSG, contacts).sendToTarget();
             }
         };
         t.start();
@@ -1035,12 +1035,12 @@ public class CreateRoomFragment extends Fragment {
                     mPd.dismiss();
                     Toast.makeText(getActivity(), "邀请失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
-                case DATA_LOAD_MSG1:
+                case CONTACT_LOAD_MSG:
                     mAllSelect.addAll((List<SelectContact>) msg.obj);
                     matchContactList();
                     mPd.dismiss();
                     break;
-                case DATA_LOAD_MSG2:
+                case ORG_LOAD_MSG:
                     listOrg = (List<Organization>) msg.obj;
                     matchOrgList();
                     mPd.dismiss();
