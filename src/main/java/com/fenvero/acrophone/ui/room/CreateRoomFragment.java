@@ -55,7 +55,7 @@ import org.jivesoftware.smack.packet.Packet;
 
 /**
  * Picks members for a group room, either to create one or to invite into an existing one. There
- * are two tabs: contacts (changeAda 0) and the organization tree (changeAda 1). Both tabs and the
+ * are two tabs: contacts (currentTab 0) and the organization tree (currentTab 1). Both tabs and the
  * search list add to and remove from the same selectContactList.
  */
 public class CreateRoomFragment extends Fragment {
@@ -88,7 +88,7 @@ public class CreateRoomFragment extends Fragment {
      * 0 is the contacts tab and 1 is the org tab. Any other value makes back() and changeAdapter()
      * do nothing.
      */
-    public int changeAda = 0;
+    public int currentTab = 0;
     public List<Organization> listOrg = new ArrayList<>();
 
     private LinearLayout sidebar_list_ll;
@@ -157,7 +157,7 @@ public class CreateRoomFragment extends Fragment {
                 recyclerview_horizontal_path.setVisibility(View.GONE);
                 // Tapping the tab that is already active only fixes clickability. It does not
                 // reload the list.
-                if (changeAda == 0) {
+                if (currentTab == 0) {
                     tv_friend.setClickable(false);
                     tv_org.setClickable(true);
                 } else {
@@ -165,7 +165,7 @@ public class CreateRoomFragment extends Fragment {
                     tv_org.setTextColor(getActivity().getResources().getColor(R.color.gray_normal));
                     tv_org.setClickable(true);
                     tv_friend.setClickable(false);
-                    changeAda = 0;
+                    currentTab = 0;
                     changeAdapter();
                 }
             }
@@ -174,7 +174,7 @@ public class CreateRoomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 recyclerview_horizontal_path.setVisibility(View.VISIBLE);
-                if (changeAda == 1) {
+                if (currentTab == 1) {
                     tv_org.setSelected(false);
                     tv_friend.setClickable(true);
                 } else {
@@ -182,7 +182,7 @@ public class CreateRoomFragment extends Fragment {
                     tv_org.setTextColor(getActivity().getResources().getColor(R.color.tab_bottom_gray));
                     tv_org.setClickable(false);
                     tv_friend.setClickable(true);
-                    changeAda = 1;
+                    currentTab = 1;
                     changeAdapter();
                 }
             }
@@ -418,7 +418,7 @@ public class CreateRoomFragment extends Fragment {
      * the last crumb instead of closing the screen.
      */
     public void onBackPressed() {
-        if (changeAda == 1) {
+        if (currentTab == 1) {
             if (currentUnitId == initId) {
                 currentUnitId = -1;
                 getActivity().finish();
@@ -432,7 +432,7 @@ public class CreateRoomFragment extends Fragment {
                 }
                 getAsynData(parentId);
             }
-        } else if (changeAda == 0) {
+        } else if (currentTab == 0) {
             getActivity().finish();
         }
     }
@@ -445,7 +445,7 @@ public class CreateRoomFragment extends Fragment {
     public void back(View view) {
         switch (view.getId()) {
             case R.id.iv_back://cancel  返回按钮
-                if (changeAda == 1) {
+                if (currentTab == 1) {
                     if (currentUnitId == initId) {
                         currentUnitId = -1;
                         getActivity().finish();
@@ -459,7 +459,7 @@ public class CreateRoomFragment extends Fragment {
                         }
                         getAsynData(parentId);
                     }
-                } else if (changeAda == 0) {
+                } else if (currentTab == 0) {
                     getActivity().finish();
                 }
                 break;
@@ -647,7 +647,7 @@ public class CreateRoomFragment extends Fragment {
                     sidebar_list_ll.setVisibility(View.VISIBLE);
                     lv_search.setVisibility(View.GONE);
                     mSelectLv.setVisibility(View.VISIBLE);
-                    if(changeAda==0){
+                    if(currentTab==0){
                         recyclerview_horizontal_path.setVisibility(View.GONE);
                     }else{
                         recyclerview_horizontal_path.setVisibility(View.VISIBLE);
@@ -800,7 +800,7 @@ public class CreateRoomFragment extends Fragment {
 
         ce_search.setText("");
 
-        if (changeAda == 0) {
+        if (currentTab == 0) {
             mSideBar.setVisibility(View.VISIBLE);
             mSelectLv.setAdapter(mAdapter);
             matchContactList();
@@ -837,7 +837,7 @@ public class CreateRoomFragment extends Fragment {
                 }
             });
 
-        } else if (changeAda == 1) {
+        } else if (currentTab == 1) {
             mSelectLv.setAdapter(orgAdapter);
             matchOrgList();
             mSideBar.setVisibility(View.INVISIBLE);
