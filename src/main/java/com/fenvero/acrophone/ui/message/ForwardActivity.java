@@ -84,7 +84,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
     private CurrentChatAdapter mCurrentChatAdapter;
     private SearchResultAdapter searchResultAdapter;
     private List<SelectContact> selectRearchList = new ArrayList<SelectContact>();
-    private int flag = 1;// 单选:1;多选:2
+    private int flag = SINGLE_SELECT;// 单选:1;多选:2
     private RecyclerView mRecyclerView;
     private SelectedAdapter selectedAdapter;
     private volatile boolean isRunning = false;
