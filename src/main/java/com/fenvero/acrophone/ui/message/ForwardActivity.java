@@ -84,7 +84,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
     private CurrentChatAdapter mCurrentChatAdapter;
     private SearchResultAdapter searchResultAdapter;
     private List<SelectContact> selectRearchList = new ArrayList<SelectContact>();
-    private int flag = SINGLE_SELECT;// 单选:1;多选:2
+    private int selectMode = SINGLE_SELECT;// 单选:1;多选:2
     private RecyclerView mRecyclerView;
     private SelectedAdapter selectedAdapter;
     private volatile boolean isRunning = false;
@@ -178,7 +178,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
         mCurrentChatAdapter = new CurrentChatAdapter(this);
         historyList.setAdapter(mCurrentChatAdapter);
         historyList.setOnItemClickListener(new onItemClickListener());
-        searchResultAdapter = new SearchResultAdapter(this, !(flag == SINGLE_SELECT));
+        searchResultAdapter = new SearchResultAdapter(this, !(selectMode == SINGLE_SELECT));
         lv_search_result.setAdapter(searchResultAdapter);
         lv_search_result.setOnItemClickListener(new onItemClickListenerSearch());
 
@@ -194,7 +194,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onShow() {
-                if (flag == SINGLE_SELECT) {
+                if (selectMode == SINGLE_SELECT) {
                     // 单选
                     mRecyclerView.setVisibility(View.GONE);
                 } else {
@@ -306,18 +306,18 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.tv_select_room:
                 Intent intent = new Intent(this, SelectRoomListActivity.class);
-                intent.putExtra("select_type", flag);
+                intent.putExtra("select_type", selectMode);
                 startActivity(intent);
                 break;
             case R.id.select_all:
-                if (flag == SINGLE_SELECT) {
-                    flag = MANY_SELECT;
+                if (selectMode == SINGLE_SELECT) {
+                    selectMode = MANY_SELECT;
                     rightButton();
-                } else if (flag == MANY_SELECT) {
+                } else if (selectMode == MANY_SELECT) {
                     if (Constants.selectedModels.size() > 0) {
                         showForwardDialog(this, "", getUserName(), select_type != null ? select_type : "picture");
                     } else {
-                        flag = SINGLE_SELECT;
+                        selectMode = SINGLE_SELECT;
                         rightButton();
                     }
                 }
@@ -360,7 +360,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void rightButton() {
-        switch (flag) {
+        switch (selectMode) {
             case SINGLE_SELECT:
                 tv_select.setText("多选");
                 setListFalse();
@@ -388,14 +388,14 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
     private void toSelectContacts() {
         if (select_type != null) {
             Intent intent = new Intent(this, SelectContactListActivity.class);
-            intent.putExtra("select_type", flag);
+            intent.putExtra("select_type", selectMode);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, ContactMultiSelect.class);
             intent.putExtra("SELECT_TYPE",12);
             intent.putExtra("unitparentid", "-1");
             intent.putExtra("picture", imgPath);
-            intent.putExtra("select_type", flag);
+            intent.putExtra("select_type", selectMode);
             startActivity(intent);
         }
     }
@@ -701,7 +701,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (flag == SINGLE_SELECT) {
+                if (selectMode == SINGLE_SELECT) {
                     setListFalse();
                     mRecyclerView.setVisibility(View.VISIBLE);
                 }
@@ -768,7 +768,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            switch (flag) {
+            switch (selectMode) {
                 case SINGLE_SELECT:
                     sendMsg(list.get(position).getFromSubJid(), list.get(position).getName());
                     break;
@@ -806,7 +806,7 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            switch (flag) {
+            switch (selectMode) {
                 case SINGLE_SELECT:
                     cet_search.setText("");
                     lv_search_result.setVisibility(View.GONE);
