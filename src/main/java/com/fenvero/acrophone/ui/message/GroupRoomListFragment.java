@@ -26,7 +26,6 @@ import com.fenvero.acrophone.message.adapter.ViewHolder;
 import com.fenvero.acrophone.message.ui.PersistentGroupChatActivity;
 import com.fenvero.acrophone.xmpp.XmppCallback;
 import com.fenvero.acrophone.xmpp.XmppEngine;
-import com.fenvero.acrophone.xmpp.model.UcRoom;
 import com.fenvero.acrophone.xmpp.model.UcRoomMember;
 import com.lidroid.xutils.bitmap.PauseOnScrollListener;
 import com.lidroid.xutils.util.LogUtils;
@@ -108,7 +107,7 @@ public class GroupRoomListFragment extends Fragment implements View.OnClickListe
         LogUtils.e(roomJid + "******");
         // Assumes the room is already in the group manager's map. Only its member map may be
         // absent.
-        Map<String, UcRoomMember> map = ((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomJid)).getMemberMap();
+        Map<String, UcRoomMember> map = XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomJid).getMemberMap();
         if (map != null) {
             for (Map.Entry<String, UcRoomMember> entry : map.entrySet()) {
                 // Skips the logged-in user (login name, "@", host) and members already mentioned.
@@ -129,7 +128,7 @@ public class GroupRoomListFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void callback(Packet result) {
-                    Map<String, UcRoomMember> map = ((UcRoom) XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomJid)).getMemberMap();
+                    Map<String, UcRoomMember> map = XmppEngine.getInstance().getGroupManager().getJidRoomMap().get(roomJid).getMemberMap();
                     for (Map.Entry<String, UcRoomMember> entry : map.entrySet()) {
                         if (!entry.getValue().getJid().equals(ConnectionUtils.loginName + "@" + ConnectionUtils.host) && !transAtJids.contains(entry.getValue().getJid())) {
                             list.add(entry.getValue());

@@ -122,9 +122,9 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 
 					@Override
 					public void callback(Packet packet) {
-						Map<String, UcRoomMember> map = ((UcRoom) XmppEngine
+						Map<String, UcRoomMember> map = XmppEngine
 								.getInstance().getGroupManager()
-								.getJidRoomMap().get(roomJid)).getMemberMap();
+								.getJidRoomMap().get(roomJid).getMemberMap();
 						// The list is appended to, not cleared, so each call to initData() adds
 						// the members again.
 						for (Map.Entry<String, UcRoomMember> entry : map.entrySet()) {
@@ -149,14 +149,14 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 					int position, long id) {
 				UcRoomMember urm = (UcRoomMember) mListView.getAdapter()
 						.getItem(position);
-				String afflication = ((UcRoom) XmppEngine.getInstance()
-						.getGroupManager().getJidRoomMap().get(roomJid))
+				String afflication = XmppEngine.getInstance()
+						.getGroupManager().getJidRoomMap().get(roomJid)
 						.getAfflication();
 				// Same role lookup as getMyRole(), done on each long press instead of using the
 				// cached mMyRole.
 				if (afflication == null) {
-					Map<String, UcRoomMember> map = ((UcRoom) XmppEngine.getInstance()
-							.getGroupManager().getJidRoomMap().get(roomJid))
+					Map<String, UcRoomMember> map = XmppEngine.getInstance()
+							.getGroupManager().getJidRoomMap().get(roomJid)
 							.getMemberMap();
 					UcRoomMember member = map.get(ConnectionUtils.loginName
 							+ "@" + ConnectionUtils.host);
@@ -221,8 +221,8 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 		Map<String, UcRoomMember> memberMap = null;
 		if (XmppEngine.getInstance().getGroupManager().getJidRoomMap()
 				.get(roomJid) != null) {
-			memberMap = ((UcRoom) XmppEngine.getInstance().getGroupManager()
-					.getJidRoomMap().get(roomJid)).getMemberMap();
+			memberMap = XmppEngine.getInstance().getGroupManager()
+					.getJidRoomMap().get(roomJid).getMemberMap();
 		}
 		if (memberMap != null) {
 			list.clear();
@@ -281,11 +281,11 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 	 * entry keyed loginName@host. Returns null if neither is known.
 	 */
 	private String getMyRole() {
-		String afflication = ((UcRoom) XmppEngine.getInstance().getGroupManager()
-				.getJidRoomMap().get(roomJid)).getAfflication();
+		String afflication = XmppEngine.getInstance().getGroupManager()
+				.getJidRoomMap().get(roomJid).getAfflication();
 		if (afflication == null) {
-			Map<String, UcRoomMember> map = ((UcRoom) XmppEngine.getInstance()
-					.getGroupManager().getJidRoomMap().get(roomJid))
+			Map<String, UcRoomMember> map = XmppEngine.getInstance()
+					.getGroupManager().getJidRoomMap().get(roomJid)
 					.getMemberMap();
 			UcRoomMember member = map.get(ConnectionUtils.loginName + "@"
 					+ ConnectionUtils.host);
@@ -566,7 +566,7 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 			if (updateType == XmppObservable.UpdateType.contactStatus) {
 				String jid = updateData.getBundle().getString("jid");
 				LogUtils.e(jid+"*********");
-				UcRoom room = (UcRoom) XmppEngine.getInstance()
+				UcRoom room = XmppEngine.getInstance()
 						.getGroupManager().getJidRoomMap().get(roomJid);
 				Map<String, UcRoomMember> memberMap = room != null ? room.getMemberMap() : null;
 
