@@ -157,7 +157,7 @@ public class SignListActivity extends AppCompatActivity {
                         JSONObject jo = jsonObject.getJSONObject("useridRegisterList");
                         Iterator<String> it = jo.keys();
                         while (it.hasNext()) {
-                            String json_key = (String) it.next();
+                            String json_key = it.next();
                             Object json_value = jo.get(json_key);
                             if (null != json_value) {
                                 SignInfo signInfo = new SignInfo();
@@ -172,7 +172,7 @@ public class SignListActivity extends AppCompatActivity {
                         JSONObject jo1 = jsonObject.getJSONObject("useridRegisterNameList");
                         Iterator<String> it1 = jo1.keys();
                         while (it1.hasNext()) {
-                            String json_key = (String) it1.next();
+                            String json_key = it1.next();
                             Object json_value = jo1.get(json_key);
                             if (null != json_value) {
                                 for (SignInfo signInfo : list){
