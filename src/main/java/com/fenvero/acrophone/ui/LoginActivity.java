@@ -47,8 +47,8 @@ public class LoginActivity extends SingleFragmentActivity {
         AsyncTask task = new AsyncTask() {
             @Override
             protected Object doInBackground(Object... params) {
-                ((IMSDroid) IMSDroid
-                        .getInstance()).exitApp();
+                IMSDroid
+                        .getInstance().exitApp();
                 return null;
             }
         };

@@ -33,7 +33,7 @@ public abstract class MultiFragmentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        ((IMSDroid) IMSDroid.getInstance()).addActivity(this);
+        IMSDroid.getInstance().addActivity(this);
         setContentView(R.layout.activity_multi_fragment);
         UiUtils.compat(this,getResources().getColor(R.color.colorPrimaryDark));
         // Bind after setContentView: the binder looks up tv_window_title in the inflated layout
@@ -73,7 +73,7 @@ public abstract class MultiFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        ((IMSDroid) IMSDroid.getInstance()).removeActivity(this);
+        IMSDroid.getInstance().removeActivity(this);
         ButterKnife.unbind(MultiFragmentActivity.this);
         try{
             // A null name with POP_BACK_STACK_INCLUSIVE pops every entry. Errors are only logged,

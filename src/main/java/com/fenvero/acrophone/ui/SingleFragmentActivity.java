@@ -22,7 +22,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        ((IMSDroid) IMSDroid.getInstance()).addActivity(this);
+        IMSDroid.getInstance().addActivity(this);
         setContentView(R.layout.activity_single_fragment);
         UiUtils.compat(this,getResources().getColor(R.color.colorPrimaryDark));
         FragmentManager fm = getSupportFragmentManager();
@@ -40,7 +40,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        ((IMSDroid) IMSDroid.getInstance()).removeActivity(this);
+        IMSDroid.getInstance().removeActivity(this);
         super.onDestroy();
 
     }
