@@ -271,8 +271,7 @@ public class ContactSearchFragment extends Fragment implements View.OnClickListe
             if(!TextUtils.isEmpty(contact.getAvatar())){
                 BitmapHelp.getInstance(getActivity()).display(imageAv, FecUtil.formatAvatarUrl(contact.getAvatar()));
             }else{
-                int deflateRes = R.drawable.ic_default_avatar;
-                imageAv.setImageResource(deflateRes);
+                imageAv.setImageResource(R.drawable.ic_default_avatar);
             }
 
             if(presence != null){

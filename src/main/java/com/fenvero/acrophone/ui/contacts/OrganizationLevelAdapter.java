@@ -46,8 +46,7 @@ public class OrganizationLevelAdapter extends RecyclerView.Adapter<OrganizationL
         // Inflated with a null parent, so the root layout parameters from the item XML are not
         // applied.
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_organization_level, null, false);
-        ViewHolder viewHolder = new ViewHolder(convertView);
-        return viewHolder;
+        return new ViewHolder(convertView);
     }
 
     @Override

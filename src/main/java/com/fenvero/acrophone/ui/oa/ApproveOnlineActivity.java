@@ -199,8 +199,7 @@ public class ApproveOnlineActivity extends AppCompatActivity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view=mLayoutInflater.inflate(R.layout.item_approve_online,parent,false);
-            MyViewHolder viewHolder=new MyViewHolder(view);
-            return  viewHolder;
+            return new MyViewHolder(view);
 
         }
 

@@ -264,8 +264,7 @@ public class OnDutyFragment extends Fragment implements View.OnClickListener{
             }
         }
 
-        MultipartBody requestBody = builder.build();
-        return requestBody;
+        return builder.build();
     }
 
     /**

@@ -241,8 +241,7 @@ public class CallHistoryFragment extends BaseFragment implements View.OnKeyListe
                 protected List<SelectContact> doInBackground(String... params) {
                     String num = params[0];
                     List<SelectContact> rets = new ArrayList<SelectContact>();
-                    List<SelectContact> list = XmppEngine.getInstance().getContactManager().getRelativeContactByNum(num);
-                    rets = list;
+                    rets = XmppEngine.getInstance().getContactManager().getRelativeContactByNum(num);
                     return rets;
                 }
 

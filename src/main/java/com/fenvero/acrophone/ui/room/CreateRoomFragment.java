@@ -1119,8 +1119,7 @@ public class CreateRoomFragment extends Fragment {
             public SelectedModel createFromParcel(Parcel parcel) {
                 // Java evaluates arguments left to right, so the first read gets jid and the
                 // second gets name, matching the order in writeToParcel.
-                SelectedModel sm = new SelectedModel(parcel.readString(), parcel.readString());
-                return sm;
+                return new SelectedModel(parcel.readString(), parcel.readString());
             }
 
             @Override

@@ -668,8 +668,7 @@ public class RoomFileListFragment extends Fragment implements View.OnClickListen
 					String local = Util.GROUPFILEPATH+"/"+roomName+"/"+ConnectionUtils.loginName+"/"+fileInfo.getName();
 					File f = new File(local);
 					if (isInGroupFolder(fileInfo.getName()) && f.exists()) {
-						String path = local;
-						Intent intent = Util.openFile(path);
+						Intent intent = Util.openFile(local);
 						if (intent != null) {
 							try {
 								startActivity(intent);

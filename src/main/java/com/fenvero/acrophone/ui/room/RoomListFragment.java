@@ -175,9 +175,7 @@ public class RoomListFragment extends Fragment implements View.OnClickListener {
                     dialog.cancel();
                 }
             });
-            AlertDialog dialog = builder.create();
-
-            return dialog;
+            return builder.create();
         }
     }
 

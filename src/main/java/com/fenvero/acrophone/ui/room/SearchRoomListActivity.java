@@ -15,7 +15,6 @@ public class SearchRoomListActivity extends SingleFragmentActivity {
         String content = getIntent().getStringExtra(SearchRoomListFragment.EXTRA_SEARCH_ROOM_CONTENT);
         String domain = getIntent().getStringExtra(SearchRoomListFragment.EXTRA_SEARCH_ROOM_DOMAIN);
         boolean isAccurate = getIntent().getBooleanExtra(SearchRoomListFragment.EXTRA_SEARCH_ROOM_ACCURATE, false);
-        SearchRoomListFragment fragment = SearchRoomListFragment.newInstance(content, domain, isAccurate);
-        return fragment;
+        return SearchRoomListFragment.newInstance(content, domain, isAccurate);
     }
 }

@@ -38,8 +38,7 @@ public class SignInfoRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sign_info, parent, false);
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder myViewHolder = new ViewHolder(v);
-        return myViewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -186,8 +186,7 @@ public class SignOnDutyActivity extends AppCompatActivity {
 
     @OnClick(R.id.btn_title_back)
     public void onClick(View v) {
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.btn_title_back:
                 finish();
                 break;

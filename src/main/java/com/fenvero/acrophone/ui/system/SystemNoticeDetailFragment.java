@@ -64,8 +64,7 @@ public class SystemNoticeDetailFragment extends Fragment {
 
     @OnClick(R.id.btn_title_back)
     public void back(View v) {
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.btn_title_back:
                 getActivity().finish();
                 break;
