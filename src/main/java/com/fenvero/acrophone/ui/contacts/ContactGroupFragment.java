@@ -82,7 +82,7 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 
 	private String mGroupName;
 	private String mGroupID;
-	private String mGroupIDtmp;
+	private String mTargetGroupID;
 	private String mMemberID;
 	private ImageButton mBackIbtn;
 	private ImageButton mSearchIbtn;
@@ -226,7 +226,7 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 															// long-pressed group. Each member gets its own
 															// request on its own thread.
 															String tempGroupID = getGroupIDfromGroupName("Default Group");
-															String tempGroupIDtmp = getGroupIDfromGroupName((String) mAdapter
+															String targetGroupID = getGroupIDfromGroupName((String) mAdapter
 																	.getGroup(groupPos));
 															for (int i = 0; i < choiseMember
 																	.size(); i++) {
@@ -237,11 +237,11 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 																				+ choiseMember
 																						.size()
 																				+ mGroupID
-																				+ mGroupIDtmp);
+																				+ mTargetGroupID);
 																moveMemberTo(
 																		tempMemberID,
 																		tempGroupID,
-																		tempGroupIDtmp);
+																		targetGroupID);
 															}
 															dialog.dismiss();
 														}
@@ -318,11 +318,11 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 			// The member's current group comes from the member-to-group map captured when the menu
 			// opened.
 			mGroupID = memberIDAndGroupID.get(mMemberID);
-			mGroupIDtmp = getGroupIDfromGroupName("Default Group");
+			mTargetGroupID = getGroupIDfromGroupName("Default Group");
 			String[] strings;
 			// Removing a member means moving it back to the Default Group, so the remove item is
 			// offered only to members outside that group.
-			if (!mGroupIDtmp.equals(mGroupID)) {
+			if (!mTargetGroupID.equals(mGroupID)) {
 				strings = new String[] {
 						getString(R.string.contact_change_item_to),
 						getString(R.string.contact_deleteitem) };
@@ -362,11 +362,11 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 														.getMemberID();
 												mGroupID = memberIDAndGroupID
 														.get(mMemberID);
-												mGroupIDtmp = getGroupIDfromGroupName(allGroupName
+												mTargetGroupID = getGroupIDfromGroupName(allGroupName
 														.get(which));
 												// Picking the group the member is already in sends
 												// no request.
-												if (mGroupIDtmp
+												if (mTargetGroupID
 														.equals(mGroupID)) {
 													Toast.makeText(
 															getActivity(),
@@ -376,7 +376,7 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 												} else {
 													moveMemberTo(mMemberID,
 															mGroupID,
-															mGroupIDtmp);
+															mTargetGroupID);
 												}
 												dialog.dismiss();
 											}
@@ -399,8 +399,8 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 														.getMemberID();
 												mGroupID = memberIDAndGroupID
 														.get(mMemberID);
-												mGroupIDtmp = getGroupIDfromGroupName("Default Group");
-												if (mGroupIDtmp
+												mTargetGroupID = getGroupIDfromGroupName("Default Group");
+												if (mTargetGroupID
 														.equals(mGroupID)) {
 													Toast.makeText(
 															getActivity(),
@@ -412,7 +412,7 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 													// does not delete the contact.
 													moveMemberTo(mMemberID,
 															mGroupID,
-															mGroupIDtmp);
+															mTargetGroupID);
 												}
 												dialog.dismiss();
 											}
@@ -433,7 +433,7 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 		allGroupName = new ArrayList<String>();
 		mGroupName = new String();
 		mGroupID = new String();
-		mGroupIDtmp = new String();
+		mTargetGroupID = new String();
 		mMemberID = new String();
 	}
 
@@ -705,14 +705,14 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 
 	// 移动用户
 	protected void moveMemberTo(final String mMemberID, final String mGroupID,
-			final String mGroupIDtmp) {
+			final String mTargetGroupID) {
 		// The parameters shadow the fields of the same names, so the worker uses the values passed
 		// at call time even if a dialog or refresh changes the fields later.
 		final Thread thread = new Thread() {
 			@Override
 			public void run() {
 				try {
-					moveMemberServer(mMemberID, mGroupID, mGroupIDtmp);
+					moveMemberServer(mMemberID, mGroupID, mTargetGroupID);
 				} catch (XMPPException e) {
 					Log.d(TAG, "member move time out," + e);
 					mHandler.sendEmptyMessage(MEMBER_MOVE_TIME_OUT);
@@ -723,14 +723,14 @@ public class ContactGroupFragment extends Fragment implements View.OnClickListen
 	}
 
 	protected void moveMemberServer(final String mMemberID,
-			final String mGroupID, final String mGroupIDtmp)
+			final String mGroupID, final String mTargetGroupID)
 			throws XMPPException {
 		// Every caller here passes the source group as mGroupID and the target group as
-		// mGroupIDtmp.
-		Log.e("ContactGroup2", mGroupID + ":" + mGroupIDtmp + ":" + mMemberID);
+		// mTargetGroupID.
+		Log.e("ContactGroup2", mGroupID + ":" + mTargetGroupID + ":" + mMemberID);
 		XmppEngine.getInstance()
 				.getContactGroupManager()
-				.moveMemberTo(mMemberID, mGroupID, mGroupIDtmp,
+				.moveMemberTo(mMemberID, mGroupID, mTargetGroupID,
 						new XmppCallback() {
 							@Override
 							public void callback(Packet packet) {
