@@ -154,11 +154,11 @@ public class SignListActivity extends AppCompatActivity {
 
                         // Keys are user ids and values are their counts. Row order follows the key
                         // iteration order of this object.
-                        JSONObject jo = jsonObject.getJSONObject("useridRegisterList");
-                        Iterator<String> it = jo.keys();
-                        while (it.hasNext()) {
-                            String json_key = it.next();
-                            Object json_value = jo.get(json_key);
+                        JSONObject registerCounts = jsonObject.getJSONObject("useridRegisterList");
+                        Iterator<String> countIds = registerCounts.keys();
+                        while (countIds.hasNext()) {
+                            String json_key = countIds.next();
+                            Object json_value = registerCounts.get(json_key);
                             if (null != json_value) {
                                 SignInfo signInfo = new SignInfo();
                                 signInfo.setId(json_key);
@@ -169,11 +169,11 @@ public class SignListActivity extends AppCompatActivity {
 
                         // Names are attached to existing rows by id. A name whose id has no count
                         // entry is dropped, and a row with no name entry keeps a null name.
-                        JSONObject jo1 = jsonObject.getJSONObject("useridRegisterNameList");
-                        Iterator<String> it1 = jo1.keys();
-                        while (it1.hasNext()) {
-                            String json_key = it1.next();
-                            Object json_value = jo1.get(json_key);
+                        JSONObject registerNames = jsonObject.getJSONObject("useridRegisterNameList");
+                        Iterator<String> nameIds = registerNames.keys();
+                        while (nameIds.hasNext()) {
+                            String json_key = nameIds.next();
+                            Object json_value = registerNames.get(json_key);
                             if (null != json_value) {
                                 for (SignInfo signInfo : list){
                                     if (signInfo.getId().equals(json_key))
