@@ -826,14 +826,14 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 	 * connection state allows the call.
 	 */
 	private boolean ifCall() {
-		boolean flag = false;
+		boolean canCall = false;
 		ConnectionState state = XmppEngine.getInstance().getStatusManager().getConnectionState();
 		if ((ConnectionState.sipOffline == state) || (ConnectionState.bothOffline == state)) {
 			Toast.makeText(getActivity(), getResources().getString(R.string.sip_offline_canot_call), Toast.LENGTH_SHORT).show();
 		} else {
-			flag = true;
+			canCall = true;
 		}
-		return flag;
+		return canCall;
 	}
 
 	/**

@@ -355,8 +355,8 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
             stringBuilder.append(model.name).append(", ");
         }
 
-        String temp = stringBuilder.toString();
-        return temp.length() > 2 ? temp.substring(0, temp.length() - 2) : "";
+        String names = stringBuilder.toString();
+        return names.length() > 2 ? names.substring(0, names.length() - 2) : "";
     }
 
     private void rightButton() {
@@ -634,9 +634,9 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
             if (Constants.selectedModels.get(0).id.contains("@conference")) {
                 imageView.setImageResource(R.drawable.ic_group_default);
             } else {
-                String temp = FecUtil.getAvatarUrlByJid(Constants.selectedModels.get(0).id);
-                if (!TextUtils.isEmpty(temp)) {
-                    BitmapHelp.getInstance(this).display(imageView, temp);
+                String avatarUrl = FecUtil.getAvatarUrlByJid(Constants.selectedModels.get(0).id);
+                if (!TextUtils.isEmpty(avatarUrl)) {
+                    BitmapHelp.getInstance(this).display(imageView, avatarUrl);
                 } else {
                     imageView.setImageResource(R.drawable.ic_default_avatar);
                 }

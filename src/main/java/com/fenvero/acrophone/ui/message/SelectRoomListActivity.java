@@ -253,17 +253,17 @@ public class SelectRoomListActivity extends AppCompatActivity {
     private class RoomAdapter extends BaseAdapter{
         private Context mContext;
         private LayoutInflater mInflater;
-        private int flag;
+        private int selectMode;
         //0表示复选，1表示单选
         private List<UcRoom> mRooms = new ArrayList<>();
 
         /**
-         * i becomes flag; when it is 1, the row checkboxes are hidden.
+         * selectMode is kept; when it is 1, the row checkboxes are hidden.
          */
-        public RoomAdapter(Context context, int i){
+        public RoomAdapter(Context context, int selectMode){
             this.mContext = context;
             mInflater = LayoutInflater.from(mContext);
-            flag = i;
+            this.selectMode = selectMode;
         }
 
         public void setList(List<UcRoom> list){
@@ -308,7 +308,7 @@ public class SelectRoomListActivity extends AppCompatActivity {
 
             // Visibility is also reapplied on every bind, since a recycled row keeps its last
             // state.
-            viewHolder.cb_select.setVisibility(flag == 1 ? View.GONE : View.VISIBLE);
+            viewHolder.cb_select.setVisibility(selectMode == 1 ? View.GONE : View.VISIBLE);
 
             return convertView;
         }

@@ -75,9 +75,9 @@ public class SystemNoticeFragment extends Fragment {
                     title = content.split("#~N~#", -1)[0];
                     msgContent = content.split("#~N~#", -1)[1];
                 } else if (content.contains("\n")) {
-                    int tmp = content.indexOf("\n");
-                    title = content.substring(0, tmp);
-                    msgContent = content.substring(tmp + 1, content.length());
+                    int newlineIndex = content.indexOf("\n");
+                    title = content.substring(0, newlineIndex);
+                    msgContent = content.substring(newlineIndex + 1, content.length());
                 } else {
                     msgContent = content;
                 }
