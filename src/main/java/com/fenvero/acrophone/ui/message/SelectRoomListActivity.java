@@ -75,7 +75,7 @@ public class SelectRoomListActivity extends AppCompatActivity {
                 // once. The room is appended to tempList, which already holds the earlier shared
                 // selection.
                 UcRoom ucRoom = roomList.get(position);
-                if(getIntent().getIntExtra("select_type", 0) == 1){
+                if(getIntent().getIntExtra("select_type", 0) == ForwardActivity.SINGLE_SELECT){
                     tempList.add(new ForwardActivity.SelectedModel(ucRoom.getRoomJid(), ucRoom.getRoomName()));
                     Constants.selectedModels.clear();
                     Constants.selectedModels.addAll(tempList);
@@ -180,7 +180,7 @@ public class SelectRoomListActivity extends AppCompatActivity {
     private void setButtonView() {
         final int size = tempList.size();
         // Single mode has no confirm button, because a tap already confirms.
-        if (getIntent().getIntExtra("select_type", 0) == 1) {
+        if (getIntent().getIntExtra("select_type", 0) == ForwardActivity.SINGLE_SELECT) {
             tv_select.setVisibility(View.GONE);
             return;
         }
@@ -308,7 +308,7 @@ public class SelectRoomListActivity extends AppCompatActivity {
 
             // Visibility is also reapplied on every bind, since a recycled row keeps its last
             // state.
-            viewHolder.cb_select.setVisibility(selectMode == 1 ? View.GONE : View.VISIBLE);
+            viewHolder.cb_select.setVisibility(selectMode == ForwardActivity.SINGLE_SELECT ? View.GONE : View.VISIBLE);
 
             return convertView;
         }
