@@ -721,10 +721,9 @@ public class ShowPersonActivity extends BaseScreen implements View.OnClickListen
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-    	// A resultCode of -1 is Activity.RESULT_OK.
-    	if(requestCode == REQUEST_PICK && resultCode == -1){
+    	if(requestCode == REQUEST_PICK && resultCode == RESULT_OK){
     		beginCrop(result.getData());
-    	}else if(requestCode == REQUST_CAMERA && resultCode == -1){
+    	}else if(requestCode == REQUST_CAMERA && resultCode == RESULT_OK){
 				    // Only the first selected path is used, since the selector is limited to one
 				    // image. If the list is empty, the previous photo_name is used, which is
 				    // temp.jpg unless an earlier pick replaced it.
