@@ -63,19 +63,19 @@ public class DebugDBActivity extends Activity {
 		// Removing it leaves only data rows; an empty result would throw here.
 		List<String> lens = values.remove(values.size() - 1);
 
-		TableCell tv[] = new TableCell[columns.size()];
-		for (int i = 0; i < tv.length; i++) {
+		TableCell headerCells[] = new TableCell[columns.size()];
+		for (int i = 0; i < headerCells.length; i++) {
 			// Each width entry must parse as an int. 30 is added as room for padding, then capped
 			// at maxWidth: 200 becomes 230, and 1100 becomes 1130, capped to 1024.
 			int width = Integer.parseInt(lens.get(i)) + 30;
-			tv[i] = new TableCell(columns.get(i), width > maxWidth ? maxWidth
+			headerCells[i] = new TableCell(columns.get(i), width > maxWidth ? maxWidth
 					: width, LinearLayout.LayoutParams.MATCH_PARENT, TableCell.STRING,
 					Color.RED);
 		}
 
-		for (int i = 0; i < tv.length; i++) {
+		for (int i = 0; i < headerCells.length; i++) {
 
-			TableCell cellValue = tv[i];
+			TableCell cellValue = headerCells[i];
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					cellValue.width, cellValue.height);
@@ -105,16 +105,16 @@ public class DebugDBActivity extends Activity {
 		mListView1.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
 		ArrayList<TableRow> data = new ArrayList<DebugDBActivity.TableRow>();
 		for (int i = 0; i < values.size(); i++) {
-			TableCell tvs[] = new TableCell[columns.size()];
+			TableCell rowCells[] = new TableCell[columns.size()];
 			for (int j = 0; j < columns.size(); j++) {
 				// Body cells reuse the header cell's width so each column lines up with its
 				// heading.
-				tvs[j] = new TableCell(values.get(i).get(j), tv[j].width,
+				rowCells[j] = new TableCell(values.get(i).get(j), headerCells[j].width,
 						LinearLayout.LayoutParams.MATCH_PARENT, TableCell.STRING,
 						getResources().getColor(R.color.translucent));
 			}
 
-			data.add(new TableRow(tvs));
+			data.add(new TableRow(rowCells));
 		}
 
 		myAdapter = new MyAdapter(this, R.layout.debug_db_data_item, data);
