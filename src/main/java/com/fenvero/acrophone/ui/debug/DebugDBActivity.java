@@ -33,7 +33,7 @@ public class DebugDBActivity extends Activity {
 	MyAdapter myAdapter;
 	ListView mListView1;
 	RelativeLayout mHead;
-	LinearLayout main, ll;
+	LinearLayout main, headerContainer;
 
 	final int maxWidth = 1024;
 
@@ -48,7 +48,7 @@ public class DebugDBActivity extends Activity {
 		mHead.setClickable(true);
 		mHead.setBackgroundColor(Color.parseColor("#b2d235"));
 
-		ll = (LinearLayout) findViewById(R.id.horizontalContainer);
+		headerContainer = (LinearLayout) findViewById(R.id.horizontalContainer);
 
 		TextPaint paint = (new TextView(this)).getPaint();
 
@@ -94,7 +94,7 @@ public class DebugDBActivity extends Activity {
 						android.R.color.white));
 				textView.setPadding(10, 10, 10, 10);
 
-				ll.addView(textView, params);
+				headerContainer.addView(textView, params);
 
 			}
 		}
