@@ -24,7 +24,7 @@ public class CharacterParser {
      * Returns the pinyin of every character in lower case, joined without separators; characters
      * that have no pinyin are kept as they are.
      */
-    public String getSelling(String chs) {
+    public String getPinyin(String chs) {
         return PinYin4j.getPinYin(chs).toLowerCase();
     }
 }

@@ -709,7 +709,7 @@ public class CreateRoomFragment extends Fragment {
                             // are shown without one.
                             mDate.setPhoneStr(null);
                             String name = mDate.getName();
-                            if (name != null && (name.indexOf(string.toString()) != -1 || characterParser.getSelling(name)
+                            if (name != null && (name.indexOf(string.toString()) != -1 || characterParser.getPinyin(name)
                                                                                         .startsWith(
                                                                                                 string.toString()))) {
                                 DateList.add(mDate);

@@ -312,7 +312,7 @@ public class InviteMemberFragment extends Fragment {
             }
 
             // An empty query restores the full list and collapses the search box. Non-numeric text
-            // matches a name substring or a prefix of getSelling(name). Numeric text matches the
+            // matches a name substring or a prefix of getPinyin(name). Numeric text matches the
             // first of uc, office, home, mobile1 and mobile2 that contains it, and records it for
             // highlighting.
             private void filterData(String string) {
@@ -332,7 +332,7 @@ public class InviteMemberFragment extends Fragment {
                             mDate.setPhoneStr(null);
                             String name = mDate.getName();
                             if (name != null) {
-                                if (name.indexOf(string.toString()) != -1 || characterParser.getSelling(name).startsWith(string.toString())) {
+                                if (name.indexOf(string.toString()) != -1 || characterParser.getPinyin(name).startsWith(string.toString())) {
                                     DateList.add(mDate);
                                 }
                             } else {
