@@ -257,22 +257,22 @@ public class RoomMemberListFragment extends Fragment implements View.OnClickList
 	}
 
 	/**
-	 * Members carrying the online marker sort first. With one online and other offline, f=1 and
-	 * s=0, so compare returns -1 and one comes first. Collections.sort is stable, so members with
+	 * Members carrying the online marker sort first. With one online and other offline, oneOnline=1 and
+	 * otherOnline=0, so compare returns -1 and one comes first. Collections.sort is stable, so members with
 	 * equal status keep the member map's iteration order.
 	 */
 	Comparator<UcRoomMember> comparator = new Comparator<UcRoomMember>() {
 		public int compare(UcRoomMember one, UcRoomMember other) {
-			int f = 0;
-			int s = 0;
+			int oneOnline = 0;
+			int otherOnline = 0;
 			if ("[在线]".equals(one.getStatus())) {
-				f = 1;
+				oneOnline = 1;
 			}
 			if ("[在线]".equals(other.getStatus())) {
-				s = 1;
+				otherOnline = 1;
 			}
 
-			return s - f; // 在线成员排在前面
+			return otherOnline - oneOnline; // 在线成员排在前面
 		}
 	};
 
