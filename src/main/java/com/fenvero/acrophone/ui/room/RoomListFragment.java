@@ -164,12 +164,12 @@ public class RoomListFragment extends Fragment implements View.OnClickListener {
                     // exact-match flag under these extra keys.
                     String content = contentEt.getText().toString();
                     String domain = domainNum;
-                    boolean isA = contentCb.isChecked();
+                    boolean isAccurate = contentCb.isChecked();
 
                     Intent intent = new Intent(getActivity(), SearchRoomListActivity.class);
                     intent.putExtra("com.fenvero.acrophone.room.search_content", content);
                     intent.putExtra("com.fenvero.acrophone.room.search_domain", domain);
-                    intent.putExtra("com.fenvero.acrophone.room.search_is_accurate", isA);
+                    intent.putExtra("com.fenvero.acrophone.room.search_is_accurate", isAccurate);
                     getActivity().startActivity(intent);
 
                     dialog.cancel();
