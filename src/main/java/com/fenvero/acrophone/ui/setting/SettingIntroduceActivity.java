@@ -7,11 +7,11 @@ import com.fenvero.acrophone.ui.SingleFragmentActivity;
 
 public class SettingIntroduceActivity extends SingleFragmentActivity{
 
-    public SettingIntroduceFragment sif;
+    public SettingIntroduceFragment introduceFragment;
     @Override
     public Fragment createFragment() {
-        sif = new SettingIntroduceFragment();
-        return sif;
+        introduceFragment = new SettingIntroduceFragment();
+        return introduceFragment;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class SettingIntroduceActivity extends SingleFragmentActivity{
             case KeyEvent.KEYCODE_BACK:
                 // Back is offered to the fragment first, and the activity finishes only on true.
                 // Otherwise the key is reported unhandled and super is skipped.
-                if(sif.onKeyDown(keyCode,event)){
+                if(introduceFragment.onKeyDown(keyCode,event)){
                     finish();
                 } else {
                     returnValue = false;
