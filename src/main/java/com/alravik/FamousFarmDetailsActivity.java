@@ -165,21 +165,21 @@ public class FamousFarmDetailsActivity extends AppCompatActivity implements Grad
     public void onScrollChanged(GradationScrollView scrollView, int x, int y, int oldx, int oldy) {
 
         // The title bar alpha grows linearly over the first height pixels of scroll. With height
-        // 300px (100dp at 3x density), y = 150 gives f = 0.5 and alpha 127, and y = 300 gives 255.
-        float f = (float) y / height;
-        float a = f * 255;
-        int color1 = Color.argb(0, 16, 108, 153);
-        int color2 = Color.argb((int) a, 16, 108, 153);
-        int color3 = Color.argb(255, 16, 108, 153);
-        // These branches keep alpha within 0–255. color2 would be negative on overscroll and above
+        // 300px (100dp at 3x density), y = 150 gives scale = 0.5 and alpha 127, and y = 300 gives 255.
+        float scale = (float) y / height;
+        float alpha = scale * 255;
+        int clearColor = Color.argb(0, 16, 108, 153);
+        int fadingColor = Color.argb((int) alpha, 16, 108, 153);
+        int opaqueColor = Color.argb(255, 16, 108, 153);
+        // These branches keep alpha within 0–255. fadingColor would be negative on overscroll and above
         // 255 below the banner, so those ranges use the fixed transparent and opaque colors
         // instead.
         if (y <= 0) {   //设置标题的背景颜色
-            ll_title.setBackgroundColor(color1);
+            ll_title.setBackgroundColor(clearColor);
         } else if (y > 0 && y <= height) { //滑动距离小于banner图的高度时，设置背景和字体颜色颜色透明度渐变
-            ll_title.setBackgroundColor(color2);
+            ll_title.setBackgroundColor(fadingColor);
         } else { //滑动到banner下面设置普通颜色
-            ll_title.setBackgroundColor(color3);
+            ll_title.setBackgroundColor(opaqueColor);
         }
     }
 

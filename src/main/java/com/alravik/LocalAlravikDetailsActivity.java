@@ -167,17 +167,17 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
         float scale = (float) y / height;
         float alpha = (255 * scale);
 
-        int a = Color.argb(0, 16, 108, 153);
-        int b = Color.argb((int) alpha, 16, 108, 153);
-        int c = Color.argb(255, 16, 108, 153);
+        int clearColor = Color.argb(0, 16, 108, 153);
+        int fadingColor = Color.argb((int) alpha, 16, 108, 153);
+        int opaqueColor = Color.argb(255, 16, 108, 153);
         // Any y at or below 0 gives a transparent bar, and any y past height gives a fully opaque
         // bar. So alpha is only used while it is in the range 0 to 255.
         if (y <= 0) {
-            ll_title.setBackgroundColor(a);
+            ll_title.setBackgroundColor(clearColor);
         } else if (y > 0 && y <= height) {
-            ll_title.setBackgroundColor(b);
+            ll_title.setBackgroundColor(fadingColor);
         } else {
-            ll_title.setBackgroundColor(c);
+            ll_title.setBackgroundColor(opaqueColor);
         }
     }
 

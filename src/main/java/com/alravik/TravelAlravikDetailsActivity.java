@@ -291,18 +291,18 @@ public class TravelAlravikDetailsActivity extends AppCompatActivity implements G
         // the top to fully opaque once the banner height has scrolled past.
         float scale = y / (float) height;
         float alpha = 255 * scale;
-        int a1 = Color.argb(0, 0x10, 0x6C, 0x99);
-        int a2 = Color.argb((int) alpha, 0x10, 0x6C, 0x99);
-        int a3 = Color.argb(0xFF, 0x10, 0x6C, 0x99);
+        int clearColor = Color.argb(0, 0x10, 0x6C, 0x99);
+        int fadingColor = Color.argb((int) alpha, 0x10, 0x6C, 0x99);
+        int opaqueColor = Color.argb(0xFF, 0x10, 0x6C, 0x99);
         // These branches pin the colour at the ends. Overscroll gives y <= 0, which stays fully
         // transparent, and any y past height stays fully opaque, so alpha never leaves the range 0
         // to 255.
         if (y <= 0) {
-            ll_title.setBackgroundColor(a1);
+            ll_title.setBackgroundColor(clearColor);
         } else if (y > 0 && y <= height) {
-            ll_title.setBackgroundColor(a2);
+            ll_title.setBackgroundColor(fadingColor);
         } else {
-            ll_title.setBackgroundColor(a3);
+            ll_title.setBackgroundColor(opaqueColor);
         }
     }
 
