@@ -274,11 +274,11 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
                     tvZan.setText("" +responseBody.body().getLocalProduct()
                             .getThumbup());
                     tvLocal.setText(responseBody.body().getLocalProduct().getLocation());
-                    String a=responseBody.body().getLocalProduct().getPicture();
-                    if(!TextUtils.isEmpty(a)){
+                    String picture=responseBody.body().getLocalProduct().getPicture();
+                    if(!TextUtils.isEmpty(picture)){
                         // Empty segments are skipped. "a.jpg;;b.jpg;" splits to "a.jpg", "",
                         // "b.jpg" (split drops the trailing empty string) and adds 2 entries.
-                        String[] s=a.split(";");
+                        String[] s=picture.split(";");
                         for(int i=0;i<s.length;i++){
                             if(!TextUtils.isEmpty(s[i]))
                                 list.add(s[i]);
