@@ -167,17 +167,17 @@ public class LandResultInfoActivity extends AppCompatActivity {
         TextView plotRatio= (TextView) findViewById(R.id.tv_plot_ratio);
         // Blank padding keeps the two labels apart when a bound is missing. A low of "2.5" with no
         // high reads "下限：2.5上限：   ".
-        String pricel="   ";
+        String plotRatioLow="   ";
         // The literal text "null", in any letter case, is treated as missing, just like null or
         // "".
         if(!"null".equalsIgnoreCase(landResultInfo.getPlotratiolow())&&!TextUtils.isEmpty(landResultInfo.getPlotratiolow())){
-            pricel=landResultInfo.getPlotratiolow();
+            plotRatioLow=landResultInfo.getPlotratiolow();
         }
-        String priceh="   ";
+        String plotRatioHigh="   ";
         if(!"null".equalsIgnoreCase(landResultInfo.getPlotratiohigh())&&!TextUtils.isEmpty(landResultInfo.getPlotratiohigh())){
-            priceh=landResultInfo.getPlotratiohigh();
+            plotRatioHigh=landResultInfo.getPlotratiohigh();
         }
-        plotRatio.setText("下限："+pricel+"上限："+priceh);
+        plotRatio.setText("下限："+plotRatioLow+"上限："+plotRatioHigh);
 
         TextView tvHandLandTime= (TextView) findViewById(R.id.tv_hand_land_time);
         tvHandLandTime.setText(TextUtils.isEmpty(landResultInfo.getDeliverytime())?"暂无":landResultInfo.getDeliverytime());
