@@ -51,38 +51,38 @@ public class VillageRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder>
             Picasso.with(mContext).load(R.drawable.alravik)
                     .placeholder(R.drawable.shape_gray)
                     .error(R.drawable.shape_gray)
-                    .into(((ViewHolder)holder).cover5);
+                    .into(((ViewHolder)holder).cover);
         }else if(list.get(position).getCover().startsWith("http://") || list.get(position).getCover().startsWith("https://")){
             Picasso.with(mContext).load(list.get(position).getCover())
                     .placeholder(R.drawable.shape_gray)
                     .error(R.drawable.shape_gray)
-                    .into(((ViewHolder) holder).cover5);
+                    .into(((ViewHolder) holder).cover);
 
 
         }else{
             Picasso.with(mContext).load(RetrofitBuild.BASE_URL+list.get(position).getCover())
                     .placeholder(R.drawable.shape_gray)
                     .error(R.drawable.shape_gray)
-                    .into(((ViewHolder) holder).cover5);
+                    .into(((ViewHolder) holder).cover);
         }
 
-        ((ViewHolder) holder).title5.setText(list.get(position).getName());
-        ((ViewHolder) holder).distance5.setText("距离"+list.get(position).getDistance()+"km");
-        ((ViewHolder) holder).zan5.setText(list.get(position).getThumbup()+"");
+        ((ViewHolder) holder).title.setText(list.get(position).getName());
+        ((ViewHolder) holder).distance.setText("距离"+list.get(position).getDistance()+"km");
+        ((ViewHolder) holder).zan.setText(list.get(position).getThumbup()+"");
         ((ViewHolder) holder).itemView.setTag(position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private ImageView cover5;
-        private TextView title5;
-        private  TextView distance5,zan5;
+        private ImageView cover;
+        private TextView title;
+        private  TextView distance,zan;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.cover5 = (ImageView) itemView.findViewById(R.id.iv_pic);
-            this.title5 = (TextView) itemView.findViewById(R.id.tv_name);
-            this.distance5 = (TextView) itemView.findViewById(R.id.tv_distance);
-            this.zan5 = (TextView) itemView.findViewById(R.id.tv_zan_count);
+            this.cover = (ImageView) itemView.findViewById(R.id.iv_pic);
+            this.title = (TextView) itemView.findViewById(R.id.tv_name);
+            this.distance = (TextView) itemView.findViewById(R.id.tv_distance);
+            this.zan = (TextView) itemView.findViewById(R.id.tv_zan_count);
         }
     }
 
