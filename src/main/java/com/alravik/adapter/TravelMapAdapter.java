@@ -96,9 +96,9 @@ public class TravelMapAdapter extends BaseAdapter<RecyclerView.ViewHolder> imple
                 if (mMyPosition != null) {
 
                     // LatLng takes latitude first. s is the user and e is the poi.
-                    LatLng s = new LatLng(mMyPosition.latitude, mMyPosition.longitude);
-                    LatLng e = new LatLng(list.get(position).getPoiInfo().location.latitude, list.get(position).getPoiInfo().location.longitude);
-                    FecUtil.startNavi(activity, s, e);
+                    LatLng start = new LatLng(mMyPosition.latitude, mMyPosition.longitude);
+                    LatLng end = new LatLng(list.get(position).getPoiInfo().location.latitude, list.get(position).getPoiInfo().location.longitude);
+                    FecUtil.startNavi(activity, start, end);
                 }
             }
         });
