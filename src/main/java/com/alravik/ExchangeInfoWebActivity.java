@@ -22,7 +22,7 @@ import retrofit2.Response;
  * visible until the request ends.
  */
 public class ExchangeInfoWebActivity extends AppCompatActivity {
-    private WebView progressWebView;
+    private WebView webView;
     private TextView mTextLoadView;
 
     @Override
@@ -37,21 +37,21 @@ public class ExchangeInfoWebActivity extends AppCompatActivity {
                 finish();
             }
         });
-        progressWebView = (WebView)findViewById(R.id.webview);
+        webView = (WebView)findViewById(R.id.webview);
         // Single-column layout fits the content to the screen width, so no horizontal scrolling is
         // needed.
-        progressWebView.getSettings().setJavaScriptEnabled ( true );
-        progressWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webView.getSettings().setJavaScriptEnabled ( true );
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
         mTextLoadView = (TextView) findViewById(R.id.pb_load_change);
         mTextLoadView.setBackgroundResource(R.drawable.load_anim);
         AnimationDrawable animationDrawable = (AnimationDrawable) mTextLoadView.getBackground();
         animationDrawable.start();
         mTextLoadView.setVisibility(View.VISIBLE);
-        dataExchangeList();
+        dataExchangeInfo();
     }
 
-    private void  dataExchangeList(){
+    private void  dataExchangeInfo(){
         HttpApi httpApi = RetrofitBuild.getBJExchangeApi();
         Call<ExchangeInfoResponse> call = httpApi.dataExchangeInfo(getIntent().getStringExtra("pid"));
         call.enqueue(new Callback<ExchangeInfoResponse>() {
@@ -60,10 +60,10 @@ public class ExchangeInfoWebActivity extends AppCompatActivity {
                 // Content is loaded only for tag 1. The loader is hidden in every case, leaving a
                 // blank page when nothing loads.
                 if (responseBody != null&&responseBody.body()!=null&&responseBody.body().getTag()==1) {
-                    String  url = responseBody.body().getTendersInfo().getInfoContent();
+                    String  html = responseBody.body().getTendersInfo().getInfoContent();
                     // The string is HTML markup, not a URL. A null base URL means relative links
                     // in it have no base to resolve against.
-                    progressWebView.loadDataWithBaseURL(null, url, "text/html",  "utf-8",  null);
+                    webView.loadDataWithBaseURL(null, html, "text/html",  "utf-8",  null);
                 }
                 mTextLoadView.setVisibility(View.GONE);
             }
