@@ -89,38 +89,38 @@ public class TRTourAdapter extends BaseAdapter<RecyclerView.ViewHolder> implemen
         if (holder instanceof ViewHolder) {
             // Converts the adapter position to a list index, e.g. adapter position 1 is list index
             // 0.
-            final int position1 = position - 1;
+            final int listIndex = position - 1;
             int errorholder = R.drawable.gardelio;
             // The first list row always shows its section title.
-            if (position1 < 1) {
+            if (listIndex < 1) {
                 ((ViewHolder) holder).type.setVisibility(View.VISIBLE);
-                setTitleView(((ViewHolder) holder).titleContent, position1);
+                setTitleView(((ViewHolder) holder).titleContent, listIndex);
             } else {
                 // Later rows show a title only when their type differs from the previous item's.
                 // Items of one type must therefore be contiguous, or the title repeats: types 1,
                 // 2, 1 would show three titles.
-                if (list.get(position1).getType() == list.get(position1 - 1).getType()) {
+                if (list.get(listIndex).getType() == list.get(listIndex - 1).getType()) {
                     ((ViewHolder) holder).type.setVisibility(View.GONE);
                 } else {
                     ((ViewHolder) holder).type.setVisibility(View.VISIBLE);
-                    setTitleView(((ViewHolder) holder).titleContent, position1);
+                    setTitleView(((ViewHolder) holder).titleContent, listIndex);
                 }
             }
             // errorholder is shown while the cover loads and stays if loading fails.
-            Picasso.with(mContext).load(list.get(position1).getCover()).placeholder(errorholder).error(errorholder).into(((ViewHolder) holder).cover);
-            ((ViewHolder) holder).title.setText(list.get(position1).getTitle());
+            Picasso.with(mContext).load(list.get(listIndex).getCover()).placeholder(errorholder).error(errorholder).into(((ViewHolder) holder).cover);
+            ((ViewHolder) holder).title.setText(list.get(listIndex).getTitle());
             ((ViewHolder) holder).tour_title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the section title opens the list for this item's type. position1 is
+                    // Tapping the section title opens the list for this item's type. listIndex is
                     // captured when the row is bound, so it reflects the row's position as of that
                     // bind.
                     Intent intent = new Intent(mContext, TRTourListActivity.class);
-                    intent.putExtra("type", list.get(position1).getType());
+                    intent.putExtra("type", list.get(listIndex).getType());
                     mContext.startActivity(intent);
                 }
             });
-            ((ViewHolder) holder).itemView.setTag(position1);
+            ((ViewHolder) holder).itemView.setTag(listIndex);
         } else if (holder instanceof HeaderView) {
                 ((HeaderView) holder).tourHeader.setImageResource(R.drawable.gardelio);
             // With no weather yet, only the header image and click listeners are bound.
