@@ -140,22 +140,22 @@ public class TRTourFragment extends BaseFragment {
     private void loadData(int top, int page) {
         // Type 1 and type 2 are fetched in parallel on separate threads and paired by zip, so if
         // either request fails, onError runs and nothing is added.
-        Observable<TRTourResponse> observable1 = RetrofitBuild.getHttpApi()
+        Observable<TRTourResponse> spotObservable = RetrofitBuild.getHttpApi()
                 .DTrTouristAttractionList(1, top, page)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        Observable<TRTourResponse> observable2 = RetrofitBuild.getHttpApi()
+        Observable<TRTourResponse> routeObservable = RetrofitBuild.getHttpApi()
                 .DTrTouristAttractionList(2, top, page)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
         // One TRTourAll is emitted per pair of responses; single-item calls give one onNext, then
         // onCompleted.
-        Observable<TRTourAll> combined = Observable.zip(observable1, observable2, new Func2<TRTourResponse, TRTourResponse, TRTourAll>() {
+        Observable<TRTourAll> combined = Observable.zip(spotObservable, routeObservable, new Func2<TRTourResponse, TRTourResponse, TRTourAll>() {
             @Override
-            public TRTourAll call(TRTourResponse response1, TRTourResponse response2) {
-                return new TRTourAll(response1, response2);
+            public TRTourAll call(TRTourResponse spot, TRTourResponse route) {
+                return new TRTourAll(spot, route);
             }
         });
 
