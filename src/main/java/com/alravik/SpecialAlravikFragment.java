@@ -60,19 +60,19 @@ public class SpecialAlravikFragment extends BaseFragment implements View.OnClick
     private FuncAdapter funcAdapter;
     private List<AddFunc> funcList = new ArrayList<>();
     /**
-     * One grid entry. mType picks the click target, and for TYPE_0 to TYPE_3 it is also passed on
-     * as the "type" extra, so those values matter to SpecialAlravikListActivity.
+     * One grid entry. mType picks the click target, and for TYPE_NATURE to TYPE_OTHER it is also
+     * passed on as the "type" extra, so those values matter to SpecialAlravikListActivity.
      */
     public class AddFunc {
-        final public static int TYPE_0 = 2;
-        final public static int TYPE_1 = 3;
-        final public static int TYPE_2 = 4;
-        final public static int TYPE_3 = 0;
+        final public static int TYPE_NATURE = 2;
+        final public static int TYPE_RELIC = 3;
+        final public static int TYPE_BUILDING = 4;
+        final public static int TYPE_OTHER = 0;
 
-        final public static int TYPE_4 = 11;
-        final public static int TYPE_5 = 12;
-        final public static int TYPE_6 = 13;
-        final public static int TYPE_7 = 14;
+        final public static int TYPE_EXCHANGE_CENTER = 11;
+        final public static int TYPE_LAND_PUBLICITY = 12;
+        final public static int TYPE_LAND_SUPPLY_PLAN = 13;
+        final public static int TYPE_LAND_RESULT = 14;
 
         public int mResId;
         public String mMsg;
@@ -284,28 +284,28 @@ public class SpecialAlravikFragment extends BaseFragment implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Types 2, 3, 4 and 0 share one list screen and are told apart by the "type" and
                 // "title" extras.
-                if (AddFunc.TYPE_0 ==funcList.get(position).mType
-                        ||AddFunc.TYPE_1 ==funcList.get(position).mType
-                        ||AddFunc.TYPE_2 ==funcList.get(position).mType
-                        ||funcList.get(position).mType ==AddFunc.TYPE_3) {
+                if (AddFunc.TYPE_NATURE ==funcList.get(position).mType
+                        ||AddFunc.TYPE_RELIC ==funcList.get(position).mType
+                        ||AddFunc.TYPE_BUILDING ==funcList.get(position).mType
+                        ||funcList.get(position).mType ==AddFunc.TYPE_OTHER) {
                     Intent intent = new Intent(getActivity(),SpecialAlravikListActivity.class);
                     intent.addFlags(17);
                     intent.putExtra("type", funcList.get(position).mType);
                     intent.putExtra("title", funcList.get(position).mMsg);
                     startActivity(intent);
-                }else if(AddFunc.TYPE_4 ==funcList.get(position).mType){
+                }else if(AddFunc.TYPE_EXCHANGE_CENTER ==funcList.get(position).mType){
                     startActivity(new Intent(getActivity(), ExchangeCenterActivity.class));
-                }else if(AddFunc.TYPE_5 ==funcList.get(position).mType){
-                    // TYPE_5 and TYPE_6 open the same activity and differ only in the "type"
-                    // extra: 2 here and 1 below.
+                }else if(AddFunc.TYPE_LAND_PUBLICITY ==funcList.get(position).mType){
+                    // TYPE_LAND_PUBLICITY and TYPE_LAND_SUPPLY_PLAN open the same activity and
+                    // differ only in the "type" extra: 2 here and 1 below.
                     Intent i = new Intent(getActivity(), LandPlanActivity.class);
                     i.putExtra("type",2);
                     startActivity(i);
-                }else if(AddFunc.TYPE_6 ==funcList.get(position).mType){
+                }else if(AddFunc.TYPE_LAND_SUPPLY_PLAN ==funcList.get(position).mType){
                     Intent intent = new Intent(getActivity(), LandPlanActivity.class);
                     intent.putExtra("type",1);
                     startActivity(intent);
-                }else if(AddFunc.TYPE_7 ==funcList.get(position).mType){
+                }else if(AddFunc.TYPE_LAND_RESULT ==funcList.get(position).mType){
                     startActivity(new Intent(getActivity(), LandResultActivity.class));
                 }
 
