@@ -100,7 +100,7 @@ public class BJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         animationDrawable.start();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));//设置分割线
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));//设置分割线
         //============================填充数据==================================
         list = new ArrayList<>();
         //构造

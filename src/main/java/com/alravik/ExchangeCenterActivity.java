@@ -99,7 +99,7 @@ public class ExchangeCenterActivity extends AppCompatActivity implements SwipeRe
         animationDrawable.start();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(ExchangeCenterActivity.this, 1));//设置分割线
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(ExchangeCenterActivity.this, DividerItemDecoration.VERTICAL_LIST));//设置分割线
         //============================填充数据==================================
 
         //构造

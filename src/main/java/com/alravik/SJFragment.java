@@ -89,7 +89,7 @@ public class SJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         AnimationDrawable drawable = (AnimationDrawable) mTextLoadView.getBackground();
         drawable.start();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         list = new ArrayList<>();
         mAdapter = new BJNewsRecyclerAdapter(list, getActivity());
         mAdapter.setOnItemClickListener(new BaseAdapter.OnRecyclerViewItemClickListener() {

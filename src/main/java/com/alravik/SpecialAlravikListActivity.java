@@ -125,7 +125,7 @@ public class SpecialAlravikListActivity extends AppCompatActivity {
         mTextLoadView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         // The adapter keeps this same list instance, so specialList is only changed in place and
         // then followed by notifyDataSetChanged.
         specialAlravikListAdapter = new SpecialAlravikRecyclerAdapter(this, specialList);

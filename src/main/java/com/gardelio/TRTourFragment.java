@@ -76,7 +76,7 @@ public class TRTourFragment extends BaseFragment {
         AnimationDrawable animationDrawable = (AnimationDrawable) mTextLoadView.getBackground();
         animationDrawable.start();
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         mAdapter = new TRTourAdapter(getActivity(), list);
         mAdapter.setOnItemClickListener(new BaseAdapter.OnRecyclerViewItemClickListener() {
             @Override

@@ -95,7 +95,7 @@ public class TRTourListActivity extends AppCompatActivity implements SwipeRefres
         AnimationDrawable animationDrawable = (AnimationDrawable) mTextLoadView.getBackground();
         animationDrawable.start();
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         trTourRecyclerAdapter = new TRTourRecyclerAdapter(this, specialList);
         recyclerView.setAdapter(trTourRecyclerAdapter);
         recyclerView.addOnScrollListener(mOnScrollListener);
