@@ -261,21 +261,21 @@ public class SpecialAlravikFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Builds the eight grid entries. The literal types here must match the AddFunc constants,
-     * because the click listener compares against those constants; an unmatched type makes the
-     * click do nothing.
+     * Builds the eight grid entries. The types here must be the AddFunc constants, because the
+     * click listener compares against those constants; an unmatched type makes the click do
+     * nothing.
      */
     private void initFuncData(View view) {
         funcList.clear();
-        funcList.add(new AddFunc(R.drawable.ic_special_nature, "自然风光", 2));
-        funcList.add(new AddFunc(R.drawable.ic_special_relic, "历史遗迹", 3));
-        funcList.add(new AddFunc(R.drawable.ic_special_building, "建筑人文", 4));
-        funcList.add(new AddFunc(R.drawable.ic_special_park, "其他类", 0));
+        funcList.add(new AddFunc(R.drawable.ic_special_nature, "自然风光", AddFunc.TYPE_NATURE));
+        funcList.add(new AddFunc(R.drawable.ic_special_relic, "历史遗迹", AddFunc.TYPE_RELIC));
+        funcList.add(new AddFunc(R.drawable.ic_special_building, "建筑人文", AddFunc.TYPE_BUILDING));
+        funcList.add(new AddFunc(R.drawable.ic_special_park, "其他类", AddFunc.TYPE_OTHER));
 
-        funcList.add(new AddFunc(R.drawable.xxhm_jyzx, "交易中心", 11));
-        funcList.add(new AddFunc(R.drawable.xxhm_dkgs, "地块公示", 12));
-        funcList.add(new AddFunc(R.drawable.xxhm_gdjh, "供地计划", 13));
-        funcList.add(new AddFunc(R.drawable.xxhm_jggg, "结果公告", 14));
+        funcList.add(new AddFunc(R.drawable.xxhm_jyzx, "交易中心", AddFunc.TYPE_EXCHANGE_CENTER));
+        funcList.add(new AddFunc(R.drawable.xxhm_dkgs, "地块公示", AddFunc.TYPE_LAND_PUBLICITY));
+        funcList.add(new AddFunc(R.drawable.xxhm_gdjh, "供地计划", AddFunc.TYPE_LAND_SUPPLY_PLAN));
+        funcList.add(new AddFunc(R.drawable.xxhm_jggg, "结果公告", AddFunc.TYPE_LAND_RESULT));
         mgvFun = (MyGridView) view.findViewById(R.id.mgv_fuc);
         funcAdapter = new FuncAdapter(funcList);
         mgvFun.setAdapter(funcAdapter);
