@@ -34,10 +34,6 @@ public class BJNewsRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder> 
     Context mContext;
     List<ArticleInfo> list;
     private List<ArticleInfo> mBanners;
-    /**
-     * onCreateViewHolder compares against the literal values 0 to 4, so these constants must keep
-     * these values.
-     */
     private final int HEADER = 0;
     private final int ITEM_1 = 1;
     private final int ITEM_2 = 2;
@@ -92,25 +88,25 @@ public class BJNewsRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder myViewHolder = null;
         // An unknown viewType leaves myViewHolder null.
-        if (viewType == 0) {
+        if (viewType == HEADER) {
             View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_news, parent, false);
             myViewHolder = new HeaderView(header);
-        } else if (viewType == 1) {
+        } else if (viewType == ITEM_1) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_news, parent, false);
             // Only article rows get the click listener. onClick's getTag() is therefore only
             // reached on views whose tag was set in onBindViewHolder.
             v.setOnClickListener(this);
             myViewHolder = new ViewHolder(v);
-        } else if (viewType == 4) {
+        } else if (viewType == FOOTER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_news, parent, false);
             myViewHolder = new FooterView(v);
-        } else if (viewType == 2) {
+        } else if (viewType == ITEM_2) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_news_2, parent, false);
             v.setOnClickListener(this);
             myViewHolder = new ViewHolder2(v);
-        } else if (viewType == 3) {
+        } else if (viewType == ITEM_3) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_news_3, parent, false);
             v.setOnClickListener(this);
