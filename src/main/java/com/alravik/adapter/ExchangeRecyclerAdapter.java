@@ -52,12 +52,12 @@ public class ExchangeRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder myViewHolder = null;
         // The literal values mirror ITEM (1) and FOOTER (2).
-        if (viewType == 1) {
+        if (viewType == ITEM) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_exchange_list, parent, false);
             v.setOnClickListener(this);
             myViewHolder = new ViewHolder(v);
-        } else if (viewType == 2) {
+        } else if (viewType == FOOTER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_news, parent, false);
             myViewHolder = new FooterView(v);
         }
