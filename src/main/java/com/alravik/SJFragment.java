@@ -64,8 +64,7 @@ public class SJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     private int mLoadGeneration;
     private List<ArticleInfo> mBanners=new ArrayList<>();
     /**
-     * Page size sent with each request. The "less than 10" check in onResponse uses a literal 10,
-     * so keep the two in step.
+     * Page size sent with each request; onResponse compares the length of each page with it.
      */
     private final int PAGENUMBER=10;
     @Nullable
@@ -172,7 +171,7 @@ public class SJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                     list.addAll(responseBody.body().getArticleList());
                     mBanners.addAll(responseBody.body().getTopArticle());
                     //少于10代表没有更多数据
-                    if (responseBody.body().getArticleList().size()<10){
+                    if (responseBody.body().getArticleList().size()<PAGENUMBER){
                         mHasMoreData=false;
                     }else{
                         mHasMoreData=true;
