@@ -34,8 +34,7 @@ public class LocalAlravikAdapter extends BaseAdapter<RecyclerView.ViewHolder> im
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_alravik, parent, false);
         //actually, you are setting the callbacks in viewHolder here
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder myViewHolder = new ViewHolder(v);
-        return myViewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

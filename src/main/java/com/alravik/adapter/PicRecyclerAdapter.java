@@ -34,8 +34,7 @@ public class PicRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder> imp
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pic_travel_details, parent, false);
         //actually, you are setting the callbacks in viewHolder here
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder myViewHolder = new ViewHolder(v);
-        return myViewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

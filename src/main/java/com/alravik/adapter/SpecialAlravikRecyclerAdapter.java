@@ -35,8 +35,7 @@ public class SpecialAlravikRecyclerAdapter extends BaseAdapter<RecyclerView.View
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_special_alravik_list, parent, false);
         //actually, you are setting the callbacks in viewHolder here
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder myViewHolder = new ViewHolder(v);
-        return myViewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

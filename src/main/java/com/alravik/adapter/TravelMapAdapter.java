@@ -55,8 +55,7 @@ public class TravelMapAdapter extends BaseAdapter<RecyclerView.ViewHolder> imple
         // One listener serves every row. It tells rows apart by the tag set at the end of
         // onBindViewHolder.
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder myViewHolder = new ViewHolder(v);
-        return myViewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class VillageRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder>
         // One listener serves every row, and the row is identified by the tag set in
         // onBindViewHolder.
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder myViewHolder = new ViewHolder(v);
-        return myViewHolder;
+        return new ViewHolder(v);
     }
 
     /**
