@@ -70,8 +70,7 @@ public class SJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_news, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_news, container, false);
     }
 
     @Override
