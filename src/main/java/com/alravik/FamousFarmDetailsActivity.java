@@ -56,7 +56,7 @@ public class FamousFarmDetailsActivity extends AppCompatActivity implements Grad
     private TextView tvAddr;
     private int height;
     private int zanCount;
-    private int rs;
+    private int likeState;
     private RecyclerView rcvPic;
     private PicRecyclerAdapter adapter;
     private ArrayList<String> list = new ArrayList<>();
@@ -131,9 +131,10 @@ public class FamousFarmDetailsActivity extends AppCompatActivity implements Grad
         findViewById(R.id.ll_zan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // rs holds the like state for this device. At 0 the tap likes the farm; any other
-                // value makes the tap unlike it. rs only changes after a request succeeds.
-                if(rs == 0){
+                // likeState is the response's rs for this device. At 0 the tap likes the farm; any
+                // other value makes the tap unlike it. likeState only changes after a request
+                // succeeds.
+                if(likeState == 0){
                     freefarmThumbup(getIntent().getStringExtra("id"), DefenceUtil.getDeviceId(FamousFarmDetailsActivity.this));
                 }else {
                     freefarmThumbupDelete(getIntent().getStringExtra("id"), DefenceUtil.getDeviceId(FamousFarmDetailsActivity.this));
@@ -231,8 +232,8 @@ public class FamousFarmDetailsActivity extends AppCompatActivity implements Grad
                             introduction = introduction.substring(1);
                         }
                         tvDisc.setText(introduction);
-                        rs = response.body().getRs();
-                        ivZan.setBackgroundResource(rs == 0 ? R.drawable.ic_zaning : R.drawable.ic_zaned);
+                        likeState = response.body().getRs();
+                        ivZan.setBackgroundResource(likeState == 0 ? R.drawable.ic_zaning : R.drawable.ic_zaned);
                         zanCount = response.body().getFreeFarm().getThumbup();
                         tvZan.setText(""+response.body().getFreeFarm().getThumbup());
                         tvAddr.setText(response.body().getFreeFarm().getAddress());
@@ -290,14 +291,14 @@ public class FamousFarmDetailsActivity extends AppCompatActivity implements Grad
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if(response != null && response.body() != null){
                     // Code 1 is the only accepted success. With any other code the icon, count and
-                    // rs stay as they were.
+                    // likeState stay as they were.
                     if(response != null && response.body() != null && response.body().getCode() == 1){
                         ivZan.setBackgroundResource(R.drawable.ic_zaned);
                         // The shown count is adjusted locally from the last loaded value, without
                         // reloading the detail.
                         zanCount = zanCount+1;
                         tvZan.setText(""+zanCount);
-                        rs = 1;
+                        likeState = 1;
                         // The null checks matter because the list screen clears its listener in
                         // onDestroy. Calling the listeners makes the list and the fragment reload,
                         // so their like counts follow this change.
@@ -332,13 +333,13 @@ public class FamousFarmDetailsActivity extends AppCompatActivity implements Grad
             public void onResponse(Call<DeleteResponse> call, Response<DeleteResponse> response) {
                 if(response != null && response.body() != null){
                     // Unliking succeeds only when getNum() is the string "true". Otherwise the
-                    // liked icon is restored and a toast reports the failure, and count and rs
-                    // stay unchanged.
+                    // liked icon is restored and a toast reports the failure, and count and
+                    // likeState stay unchanged.
                     if("true".equals(response.body().getNum())){
                         ivZan.setBackgroundResource(R.drawable.ic_zaning);
                         zanCount = zanCount-1;
                         tvZan.setText(""+zanCount);
-                        rs = 0;
+                        likeState = 0;
                         if(FamousFarmListActivity.onRefreshListener != null){
                             FamousFarmListActivity.onRefreshListener.onRefrsh();
                         }

@@ -40,7 +40,7 @@ import retrofit2.Response;
 
 /**
  * Detail screen for one item whose id comes from the "id" intent extra. The title bar fades in as
- * the page scrolls, and the screen holds the thumb-up state in rs and zanCount.
+ * the page scrolls, and the screen holds the thumb-up state in likeState and zanCount.
  */
 public class LocalAlravikDetailsActivity extends AppCompatActivity implements GradationScrollView.ScrollViewListener {
 
@@ -54,7 +54,7 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
      * State from the server: 0 means the add path is taken on click, any other value means the
      * delete path. Local success callbacks flip it between 0 and 1.
      */
-    private int rs;
+    private int likeState;
     private ImageView ivBanner;
     private RecyclerView rcvPic;
     private RelativeLayout ll_title;
@@ -134,9 +134,9 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
         findViewById(R.id.ll_zan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each click reads rs at that moment. Until the first response arrives, rs is 0,
-                // so a click takes the add path.
-                if (rs == 0)
+                // Each click reads likeState at that moment. Until the first response arrives,
+                // likeState is 0, so a click takes the add path.
+                if (likeState == 0)
                     localThumbup(getIntent().getStringExtra("id"), DefenceUtil.getDeviceId(LocalAlravikDetailsActivity.this));
                 else
                     deleteThumbup(getIntent().getStringExtra("id"), DefenceUtil.getDeviceId(LocalAlravikDetailsActivity.this));
@@ -224,8 +224,8 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
                         dis=dis.substring(1);
                     }
                     tvDisc.setText(dis);
-                    rs = responseBody.body().getRs();
-                    ivZan.setBackgroundResource(rs == 0 ? R.drawable.ic_zaning : R.drawable.ic_zaned);
+                    likeState = responseBody.body().getRs();
+                    ivZan.setBackgroundResource(likeState == 0 ? R.drawable.ic_zaning : R.drawable.ic_zaned);
                     // The company block and its divider line are shown or hidden together, based
                     // on whether a company name is present.
                     if(TextUtils.isEmpty(responseBody.body().getLocalProduct().getCompanyName())){
@@ -305,7 +305,7 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
 
     /**
      * Adds a thumb-up for the given id and device id. Only a body code of 1 counts as success. Any
-     * other code leaves the icon, count and rs unchanged.
+     * other code leaves the icon, count and likeState unchanged.
      */
     private void localThumbup(String id, String userid) {
         mTextLoadView.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
                     ivZan.setBackgroundResource(R.drawable.ic_zaned);
                     zanCount++;
                     tvZan.setText("" +zanCount);
-                    rs = 1;
+                    likeState = 1;
                     // Both list screens are told to reload so their counts match. Each listener is
                     // null when its screen does not exist.
                     if(LocalAlravikListActivity.onRefreshListener!=null)
@@ -355,7 +355,7 @@ public class LocalAlravikDetailsActivity extends AppCompatActivity implements Gr
                         ivZan.setBackgroundResource(R.drawable.ic_zaning);
                         zanCount--;
                         tvZan.setText("" +zanCount);
-                        rs = 0;
+                        likeState = 0;
                         if(LocalAlravikListActivity.onRefreshListener!=null)
                             LocalAlravikListActivity.onRefreshListener.onRefrsh();
                         if(SpecialAlravikFragment.onRefreshListener!=null)

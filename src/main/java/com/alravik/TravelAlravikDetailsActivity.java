@@ -75,7 +75,7 @@ public class TravelAlravikDetailsActivity extends AppCompatActivity implements G
     private List<AroundAttraction> arroundList = new ArrayList<>();
     private List<AroundAttraction> productList = new ArrayList<>();
     private List<FamousFarm> famousFarmList = new ArrayList<>();
-    private int rs;
+    private int likeState;
     private int zanCount;
     private TextView tvZan;
     private ImageView ivZan;
@@ -163,10 +163,10 @@ public class TravelAlravikDetailsActivity extends AppCompatActivity implements G
         findViewById(R.id.ll_zan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // rs 0 means this device has not liked the attraction, so a tap adds a like. Any
-                // other value means a tap removes it. The like and unlike callbacks keep rs in
-                // step.
-                if (rs == 0)
+                // likeState 0 means this device has not liked the attraction, so a tap adds a
+                // like. Any other value means a tap removes it. The like and unlike callbacks keep
+                // likeState in step.
+                if (likeState == 0)
                     touristThumbup(getIntent().getStringExtra("id"), DefenceUtil.getDeviceId(TravelAlravikDetailsActivity.this));
                 else
                     deleteThumbup(getIntent().getStringExtra("id"), DefenceUtil.getDeviceId(TravelAlravikDetailsActivity.this));
@@ -316,8 +316,8 @@ public class TravelAlravikDetailsActivity extends AppCompatActivity implements G
                 if (responseBody != null && responseBody.body() != null){
                     // The like state comes from the server for this device id. It seeds both the
                     // toggle and the icon.
-                    rs = responseBody.body().getRs();
-                    ivZan.setBackgroundResource(rs == 0 ? R.drawable.ic_zaning : R.drawable.ic_zaned);
+                    likeState = responseBody.body().getRs();
+                    ivZan.setBackgroundResource(likeState == 0 ? R.drawable.ic_zaning : R.drawable.ic_zaned);
                     if (responseBody.body().getTouristAttraction() != null){
                         Special special = responseBody.body().getTouristAttraction();
                         String Introduction = special.getIntroduction();
@@ -402,13 +402,13 @@ public class TravelAlravikDetailsActivity extends AppCompatActivity implements G
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> responseBody) {
                 if (responseBody != null && responseBody.body() != null){
-                    // Code 1 marks a successful like. Only then are the icon, count and rs
+                    // Code 1 marks a successful like. Only then are the icon, count and likeState
                     // changed, so a failed call leaves the screen as it was.
                     if (responseBody.body().getCode() == 1){
                         ivZan.setBackgroundResource(R.drawable.ic_zaned);
                         zanCount++;
                         tvZan.setText(""+zanCount);
-                        rs = 1;
+                        likeState = 1;
                         // Other screens register static listeners. Each one is told, if present,
                         // so its own like counts stay in step with this one.
                         if (SpecialAlravikListActivity.onRefreshListener != null)
@@ -443,7 +443,7 @@ public class TravelAlravikDetailsActivity extends AppCompatActivity implements G
                         ivZan.setBackgroundResource(R.drawable.ic_zaning);
                         zanCount--;
                         tvZan.setText(""+zanCount);
-                        rs = 0;
+                        likeState = 0;
                         if (SpecialAlravikListActivity.onRefreshListener != null)
                             SpecialAlravikListActivity.onRefreshListener.onRefrsh();
                         if (TravelMapActivity.onRefreshListener != null)
@@ -452,7 +452,7 @@ public class TravelAlravikDetailsActivity extends AppCompatActivity implements G
                             SpecialAlravikFragment.onRefreshListener.onRefrshTour();
                     }else {
                         // On any other value the liked icon is restored and a toast is shown. The
-                        // count and rs are left unchanged.
+                        // count and likeState are left unchanged.
                         ivZan.setBackgroundResource(R.drawable.ic_zaned);
                         Toast.makeText(TravelAlravikDetailsActivity.this, "取消点赞失败", Toast.LENGTH_LONG).show();
                     }
