@@ -158,9 +158,9 @@ public class SJFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     private void loadData(int page) {
         final int generation=++mLoadGeneration;
         HttpApi newsListApi = RetrofitBuild.getBJNewsApi();
-        Call<BJNewsResponse> mCall;
-        mCall = newsListApi.getBJNews("11190", 4, 0, "2107",page,PAGENUMBER,0);
-        mCall.enqueue(new Callback<BJNewsResponse>() {
+        Call<BJNewsResponse> call;
+        call = newsListApi.getBJNews("11190", 4, 0, "2107",page,PAGENUMBER,0);
+        call.enqueue(new Callback<BJNewsResponse>() {
             @Override
             public void onResponse(Call<BJNewsResponse> call, Response<BJNewsResponse> responseBody) {
                 if (generation!=mLoadGeneration) return;

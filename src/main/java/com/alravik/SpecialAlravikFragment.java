@@ -501,9 +501,9 @@ public class SpecialAlravikFragment extends BaseFragment implements View.OnClick
      * Called on every banner response; the transformer, indicator and animation are reapplied each
      * time.
      */
-    private void setupBaners(SliderLayout mDemoSlider) {
+    private void setupBaners(SliderLayout sliderLayout) {
         // Existing slides are removed first, so each rebuild adds one slide per entry in mBanners.
-        mDemoSlider.removeAllSliders();
+        sliderLayout.removeAllSliders();
         for (final ArticleInfo banner : mBanners) {
             SliderTextView textSliderView = new SliderTextView(getActivity());
             textSliderView
@@ -537,17 +537,17 @@ public class SpecialAlravikFragment extends BaseFragment implements View.OnClick
                     });
 
             textSliderView.bundle(new Bundle());
-            mDemoSlider.addSlider(textSliderView);
+            sliderLayout.addSlider(textSliderView);
         }
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
-        mDemoSlider.setCustomAnimation(new CustomDescriptionAnimation());
+        sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
+        sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
+        sliderLayout.setCustomAnimation(new CustomDescriptionAnimation());
         // A single banner stays still. Otherwise the first change comes after 3000 ms and then one
         // every 3000 ms.
         if (mBanners.size() == 1) {
-            mDemoSlider.stopAutoCycle();
+            sliderLayout.stopAutoCycle();
         } else {
-            mDemoSlider.startAutoCycle(3000, 3000, false);
+            sliderLayout.startAutoCycle(3000, 3000, false);
         }
     }
 

@@ -91,8 +91,8 @@ public class TravelMapActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvTitle.setText(R.string.screens_travel_map_title);
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle.setText(R.string.screens_travel_map_title);
 
         mTextLoadView = (TextView) findViewById(R.id.pb_load_change);
         mTextLoadView.setBackgroundResource(R.drawable.load_anim);

@@ -191,12 +191,12 @@ public class BJNewsRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder> 
     /**
      * 动画轮播
      */
-    private void setupBaners(SliderLayout mDemoSlider) {
+    private void setupBaners(SliderLayout sliderLayout) {
 
 
         // setupBaners runs on every header bind. Clearing first keeps sliders from piling up
         // across rebinds.
-        mDemoSlider.removeAllSliders();
+        sliderLayout.removeAllSliders();
         for (final ArticleInfo banner : mBanners) {
             final SliderTextView textSliderView = new SliderTextView(mContext);
             textSliderView
@@ -236,20 +236,20 @@ public class BJNewsRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder> 
 
             textSliderView.bundle(new Bundle());
 
-            mDemoSlider.addSlider(textSliderView);
+            sliderLayout.addSlider(textSliderView);
 
         }
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
+        sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
 
 
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
-        mDemoSlider.setCustomAnimation(new CustomDescriptionAnimation());
+        sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
+        sliderLayout.setCustomAnimation(new CustomDescriptionAnimation());
 
         // A single banner stays still. Several cycle automatically with 3000 ms timings.
         if (mBanners.size() == 1) {
-            mDemoSlider.stopAutoCycle();
+            sliderLayout.stopAutoCycle();
         } else {
-            mDemoSlider.startAutoCycle(3000, 3000, false);
+            sliderLayout.startAutoCycle(3000, 3000, false);
         }
     }
 
