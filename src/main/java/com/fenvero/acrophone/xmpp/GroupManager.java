@@ -883,7 +883,7 @@ public class GroupManager extends BaseManager implements IGroupManager {
 		Map<String, String> attMap = new HashMap<String, String>();
 		attMap.put("page", page + "");
 		attMap.put("pageSize", pageSize + "");
-		GroupFileOpProvider request = new GroupFileOpProvider(3, jid, attMap);
+		GroupFileOpProvider request = new GroupFileOpProvider(GroupFileOpProvider.OP_QUERY, jid, attMap);
 		String host = XmppUtil.getHostFromJid(jid);
 		request.setTo(host);
 		request.setType(IQ.Type.GET);
@@ -901,7 +901,7 @@ public class GroupManager extends BaseManager implements IGroupManager {
 		Map<String, String> attMap = new HashMap<String, String>();
 		attMap.put("size", size);
 
-		GroupFileOpProvider request = new GroupFileOpProvider(1, jid, attMap);
+		GroupFileOpProvider request = new GroupFileOpProvider(GroupFileOpProvider.OP_AUTH, jid, attMap);
 		request.setType(IQ.Type.GET);
 		sendPacket(request, xmppCallback, new XmppCallback() {
 
@@ -917,7 +917,7 @@ public class GroupManager extends BaseManager implements IGroupManager {
 		attMap.put("size", size);
 		attMap.put("path", path);
 		attMap.put("name", name);
-		GroupFileOpProvider request = new GroupFileOpProvider(2, jid, attMap);
+		GroupFileOpProvider request = new GroupFileOpProvider(GroupFileOpProvider.OP_UPLOAD, jid, attMap);
 		request.setType(IQ.Type.GET);
 		sendPacket(request, xmppCallback, new XmppCallback() {
 
@@ -931,7 +931,7 @@ public class GroupManager extends BaseManager implements IGroupManager {
 	public void deleteGroupFile(String jid, String id, XmppCallback xmppCallback) {
 		Map<String, String> attMap = new HashMap<String, String>();
 		attMap.put("id", id);
-		GroupFileOpProvider request = new GroupFileOpProvider(4, jid, attMap);
+		GroupFileOpProvider request = new GroupFileOpProvider(GroupFileOpProvider.OP_DELETE, jid, attMap);
 		String host = XmppUtil.getHostFromJid(jid);
 		request.setTo(host);
 		request.setType(IQ.Type.GET);
