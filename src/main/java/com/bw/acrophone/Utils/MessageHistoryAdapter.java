@@ -20,6 +20,7 @@ import com.bw.asmack.bean.ExpressionUtil;
 import com.bw.asmack.im.comm.ConnectionUtils;
 import com.bw.asmack.im.comm.model.IMMessage;
 import com.bw.asmack.util.Util;
+import com.fenvero.acrophone.util.ConfigConstant;
 import com.fenvero.acrophone.util.FecUtil;
 import com.fenvero.acrophone.xmpp.XmppEngine;
 import com.fenvero.acrophone.xmpp.model.UcRoom;
@@ -95,7 +96,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
         // 设置Person 头像
         if (!person.getFromSubJid().contains("@conference")) {// 不是群聊图像
             // Handles senders whose JID has no "@conference". An avatar URL wins. Otherwise the
-            // host JID, "system" and the JID from getJidOfUc("8007") each get a fixed icon, and
+            // host JID, "system" and the JID from getJidOfUc(ConfigConstant.SECRETARY_NUM) each get a fixed icon, and
             // any other sender gets the default.
             String avatarUrl = FecUtil.getAvatarUrlByJid(person.getFromSubJid());
             if (!TextUtils.isEmpty(avatarUrl)) {
@@ -106,7 +107,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
                     holder.imageview.setImageResource(R.drawable.ic_notice);
                 }else if(person.getFromSubJid().equals("system")){
                     holder.imageview.setImageResource(R.drawable.ic_system_message);
-                }else if(FecUtil.getJidOfUc("8007").equals(person.getFromSubJid())){
+                }else if(FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM).equals(person.getFromSubJid())){
                     holder.imageview.setImageResource(R.drawable.ic_acrophone);
                 }else{
                     holder.imageview.setImageResource(R.drawable.ic_default_avatar);
@@ -122,7 +123,7 @@ public class MessageHistoryAdapter extends BaseAdapter {
                 holder.text_name.setText("0000".equals(FecUtil.getUcFromJid(person.getFromSubJid()))?"指挥中心":FecUtil.getUcFromJid(person.getFromSubJid()));
             }
             // Overrides whatever name was set above for this JID.
-            if(FecUtil.getJidOfUc("8007").equals(person.getFromSubJid())){
+            if(FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM).equals(person.getFromSubJid())){
                 holder.text_name.setText("小秘书");
             }
             

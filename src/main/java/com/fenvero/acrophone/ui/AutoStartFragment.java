@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.message.ui.SingleChatActivity;
+import com.fenvero.acrophone.util.ConfigConstant;
 import com.fenvero.acrophone.util.FecUtil;
 
 /**
@@ -92,7 +93,7 @@ public class AutoStartFragment extends Fragment {
                 // Fallback that opens a single chat with a fixed contact. Only reachable while the
                 // button is visible, and showViewByBrand hides it for these devices.
                 Bundle bundle = new Bundle();
-                bundle.putString("to", FecUtil.getJidOfUc("8007"));
+                bundle.putString("to", FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM));
                 bundle.putString("person", "小秘书");
                 intent.setClass(getActivity(), SingleChatActivity.class);
                 intent.putExtras(bundle);

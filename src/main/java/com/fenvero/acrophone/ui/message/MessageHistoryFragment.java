@@ -28,6 +28,7 @@ import com.fenvero.acrophone.message.ui.PersistentGroupChatActivity;
 import com.fenvero.acrophone.message.ui.SingleChatActivity;
 import com.fenvero.acrophone.message.ui.UsualGroupChatActivity;
 import com.fenvero.acrophone.ui.system.SystemNoticeActivity;
+import com.fenvero.acrophone.util.ConfigConstant;
 import com.fenvero.acrophone.util.FecUtil;
 import com.fenvero.acrophone.util.LogUtil;
 import com.fenvero.acrophone.xmpp.XmppEngine;
@@ -99,7 +100,7 @@ public class MessageHistoryFragment extends BaseFragment implements Observer {
 	 */
 	private void showItemOptions(final String toJid, final int topId) {
 		// 该账号的会话不提供删除和置顶选项
-		if (toJid.equals(FecUtil.getJidOfUc("8007"))) {
+		if (toJid.equals(FecUtil.getJidOfUc(ConfigConstant.SECRETARY_NUM))) {
 			return;
 		}
 
