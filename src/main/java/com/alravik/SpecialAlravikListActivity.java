@@ -71,13 +71,13 @@ public class SpecialAlravikListActivity extends AppCompatActivity {
             }
         });
         mTvTitle = (TextView) findViewById(R.id.tv_title);
-        if (tourType == 2) {
+        if (tourType == SpecialAlravikFragment.AddFunc.TYPE_NATURE) {
             mTvTitle.setText("自然风光");
-        } else if (tourType == 3) {
+        } else if (tourType == SpecialAlravikFragment.AddFunc.TYPE_RELIC) {
             mTvTitle.setText("历史遗迹");
-        } else if (tourType == 4) {
+        } else if (tourType == SpecialAlravikFragment.AddFunc.TYPE_BUILDING) {
             mTvTitle.setText("建筑人文");
-        } else if (tourType == 0) {
+        } else if (tourType == SpecialAlravikFragment.AddFunc.TYPE_OTHER) {
             mTvTitle.setText("其他类");
         } else {
             mTvTitle.setText("热门景点");
