@@ -121,7 +121,7 @@ public class JBListActivity extends AppCompatActivity implements SwipeRefreshLay
         animationDrawable.start();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
         mRecyclerView.addItemDecoration(
-                new DividerItemDecoration(this, 1));
+                new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         list = new ArrayList<JBData>();
         mAdapter = new JBRecyclerAdapter(this, list);
         mRecyclerView.setAdapter(mAdapter);

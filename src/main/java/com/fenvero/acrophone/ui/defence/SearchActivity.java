@@ -115,7 +115,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         mFrameLayout = (FrameLayout) findViewById(R.id.fl_search);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.rcv_search_result);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         mRecyclerView.setAdapter(mSearchAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
