@@ -26,6 +26,7 @@ import com.bw.acrophone.R;
 import com.fenvero.acrophone.http.HttpApi;
 import com.fenvero.acrophone.http.RetrofitBuild;
 import com.fenvero.acrophone.map.TravelPoi;
+import com.fenvero.acrophone.map.OverlayManager;
 import com.fenvero.acrophone.map.TravelPoiOverlay;
 import com.fenvero.acrophone.ui.defence.BaseAdapter;
 import com.fenvero.acrophone.util.DefenceUtil;
@@ -150,7 +151,7 @@ public class TravelMapActivity extends AppCompatActivity {
      */
     private void showPois() {
         mAdapter.notifyDataSetChanged();
-        mOverlay.addToMap(1, 0);
+        mOverlay.addToMap(OverlayManager.TYPE_ALL, 0);
         mOverlay.zoomToSpan();
     }
 
