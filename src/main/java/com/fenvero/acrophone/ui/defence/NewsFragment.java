@@ -303,7 +303,7 @@ public class NewsFragment extends Fragment implements PlatformActionListener {
 
                     if (newsAllData.getRecommentRespsonse() != null) {
                         for (int i = 0; i < newsAllData.getRecommentRespsonse().getRecommentList().size(); i++) {
-                            News news = (News) newsAllData.getRecommentRespsonse().getRecommentList().get(i);
+                            News news = newsAllData.getRecommentRespsonse().getRecommentList().get(i);
                             // The modulus must match the length of ids. Adding or removing a
                             // drawable without changing 10 would skip covers or throw an index
                             // error.

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvero.acrophone.R;
-import com.fenvero.acrophone.http.response.Quality;
 import com.fenvero.acrophone.http.response.QualityGroup;
 
 import java.util.ArrayList;
@@ -68,15 +67,15 @@ public class QualityExpandableListAdapter extends BaseExpandableListAdapter {
 		mView.setTag(R.id.tv_name, Integer.valueOf(childPosition));
 
 		childholder.mName
-				.setText(((Quality) group_list.get(groupPosition).getList().get(childPosition)).getPname());
+				.setText(group_list.get(groupPosition).getList().get(childPosition).getPname());
 
         // Counts above 99 show "99+". A count of 0 or less hides the badge.
-        if(((Quality) group_list.get(groupPosition).getList().get(childPosition)).getNotReadCount() > 99){
+        if(group_list.get(groupPosition).getList().get(childPosition).getNotReadCount() > 99){
             childholder.tv_count.setText("99+");
         }else {
-            childholder.tv_count.setText(""+((Quality) group_list.get(groupPosition).getList().get(childPosition)).getNotReadCount());
+            childholder.tv_count.setText(""+group_list.get(groupPosition).getList().get(childPosition).getNotReadCount());
         }
-        childholder.tv_count.setVisibility(((Quality) group_list.get(groupPosition).getList().get(childPosition)).getNotReadCount()>0?View.VISIBLE:View.GONE);
+        childholder.tv_count.setVisibility(group_list.get(groupPosition).getList().get(childPosition).getNotReadCount()>0?View.VISIBLE:View.GONE);
 		return mView;
 	}
 
