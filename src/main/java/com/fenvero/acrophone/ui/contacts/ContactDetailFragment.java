@@ -290,13 +290,13 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 									public void onClick(DialogInterface dialog, int which) {
 										String mMemberID = mContact.getMemberID();
 										String mGroupID = mContact.getGroupID();
-										String mGroupIDtmp = groupIDList.get(which);
+										String mTargetGroupID = groupIDList.get(which);
 										// Choosing the contact's current group only shows a toast,
 										// and no request is sent.
-										if (mGroupIDtmp.equals(mGroupID)) {
+										if (mTargetGroupID.equals(mGroupID)) {
 											Toast.makeText(getActivity(), R.string.move_member_same, Toast.LENGTH_SHORT).show();
 										} else {
-											moveMemberTo(mMemberID, mGroupID, mGroupIDtmp);
+											moveMemberTo(mMemberID, mGroupID, mTargetGroupID);
 										}
 										dialog.dismiss();
 									}
@@ -321,12 +321,12 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 	 * The server call runs off the UI thread. An XMPPException is reported as a timeout, and any
 	 * reply comes later through the callback in moveMemberServer.
 	 */
-	protected void moveMemberTo(final String mMemberID, final String mGroupIDold, final String mGroupIDtmp) {
+	protected void moveMemberTo(final String mMemberID, final String mGroupIDold, final String mTargetGroupID) {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				try {
-					moveMemberServer(mMemberID, mGroupIDold, mGroupIDtmp);
+					moveMemberServer(mMemberID, mGroupIDold, mTargetGroupID);
 				} catch (XMPPException e) {
 					Log.d(TAG, "member move time out," + e);
 					mHandler.sendEmptyMessage(MEMBER_MOVE_TIME_OUT);
@@ -336,8 +336,8 @@ public class ContactDetailFragment extends Fragment implements android.view.View
 		thread.start();
 	}
 
-	protected void moveMemberServer(String mMemberID, String mGroupID, String mGroupIDtmp) throws XMPPException {
-		XmppEngine.getInstance().getContactGroupManager().moveMemberTo(mMemberID, mGroupID, mGroupIDtmp, new XmppCallback() {
+	protected void moveMemberServer(String mMemberID, String mGroupID, String mTargetGroupID) throws XMPPException {
+		XmppEngine.getInstance().getContactGroupManager().moveMemberTo(mMemberID, mGroupID, mTargetGroupID, new XmppCallback() {
 
 			@Override
 			public void callback(Packet packet) {
