@@ -542,9 +542,9 @@ public class ChatBaseActivity extends BaseScreen implements View.OnClickListener
         final ImageView[] tips = new ImageView[len];
         for (int i = 0; i < tips.length; i++) {
             ImageView imageView = new ImageView(this);
-            ViewGroup.MarginLayoutParams margin9 = new ViewGroup.MarginLayoutParams(16, 16);
-            margin9.setMargins(5, 0, 5, 0);
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(margin9));
+            ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(16, 16);
+            marginParams.setMargins(5, 0, 5, 0);
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(marginParams));
             tips[i] = imageView;
             if (i == 0) {
                 tips[i].setBackgroundResource(R.drawable.face_bottom_over);
