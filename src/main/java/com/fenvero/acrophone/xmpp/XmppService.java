@@ -27,6 +27,7 @@ import com.bw.acrophone.Engine;
 import com.bw.acrophone.IMSDroid;
 import com.bw.acrophone.MainActivity;
 import com.bw.acrophone.MainTab;
+import com.bw.acrophone.Manifest;
 import com.bw.acrophone.Provider.Contacts;
 import com.bw.acrophone.Provider.Version;
 import com.bw.acrophone.Utils.Constants;
@@ -315,7 +316,7 @@ public class XmppService extends Service implements Observer {
         filter.addAction("newmessage_to_title");
         filter.addAction("ftp_error");
         filter.addAction("push_alarm_authorization");
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private void toAuthActivity(String phoneNum) {
