@@ -1029,7 +1029,7 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPDATE_VERSION);
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        registerReceiver(mBroadcastReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
     }
 
     private void showUpdateDialog(final Context context, String content, final String remoteFilepath, final String version) {
