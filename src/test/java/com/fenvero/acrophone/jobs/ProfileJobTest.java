@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bw.acrophone.MainTab;
+import com.bw.acrophone.notify.bean.ServiceUserParser;
+import com.bw.acrophone.notify.bean.User;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.CityTabs;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +122,14 @@ public class ProfileJobTest {
         String imageL = servers.app.getCard("alice").get("imageL");
         assertTrue(imageL, imageL.matches("headImg/enterprise/alice@acro.local/\\d{14}_256.png"));
         assertTrue(new File(servers.ftp.getRoot(), imageL).isFile());
+    }
+
+    @Test
+    public void userOfTheServiceKeepsItsOrganizationBesideItsManager() throws Exception {
+        User user = ServiceUserParser.parser(new ByteArrayInputStream(("<result><state>0</state><id>3</id>"
+                + "<organizationId>12</organizationId><organizationManageId>40</organizationManageId></result>").getBytes("UTF-8")));
+        assertEquals("12", user.getOrganizationId());
+        assertEquals("40", user.getOrganizationManageId());
     }
 
     /** A small PNG picture at this path. */

@@ -70,7 +70,7 @@ public class ServiceUserParser {
             }else if ("isOrNotOrganizationManager".equals(parser.getName())){
                 user.setIsOrNotOrganizationManager(parser.nextText());
             }else if ("organizationManageId".equals(parser.getName())){
-                user.setOrganizationId(parser.nextText());
+                user.setOrganizationManageId(parser.nextText());
             }else if ("premiumSubscriptionsList".equals(parser.getName())){
                 user.setPremiumSubscriptionsList(parser.nextText());
             }else if ("organizationVisibilityList".equals(parser.getName())){

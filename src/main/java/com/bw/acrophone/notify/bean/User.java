@@ -27,6 +27,7 @@ public class User {
 	private String externalServerID;
 	private String isOrNotManager;
 	private String isOrNotOrganizationManager;
+	private String organizationManageId;
 	private String premiumSubscriptionsList;
 	private String organizationVisibilityList;
 	private String expTag;
@@ -212,6 +213,14 @@ public class User {
 
 	public void setIsOrNotOrganizationManager(String isOrNotOrganizationManager) {
 		this.isOrNotOrganizationManager = isOrNotOrganizationManager;
+	}
+
+	public String getOrganizationManageId() {
+		return organizationManageId;
+	}
+
+	public void setOrganizationManageId(String organizationManageId) {
+		this.organizationManageId = organizationManageId;
 	}
 
 	public String getPremiumSubscriptionsList() {
