@@ -30,7 +30,7 @@ public class Presence_ex extends IQ {
 	/**
 	 * The static fields are shared by every parse method. The setters and the request builder use
 	 * the per-request fields. A parse overwrites only the fields whose tags appear, so a missing
-	 * tag keeps the last value seen.
+	 * tag keeps the last value seen, except in a query item, which starts with none.
 	 */
 	private static String mMag_type;
 	private String mReqType, mReqShow, mReqStatus, mReqId;
@@ -202,9 +202,10 @@ public class Presence_ex extends IQ {
 		    		   if(elementName.equals("item")){
 		    			   parseXMLItem(parser,"item");
 		    			   // Each item is written right after it is parsed because the next item
-		    			   // reuses the static fields. An item lacking a tag inherits that value
-		    			   // from the item before it.
-		    			   insertToUserStatus();
+		    			   // reuses the static fields. An item without presence_id is not stored.
+		    			   if (mId != null) {
+		    				   insertToUserStatus();
+		    			   }
 		    		   }
 	    		  
 
@@ -221,7 +222,10 @@ public class Presence_ex extends IQ {
 		private static void parseXMLItem(XmlPullParser parser,String endName) throws Exception
 		{
 			// Stops at the closing item tag and hands control back to the query loop, which looks
-			// for the next item.
+			// for the next item. A tag the item lacks leaves its field null.
+			mId = null;
+			mShow = null;
+			mStatus = null;
 			boolean done = false;
 	    	int eventType;
 	    	String elementName;

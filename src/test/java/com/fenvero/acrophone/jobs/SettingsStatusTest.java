@@ -2,13 +2,16 @@ package com.fenvero.acrophone.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bw.acrophone.Engine;
 import com.bw.acrophone.Screens.ScreenSettingsNew;
 import com.bw.acrophone.Screens.ScreenSettingsState;
 import com.fenvero.acrophone.R;
@@ -82,5 +85,40 @@ public class SettingsStatusTest {
         assertEquals(View.VISIBLE, status.findViewById(R.id.img_state10).getVisibility());
         assertEquals(View.GONE, status.findViewById(R.id.img_state1).getVisibility());
         assertNotNull(servers.xmpp.awaitReceived("alice", "<status>In a call</status>", AppDriver.TIMEOUT_MS));
+    }
+
+    @Test
+    public void queriedStatusesKeepOnlyTheirOwnValues() throws Exception {
+        servers.addAccount("alice", "secret");
+        AppDriver.login(servers, "alice", "secret");
+        // the second status has no show, the third no id
+        servers.xmpp.sendToUser("alice", "<iq type='result' id='q1'><contacts xmlns='com.contacts.presence'>"
+                + "<presence_ex msg_type='query'>"
+                + "<item><presence_id>7</presence_id><presence_show>dnd</presence_show><presence_status>Busy now</presence_status></item>"
+                + "<item><presence_id>8</presence_id><presence_status>Lunch</presence_status></item>"
+                + "<item><presence_show>away</presence_show><presence_status>Out</presence_status></item>"
+                + "</presence_ex></contacts></iq>");
+        AppDriver.waitUntil("statuses stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return status("7") != null && status("8") != null;
+            }
+        });
+        AppDriver.settle(500);
+        assertEquals("dnd/Busy now", status("7"));
+        assertEquals("null/Lunch", status("8"));
+        assertNull(status(null));
+    }
+
+    /** "show/status" of the stored status with this presence_id (null: one without id), or null when there is none. */
+    private static String status(String id) {
+        Cursor rows = Engine.getInstance().getDatabaseService().getSQLiteDatabase().rawQuery(
+                "select show, status from user_status where isdefault is null and "
+                        + (id == null ? "presence_id is null" : "presence_id = ?"), id == null ? null : new String[] {id});
+        try {
+            return rows.moveToFirst() ? rows.getString(0) + "/" + rows.getString(1) : null;
+        } finally {
+            rows.close();
+        }
     }
 }
