@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bw.acrophone.MainTab;
+import com.bw.asmack.im.comm.ConnectionUtils;
+import com.bw.asmack.im.ui.FileListActivity;
 import com.bw.asmack.util.Util;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.message.ui.SingleChatActivity;
@@ -30,8 +33,10 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
+import org.jivesoftware.smackx.filetransfer.FileTransferListener;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator;
+import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServers;
 import stubserver.xmpp.ClientSession;
@@ -289,6 +296,46 @@ public class MessageFilesTest {
             }
         });
         assertFalse(new File(Util.PATH, "memo.txt").exists());
+    }
+
+    @Test
+    public void fileListSendsToAPeerMissingFromTheContactTable() throws Exception {
+        servers.addAccount("abby", "secret");
+        servers.xmpp.subscribe("abby", "bob", true);
+        main = AppDriver.login(servers, "abby", "secret");
+        XMPPConnection bob = Peer.login(servers, "bob", "secret", "desk");
+        final List<FileTransferRequest> offers = new CopyOnWriteArrayList<FileTransferRequest>();
+        new FileTransferManager(bob).addFileTransferListener(new FileTransferListener() {
+            @Override
+            public void fileTransferRequest(FileTransferRequest request) {
+                offers.add(request);
+            }
+        });
+        AppDriver.waitUntil("bob online", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConnectionUtils.getConnection().getRoster().getPresence("bob@acro.local").isAvailable();
+            }
+        });
+        File sd = Environment.getExternalStorageDirectory();
+        sd.mkdirs();
+        Files.write(new File(sd, "agenda.txt").toPath(), "items".getBytes("UTF-8"));
+        Activity files = AppDriver.open(new Intent(AppDriver.app(), FileListActivity.class).putExtra("jid", "bob@acro.local")
+                .putExtra("fromjid", "bob@acro.local").putExtra("personname", "bob"));
+        ListView list = (ListView) files.findViewById(R.id.fileListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("agenda.txt".equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("filename"))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil("bob offered the file", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !offers.isEmpty();
+            }
+        });
+        assertEquals("agenda.txt", offers.get(0).getFileName());
     }
 
     /** Bob's client offers a file to the user's app (XEP-0096). */

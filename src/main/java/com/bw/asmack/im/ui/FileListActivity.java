@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**<P>文件列表的activity**/
 public class FileListActivity extends BaseScreen implements AdapterView.OnItemClickListener{
@@ -321,9 +322,11 @@ protected void showPopu() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					// Any exception here, whether from the contact lookup or from the send, ends
-					// in the network toast, and no chat record is saved.
-					Util.sendFile(to, ContacterManager.contacters.get(to).getResource(),file,"file");
+					// A recipient missing from the contact table is sent to at the resource of its
+					// last presence. Any exception here ends in the network toast, and no chat
+					// record is saved.
+					Util.sendFile(to, ContacterManager.contacters.get(to) != null ? ContacterManager.contacters.get(to).getResource()
+							: StringUtils.parseResource(ConnectionUtils.getConnection().getRoster().getPresence(to).getFrom()),file,"file");
 					IMMessage newMessage = new IMMessage();
 					newMessage.setMsgType(1);
 					newMessage.setFromSubJid(fromJid);
