@@ -1030,18 +1030,21 @@ public class ShowPersonActivity extends BaseScreen implements View.OnClickListen
  				Log.e("lll", "serviceGetIdbyUcid return ==="+result.toString());
  				
  				GetEnterpriseContactsByIdService getEnterpriseContactsByIdService = new GetEnterpriseContactsByIdService(ShowPersonActivity.this);
- 			    // Both enterpriseContacts and user are replaced from the background thread and may
- 			    // become null. The edit dialogs write into whichever objects are current.
- 			    enterpriseContacts =   getEnterpriseContactsByIdService.getEnterpriseContactsByIdService(result.getEnterpriseContactsId());
- 			       if(enterpriseContacts!=null){
+ 			    // Both enterpriseContacts and user are replaced from the background thread only by a
+ 			    // lookup that answered; a failed one keeps the empty records from onCreate, so the edit
+ 			    // dialogs always have objects to write into.
+ 			    EnterpriseContacts contacts =   getEnterpriseContactsByIdService.getEnterpriseContactsByIdService(result.getEnterpriseContactsId());
+ 			       if(contacts!=null){
+ 			    	  enterpriseContacts = contacts;
  			    	  Log.e("lll", "getEnterpriseContactsByIdService return ==="+enterpriseContacts.toString());
  			    	
  			       }
  				
  			};
  			GetUserByIdService getUserByIdService = new GetUserByIdService(ShowPersonActivity.this);
- 			user = getUserByIdService.getUser(id);
- 			if(user!=null){
+ 			User loaded = getUserByIdService.getUser(id);
+ 			if(loaded!=null){
+ 				user = loaded;
  				Log.e("lll", "getUser  return ="+user.toString());	
  			}
  			return enterpriseContacts;

@@ -99,6 +99,24 @@ public class ProfileJobTest {
     }
 
     @Test
+    public void aFieldEditedWhileTheUumServiceIsDownFailsWithAMessage() {
+        servers.addAccount("alice", "secret");
+        servers.app.setCard("alice", new AppData.Card().set("name", "Alice Wang"));
+        MainTab main = AppDriver.login(servers, "alice", "secret");
+        // the profile's user and contact lookups find no service
+        servers.soap.stop();
+        CityTabs.open(main, main.getString(R.string.more)).getView().findViewById(R.id.personal_info).performClick();
+        Activity profile = AppDriver.waitForActivity(main, ShowPersonActivity.class);
+        AppDriver.waitUntil("vCard shown", shows(profile, R.id.personal_info_name, "Alice Wang"));
+        AppDriver.settle(500);
+
+        profile.findViewById(R.id.personal_worknum).performClick();
+        ContactScreens.dialogField().setText("85550001");
+        ContactScreens.press(DialogInterface.BUTTON_POSITIVE);
+        awaitToast("网络异常，更新失败");
+    }
+
+    @Test
     public void avatarIsCroppedUploadedAndSetOnTheVcard() throws Exception {
         servers.addAccount("alice", "secret");
         servers.app.setCard("alice", new AppData.Card().set("name", "Alice Wang"));
