@@ -148,6 +148,23 @@ public class OaQualityJobTest {
     }
 
     @Test
+    public void documentsAnsweredWithAnErrorStatusEndTheirProgress() {
+        QualityActivity project = openProject("uma");
+        ContactScreens.awaitRow((ListView) project.findViewById(R.id.lv_listview), "整改通知");
+        project.findViewById(R.id.btn_add).performClick();
+        AddTaskActivity add = AppDriver.waitForActivity(project, AddTaskActivity.class);
+        OaTab.loseWebBackend(servers);
+        add.findViewById(R.id.iv_add_attach).performClick();
+        AppDriver.open(shadowOf(add).getNextStartedActivityForResult().intent);
+        AppDriver.waitUntil("the progress ends", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    @Test
     public void passingAStageMovesTheProjectOn() {
         QualityActivity project = openProject("rita");
         ListView tasks = (ListView) project.findViewById(R.id.lv_listview);

@@ -165,10 +165,9 @@ public class QualityWordActivity extends AppCompatActivity {
                     resetList(temps);
 
                     adapter.updateListView(list);
-
-                    if (mProgressDialog != null) {
-                        mProgressDialog.dismiss();
-                    }
+                }
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
                 }
 
             }
