@@ -148,6 +148,24 @@ public class OaQualityJobTest {
     }
 
     @Test
+    public void aNewTaskAnsweredNoSendsTheAnswer() {
+        QualityActivity project = openProject("vera");
+        ContactScreens.awaitRow((ListView) project.findViewById(R.id.lv_listview), "整改通知");
+        project.findViewById(R.id.btn_add).performClick();
+        final AddTaskActivity add = AppDriver.waitForActivity(project, AddTaskActivity.class);
+        ((EditText) add.findViewById(R.id.et_title)).setText("图纸未补交");
+        add.findViewById(R.id.maleGroupID).performClick();
+        add.findViewById(R.id.btn_apply).performClick();
+        AppDriver.waitUntil("the new task", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals("0", servers.http.getRequests("addQualityTask").get(0).get("isOk"));
+    }
+
+    @Test
     public void documentsAnsweredWithAnErrorStatusEndTheirProgress() {
         QualityActivity project = openProject("uma");
         ContactScreens.awaitRow((ListView) project.findViewById(R.id.lv_listview), "整改通知");

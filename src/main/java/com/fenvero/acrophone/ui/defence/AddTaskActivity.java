@@ -295,6 +295,7 @@ public class AddTaskActivity extends AppCompatActivity {
         builder.addFormDataPart("sender", XmppEngine.getInstance().getContactManager().getMemberNameByJid(FecUtil.getMyJid()));
         builder.addFormDataPart("senderId", FecUtil.getMyJid());
         builder.addFormDataPart("receiver", pid);
+        builder.addFormDataPart("isOk", "" + isOk);
 
         // "section" is only sent for steps 2 to 5.
         if (currentStep >= 2 && currentStep <= 5) {
