@@ -857,7 +857,7 @@ public class MainTab extends BaseScreen implements FragmentCallBack, CallHistory
             case ACTION_SHOW_ACCIDENT:
                 Intent intent3 = new Intent(MainTab.this, MapActivity.class);
                 intent3.putExtra("start_type", "type_accident");
-                intent3.putExtra("eid",getIntent().getStringExtra("eid"));
+                intent3.putExtra("eid",bundle.getString("eid"));
                 startActivity(intent3);
                 this.finish();
                 break;

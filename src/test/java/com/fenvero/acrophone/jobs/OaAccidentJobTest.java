@@ -228,4 +228,15 @@ public class OaAccidentJobTest {
         assertEquals("消防到场\n2024-05-01 10:00:00", steps.get(0));
         assertTrue(steps.get(1).startsWith("事故上报：仓库爆炸"));
     }
+
+    @Test
+    public void anAccidentOpenedOnTheRunningMainScreenShowsThatAccident() {
+        servers.addAccount("dan", "pw");
+        MainTab main = AppDriver.login(servers, "dan", "pw");
+        AppDriver.controller(main).newIntent(new Intent(main, MainTab.class)
+                .putExtra("action", MainTab.ACTION_SHOW_ACCIDENT).putExtra("eid", "e-7"));
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("e-7", map.getStringExtra("eid"));
+    }
 }
