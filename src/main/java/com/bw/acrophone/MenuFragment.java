@@ -35,7 +35,9 @@ import com.bw.asmack.im.comm.ConnectionUtils;
 import com.fenvero.acrophone.privilege.service.GetPrivilegeService;
 import com.fenvero.acrophone.privilege.util.PrivilegeUtil;
 import com.fenvero.acrophone.util.EventBus;
+import com.fenvero.acrophone.util.FecUtil;
 import com.fenvero.acrophone.xmpp.test.XmppTestActivity;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.doubango.ngn.utils.NgnConfigurationEntry;
 
@@ -378,6 +380,22 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.sliding_suggestion:
 			((Engine)Engine.getInstance()).getScreenService().show(ScreenSuggestion.class);
+			break;
+		case R.id.sliding_exit:
+			// As the More tab's exit: off the UI thread, as exitApp closes the connection.
+			new Thread() {
+				@Override
+				public void run() {
+					IMSDroid.getInstance().exitApp();
+				}
+			}.start();
+			break;
+		case R.id.sliding_logout:
+			// As the More tab's switch account: back to the login form, no login by itself.
+			MiPushClient.unsetAlias(getActivity(), FecUtil.getMyJid(), null);
+			mXMPPConfig.putBoolean("already_loged", false);
+			mXMPPConfig.commit();
+			IMSDroid.getInstance().startNewApp();
 			break;
 		default:
 			break;

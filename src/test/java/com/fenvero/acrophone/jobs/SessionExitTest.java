@@ -14,6 +14,7 @@ import com.bw.acrophone.AppStart;
 import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainActivity;
 import com.bw.acrophone.MainTab;
+import com.bw.acrophone.MenuFragment;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.privilege.util.PrivilegeUtil;
 import com.fenvero.acrophone.testing.AppDriver;
@@ -98,6 +99,28 @@ public class SessionExitTest {
         AppDriver.login(switchAccount(main, "hal"), "ivy", "secret");
         assertTrue(servers.xmpp.awaitAvailable("ivy", AppDriver.TIMEOUT_MS));
         assertNull(sipIdentity());
+    }
+
+    @Test
+    public void theSlidingMenuExitsAndLogsOut() throws Exception {
+        servers.addAccount("jon", "secret");
+        MainTab main = AppDriver.login(servers, "jon", "secret");
+        tapSlidingMenu(main, R.id.sliding_exit);
+        awaitClosed(main);
+        awaitOffline("jon");
+
+        main = AppDriver.waitForActivity(AppStart.launch(), MainTab.class);
+        tapSlidingMenu(main, R.id.sliding_logout);
+        AppDriver.waitForActivity(AppDriver.waitForActivity(main, MainActivity.class), LoginActivity.class);
+        awaitClosed(main);
+        awaitOffline("jon");
+        assertNull("no login by itself", AppDriver.find(XmppService.class));
+    }
+
+    /** Shows the sliding menu over the main screen and taps this entry. */
+    static void tapSlidingMenu(MainTab main, int entry) {
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MenuFragment()).commitNow();
+        main.findViewById(entry).performClick();
     }
 
     /** More tab, switch account: back to the login form once the user is offline. */
