@@ -331,6 +331,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			UnfoldList(mCallLogList);
 			refrashFoldIcon();
 			break;
+		case R.id.sliding_calllog_all:
+			// Any type but the three below leaves ScreenMenuHistory unfiltered: every call.
+			Bundle bundle_all = new Bundle();
+			bundle_all.putInt("SCREEN_TYPE", BaseScreen.SCREEN_TYPE.MENU_HISTORY_T.ordinal());
+			((Engine)Engine.getInstance()).getScreenService().show(ScreenMenuHistory.class, bundle_all);
+			break;
 		case R.id.sliding_calllog_incoming:
 			Bundle bundle_incoming = new Bundle();
 			// The screen type travels as its enum ordinal under "SCREEN_TYPE". Reordering

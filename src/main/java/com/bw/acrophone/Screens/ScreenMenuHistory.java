@@ -282,6 +282,7 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 			initHeaderView(getString(R.string.string_miss_recieve));
 		} else {
 			NgnHistoryAVCallEvent.HistoryEventAVFilter.SetCurrentStatus(null);
+			initHeaderView("全部通话");
 		}
 	}
 

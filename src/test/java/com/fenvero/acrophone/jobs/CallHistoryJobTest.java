@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainTab;
+import com.bw.acrophone.Screens.ScreenMenuHistory;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.Calls;
@@ -35,6 +38,8 @@ public class CallHistoryJobTest {
     @After
     public void tearDown() {
         servers.stop();
+        // The engine and its call history outlive a test in this JVM.
+        Engine.getInstance().getHistoryService().clear();
     }
 
     /** Waits until the history list has this many rows. */
@@ -75,5 +80,23 @@ public class CallHistoryJobTest {
             }
         });
         assertEquals("sip:5009@acro.local", servers.app.getCallRecords("alice").get(0).getRemoteParty());
+    }
+
+    @Test
+    public void theMenusAllCallsShowEveryCall() {
+        servers.addAccount("bob", "secret", "rights_voice");
+        servers.app.addCallRecord("bob", "sip:5008@acro.local", "1", "1", true,
+                "2024-03-01 10:00:00", "2024-03-01 10:00:05", "2024-03-01 10:02:00");
+        servers.app.addCallRecord("bob", "sip:5009@acro.local", "1", "4", false,
+                "2024-03-02 11:00:00", "2024-03-02 11:00:00", "2024-03-02 11:00:00");
+        MainTab main = AppDriver.login(servers, "bob", "secret");
+        ListView history = (ListView) Calls.dialTab(main).findViewById(R.id.lv_call_history);
+        ContactScreens.mainOption(main, R.id.ll_sync_call_history);
+        waitRows(history, 2);
+
+        SessionExitTest.tapSlidingMenu(main, R.id.sliding_calllog_all);
+        ScreenMenuHistory calls = AppDriver.waitForActivity(main, ScreenMenuHistory.class);
+        assertEquals("全部通话", ((TextView) calls.findViewById(R.id.tv_title)).getText().toString());
+        waitRows((ListView) calls.findViewById(R.id.screen_menu_history_listView), 2);
     }
 }
