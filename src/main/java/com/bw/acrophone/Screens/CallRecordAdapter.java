@@ -116,7 +116,7 @@ public class CallRecordAdapter extends BaseAdapter implements Observer {
      * the other's size is returned alone.
      */
     public int getCount() {
-        Log.e("*****************", mUserList.size() + "***********" + mEvents.size());
+        Log.e("*****************", (mUserList == null ? 0 : mUserList.size()) + "***********" + mEvents.size());
         if (mEvents != null && (mUserList == null || mUserList.size() == 0)) {
             return mEvents.size();
         } else if (mUserList != null && (mUserList != null && mEvents.size() == 0)

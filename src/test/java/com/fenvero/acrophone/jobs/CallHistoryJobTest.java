@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainTab;
+import com.bw.acrophone.Screens.CallRecordAdapter;
 import com.bw.acrophone.Screens.ScreenMenuHistory;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
@@ -83,7 +84,7 @@ public class CallHistoryJobTest {
     }
 
     @Test
-    public void theMenusAllCallsShowEveryCall() {
+    public void theMenusAllCallsAndTheCallRecordListShowEveryCall() {
         servers.addAccount("bob", "secret", "rights_voice");
         servers.app.addCallRecord("bob", "sip:5008@acro.local", "1", "1", true,
                 "2024-03-01 10:00:00", "2024-03-01 10:00:05", "2024-03-01 10:02:00");
@@ -93,6 +94,8 @@ public class CallHistoryJobTest {
         ListView history = (ListView) Calls.dialTab(main).findViewById(R.id.lv_call_history);
         ContactScreens.mainOption(main, R.id.ll_sync_call_history);
         waitRows(history, 2);
+        // the user list may be null
+        assertEquals(2, new CallRecordAdapter(main, Engine.getInstance().getHistoryService(), null).getCount());
 
         SessionExitTest.tapSlidingMenu(main, R.id.sliding_calllog_all);
         ScreenMenuHistory calls = AppDriver.waitForActivity(main, ScreenMenuHistory.class);
