@@ -377,10 +377,14 @@ public class SpecialAlravikFragment extends BaseFragment implements View.OnClick
                     }
                     specialAlravikListAdapter.updateListView(specialList);
                     // Only a successful travel response hides the loader and reveals the scroll
-                    // view. A response with no attraction list leaves the loader showing.
+                    // view. An error answer or one with no attraction list shows the retry overlay.
                     mTextLoadView.setVisibility(View.GONE);
                     mNetOffLayout.setVisibility(View.GONE);
                     sv.setVisibility(View.VISIBLE);
+                } else {
+                    mTextLoadView.setVisibility(View.GONE);
+                    mNetOffLayout.setVisibility(View.VISIBLE);
+                    sv.setVisibility(View.GONE);
                 }
             }
 

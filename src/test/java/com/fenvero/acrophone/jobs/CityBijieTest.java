@@ -140,6 +140,22 @@ public class CityBijieTest {
     }
 
     @Test
+    public void bijieTabAnsweredWithAnErrorOffersTheRetry() {
+        servers.addAccount("bijie6", "pw");
+        MainTab main = AppDriver.login(servers, "bijie6", "pw");
+        // the web backend has moved: its old address answers 404
+        OaTab.loseWebBackend(servers);
+        final View home = CityTabs.open(CityTabs.choose(main, "毕节", "bijie6", "pw"), "毕节").getView();
+        AppDriver.waitUntil("the retry overlay", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.pb_load_change).getVisibility() == View.GONE
+                        && home.findViewById(R.id.fl_net_off).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
     public void specialtiesAndFarmsAreListedAndLiked() {
         SpecialAlravikFragment tab = openBijieTab("bijie2");
         CityTabs.waitForText(tab.getView(), "海子街农家");
