@@ -40,8 +40,8 @@ public class BJNewsRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder> 
     private final int ITEM_3 = 3;
     private final int FOOTER = 4;
     /**
-     * Page size. The last slot turns into the footer only once the adapter reaches this many
-     * positions.
+     * Page size. A footer is added after the articles only once the list holds more than this
+     * many.
      */
     private final int PAGENUMBER = 10;
     private boolean mHasMoreData = true;
@@ -67,14 +67,14 @@ public class BJNewsRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
 
-        // The last position becomes FOOTER only when it is at least PAGENUMBER. Every other
-        // non-zero position is typed by list.get(position - 1).getImageType(). E.g. with 12
-        // articles the count is 13 and position 12 is the footer. With 5 articles, position 5 is
-        // an ordinary article row.
+        // The last position becomes FOOTER only when it is above PAGENUMBER, as getItemCount adds
+        // it. Every other non-zero position is typed by list.get(position - 1).getImageType(). E.g.
+        // with 12 articles the count is 14 and position 13 is the footer. With 10 articles,
+        // position 10 is an ordinary article row.
         return position == 0 ?
                 HEADER :
                 (position + 1 == getItemCount() ?
-                        (position < PAGENUMBER ? (list.get(position - 1).getImageType() == 2 ?
+                        (position <= PAGENUMBER ? (list.get(position - 1).getImageType() == 2 ?
                                 ITEM_2 : (list.get(position - 1).getImageType() == 3 ? ITEM_3 : ITEM_1)) : FOOTER) :
                         (list.get(position - 1).getImageType() == 2 ? ITEM_2 : (list.get(position - 1).getImageType() == 3 ? ITEM_3 : ITEM_1)));
     }
@@ -175,9 +175,9 @@ public class BJNewsRecyclerAdapter extends BaseAdapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        // Both branches give size + 1: one extra slot for the header. The footer takes over the
-        // last slot rather than adding another.
-        return list.size() <= PAGENUMBER ? (list.size() + 1) : (list.size() + 1);
+        // One extra slot for the header, and above PAGENUMBER one more for the footer: 10 articles
+        // give 11, 12 give 14.
+        return list.size() <= PAGENUMBER ? (list.size() + 1) : (list.size() + 2);
     }
 
     @Override

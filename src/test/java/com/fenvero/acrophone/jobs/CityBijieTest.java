@@ -263,6 +263,19 @@ public class CityBijieTest {
         assertEquals(6, rows.getAdapter().getItemCount()); // the banner header and five articles
     }
 
+    @Test
+    public void aFullPageOfBijieNewsShowsItsLastArticle() {
+        for (int i = 1; i <= 9; i++) {
+            city.addBJArticle("11190", "2107", "毕节快讯" + i, "http://127.0.0.1/bj/k" + i + ".html", "b1.png",
+                    "2018-04-1" + i + "T10:00:00", false);
+        }
+        SpecialAlravikFragment tab = openBijieTab("bijie7");
+        Activity news = OaTab.open((MainTab) tab.getActivity(), R.string.oa_func_news);
+        ((TabLayout) news.findViewById(R.id.tabs)).getTabAt(4).select();
+        // ten articles, newest first: the oldest is the tenth row
+        CityTabs.waitForRow(list(news, SJFragment.class), "毕节快讯1");
+    }
+
     private static RecyclerView list(final Activity host, final Class<? extends Fragment> type) {
         final RecyclerView[] found = new RecyclerView[1];
         AppDriver.waitUntil(type.getSimpleName(), new Callable<Boolean>() {
