@@ -537,7 +537,7 @@ public class CityRoutes {
                 public JsonElement handle(Request r) {
                     List<JsonObject> items = mStore.filter(l[1], null);
                     Store.sort(items, "date", true);
-                    JsonObject out = list("list", items, "id", "title", "date", "location");
+                    JsonObject out = list("list", Store.page(items, r.getInt("page", 1), PAGE_SIZE), "id", "title", "date", "location");
                     out.addProperty("total", items.size());
                     return out;
                 }

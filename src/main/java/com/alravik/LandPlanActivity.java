@@ -216,9 +216,9 @@ public class LandPlanActivity extends AppCompatActivity implements SwipeRefreshL
         HttpApi httpApi = RetrofitBuild.getHttpApi();
         Call<LandPlanResponse> call;
         if (type == 1) {
-            call = httpApi.getLandPlanList();
+            call = httpApi.getLandPlanList(mCurrentPage);
         }else{
-            call = httpApi.dLandBlockPublicity();
+            call = httpApi.dLandBlockPublicity(mCurrentPage);
         }
         call.enqueue(new Callback<LandPlanResponse>() {
             @Override

@@ -314,11 +314,11 @@ public interface HttpApi {
 
     //土地供应计划
     @GET("api/getLandPlanList")
-    Call<LandPlanResponse> getLandPlanList();
+    Call<LandPlanResponse> getLandPlanList(@Query("page") int page);
 
     //地块公示
     @GET("api/dLandBlockPublicity")
-    Call<LandPlanResponse> dLandBlockPublicity();
+    Call<LandPlanResponse> dLandBlockPublicity(@Query("page") int page);
 
     //结果公示详情
     @GET("api/dLandBlockPublicityById")

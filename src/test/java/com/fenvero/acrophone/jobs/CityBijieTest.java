@@ -236,6 +236,26 @@ public class CityBijieTest {
     }
 
     @Test
+    public void landPlansLoadTheirSecondPageAtTheEnd() {
+        for (int i = 1; i <= CityRoutes.PAGE_SIZE; i++) {
+            city.addLandPlan("供地计划" + i, "2018-02-" + (10 + i), "七星关区", "<p>计划</p>");
+        }
+        SpecialAlravikFragment tab = openBijieTab("bijie8");
+        CityTabs.waitForText(tab.getView(), "百里杜鹃");
+        final RecyclerView rows = (RecyclerView) tapCell(tab, "供地计划").findViewById(R.id.rv);
+        CityTabs.waitForRow(rows, "供地计划1");
+        rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
+        AppDriver.waitUntil("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() > CityRoutes.PAGE_SIZE;
+            }
+        });
+        assertEquals(12, rows.getAdapter().getItemCount()); // eleven plans and the footer
+        assertTrue(CityTabs.rowTexts(rows).contains("2018年供地计划"));
+    }
+
+    @Test
     public void newsTabsListTheBijieChannels() {
         String[] more = {"二", "三", "四", "五"};
         for (int i = 0; i < more.length; i++) {
