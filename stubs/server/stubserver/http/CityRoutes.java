@@ -556,7 +556,8 @@ public class CityRoutes {
             public JsonElement handle(Request r) {
                 List<JsonObject> items = mStore.filter("landResults", null);
                 Store.sort(items, "date", true);
-                JsonObject out = list("list", items, "id", "date", "place", "style", "source", "area", "location");
+                JsonObject out = list("list", Store.page(items, r.getInt("page", 1), PAGE_SIZE),
+                        "id", "date", "place", "style", "source", "area", "location");
                 out.addProperty("total", items.size());
                 return out;
             }

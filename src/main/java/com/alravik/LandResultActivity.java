@@ -145,7 +145,7 @@ public class LandResultActivity extends AppCompatActivity implements SwipeRefres
     /*获取结果公告列表*/
     private void dLandResultAnnounced() {
         HttpApi httpApi = RetrofitBuild.getHttpApi();
-        Call<LandResultResponse> call = httpApi.dLandResultAnnounced();
+        Call<LandResultResponse> call = httpApi.dLandResultAnnounced(mCurrentPage);
         call.enqueue(new Callback<LandResultResponse>() {
             @Override
             public void onResponse(Call<LandResultResponse> call, Response<LandResultResponse> response) {

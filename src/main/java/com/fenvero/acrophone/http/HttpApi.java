@@ -326,7 +326,7 @@ public interface HttpApi {
 
     //结果公示
     @GET("api/dLandResultAnnounced")
-    Call<LandResultResponse> dLandResultAnnounced();
+    Call<LandResultResponse> dLandResultAnnounced(@Query("page") int page);
 
     // ---------------- 毕节新闻、交易中心 (getBJNewsApi / getBJExchangeApi) ----------------
 

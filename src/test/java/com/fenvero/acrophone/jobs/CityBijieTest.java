@@ -236,23 +236,19 @@ public class CityBijieTest {
     }
 
     @Test
-    public void landPlansLoadTheirSecondPageAtTheEnd() {
+    public void landListsLoadTheirSecondPageAtTheEnd() {
         for (int i = 1; i <= CityRoutes.PAGE_SIZE; i++) {
             city.addLandPlan("供地计划" + i, "2018-02-" + (10 + i), "七星关区", "<p>计划</p>");
+            city.addLandResult("2018-05-" + (10 + i), "片区" + i, "七星关区", "100", "挂牌", "新增");
         }
         SpecialAlravikFragment tab = openBijieTab("bijie8");
         CityTabs.waitForText(tab.getView(), "百里杜鹃");
-        final RecyclerView rows = (RecyclerView) tapCell(tab, "供地计划").findViewById(R.id.rv);
-        CityTabs.waitForRow(rows, "供地计划1");
-        rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
-        AppDriver.waitUntil("the second page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter().getItemCount() > CityRoutes.PAGE_SIZE;
-            }
-        });
-        assertEquals(12, rows.getAdapter().getItemCount()); // eleven plans and the footer
-        assertTrue(CityTabs.rowTexts(rows).contains("2018年供地计划"));
+        RecyclerView plans = scrollToNextPage(tapCell(tab, "供地计划"), "供地计划1");
+        assertEquals(12, plans.getAdapter().getItemCount()); // eleven plans and the footer
+        assertTrue(CityTabs.rowTexts(plans).contains("2018年供地计划"));
+        RecyclerView results = scrollToNextPage(tapCell(tab, "结果公告"), "片区1");
+        assertEquals(12, results.getAdapter().getItemCount());
+        assertTrue(CityTabs.rowTexts(results).contains("碧阳湖片区"));
     }
 
     @Test
@@ -322,6 +318,20 @@ public class CityBijieTest {
             }
         }
         throw new AssertionError("no cell " + label);
+    }
+
+    /** Waits for the land list's first page down to the row, scrolls to its end and waits for the next page. */
+    private static RecyclerView scrollToNextPage(Activity landList, String last) {
+        final RecyclerView rows = (RecyclerView) landList.findViewById(R.id.rv);
+        CityTabs.waitForRow(rows, last);
+        rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
+        AppDriver.waitUntil("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() > CityRoutes.PAGE_SIZE;
+            }
+        });
+        return rows;
     }
 
     /** Waits for the land list row with the title and taps it; returns the page it opens. */
