@@ -205,9 +205,9 @@ public class LandPlanActivity extends AppCompatActivity implements SwipeRefreshL
     //下拉刷新
     @Override
     public void onRefresh() {
-        // mIsLoading is not set here. A scroll-triggered load can still start while a refresh is
-        // running.
+        // mIsLoading keeps a scroll from loading the next page while the refresh is running.
         mCurrentPage = 1;
+        mIsLoading = true;
         getLandPlanList(getIntent().getIntExtra("type", 1));
     }
 

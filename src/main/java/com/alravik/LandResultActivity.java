@@ -139,6 +139,7 @@ public class LandResultActivity extends AppCompatActivity implements SwipeRefres
     @Override
     public void onRefresh() {
         mCurrentPage = 1;
+        mIsLoading = true;
         dLandResultAnnounced();
     }
 

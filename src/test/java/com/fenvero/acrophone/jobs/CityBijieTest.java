@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -249,6 +251,37 @@ public class CityBijieTest {
         RecyclerView results = scrollToNextPage(tapCell(tab, "结果公告"), "片区1");
         assertEquals(12, results.getAdapter().getItemCount());
         assertTrue(CityTabs.rowTexts(results).contains("碧阳湖片区"));
+    }
+
+    @Test
+    public void landPlansPulledToRefreshWithADragBeforeTheReplyAreListedOnce() {
+        for (int i = 1; i <= CityRoutes.PAGE_SIZE; i++) {
+            city.addLandPlan("供地计划" + i, "2018-02-" + (10 + i), "七星关区", "<p>计划</p>");
+        }
+        SpecialAlravikFragment tab = openBijieTab("bijie9");
+        CityTabs.waitForText(tab.getView(), "百里杜鹃");
+        LandPlanActivity plans = (LandPlanActivity) tapCell(tab, "供地计划");
+        RecyclerView rows = (RecyclerView) plans.findViewById(R.id.rv);
+        CityTabs.waitForRow(rows, "供地计划1");
+
+        // pull to refresh, and drag to the end of the list (and hold still there) before the reply
+        final SwipeRefreshLayout pull = (SwipeRefreshLayout) plans.findViewById(R.id.srl);
+        pull.setRefreshing(true);
+        plans.onRefresh();
+        long t = SystemClock.uptimeMillis();
+        float x = rows.getWidth() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, rows.getHeight() - 1, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, -10000, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, -10000, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, -10000, 0));
+        AppDriver.waitUntil("the refresh", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !pull.isRefreshing();
+            }
+        });
+        AppDriver.settle(300);
+        assertEquals(CityRoutes.PAGE_SIZE, rows.getAdapter().getItemCount()); // the first page, once
     }
 
     @Test
