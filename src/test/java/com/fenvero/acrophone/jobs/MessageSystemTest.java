@@ -67,7 +67,7 @@ public class MessageSystemTest {
 
     @After
     public void tearDown() {
-        bob.disconnect();
+        Peer.disconnect(bob);
         servers.stop();
     }
 

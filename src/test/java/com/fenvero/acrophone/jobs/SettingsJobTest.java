@@ -96,7 +96,7 @@ public class SettingsJobTest {
         seeded.setField("JABBERID", me);
         seeded.setNickName("Ally");
         seeded.save(elsewhere);
-        elsewhere.disconnect();
+        Peer.disconnect(elsewhere);
 
         MainTab main = AppDriver.login(servers, "alice", "secret");
         SettingsScreens.open(main).findViewById(R.id.rl_pervcard).performClick();

@@ -81,6 +81,6 @@ public final class ChatPeer {
     }
 
     public void close() {
-        connection.disconnect();
+        Peer.disconnect(connection);
     }
 }

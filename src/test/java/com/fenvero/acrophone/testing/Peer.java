@@ -30,6 +30,28 @@ public final class Peer {
         return connection;
     }
 
+    /**
+     * Disconnects, waiting at most five seconds. Smack 3.2.1's packet writer can miss the shutdown
+     * notice (it waits on its queue without checking the flag again), so the stream's end is never
+     * sent and disconnect waits for ever on a reader that the server never releases. The stuck
+     * disconnect ends when StubServers.stop() closes the session.
+     */
+    public static void disconnect(final XMPPConnection connection) {
+        Thread closing = new Thread("peer-disconnect") {
+            @Override
+            public void run() {
+                connection.disconnect();
+            }
+        };
+        closing.setDaemon(true);
+        closing.start();
+        try {
+            closing.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** The full JID of the user's (the app's) connection on the server, or null when none. */
     public static String appJid(StubServers servers, String user) {
         for (ClientSession session : servers.xmpp.getSessions(user)) {
