@@ -121,6 +121,8 @@ public class OaNewsJobTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() - 1, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, -10000, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, -10000, 0));
+        // no fling left running: one that ends after the refresh's reply would rightly ask for page 2 again
+        list.stopScroll();
         SwipeRefreshLayout pull = (SwipeRefreshLayout) notices.findViewById(R.id.srl_fragment_change);
         pull.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ((SingleFragmentActivity) notices).getSupportFragmentManager()
