@@ -210,6 +210,32 @@ public class MessageForwardTest {
     }
 
     @Test
+    public void aShareTargetCancelledInTheDialogIsNotSentTo() {
+        servers.addAccount("ann", "secret");
+        MainTab main = AppDriver.login(servers, "ann", "secret");
+        bob.send("ann@acro.local", "from bob");
+        carol.send("ann@acro.local", "from carol");
+        ChatScreens.open(main, "carol");
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "only for carol");
+        send.setClass(main, ShareActivity.class);
+        Activity share = AppDriver.open(send);
+        ListView chats = (ListView) share.findViewById(R.id.lv_recently_chat);
+        int position = position(chats, R.id.name_value, "bob");
+        chats.performItemClick(chats.getAdapter().getView(position, null, chats), position, position);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.settle(100);
+        position = position(chats, R.id.name_value, "carol");
+        chats.performItemClick(chats.getAdapter().getView(position, null, chats), position, position);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        assertEquals("carol", ((android.widget.TextView) confirm.findViewById(R.id.tv_forward_name)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        carol.awaitMessage("only for carol");
+    }
+
+    @Test
     public void pictureSharedFromAnotherAppGoesToTheChosenContacts() throws Exception {
         servers.addAccount("abe", "secret");
         servers.app.addContact("abe", null, "Carol Chen", "carol@acro.local");

@@ -242,6 +242,8 @@ public class ShareActivity extends AppCompatActivity {
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
+                        // A cancelled target is dropped, so the next tap confirms only its own chat.
+                        sendMap.clear();
                         dialog.cancel();
                         break;
 
