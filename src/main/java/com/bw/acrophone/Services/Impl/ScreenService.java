@@ -135,12 +135,15 @@ public class ScreenService extends NgnBaseService implements IScreenService {
 		for(int i = 0; i < mLastScreensList.size() ; i++){
 			Log.i(TAG, "OnDestroy mLastScreens["+i+"] = " + mLastScreensList.get(i));
 		}
-		// Needs at least two entries: with fewer, remove or get is called with -1 and throws
-		// IndexOutOfBoundsException.
+		// As in OnDestroy(activity, screen_id): an empty history has nothing to remove, and the
+		// screen below is shown only when one is left.
+		if(mLastScreensIndex == -1){
+			return;
+		}
 		mLastScreensList.remove(mLastScreensIndex);
 		mLastScreensListBundle.remove(mLastScreensIndex);
 		mLastScreensIndex --;
-		String screen = mLastScreensList.get(mLastScreensIndex);
+		String screen = mLastScreensIndex >= 0 ? mLastScreensList.get(mLastScreensIndex) : null;
 		if(screen != null){
 			if(!show(screen)){
 			}
