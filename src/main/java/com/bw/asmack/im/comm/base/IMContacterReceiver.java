@@ -260,9 +260,9 @@ public class IMContacterReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Looks at this account's waiting rows. The first row whose jid equals the sender has
-	 * subwaiting set to 0 before the request is accepted. It returns true even if the roster call
-	 * fails, because that XMPPException is swallowed.
+	 * Looks at this account's waiting rows. The first row whose jid equals the sender is accepted,
+	 * and its subwaiting set to 0 once the roster call succeeds. If that call fails, the row stays
+	 * waiting and false is returned.
 	 */
 	protected boolean isSubWaiting() {
 		SQLiteDatabase Database = ((Engine)Engine.
@@ -285,17 +285,19 @@ public class IMContacterReceiver extends BroadcastReceiver {
 				if(cursor.getString(cursor.getColumnIndex("jid")) != null
 						&& cursor.getString(cursor.getColumnIndex("jid")).equals(mfromJid))
 				{
-					ContentValues content = new ContentValues();
-					content.put("subwaiting", 0);
-					Database.update("ucmember", content, 
-							"memberID=?", new String[]{cursor.getString(cursor.getColumnIndex("memberID"))});
-					
 					try {
 						createSubscribered(cursor.getString(cursor.getColumnIndex("jid")), 
 								cursor.getString(cursor.getColumnIndex("nick")), 
 								new String[]{cursor.getString(cursor.getColumnIndex("groupName"))});
 					} catch (XMPPException e) {
+						cursor.close();
+						return false;
 					}
+					ContentValues content = new ContentValues();
+					content.put("subwaiting", 0);
+					Database.update("ucmember", content, 
+							"memberID=?", new String[]{cursor.getString(cursor.getColumnIndex("memberID"))});
+					
 					cursor.close();
 					return true;
 				}
