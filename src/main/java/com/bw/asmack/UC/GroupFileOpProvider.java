@@ -53,6 +53,8 @@ public class GroupFileOpProvider extends IQ {
     public static final int     OP_SPACE                   = 0x05;
     // 当前操作的类型
     public static int           op;
+    // This request's own operation, which getChildElementXML writes
+    private int                 mOp;
     // 群组的jid
     public String               groupJid;
     /**
@@ -67,12 +69,12 @@ public class GroupFileOpProvider extends IQ {
     public List<FileInfo>       fileList;
 
     /**
-     * This writes the static op, so every instance and the reply parser see the op of the most
-     * recently built request. Field initializers run before this body, so the given map replaces
-     * the default empty one. The no-arg constructor keeps the empty map.
+     * The request keeps its own op, and the static op, which the reply parser falls back to,
+     * becomes that of the most recently built request. Field initializers run before this body,
+     * so the given map replaces the default empty one. The no-arg constructor keeps the empty map.
      */
     public GroupFileOpProvider(int op, String groupJid, Map<String, String> attMap) {
-        GroupFileOpProvider.op = op;
+        GroupFileOpProvider.op = this.mOp = op;
         this.groupJid = groupJid;
         this.attMap = attMap;
     }
@@ -140,7 +142,7 @@ public class GroupFileOpProvider extends IQ {
         // Each branch opens GroupFileShare with its type attribute and an item element carrying
         // groupJid. All branches share the closing item and root tags after the switch.
         StringBuilder buf = new StringBuilder();
-        switch (op) {
+        switch (mOp) {
         // 授权
         case OP_AUTH:
             XmlBuilder.appendTagAndType(buf, ELEMENT_NAME, "xmlns", NAMESPACE, TYPE_ATT, TYPE_ATT_AUTH);
