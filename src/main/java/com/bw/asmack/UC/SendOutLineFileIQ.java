@@ -19,7 +19,7 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Request IQ whose child is offline_file in namespace com.file.offline. The static type decides
+ * Request IQ whose child is offline_file in namespace com.file.offline. The request's type decides
  * which inner element is written into it.
  */
 public class SendOutLineFileIQ extends IQ {
@@ -31,29 +31,30 @@ public class SendOutLineFileIQ extends IQ {
 	private String mUser;// 用户名
 	private String mPassword;// 密码
 	/**
-	 * type and value1..value5 are static, so every constructor overwrites them for all instances.
-	 * getChildElementXML and Provider.parseIQ both read whatever values were written last.
+	 * The static type is that of the most recently built request, which Provider.parseIQ reads.
+	 * Each request keeps its own type (mType) and values, which getChildElementXML writes.
 	 */
 	public static int type = 0;
-	public static String value1 = null;
-	public static String value2 = null;
-	public static String value3 = null;
-	public static String value4 = null;
-	public static String value5 = null;
+	private int mType;
+	public String value1 = null;
+	public String value2 = null;
+	public String value3 = null;
+	public String value4 = null;
+	public String value5 = null;
 
 	/**
-	 * Leaves the static type and values untouched. The provider relies on this so that building a
-	 * response does not reset them.
+	 * Leaves the static type untouched. The provider relies on this so that building a response
+	 * does not reset it.
 	 */
 	public SendOutLineFileIQ() {
 	}
 
 	public SendOutLineFileIQ(int newType) {// 用于监听是否在线和获取FTP信息
-		type = newType;
+		type = mType = newType;
 	}
 
 	public SendOutLineFileIQ(int newType, String newValue1) {// 文件传送完毕
-		type = newType;
+		type = mType = newType;
 		value1 = newValue1;
 	}
 
@@ -61,19 +62,19 @@ public class SendOutLineFileIQ extends IQ {
 	 * The long is stored as its decimal text, e.g. 2048 becomes "2048".
 	 */
 	public SendOutLineFileIQ(int newType, long newValue1) {
-		type = newType;
+		type = mType = newType;
 		value1 = String.valueOf(newValue1);
 	}
 
 	public SendOutLineFileIQ(int newType, String newValue1, String newValue2) {
-		type = newType;
+		type = mType = newType;
 		value1 = newValue1;
 		value2 = newValue2;
 	}
 
 	public SendOutLineFileIQ(int newType, String newValue1, String newValue2,
 			String newValue3) {
-		type = newType;
+		type = mType = newType;
 		value1 = newValue1;
 		value2 = newValue2;
 		value3 = newValue3;
@@ -81,7 +82,7 @@ public class SendOutLineFileIQ extends IQ {
 
 	public SendOutLineFileIQ(int newType, String newValue1, String newValue2,
 			String newValue3, String newValue4) {
-		type = newType;
+		type = mType = newType;
 		value1 = newValue1;
 		value2 = newValue2;
 		value3 = newValue3;
@@ -90,7 +91,7 @@ public class SendOutLineFileIQ extends IQ {
 
 	public SendOutLineFileIQ(int newType, String newValue1, String newValue2,
 			String newValue3, String newValue4, String newValue5) {
-		type = newType;
+		type = mType = newType;
 		value1 = newValue1;
 		value2 = newValue2;
 		value3 = newValue3;
@@ -104,7 +105,7 @@ public class SendOutLineFileIQ extends IQ {
 		XmlBuilderForUC.appendTagStart(buf, ELEMENT_NAME, "xmlns", NAMESPACE);
 		// Types 5 and 6, and any unlisted value, write nothing inside, giving <offline_file
 		// xmlns="com.file.offline"></offline_file>.
-		switch (type) {
+		switch (mType) {
 		case 1:// 获取FTP认证信息
 			buf.append(addInSideEementXMLBYAuth());
 			break;
@@ -179,7 +180,7 @@ public class SendOutLineFileIQ extends IQ {
 	 */
 	public String addInSideEementXMLBYStart() {
 		// Takes value1 as fromJid, value2 as path, value3 as name, value4 as size and value5 as
-		// ftp_name. A shorter constructor leaves the remaining values from an earlier call.
+		// ftp_name. A shorter constructor leaves the remaining values null.
 		return "<upload>" + "<fromJid>" + StringUtils.escapeForXML(value1) + "</fromJid>"
 				+ "<path>" + StringUtils.escapeForXML(value2) + "</path>" + "<name>" + StringUtils.escapeForXML(value3) + "</name>"
 				+ "<size>" + StringUtils.escapeForXML(value4) + "</size>" + "<ftp_name>" + StringUtils.escapeForXML(value5)
