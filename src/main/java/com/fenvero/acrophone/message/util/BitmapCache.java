@@ -171,8 +171,9 @@ public class BitmapCache {
 	}
 
 	/**
-	 * Evicts the oldest queued url and recycles its bitmap; anything still holding that bitmap
-	 * must stop drawing it. Placeholder keys are never queued, so they are not evicted here.
+	 * Evicts the oldest queued url. Its bitmap is not recycled, as a view may still draw it; once
+	 * none does, the garbage collector frees it. Placeholder keys are never queued, so they are not
+	 * evicted here.
 	 */
 	public static void destory() {
 		String url = "";
@@ -181,13 +182,7 @@ public class BitmapCache {
 				url = queue.poll();
 			}
 		}
-		SoftReference<Bitmap> sr = bitmapCache.remove(url);
-		if (null != sr) {
-			Bitmap bitmap = sr.get();
-			if (null != bitmap && !bitmap.isRecycled()) {
-				bitmap.recycle();// 彻底释放Bitmap
-			}
-		}
+		bitmapCache.remove(url);
 	}
 	
 }
