@@ -204,6 +204,7 @@ public class SelectContactListActivity extends Contact {
 
 	@Override
 	protected void onDestroy() {
+		getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
 		super.onDestroy();
 		tempList.clear();
 	}

@@ -36,8 +36,8 @@ public class ForwardContactSelectAdapter extends BaseAdapter implements Observer
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
         mUserList = UserList;
-        // Registers with the contact observable. update() does nothing, and the observer is only
-        // removed in finalize().
+        // Registers with the contact observable. update() does nothing; the screen that made the
+        // adapter removes it when it is destroyed.
         Engine.getInstance().getContactService().getObservableContacts().addObserver(this);
     }
     public ForwardContactSelectAdapter(Context context, List<User> UserList,int flag) {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainTab;
 import com.bw.acrophone.Screens.SelectContactListActivity;
 import com.bw.asmack.UC.LocationOutLineMsgProvider;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Observable;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
@@ -148,6 +150,8 @@ public class MessageForwardTest {
         ForwardActivity forward = (ForwardActivity) AppDriver.next(chat);
 
         forward.findViewById(R.id.select_all).performClick();
+        Observable contactList = Engine.getInstance().getContactService().getObservableContacts();
+        int observers = contactList.countObservers();
         forward.findViewById(R.id.tv_select_contacts).performClick();
         final SelectContactListActivity contacts = (SelectContactListActivity) AppDriver.next(forward);
         final ListView people = (ListView) contacts.findViewById(R.id.lv_listview);
@@ -162,6 +166,9 @@ public class MessageForwardTest {
         people.performItemClick(people.getAdapter().getView(position, null, people), position, position);
         assertEquals("确定(1)", ChatScreens.text(contacts.getWindow().getDecorView(), R.id.select_all));
         contacts.findViewById(R.id.select_all).performClick();
+        AppDriver.controller(contacts).pause().stop().destroy();
+        // the closed contact list no longer observes the contacts
+        assertEquals(observers, contactList.countObservers());
 
         forward.findViewById(R.id.tv_select_room).performClick();
         SelectRoomListActivity rooms = (SelectRoomListActivity) AppDriver.next(forward);
