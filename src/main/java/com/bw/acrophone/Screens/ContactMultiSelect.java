@@ -1404,6 +1404,8 @@ public class ContactMultiSelect extends Contact {
 
     @Override
     protected void onDestroy() {
+        getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
+        getEngine().getContactService().getObservableContacts().deleteObserver(mGroupAdapter);
         super.onDestroy();
         if (mGroupCursor != null) {
             mGroupCursor.close();
