@@ -98,6 +98,12 @@ public class ContactAll extends Contact{
 		refreshContacts();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
+		super.onDestroy();
+	}
+
 	private void initHandlerAndProgressBar() {
 		// Created in onCreate on the main thread, so every message and posted runnable below runs
 		// on the UI thread.

@@ -105,6 +105,7 @@ public class ContactAllFragment extends BaseFragment implements View.OnClickList
 	
 	@Override
 	public void onDestroy() {
+		getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
 		super.onDestroy();
 	}
 

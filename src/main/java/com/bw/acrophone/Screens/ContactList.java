@@ -146,6 +146,12 @@ public class ContactList extends Contact {
 		mBtnOption.setOnClickListener(new OnOptionClickEvent());
 	}
 
+	@Override
+	protected void onDestroy() {
+		getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
+		super.onDestroy();
+	}
+
 	private void initUnitPopMenu() {
 		ArrayList<Integer> OptionItemList = new ArrayList();
 		OptionItemList.add(R.string.string_contact_im_chat);

@@ -49,7 +49,7 @@ import org.jivesoftware.smack.packet.Packet;
 /**
  * Adapter for contact rows. Each row has a section-letter header, display name, avatar,
  * subscription state and presence. Every constructor registers it as an observer of the contact
- * service, and finalize removes it again.
+ * service, and the screen that made it removes it again when it is destroyed.
  */
 public class ContactAllAdapter extends BaseAdapter implements Observer {
 
