@@ -138,6 +138,7 @@ public class ContactGroupNew extends Contact{
 					break;
 				case 10://select member
 					getUserList();
+					getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
 					mAdapter = new ContactGroupSelectedAdapter(ContactGroupNew.this, 
 								mUserList, ContactMultiSelect.MULTI_SELECT_TYPE.SELECT_CONTACT, mhandler);
 					mListView.setAdapter(mAdapter);
@@ -339,9 +340,16 @@ public class ContactGroupNew extends Contact{
 		// Rebuilt on every resume so the list reflects choices made in ContactMultiSelect.
 		getUserList();
 		mListView = (ListView)findViewById(R.id.lv_listview);
+		getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
 		mAdapter = new ContactGroupSelectedAdapter(this, mUserList, ContactMultiSelect.MULTI_SELECT_TYPE.SELECT_CONTACT, mhandler);
 		
 		mListView.setAdapter(mAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
+		super.onDestroy();
 	}
 	
 	

@@ -99,9 +99,16 @@ public class UCGroupNew extends Contact {
 		super.onResume();
 		getUserList();
 		mListView = (ListView) findViewById(R.id.lv_listview);
+		getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
 		mAdapter = new ContactGroupSelectedAdapter(UCGroupNew.this, mUserList,
 				ContactMultiSelect.MULTI_SELECT_TYPE.SELECT_CONTACT, mhandler);
 		mListView.setAdapter(mAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
+		super.onDestroy();
 	}
 
 	@Override
@@ -266,6 +273,7 @@ public class UCGroupNew extends Contact {
 				break;
 			case 10:
 				getUserList();
+				getEngine().getContactService().getObservableContacts().deleteObserver(mAdapter);
 				mAdapter = new ContactGroupSelectedAdapter(UCGroupNew.this, mUserList,
 						ContactMultiSelect.MULTI_SELECT_TYPE.SELECT_CONTACT, mhandler);
 				mListView.setAdapter(mAdapter);
