@@ -34,9 +34,9 @@ import com.bw.acrophone.Utils.XMPPConfiguration;
 import com.bw.asmack.im.comm.ConnectionUtils;
 import com.fenvero.acrophone.privilege.service.GetPrivilegeService;
 import com.fenvero.acrophone.privilege.util.PrivilegeUtil;
+import com.fenvero.acrophone.ui.setting.SettingAboutActivity;
 import com.fenvero.acrophone.util.EventBus;
 import com.fenvero.acrophone.util.FecUtil;
-import com.fenvero.acrophone.xmpp.test.XmppTestActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.doubango.ngn.utils.NgnConfigurationEntry;
@@ -380,8 +380,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			((Engine)Engine.getInstance()).getScreenService().show(ScreenSettingsNew.class);
 			break;
 		case R.id.sliding_about:
-			// This entry starts a separate Activity rather than going through the screen service.
-			Intent intent = new Intent(getActivity(), XmppTestActivity.class);
+			// As the More tab's About: a separate Activity rather than going through the screen service.
+			Intent intent = new Intent(getActivity(), SettingAboutActivity.class);
 			getActivity().startActivity(intent);
 			break;
 		case R.id.sliding_suggestion:

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** The version check finds a newer release and downloads it from the file server for install. */
+/** The version check finds a newer release and downloads it from the file server for install; the sliding menu opens About. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 
@@ -92,5 +92,14 @@ public class AboutJobTest {
         File downloaded = new File(install[0].getData().getPath());
         assertEquals("acrophone-9.9.9.apk", downloaded.getName());
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void theSlidingMenuOpensTheAboutScreen() throws Exception {
+        servers.addAccount("bob", "secret");
+        MainTab main = AppDriver.login(servers, "bob", "secret");
+        SessionExitTest.tapSlidingMenu(main, R.id.sliding_about);
+        SettingAboutActivity about = AppDriver.waitForActivity(main, SettingAboutActivity.class);
+        assertEquals("当前版本：06.00.00", ((TextView) about.findViewById(R.id.current_version)).getText().toString());
     }
 }
