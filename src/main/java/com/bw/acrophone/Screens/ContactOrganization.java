@@ -118,13 +118,14 @@ public class ContactOrganization extends Contact implements Observer {
 							Toast.LENGTH_SHORT).show();
 					break;
 				// Message 2 pushes the freshly loaded list into the adapter and scrolls back to
-				// the top.
+				// the top, except for a background refresh (arg1 1), which keeps the position.
 				case 2:
 					if (list != null) {
 						adapter.setList(list);
 						adapter.notifyDataSetChanged();
 					}
-					listView.setSelection(0);
+					if (msg.arg1 == 0)
+						listView.setSelection(0);
 					break;
 				}
 			}
@@ -535,8 +536,8 @@ public class ContactOrganization extends Contact implements Observer {
 	}
 
 	/**
-	 * Same reload as getAsynData but without a progress dialog. It runs on presence changes, so
-	 * counts refresh without blocking input.
+	 * Same reload as getAsynData but without a progress dialog, and the list keeps its scroll
+	 * position. It runs on presence changes, so counts refresh without blocking input.
 	 */
 	public void updateOrganizationData(final int id) {
 		list = new ArrayList<Organization>();
@@ -550,6 +551,7 @@ public class ContactOrganization extends Contact implements Observer {
 						list = result;
 						Message msg = new Message();
 						msg.what = 2;
+						msg.arg1 = 1;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {

@@ -12,6 +12,7 @@ import com.bw.acrophone.Screens.ContactOrganization;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.ContactScreens;
+import com.fenvero.acrophone.testing.Peer;
 import com.fenvero.acrophone.ui.contacts.AllPublicContactsActivity;
 import com.fenvero.acrophone.ui.contacts.ContactDetailActivity;
 
@@ -26,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
-/** The enterprise organisation tree, updated from the server, and the list of all public contacts. */
+/** The enterprise organisation tree, updated from the server and on presence changes, and the list of all public contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactOrganizationJobTest {
 
@@ -89,5 +90,39 @@ public class ContactOrganizationJobTest {
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("201", detail.getStringExtra("com.fenvero.acrophone.contact.member_id"));
         assertTrue(detail.getBooleanExtra("com.fenvero.acrophone.contact.is_unit", false));
+    }
+
+    @Test
+    public void aPresenceChangeKeepsTheScrolledPosition() throws Exception {
+        servers.addAccount("alice", "secret");
+        servers.addAccount("bob", "secret");
+        servers.app.addUnit("10", "0", "Headquarters");
+        servers.app.addUnit("11", "10", "Sales");
+        servers.app.addMember("202", "11", "Bob Li", "bob@acro.local");
+        for (int i = 0; i < 40; i++) {
+            servers.app.addMember(String.valueOf(300 + i), "10", "Member " + i, "m" + i + "@acro.local");
+        }
+        servers.xmpp.subscribe("alice", "bob", true);
+        MainTab main = AppDriver.login(servers, "alice", "secret");
+        ContactScreens.openContactsTab(main).findViewById(R.id.btn_contacts_three_orgnization).performClick();
+        ContactOrganization tree = AppDriver.waitForActivity(main, ContactOrganization.class);
+        final ListView units = (ListView) tree.findViewById(R.id.contact_organization_list);
+        ContactScreens.awaitRow(units, "Member 39");
+        assertTrue(ContactScreens.row(units, ContactScreens.find(units, "Sales")).contains("0/1"));
+
+        // scrolled down the members, bob comes online: the counts refresh where the user is
+        units.setSelection(30);
+        AppDriver.settle(500);
+        int first = units.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        Peer.login(servers, "bob", "secret", "android");
+        AppDriver.waitUntil("bob counted online", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ContactScreens.row(units, ContactScreens.find(units, "Sales")).contains("1/1");
+            }
+        });
+        AppDriver.settle(500);
+        assertEquals(first, units.getFirstVisiblePosition());
     }
 }
