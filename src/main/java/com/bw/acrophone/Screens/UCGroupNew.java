@@ -199,7 +199,15 @@ public class UCGroupNew extends Contact {
 					Toast.makeText(this, "请填写UC群名", Toast.LENGTH_SHORT).show();
 				} else {
 					Log.v(TAG, mEditTextGroupName.getText().toString());
-					createMulroom();
+					// Off the UI thread, as creating the room waits on the server; the outcome
+					// comes back through mhandler.
+					mpd = ProgressDialog.show(this, "", "请稍等...", true);
+					new Thread() {
+						@Override
+						public void run() {
+							createMulroom();
+						}
+					}.start();
 				}
 			}
 			break;
@@ -250,8 +258,8 @@ public class UCGroupNew extends Contact {
 
 	private ProgressDialog mpd;
 	/**
-	 * what 0 dismisses the dialog and leaves the screen, 1 dismisses it and stays, and 10 rebuilds
-	 * the member list; this handler is passed to the adapter.
+	 * what 0 dismisses the dialog and leaves the screen, 1 dismisses it and stays (both sent by
+	 * createMulroom), and 10 rebuilds the member list; this handler is passed to the adapter.
 	 */
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -285,7 +293,7 @@ public class UCGroupNew extends Contact {
 	private void createMulroom() {
 		String roomName = mEditTextGroupName.getText().toString();
 		if (roomName.contains(" ")) {
-			Toast.makeText(this, "群名不允许出现空格", Toast.LENGTH_SHORT).show();
+			mhandler.sendEmptyMessage(1);
 		} else {
 			String roomJid = null;
 			roomJid = ConnectionUtils.loginName + "_"
@@ -293,8 +301,8 @@ public class UCGroupNew extends Contact {
 					+ ConnectionUtils.host;
 			String storedRoomName;
 			RoomInfo roominfo;
-			// Every catch below shows a toast and returns, so the code after this block runs only
-			// when every step in the try finished.
+			// Every catch below reports the failure through mhandler and returns, so the code after
+			// this block runs only when every step in the try finished.
 			try {
 				MultiUserChat muc = new MultiUserChat(
 						ConnectionUtils.getConnection(), roomJid);
@@ -311,16 +319,13 @@ public class UCGroupNew extends Contact {
 				roominfo = MultiUserChat.getRoomInfo(
 						ConnectionUtils.getConnection(), roomJid);
 			} catch (XMPPException e) {
-				Toast.makeText(this, "创建UC群失败，请检查网络",
-						Toast.LENGTH_SHORT).show();
+				mhandler.sendEmptyMessage(1);
 				return;
 			} catch (IllegalStateException e) {
-				Toast.makeText(this, "创建UC群失败，请检查网络",
-						Toast.LENGTH_SHORT).show();
+				mhandler.sendEmptyMessage(1);
 				return;
 			} catch (Exception e) {
-				Toast.makeText(this, "创建UC群失败，请检查网络",
-						Toast.LENGTH_SHORT).show();
+				mhandler.sendEmptyMessage(1);
 				return;
 			}
 			String subject = "";
@@ -338,7 +343,7 @@ public class UCGroupNew extends Contact {
 			}
 			Util.addMulroom(roomJid, storedRoomName, subject, description,
 					"accept");
-			back();
+			mhandler.sendEmptyMessage(0);
 		}
 	}
 

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bw.acrophone.MainTab;
+import com.bw.acrophone.Screens.ContactUC;
+import com.bw.acrophone.Screens.UCGroupNew;
 import com.bw.asmack.im.ui.UCChatDetail;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
@@ -147,6 +150,31 @@ public class RoomCreateTest {
         assertEquals("确定", ((TextView) create.findViewById(R.id.tv_save)).getText().toString());
         create.findViewById(R.id.tv_org).performClick();
         assertFalse(orgTicked(list, ContactScreens.find(list, "Bob Li")));
+    }
+
+    @Test
+    public void theSlidingMenusNewGroupCreatesTheRoomOffTheScreensThread() throws Exception {
+        MainTab main = loginWithFriends("groupCreateManage");
+        SessionExitTest.tapSlidingMenu(main, R.id.sliding_contact_uc);
+        ContactUC groups = AppDriver.waitForActivity(main, ContactUC.class);
+        groups.findViewById(R.id.btn_adducgroup).performClick();
+        final UCGroupNew create = AppDriver.waitForActivity(main, UCGroupNew.class);
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("ProjectY");
+        Dialog before = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.btn_save).performClick();
+        // the click returns at once: a progress dialog shows while the room is made
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress != before && progress.isShowing());
+        assertFalse(create.isFinishing());
+        AppDriver.waitUntil("room created", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return create.isFinishing() && Rooms.serverRoom(servers, "ProjectY") != null;
+            }
+        });
+        assertFalse(progress.isShowing());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("owner", Rooms.serverRoom(servers, "ProjectY").getAffiliation("alice@" + domain));
     }
 
     private static boolean orgTicked(ListView list, int position) {
