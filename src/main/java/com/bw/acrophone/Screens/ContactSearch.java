@@ -240,6 +240,12 @@ public class ContactSearch extends Contact {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        getEngine().getContactService().getObservableContacts().deleteObserver(adapter);
+        super.onDestroy();
+    }
+
     private List<Organization> searchOrgAndCon(String name) {
         List<Organization> mList = new ArrayList<Organization>();
         // Local search runs twice over ucmember, first for isunit = 0 rows and then for isunit = 1

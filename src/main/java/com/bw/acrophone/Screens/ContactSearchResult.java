@@ -84,6 +84,11 @@ public class ContactSearchResult extends Contact {
         mPD.show();
         searchFromServer(this.key);
     }
+    @Override
+    protected void onDestroy() {
+        getEngine().getContactService().getObservableContacts().deleteObserver(adapter);
+        super.onDestroy();
+    }
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler(){
         @Override

@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bw.acrophone.Engine;
 import com.bw.acrophone.MainTab;
+import com.bw.acrophone.Screens.ContactLocal;
+import com.bw.acrophone.Screens.ContactSearch;
+import com.bw.acrophone.Screens.ContactSearchResult;
+import com.bw.acrophone.Utils.PopupMenu;
 import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.ContactScreens;
 import com.fenvero.acrophone.ui.ContactSearchActivity;
 import com.fenvero.acrophone.ui.contacts.ContactDetailActivity;
+import com.fenvero.acrophone.ui.contacts.ContactGroupActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Observable;
 
 import stubserver.StubServers;
 import stubserver.xmpp.app.AppData;
 
-/** Searching the contacts of the local database by number, pinyin letters or name. */
+/** Searching the contacts of the local database by number, pinyin letters or name, and the users on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSearchJobTest {
 
@@ -86,6 +94,38 @@ public class ContactSearchJobTest {
         type(search, "");
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_tips).getVisibility());
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void aUserIsSearchedOnTheServerFromTheLocalContacts() {
+        servers.addAccount("alice", "secret");
+        servers.addAccount("bob", "secret");
+        servers.app.addUnit("10", "0", "Headquarters");
+        servers.app.addMember("301", "10", "Bob Li", "bob@acro.local");
+        MainTab main = AppDriver.login(servers, "alice", "secret");
+        ContactScreens.openContactsTab(main).findViewById(R.id.btn_contacts_three_group).performClick();
+        Activity groups = AppDriver.waitForActivity(main, ContactGroupActivity.class);
+        groups.findViewById(R.id.local_contact).performClick();
+        Activity local = AppDriver.waitForActivity(groups, ContactLocal.class);
+        Observable contactList = Engine.getInstance().getContactService().getObservableContacts();
+        int observers = contactList.countObservers();
+
+        local.findViewById(R.id.btn_option).performClick();
+        for (Button entry : ((PopupMenu) shadowOf(AppDriver.app()).getLatestPopupWindow()).getBtnMap().keySet()) {
+            if (local.getString(R.string.string_contact_search).contentEquals(entry.getText())) {
+                entry.performClick();
+            }
+        }
+        ContactSearch search = AppDriver.waitForActivity(local, ContactSearch.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("bob");
+        search.findViewById(R.id.contact_search_stranger).performClick();
+        ContactSearchResult result = AppDriver.waitForActivity(search, ContactSearchResult.class);
+        ContactScreens.awaitRow((ListView) result.findViewById(R.id.user_search_list), "bob@acro.local");
+
+        // the closed search screens no longer observe the contacts
+        AppDriver.controller(result).pause().stop().destroy();
+        AppDriver.controller(search).pause().stop().destroy();
+        assertEquals(observers, contactList.countObservers());
     }
 
     private static void type(Activity search, String text) {
