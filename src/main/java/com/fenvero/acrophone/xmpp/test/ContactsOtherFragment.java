@@ -19,8 +19,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Unlike ContactsFragment, the adapter itself is the observer. It stays registered for the
- * adapter's lifetime, not between onResume and onPause.
+ * Unlike ContactsFragment, the adapter itself is the observer. It stays registered from onCreate
+ * to onDestroy, not between onResume and onPause.
  */
 public class ContactsOtherFragment extends ListFragment {
 	private ContactAdapter mAdapter;
@@ -56,7 +56,7 @@ public class ContactsOtherFragment extends ListFragment {
 		
 		@Override
 		protected void finalize() throws Throwable {
-	    	// Deregisters only when the garbage collector finalizes the adapter.
+	    	// onDestroy has removed it already, so this removal finds nothing to remove.
 	    	XmppEngine.getInstance().getContactManager().removeObserver(this);
 			super.finalize();
 		}
@@ -115,5 +115,11 @@ public class ContactsOtherFragment extends ListFragment {
 	public void onResume() {
 		super.onResume();
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		XmppEngine.getInstance().getContactManager().removeObserver(mAdapter);
+		super.onDestroy();
 	}
 }
