@@ -17,6 +17,7 @@ import com.fenvero.acrophone.testing.ContactScreens;
 import com.fenvero.acrophone.testing.Rooms;
 import com.fenvero.acrophone.ui.room.RoomListActivity;
 import com.fenvero.acrophone.ui.room.RoomMemberListActivity;
+import com.fenvero.acrophone.xmpp.XmppEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,6 +165,7 @@ public class RoomAdminTest {
         assertEquals(View.GONE, ContactScreens.dialog().findViewById(R.id.update_sub_btn).getVisibility());
         ContactScreens.dialog().findViewById(R.id.canel_sub_btn).performClick();
 
+        int observers = XmppEngine.getInstance().getGroupManager().getObserver().countObservers();
         details.findViewById(R.id.rl_uc_room_member).performClick();
         RoomMemberListActivity members = AppDriver.waitForActivity(details, RoomMemberListActivity.class);
         final ListView list = (ListView) members.findViewById(R.id.lv_listview);
@@ -176,6 +178,9 @@ public class RoomAdminTest {
         for (String name : new String[] {"alice", "bob", "carol"}) {
             assertEquals(View.GONE, row(list, name).findViewById(R.id.tv_set).getVisibility());
         }
+        // the closed member list no longer observes the rooms
+        AppDriver.controller(members).pause().stop().destroy();
+        assertEquals(observers, XmppEngine.getInstance().getGroupManager().getObserver().countObservers());
     }
 
     /** The member row showing this name, or null. */
