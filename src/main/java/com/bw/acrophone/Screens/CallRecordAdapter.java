@@ -497,8 +497,8 @@ public class CallRecordAdapter extends BaseAdapter implements Observer {
 
     /*** 按号码查询企业成员的名称或昵称 **/
     private String initCurcorByPhoneNum(String phoneNum) {
-        // Fallback name is the part before the first '@'; the query itself still uses the full
-        // input.
+        // Fallback name of a matching row without names is the part before the first '@'; with no
+        // matching row it is null. The query itself still uses the full input.
         String name = phoneNum.split("@")[0];
         // One value is matched against all five number columns of ucmember; only the first
         // matching row is read.
@@ -528,6 +528,7 @@ public class CallRecordAdapter extends BaseAdapter implements Observer {
             name = n;
         } else if (mcursor != null) {
             mcursor.close();
+            name = null;
         }
 
         return name;

@@ -953,7 +953,6 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 					if (noFirstNumber.contains("%23")) {
 						noFirstNumber = noFirstNumber.replace("%23", "#");
 					}
-					name = initCurcorByPhoneNum(remoteParty);
 					callogNameTextView.setText(name);
 					callogDateTextView.setText(date);
 					if (attribution != null) {
@@ -1030,8 +1029,8 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 
 		/**
 		 * Returns the first matching member's memberName, else its nick, else the part before '@'.
-		 * With no matching row it also returns the part before '@'. The query itself uses the full
-		 * number.
+		 * With no matching row it returns null, so the caller falls back to the contact service's
+		 * name and then the number. The query itself uses the full number.
 		 */
 		private String initCurcorByPhoneNum(String phoneNum) {
 			// 根据号码获取联系人名称
@@ -1059,6 +1058,7 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 					mcursor.close();
 				} else {
 					mcursor.close();
+					uc = null;
 				}
 			}
 			return uc;

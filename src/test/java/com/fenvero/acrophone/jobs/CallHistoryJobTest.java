@@ -14,6 +14,7 @@ import com.fenvero.acrophone.R;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.Calls;
 import com.fenvero.acrophone.testing.ContactScreens;
+import com.fenvero.acrophone.testing.PhoneContacts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +102,29 @@ public class CallHistoryJobTest {
         ScreenMenuHistory calls = AppDriver.waitForActivity(main, ScreenMenuHistory.class);
         assertEquals("全部通话", ((TextView) calls.findViewById(R.id.tv_title)).getText().toString());
         waitRows((ListView) calls.findViewById(R.id.screen_menu_history_listView), 2);
+    }
+
+    @Test
+    public void aNumberOnlyInThePhonesContactsIsListedUnderTheContactsName() {
+        PhoneContacts.install();
+        PhoneContacts.add("Dan Ma", "6001", "dan ma");
+        servers.addAccount("carl", "secret", "rights_voice");
+        servers.app.addCallRecord("carl", "sip:6001@acro.local", "1", "1", true,
+                "2024-03-01 10:00:00", "2024-03-01 10:00:05", "2024-03-01 10:02:00");
+        MainTab main = AppDriver.login(servers, "carl", "secret");
+        // the engine reads the address book when it starts, and it outlives a test in this JVM
+        Engine.getInstance().getContactService().start();
+        Calls.dialTab(main);
+        ContactScreens.mainOption(main, R.id.ll_sync_call_history);
+
+        SessionExitTest.tapSlidingMenu(main, R.id.sliding_calllog_all);
+        ScreenMenuHistory calls = AppDriver.waitForActivity(main, ScreenMenuHistory.class);
+        ListView history = (ListView) calls.findViewById(R.id.screen_menu_history_listView);
+        waitRows(history, 1);
+        View dan = history.getAdapter().getView(0, null, history);
+        assertEquals("Dan Ma", ((TextView) dan.findViewById(R.id.screen_tab_history_item_name_TextView)).getText().toString());
+        // the call record list names it so too
+        dan = new CallRecordAdapter(main, Engine.getInstance().getHistoryService(), null).getView(0, null, history);
+        assertEquals("Dan Ma", ((TextView) dan.findViewById(R.id.screen_tab_history_item_name_TextView)).getText().toString());
     }
 }
