@@ -70,8 +70,8 @@ public class CallRecordAdapter extends BaseAdapter implements Observer {
 
         // 数据库
         mDatabase = ((Engine) (Engine.getInstance())).getDatabaseService().getSQLiteDatabase();
-        // The observer is registered here and removed in finalize, so the history service holds a
-        // reference to this adapter until then.
+        // The observer is registered here; the screen that made the adapter removes it when it is
+        // destroyed (CallRecordFragment.onDestroy).
         mHistoryService.getObservableEvents().addObserver(this);
     }
 

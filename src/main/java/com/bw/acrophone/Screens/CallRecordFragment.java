@@ -76,6 +76,13 @@ public class CallRecordFragment extends BaseFragment {
 		mListView.setAdapter(adapter);
 	}
 	@Override
+	public void onDestroy() {
+		if (adapter != null) {
+			mHistoryService.getObservableEvents().deleteObserver(adapter);
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The host activity must be a MainTab, or this cast throws ClassCastException.
