@@ -115,6 +115,11 @@ public Handler handler = new Handler() {
         }
     };
     @Override
+    protected void onDestroy() {
+        getEngine().getContactService().getObservableContacts().deleteObserver(adapter);
+        super.onDestroy();
+    }
+    @Override
     public boolean back() {
         // Clears the shared results so the next visit to this screen starts empty.
         ContacterManager.RoomList.clear();

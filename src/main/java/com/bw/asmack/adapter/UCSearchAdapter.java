@@ -34,7 +34,8 @@ public class UCSearchAdapter extends BaseAdapter implements Observer {
 	public UCSearchAdapter(Context context, List<RoomInformation> list) {
 		this.mContext = context;
 		this.list = list;
-		// Registered as a contact observer and removed only in finalize. update does nothing.
+		// Registered as a contact observer; ContactUCSearch removes it in onDestroy. update does
+		// nothing.
 		Engine.getInstance().getContactService().getObservableContacts().addObserver(this);
 	}
 
