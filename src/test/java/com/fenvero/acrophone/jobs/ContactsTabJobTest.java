@@ -19,6 +19,7 @@ import com.fenvero.acrophone.message.ui.SingleChatActivity;
 import com.fenvero.acrophone.testing.AppDriver;
 import com.fenvero.acrophone.testing.ContactScreens;
 import com.fenvero.acrophone.testing.Peer;
+import com.fenvero.acrophone.xmpp.XmppEngine;
 
 import org.doubango.ngn.sip.NgnAVSession;
 import org.jivesoftware.smack.Roster;
@@ -139,6 +140,19 @@ public class ContactsTabJobTest {
         String remote = NgnAVSession.getSession(Long.parseLong(call.getIntent().getStringExtra("id")))
                 .getRemotePartyUri();
         assertTrue(remote, remote.startsWith("sip:913800138000@"));
+    }
+
+    @Test
+    public void theContactsTabMadeAgainLeavesNoObserverBehind() {
+        servers.addAccount("alice", "secret");
+        MainTab main = AppDriver.login(servers, "alice", "secret");
+        ContactScreens.openContactsTab(main);
+        int contacts = XmppEngine.getInstance().getContactManager().getObserver().countObservers();
+        int status = XmppEngine.getInstance().getStatusManager().getObserver().countObservers();
+        // the main screen is made again, as on turning the phone
+        AppDriver.controller(main).recreate();
+        assertEquals(contacts, XmppEngine.getInstance().getContactManager().getObserver().countObservers());
+        assertEquals(status, XmppEngine.getInstance().getStatusManager().getObserver().countObservers());
     }
 
     private XMPPConnection requester(String user) throws Exception {

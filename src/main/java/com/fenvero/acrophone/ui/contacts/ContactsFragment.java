@@ -224,6 +224,13 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        XmppEngine.getInstance().getContactManager().removeObserver(mAdapter);
+        XmppEngine.getInstance().getStatusManager().removeObserver(mAdapter);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         XmppEngine.getInstance().getStatusManager().removeObserver(this);
