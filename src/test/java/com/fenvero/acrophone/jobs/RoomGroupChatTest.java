@@ -17,6 +17,7 @@ import com.fenvero.acrophone.testing.Peer;
 import com.fenvero.acrophone.testing.Rooms;
 import com.fenvero.acrophone.ui.message.GroupRoomListActivity;
 import com.fenvero.acrophone.ui.room.RoomListActivity;
+import com.fenvero.acrophone.xmpp.XmppEngine;
 import com.fenvero.acrophone.xmpp.data.MessageDao;
 
 import org.jivesoftware.smack.packet.Message;
@@ -64,6 +65,7 @@ public class RoomGroupChatTest {
 
         PersistentGroupChatActivity chat = Rooms.openRoom(Rooms.openRoomList(main), "Dev team");
         EditText input = (EditText) chat.findViewById(R.id.et_chat_content);
+        int observers = XmppEngine.getInstance().getGroupManager().getObserver().countObservers();
         input.append("@");
         GroupRoomListActivity pick = AppDriver.waitForActivity(chat, GroupRoomListActivity.class);
         ListView members = awaitMembers(pick);
@@ -73,6 +75,9 @@ public class RoomGroupChatTest {
         members.performItemClick(null, names.indexOf("bob"), 0);
         Rooms.returnResult(pick, chat);
         assertEquals("@bob ", input.getText().toString());
+        // the closed member picker no longer observes the rooms
+        AppDriver.controller(pick).pause().stop().destroy();
+        assertEquals(observers, XmppEngine.getInstance().getGroupManager().getObserver().countObservers());
         input.append("merged");
         chat.findViewById(R.id.btn_chat_send).performClick();
         awaitBobGets("[G@FB]bob@" + domain + "[/G@FE]merged");

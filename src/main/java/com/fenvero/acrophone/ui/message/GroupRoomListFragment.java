@@ -178,6 +178,12 @@ public class GroupRoomListFragment extends Fragment implements View.OnClickListe
     };
 
     @Override
+    public void onDestroyView() {
+        XmppEngine.getInstance().getGroupManager().removeObserver(mAdapter);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
     }
 
@@ -200,7 +206,7 @@ public class GroupRoomListFragment extends Fragment implements View.OnClickListe
 
         @Override
         protected void finalize() throws Throwable {
-            XmppEngine.getInstance().getContactManager().removeObserver(this);
+            XmppEngine.getInstance().getGroupManager().removeObserver(this);
             super.finalize();
         }
 
