@@ -947,7 +947,7 @@ public class ScreenMenuHistory extends BaseScreen implements View.OnClickListene
 					}
 					// 处理号码中的"#"
 					if (name.contains("%23")) {
-						name.replace("%23", "#");
+						name = name.replace("%23", "#");
 					}
 					// "%23" is the URL encoding of '#'.
 					if (noFirstNumber.contains("%23")) {

@@ -111,6 +111,9 @@ public class CallHistoryJobTest {
         servers.addAccount("carl", "secret", "rights_voice");
         servers.app.addCallRecord("carl", "sip:6001@acro.local", "1", "1", true,
                 "2024-03-01 10:00:00", "2024-03-01 10:00:05", "2024-03-01 10:02:00");
+        // a number with '#', which the call's address holds as %23
+        servers.app.addCallRecord("carl", "sip:8%23@acro.local", "1", "1", true,
+                "2024-03-01 09:00:00", "2024-03-01 09:00:05", "2024-03-01 09:01:00");
         MainTab main = AppDriver.login(servers, "carl", "secret");
         // the engine reads the address book when it starts, and it outlives a test in this JVM
         Engine.getInstance().getContactService().start();
@@ -120,9 +123,11 @@ public class CallHistoryJobTest {
         SessionExitTest.tapSlidingMenu(main, R.id.sliding_calllog_all);
         ScreenMenuHistory calls = AppDriver.waitForActivity(main, ScreenMenuHistory.class);
         ListView history = (ListView) calls.findViewById(R.id.screen_menu_history_listView);
-        waitRows(history, 1);
+        waitRows(history, 2);
         View dan = history.getAdapter().getView(0, null, history);
         assertEquals("Dan Ma", ((TextView) dan.findViewById(R.id.screen_tab_history_item_name_TextView)).getText().toString());
+        View hash = history.getAdapter().getView(1, null, history);
+        assertEquals("8#", ((TextView) hash.findViewById(R.id.screen_tab_history_item_name_TextView)).getText().toString());
         // the call record list names it so too
         dan = new CallRecordAdapter(main, Engine.getInstance().getHistoryService(), null).getView(0, null, history);
         assertEquals("Dan Ma", ((TextView) dan.findViewById(R.id.screen_tab_history_item_name_TextView)).getText().toString());
